@@ -1,0 +1,247 @@
+package app.camera;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.jalbevik.acs.common.vo.load.AcsVector2f;
+import com.jalbevik.acs.d3.D3Activity;
+
+import app.acs.webview.SceneRenderer;
+import app.crop.RulerManager;
+import app.overlay.ViewAngleButton;
+import app.util.GeometryHelper;
+
+import logging.ErrorReporter;
+
+import java.nio.FloatBuffer;
+
+public class CameraManager {
+
+	private static CameraManager instance = new CameraManager();
+
+	protected int offsetX = 0;
+
+	protected int offsetY = 0;
+
+	private ViewAngleButton renderer = null;
+
+	/**
+	 * 当前模式是否为自由模式
+	 */
+	private boolean rendering = false;
+
+	private OrbitCamera orbitCamera = new OrbitCamera();
+
+	private FreeCamera freeCamera = new FreeCamera();
+
+	private float height = 0;
+
+	public FreeCamera getFreeCamera() {
+		return freeCamera;
+	}
+
+	
+	/**
+	 * 光源位置
+	 */
+	private float[] position = { -100f, 100f, 200f };
+	
+	private FloatBuffer positionBuffer = null;	
+	
+	private CameraManager() {
+		super();
+		height = 1.3f;
+		positionBuffer = GeometryHelper.getInstance().toFloatBuffer(position);
+	}
+
+	public FloatBuffer getPositionBuffer() {
+		return positionBuffer;
+	}
+
+	public static CameraManager getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Outside free mode the eye height reads 0.
+	 */
+	public float getHeight() {
+		if (rendering == false) {
+			return 0;
+		}
+		return height;
+	}
+
+	public AcsVector2f getForwardOffset(float distance) {
+		if (rendering) {
+			return freeCamera.getForwardOffset(distance);
+		}
+		return orbitCamera.getForwardOffset(distance);
+	}
+	
+	public AcsVector2f getSideOffset(float distance) {
+		if (rendering) {
+			return freeCamera.getSideOffset(distance);
+		}
+		return orbitCamera.getSideOffset(distance);
+	}	
+	
+	/**
+	 * 重置视角
+	 */
+	public void reset() {
+		rendering = false;
+		orbitCamera = new OrbitCamera();
+		freeCamera = new FreeCamera();
+		position = new float[] { -100f, 100f, 200f };
+
+		// stop() is posted to the main looper, so hiding the button runs on the UI thread
+		// whichever thread calls reset().
+		Message msg = new Message();
+		msg.what = 1;
+		handler.sendMessage(msg);
+	}
+
+	public boolean isFreeMode() {
+		return rendering;
+	}
+
+	public void setLevel(int level) {
+		if (renderer == null) {
+			return;
+		}
+		// level is a screen x; the button's left margin is subtracted.
+		renderer.moveToX(level - offsetX);
+	}
+
+	public void rotate(float offsetX, float offsetY) {
+		// Exceptions are reported, not thrown, so one bad gesture does not stop input handling.
+		try {
+			if (rendering) {
+				freeCamera.rotate(offsetX, offsetY);
+			} else {
+				orbitCamera.rotate(offsetX, offsetY);
+			}
+		} catch (Exception e) {
+			ErrorReporter.getInstance().report(e);
+		}
+	}
+
+	/**
+	 * 旋转光源
+	 */
+	public void rotateLight(double radians) {
+		// This is the same Y-axis rotation as the orbit camera's yaw, so the light keeps its place
+		// relative to the view. The buffer is rebuilt each time.
+		float cosx = (float) (position[0] * Math.cos(radians) - position[2]* Math.sin(radians));
+		float cosz = (float) (position[0] * Math.sin(radians) + position[2]* Math.cos(radians));
+		position[0] = cosx;
+		position[2] = cosz;
+		positionBuffer = GeometryHelper.getInstance().toFloatBuffer(
+				position);
+	}
+
+	public void zoom(float distance, float toDistance) {
+		try {
+			if (rendering) {
+				freeCamera.zoom(distance, toDistance);
+			} else {
+				orbitCamera.zoom(distance, toDistance);
+			}
+		} catch (Exception e) {
+			ErrorReporter.getInstance().report(e);
+		}
+	}
+
+	public void follow(float startX, float startZ) {
+		if (rendering == false) {
+			return;
+		}
+		// The stored height is multiplied by 100 (1.3 → 130) before toUnits. The pan offsets are
+		// added back, the inverse of canMove's subtraction.
+		float eyeHeight=RulerManager.getInstance().toUnits(height*100);
+		float x=SceneRenderer.panX+startX;
+		float y=SceneRenderer.panY+eyeHeight;
+		float z=SceneRenderer.zoom+startZ;
+		freeCamera.reset(x, y, z);
+	}
+
+	public void setFreeMode(boolean value) {
+		rendering = value;
+	}
+
+	public void applyView() {
+		if (rendering) {
+			freeCamera.applyView();
+		} else {
+			orbitCamera.applyView();
+		}		
+	}
+
+	public void start(D3Activity activity, int width, int marginLeft,int height, int marginBottom) {
+		this.offsetX = marginLeft;
+		this.offsetY = marginBottom;
+		// The button is placed at width−marginLeft, height+marginBottom.
+		renderer = new ViewAngleButton(activity, width - this.offsetX, height
+				+ this.offsetY);
+		renderer.show();
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			try {
+				int enu = msg.what;
+				if (enu == 1) {
+					stop();
+				}
+			} catch (Exception e) {
+				ErrorReporter.getInstance().report(e);
+			}
+		}
+	};
+
+	public void stop() {
+		rendering = false;
+		if (renderer == null) {
+			return;
+		}
+		renderer.hide();
+	}
+
+	public void release() {
+		if (renderer == null) {
+			return;
+		}
+		// After this, setLevel and stop do nothing until start() creates a new button.
+		renderer.removeImmediately();
+		renderer = null;
+	}
+
+	public void setHeight(float height) {
+		if (rendering == false) {
+			return;
+		}
+		this.height = height;
+		// The field keeps the unconverted value; only the camera receives units raised by panY,
+		// matching follow().
+		height = RulerManager.getInstance().toUnits(height*100);
+		freeCamera.setHeight(height + SceneRenderer.panY);
+	}
+
+	public void pan(float deltaX, float deltaY) {
+		try {
+			if (rendering) {
+				freeCamera.move(deltaX, deltaY);
+			} else {
+				orbitCamera.pan(deltaX, deltaY);
+			}
+		} catch (Exception e) {
+			ErrorReporter.getInstance().report(e);
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.jalbevik.acs.d3.button.config;
+
+/**
+ * Holds no fields or methods; being final, it cannot be subclassed.
+ */
+public final class ReservedConfigG {
+}
