@@ -9,6 +9,7 @@ import java.util.Map;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 
 // 识别
@@ -28,7 +29,7 @@ public final class BarcodeDetector
 	private static final int[] RIGHT_INDEXES = {6, 2, 7, 3};
 
 	// 识别
-	public static DetectionResult decode(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean multiple)
+	public static DetectionResult decode(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean multiple) throws NotFoundException
 	{
 		BitMatrix bits = image.getBlackMatrix();
 		

@@ -1,5 +1,6 @@
 package app.account;
 
+import com.jalbevik.acs.R;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -13,7 +14,7 @@ import app.util.AppInfo;
 import app.util.AppSettings;
 import app.util.StoragePaths;
 
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 
 @SuppressLint("InflateParams")
 public class AgreementManager {

@@ -21,7 +21,7 @@ import app.result.ResultChecker;
 import app.util.StoragePaths;
 import app.util.StringUtils2;
 
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 
 public class LoginManager {
     private static LoginManager instance;

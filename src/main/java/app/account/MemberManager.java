@@ -29,7 +29,7 @@ import app.overlay2.JsonHttpClient;
 import app.overlay2.MainOverlayActivity;
 import app.pay.PayOrder;
 import app.pay.PayStatus;
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.AppInfo;
 import app.wxpay.WxPayHandler;
 

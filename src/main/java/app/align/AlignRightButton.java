@@ -11,7 +11,7 @@ import app.floorplan.DrawConstants;
 import com.jalbevik.acs.R;
 import com.jalbevik.acs.d2.D2Activity;
 
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 
 public class AlignRightButton extends FloatingToggleButton {
 

@@ -13,7 +13,7 @@ import app.crop.RulerManager;
 import app.overlay.ViewAngleButton;
 import app.util.GeometryHelper;
 
-import logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.nio.FloatBuffer;
 

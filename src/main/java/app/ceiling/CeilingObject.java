@@ -18,7 +18,7 @@ import app.floorplan.Point3D;
 import app.floorplan.SurfaceType;
 import app.furniture.FurnitureModel;
 import app.util.GeometryHelper;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 
 /**
  * Ceiling surface of one floor, built from the floor footprint facing down. A second copy of its

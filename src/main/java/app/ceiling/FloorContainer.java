@@ -20,7 +20,7 @@ import app.furniture.FurnitureObjectFactory;
 import app.geometry.FlatBase;
 import app.geometry.FlatRoomLayout;
 import app.house.HouseStore;
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.EventTracker;
 import app.util.ProgressManager;
 import app.util.StringUtils2;

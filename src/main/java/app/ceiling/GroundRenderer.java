@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.acs.webview.SceneRenderer;
 import app.floorplan.Point3D;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.EventTracker;
 import app.util.GeometryHelper;
 

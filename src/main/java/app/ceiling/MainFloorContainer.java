@@ -7,7 +7,7 @@ import app.acs.webview.SceneRenderer;
 import app.floorplan.Point3D;
 import app.floorplan.SurfaceType;
 import app.furniture.FurnitureObjectFactory;
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.AppSettings;
 
 /**

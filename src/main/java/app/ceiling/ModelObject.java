@@ -25,7 +25,7 @@ import app.collision.OrientedBox;
 import app.house.HouseStore;
 import app.util.GeometryHelper;
 import app.util.PolygonUtils;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 
 /**
  * Base for flat floor and ceiling surfaces built from a plan footprint. Each has a triangulated

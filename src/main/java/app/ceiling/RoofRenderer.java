@@ -17,7 +17,7 @@ import app.floorplan.SurfaceType;
 import app.furniture.FurnitureItem;
 import app.furniture.FurnitureModel;
 import app.furniture.RoofObject;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.GeometryHelper;
 
 /**

@@ -25,7 +25,7 @@ import app.floorplan.Point3D;
 import app.floorplan.SurfaceType;
 import app.furniture.FurnitureModel;
 import app.geometry.Polygon;
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.AppSettings;
 import app.util.GeometryHelper;
 

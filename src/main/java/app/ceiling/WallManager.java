@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.selsalio.SelsaLioFactory;
-import errors.ErrorReporter;
+import app.error.ErrorReporter;
 import app.floorplan.NamedImage;
 import app.floorplan.SurfaceType;
 import app.furniture.AbstractFurnitureNode;

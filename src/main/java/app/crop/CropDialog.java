@@ -1,5 +1,6 @@
 package app.crop;
 
+import com.jalbevik.acs.R;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import app.error.ErrorCode;
 import app.floorplan.DrawConstants;
 import app.floorplan.NamedImage;
 import app.furniture.FurnitureItem;
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.DeviceInfo;
 import app.util.PermissionManager;
 import app.util.StoragePaths;

@@ -9,7 +9,7 @@ import com.jalbevik.acs.common.vo.load.AcsVector3f;
 
 import app.floorplan.PlacementType;
 import app.util.GeometryHelper;
-import error.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.nio.FloatBuffer;
 

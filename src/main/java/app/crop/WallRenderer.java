@@ -13,7 +13,7 @@ import app.util.AppSettings;
 import app.util.GeometryHelper;
 import app.util.ListUtils;
 import app.util.PointUtils;
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 
 import com.jalbevik.acs.jni.d3.JniD3ShaderFactory;
 import com.jalbevik.acs.jni.d3.vo.JniD3ShaderTexSimpleVO;

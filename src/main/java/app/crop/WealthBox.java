@@ -32,7 +32,7 @@ import app.error.ErrorCode;
 import app.floorplan.OpeningType;
 import app.furniture.FurnitureItem;
 import app.furniture.FurnitureObjectFactory;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.overlay.FurnitureButton;
 import app.overlay2.FloatingToggleButton;
 import app.util.BitmapUtil;

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.jalbevik.acs.R;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;

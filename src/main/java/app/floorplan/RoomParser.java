@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.diagnostics.ErrorReporter;
+import app.error.ErrorReporter;
 import app.geometry.LineSegment;
 import app.util.PointUtils;
 

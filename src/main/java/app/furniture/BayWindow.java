@@ -18,7 +18,7 @@ import app.floorplan.OpeningType;
 import app.floorplan.Point3D;
 import app.floorplan.Rotation;
 import app.floorplan.SurfaceType;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.panel.BayPanel;
 import app.crop.AttachableRegistry;
 import app.crop.GroupItem;

@@ -46,7 +46,7 @@ import app.house.ObjModelCache;
 import app.house.ProductCatalog;
 import app.item.ItemCategory;
 import app.item.ItemState;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.model.ModelLoader;
 import app.util.EventTracker;
 import app.util.GeometryHelper;

@@ -17,7 +17,7 @@ import app.crop.PictureItem;
 import app.crop.RotatableTexture;
 import app.crop.RulerManager;
 import app.crop.TextureHolder;
-import app.diagnostics.ErrorReporter;
+import app.error.ErrorReporter;
 import app.floorplan.Point3D;
 import app.floorplan.SurfaceType;
 import math.geometry.VectorMath;

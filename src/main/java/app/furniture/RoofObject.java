@@ -22,7 +22,7 @@ import app.crop.WallFinder;
 import app.floorplan.MeshBuffer;
 import app.floorplan.PlacementType;
 import app.floorplan.Point3D;
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 
 public class RoofObject extends FurnitureModel{
 

@@ -17,7 +17,7 @@ import app.crop.TextureHolder;
 import app.floorplan.Point3D;
 import app.floorplan.SurfaceType;
 
-import app.util.ErrorReporter;
+import app.error.ErrorReporter;
 
 /**
  * A box-shaped panel with a textured top face whose texture follows the

@@ -11,7 +11,7 @@ import app.crop.WallFinder;
 import app.floorplan.NamedImage;
 import app.floorplan.Point3D;
 import app.floorplan.PlacementType;
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 
 public class WallObject extends WallFurniture{
 

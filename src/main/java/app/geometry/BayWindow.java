@@ -10,7 +10,7 @@ import app.floorplan.Point3D;
 import app.floorplan.Rotation;
 import app.furniture.FurnitureObjectFactory;
 import app.items.ItemCategory;
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.GeometryHelper;
 
 /**

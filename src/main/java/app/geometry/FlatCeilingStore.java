@@ -11,7 +11,7 @@ import java.util.List;
 import app.selsalio.SelsaLioFactory;
 import app.floorplan.Point3D;
 import app.house.HouseStore;
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.AppSettings;
 import app.util.GeometryHelper;
 import app.util.PointUtils;

@@ -9,7 +9,7 @@ import app.floorplan.ColorRgba;
 import app.floorplan.Point3D;
 import app.house.HouseStore;
 import app.item.ItemCategory;
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.AppSettings;
 import app.util.GeometryHelper;
 import app.util.ListUtils;

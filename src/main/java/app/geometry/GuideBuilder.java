@@ -9,7 +9,7 @@ import java.util.Set;
 import app.display.DisplayConfig;
 import app.floorplan.ColorRgba;
 import app.floorplan.Point3D;
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.AppSettings;
 import app.util.ListUtils;
 import app.util.PointUtils;

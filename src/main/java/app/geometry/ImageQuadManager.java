@@ -17,7 +17,7 @@ import app.selsalio.SelsaLioFactory;
 import app.display.DisplayConfig;
 import app.floorplan.Point3D;
 import app.overlay2.MainOverlayActivity;
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.GeometryHelper;
 
 import java.io.InputStream;

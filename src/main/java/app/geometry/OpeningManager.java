@@ -11,7 +11,7 @@ import app.floorplan.Point3D;
 import app.furniture.FurnitureObjectFactory;
 import app.items.ItemCategory;
 import app.items.ItemState;
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.GeometryHelper;
 import app.util.PointUtils;
 

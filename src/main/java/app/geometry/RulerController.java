@@ -7,7 +7,7 @@ import app.crop.RulerManager;
 import app.selsalio.SelsaLioFactory;
 import app.floorplan.Point3D;
 import app.house.HouseStore;
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 /**
  * Singleton holding one ruler: two points and the real length `value` between them. The scale

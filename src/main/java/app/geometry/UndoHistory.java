@@ -3,7 +3,7 @@ package app.geometry;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.overlay4.BottomButtons;
 
 /**

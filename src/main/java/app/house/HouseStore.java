@@ -25,7 +25,7 @@ import app.crop.GeometryData;
 import app.crop.MeshData;
 import app.floorplan.NamedImage;
 import app.floorplan.SurfaceType;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.BitmapUtil;
 import app.util.StoragePaths;
 import app.util.StringUtils2;

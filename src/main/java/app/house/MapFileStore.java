@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.floorplan.NamedImage;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.BitmapUtil;
 import app.util.GeometryHelper;
 

@@ -32,7 +32,7 @@ import app.util.FileNameUtils;
 import app.util.StoragePaths;
 import app.util.StringUtils2;
 
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 
 public class ObjModelCache extends MapFileStore {
 

@@ -16,7 +16,7 @@ import app.floorplan.NamedImage;
 import app.floorplan.OpeningType;
 import app.furniture.FurnitureItem;
 import app.furniture.FurnitureObjectFactory;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.model.ModelLoader;
 import app.util.AssetStore;
 import app.util.GeometryHelper;

@@ -24,7 +24,7 @@ import app.util.FileNameUtils;
 
 import app.oss.OssObject;
 
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

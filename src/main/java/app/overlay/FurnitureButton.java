@@ -7,7 +7,7 @@ import app.error.ErrorReporter;
 import app.overlay2.FloatingToggleButton;
 
 import com.jalbevik.acs.d3.D3Activity;
-import com.jalbevik.acs.d3.R;
+import com.jalbevik.acs.R;
 
 /**
  * Toggle button for the WealthBox furniture panel.

@@ -41,7 +41,7 @@ import app.util.StringUtils2;
 
 import com.jalbevik.acs.common.component.AcsImageView;
 import com.jalbevik.acs.d3.D3Activity;
-import com.jalbevik.acs.d3.R;
+import com.jalbevik.acs.R;
 import com.jalbevik.acs.d3.view.AcsD3OpenglView;
 
 import java.util.ArrayList;

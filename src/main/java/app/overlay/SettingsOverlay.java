@@ -13,7 +13,7 @@ import app.popup.PopupManager;
 import app.util.AppSettings;
 
 import com.jalbevik.acs.d3.D3Activity;
-import com.jalbevik.acs.d3.R;
+import com.jalbevik.acs.R;
 
 /**
  * Singleton holding the settings button.

@@ -10,7 +10,7 @@ import app.floorplan.Point3D;
 import app.overlay2.FloatingToggleButton;
 
 import com.jalbevik.acs.d3.D3Activity;
-import com.jalbevik.acs.d3.R;
+import com.jalbevik.acs.R;
 import com.jalbevik.acs.d3.view.AcsD3OpenglView;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalbevik.acs.R;
 import com.jalbevik.acs.common.component.AcsImageView;
 
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.DeviceInfo;
 
 import java.util.Timer;

@@ -17,7 +17,7 @@ import com.jalbevik.acs.app.AcsScreenService;
 
 import app.dialog.ScreenshotEditor;
 
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.nio.ByteBuffer;
 

@@ -8,7 +8,7 @@ import android.opengl.GLSurfaceView;
 import app.error.AcsException;
 import app.error.ErrorCode;
 
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;

@@ -3,7 +3,7 @@ package app.overlay2;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 /**
  * Flips toggled on each press and calls onTapUp on release, and subclasses override both. Returns

@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import app.util.BitmapUtil;
 import app.util.DeviceInfo;
 
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 /* File Notes:
  *

@@ -20,7 +20,7 @@ import com.jalbevik.acs.d3.D3Activity;
 
 import app.floorplan.Bounds;
 import app.floorplan.DrawConstants;
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.overlay.FloorPlanManager;
 import app.overlay2.MainOverlayActivity;
 import app.util.AppSettings;

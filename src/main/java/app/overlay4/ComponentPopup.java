@@ -5,7 +5,7 @@ import android.view.View;
 import app.floorplan.DrawConstants;
 import app.geometry.ComponentManager;
 import app.overlay2.FloatingToggleButton;
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 
 import com.jalbevik.acs.R;
 import com.jalbevik.acs.d2.D2Activity;

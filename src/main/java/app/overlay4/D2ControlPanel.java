@@ -8,7 +8,7 @@ import app.control.ItemListener;
 import app.control.OverlayController;
 import app.overlay2.FloatingView;
 import app.overlay2.VisibilityCallback;
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.DeviceInfo;
 
 /** 2D绘图控制面板 */

@@ -16,7 +16,7 @@ import app.geometry.RulerController;
 import app.geometry.ShapeAligner;
 import app.geometry.WallShader;
 import app.overlay2.FloatingToggleButton;
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 
 import com.jalbevik.acs.R;
 import com.jalbevik.acs.d2.D2Activity;

@@ -1,5 +1,6 @@
 package app.overlay4;
 
+import com.jalbevik.acs.R;
 import android.view.MotionEvent;
 
 import app.geometry.FlatRoomLayout;

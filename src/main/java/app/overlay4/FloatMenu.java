@@ -18,7 +18,7 @@ import app.floorplan.DrawConstants;
 import app.geometry.AppConfig;
 import app.overlay2.EditTextDropdown;
 import app.overlay2.FloatingToggleButton;
-import app.report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.AppSettings;
 
 import com.jalbevik.acs.R;

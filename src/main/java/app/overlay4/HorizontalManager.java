@@ -1,5 +1,6 @@
 package app.overlay4;
 
+import com.jalbevik.acs.R;
 import android.view.View;
 
 import com.jalbevik.acs.d2.D2Activity;

@@ -1,5 +1,6 @@
 package app.overlay4;
 
+import com.jalbevik.acs.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -3,7 +3,7 @@ package app.pay;
 import org.json.JSONObject;
 
 import app.util.StringUtils2;
-import app.reporter.ErrorReporter;
+import app.error.ErrorReporter;
 
 /**
  * Payment order fields. Any field absent from the input stays null.

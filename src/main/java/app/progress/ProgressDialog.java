@@ -1,5 +1,6 @@
 package app.progress;
 
+import com.jalbevik.acs.R;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;

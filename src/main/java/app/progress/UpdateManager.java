@@ -29,7 +29,7 @@ import app.cloud.OssObject;
 import app.dialog.ImmersiveDialogBuilder;
 import app.error.AcsException;
 import app.error.ErrorCode;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.overlay2.MainOverlayActivity;
 import app.util.CloudStorage;
 import app.util.StoragePaths;

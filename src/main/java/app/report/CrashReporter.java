@@ -11,7 +11,7 @@ import app.floorplan.Platform;
 
 import app.overlay2.JsonHttpClient;
 
-import app.reporter.ErrorReporter;
+import app.error.ErrorReporter;
 
 public class CrashReporter {
 

@@ -45,7 +45,7 @@ import app.geometry.RulerController;
 import app.house.HouseStore;
 import app.house.ObjModelCache;
 import app.house.design.HouseDesignCache;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.progress.UpdateManager;
 import app.util.AppInfo;
 import app.util.BitmapUtil;

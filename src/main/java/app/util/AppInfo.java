@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import app.overlay2.MainOverlayActivity;
-import log.ErrorReporter;
+import app.error.ErrorReporter;
 
 /// Essential state of the application. In here we store references to things like
 /// the main activity. This is a singleton class.

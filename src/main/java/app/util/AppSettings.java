@@ -2,7 +2,7 @@ package app.util;
 
 import com.m2m.iss.ccp.components.util.common.CcpFileUO;
 
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class AppSettings {
    * under that directory.
    */
   private String getConfigPath() {
-    String path = AppDirs.getInstance().getBaseDirectory();
+    String path = StoragePaths.getInstance().getBaseDirectory();
     if (path == null) {
       return null;
     }

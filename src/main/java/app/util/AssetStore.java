@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import app.overlay2.MainOverlayActivity;
-import log.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.io.BufferedReader;
 import java.io.IOException;

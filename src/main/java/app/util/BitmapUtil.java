@@ -12,7 +12,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Base64;
 
-import log.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

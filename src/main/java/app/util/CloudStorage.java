@@ -8,7 +8,7 @@ import app.overlay2.JsonHttpClient;
 import app.floorplan.DrawConstants;
 import app.error.AcsException;
 import app.error.ErrorCode;
-import log.ErrorReporter;
+import app.error.ErrorReporter;
 
 import com.jalbevik.acs.common.vo.load.AcsAliStsKeyVO;
 

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import app.floorplan.ColorRgba;
 import app.floorplan.Point3D;
 import app.geometry.LineSegment;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 
 /**
  * 

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.RelativeLayout;
 
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.overlay.MenuController;
 import app.overlay2.MainOverlayActivity;
 import com.jalbevik.acs.common.component.progress.ProgressView;

@@ -3,7 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.os.Environment;
 
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.io.File;
 

@@ -1,14 +1,13 @@
 package app.util;
 
+import android.app.Activity;
 import android.widget.Toast;
-
-import app.overlay2.MainOverlayActivity;
 
 public class ToastUtils {
 	
 	private static ToastUtils instance = new ToastUtils();
 	
-	private MainOverlayActivity activity = null;
+	private Activity activity = null;
 	
 	private ToastUtils() {
 	}
@@ -21,7 +20,7 @@ public class ToastUtils {
 	 * 设置Activity
 	 * @param activity
 	 */
-	public void setActivity(MainOverlayActivity activity) {
+	public void setActivity(Activity activity) {
 		this.activity = activity;
 	}
 
@@ -34,7 +33,7 @@ public class ToastUtils {
 			return;
 		}
 		// Uses the Activity from setActivity, which must be set before the first toast. A null
-		// message is ignored.
-		Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
+		// message is ignored. Any thread may call it; the toast is shown on the main thread.
+		activity.runOnUiThread(() -> Toast.makeText(activity, info, Toast.LENGTH_SHORT).show());
 	}
 }

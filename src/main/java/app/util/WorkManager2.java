@@ -1,6 +1,6 @@
 package app.util;
 
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;

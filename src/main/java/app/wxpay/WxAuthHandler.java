@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 public class WxAuthHandler {
 

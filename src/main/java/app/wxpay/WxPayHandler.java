@@ -16,7 +16,7 @@ import com.jalbevik.acs.wxapi.WXPayEntryActivity;
 import com.m2m.iss.ccp.components.util.common.CcpPersistUO;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 /**
  * Singleton. setActivity must be called before startPayActivity, because the intent is built and

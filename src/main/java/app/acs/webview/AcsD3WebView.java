@@ -54,7 +54,7 @@ import app.error.ErrorCode;
 import app.furniture.FurnitureItem;
 import app.furniture.FurnitureObjectFactory;
 import app.house.design.HouseDesignCache;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.overlay.MenuController;
 import app.overlay2.LoadingOverlay;
 import app.pay.PayOrder;

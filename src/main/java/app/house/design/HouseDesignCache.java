@@ -26,7 +26,7 @@ import app.floorplan.RoomParser;
 import app.floorplan.SurfaceType;
 import app.house.HouseStore;
 import app.house.ObjModelCache;
-import app.log.ErrorReporter;
+import app.error.ErrorReporter;
 import app.model.ModelLoader;
 import app.overlay2.JsonHttpClient;
 import app.overlay2.JsonHttpClient.JsonResponse;

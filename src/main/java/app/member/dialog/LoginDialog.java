@@ -1,5 +1,6 @@
 package app.member.dialog;
 
+import com.jalbevik.acs.R;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -20,7 +21,7 @@ import app.dialog.TogglePanel;
 import app.dialog.ToastHelper;
 import app.floorplan.ColorRgba;
 import app.floorplan.OwnerType;
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.overlay2.MainOverlayActivity;
 import app.overlay2.TapToggleListener;
 import app.util.AppInfo;

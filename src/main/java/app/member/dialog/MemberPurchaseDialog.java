@@ -1,5 +1,6 @@
 package app.member.dialog;
 
+import com.jalbevik.acs.R;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -23,7 +24,7 @@ import com.jalbevik.acs.d3.view.AcsD3OpenglView;
 import app.account.MemberManager;
 import app.dialog.TogglePanel;
 import app.floorplan.ColorRgba;
-import app.logging.ErrorReporter;
+import app.error.ErrorReporter;
 import app.overlay2.MainOverlayActivity;
 import app.overlay2.TapToggleListener;
 import app.util.AppInfo;

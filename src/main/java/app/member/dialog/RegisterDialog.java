@@ -27,7 +27,7 @@ import app.floorplan.OwnerType;
 import app.overlay2.MainOverlayActivity;
 import app.overlay2.TapToggleListener;
 import app.util.AppInfo;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.util.Timer;
 import java.util.TimerTask;

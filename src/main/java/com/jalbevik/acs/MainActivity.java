@@ -19,7 +19,7 @@ import app.floorplan.ActivityKind;
 import app.selsalio.SelsaLioFactory;
 import app.house.HouseModuleLoader;
 import app.house.ProductCatalog;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.progress.UpdateManager;
 import app.util.AppInfo;
 import app.util.ProgressManager;

@@ -1,5 +1,6 @@
 package com.jalbevik.acs.app;
 
+import com.jalbevik.acs.R;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

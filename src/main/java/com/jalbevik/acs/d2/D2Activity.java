@@ -1,5 +1,6 @@
 package com.jalbevik.acs.d2;
 
+import com.jalbevik.acs.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -28,7 +29,7 @@ import util.AppSettings;
 import app.util.AssetStore;
 import util.SizeScaler;
 
-import log.ErrorReporter;
+import app.error.ErrorReporter;
 
 import app.overlay2.MainOverlayActivity;
 import app.overlay2.FloatingToggleButton;

@@ -1,5 +1,6 @@
 package com.jalbevik.acs.d3;
 
+import com.jalbevik.acs.R;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +24,7 @@ import app.crop.CropDialog;
 import app.crop.WealthBox;
 import app.selsalio.SelsaLioFactory;
 import app.selsalio.RefreshScheduler;
-import error.ErrorReporter;
+import app.error.ErrorReporter;
 import app.floorplan.LoadMode;
 import app.geometry.OpeningManager;
 import app.overlay.CustomerServiceManager;

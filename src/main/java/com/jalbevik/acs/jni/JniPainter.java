@@ -3,7 +3,7 @@ package com.jalbevik.acs.jni;
 import android.app.Activity;
 import android.content.res.AssetManager;
 
-import logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 public class JniPainter {
     /**

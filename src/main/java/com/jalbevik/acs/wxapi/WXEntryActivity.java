@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.pay.PayOrder;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.wxpay.WxAuthHandler;
 
 /**

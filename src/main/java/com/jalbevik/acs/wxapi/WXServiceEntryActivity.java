@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 
 /**
  * Opens a WeChat customer service chat when created and closes itself right away.

@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import app.overlay2.VisibilityCallback;
 import app.floorplan.ColorRgba;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.DeviceInfo;
 
 import java.util.Timer;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import app.overlay2.LifecycleCallback;
 
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 
 /**
  * 自定进ImageView，实现图片的显示和手势的监听

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 
 import app.overlay2.ItemStateAccessor;
 

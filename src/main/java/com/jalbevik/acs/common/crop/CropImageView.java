@@ -24,7 +24,7 @@ import app.touch.CropLog;
 import support.RoundBitmap;
 import app.touch.TouchGestureListener;
 import app.util.BitmapUtil;
-import errors.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -2,7 +2,7 @@ package com.jalbevik.acs.common.vo.load;
 
 import android.util.Base64;
 
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.jalbevik.acs.common.vo.load;
 
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import app.floorplan.PlacementType;
 import app.floorplan.SurfaceType;
 import app.util.StringUtils2;
 
-import errors.ErrorReporter;
+import app.error.ErrorReporter;
 
 import org.json.JSONObject;
 

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import app.floorplan.NamedImage;
 
-import errors.ErrorReporter;
+import app.error.ErrorReporter;
 
 import org.json.JSONObject;
 

@@ -2,7 +2,7 @@ package com.jalbevik.acs.common.vo.load;
 
 import app.util.StringUtils2;
 
-import errors.ErrorReporter;
+import app.error.ErrorReporter;
 
 import org.json.JSONObject;
 

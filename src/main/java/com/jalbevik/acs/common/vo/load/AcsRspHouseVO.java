@@ -2,7 +2,7 @@ package com.jalbevik.acs.common.vo.load;
 
 import android.graphics.Bitmap;
 
-import logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 import org.json.JSONObject;
 

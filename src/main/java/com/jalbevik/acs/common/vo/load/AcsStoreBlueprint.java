@@ -3,7 +3,7 @@ package com.jalbevik.acs.common.vo.load;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import logging.ErrorReporter;
+import app.error.ErrorReporter;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package com.jalbevik.acs.common.vo.load;
 
-import error.ErrorReporter;
+import app.error.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.jalbevik.acs.common.vo.load;
 
-import error.ErrorReporter;
+import app.error.ErrorReporter;
 
 import org.json.JSONObject;
 

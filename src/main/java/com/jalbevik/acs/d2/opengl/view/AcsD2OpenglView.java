@@ -28,7 +28,7 @@ import com.jalbevik.acs.d2.D2Activity;
 
 import render.DisplayConfig;
 
-import common.ErrorReporter;
+import app.error.ErrorReporter;
 import common.LongPressHelper;
 
 import java.util.List;

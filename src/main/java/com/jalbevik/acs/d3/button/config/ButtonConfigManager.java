@@ -5,7 +5,7 @@ import android.view.WindowManager;
 import com.jalbevik.acs.d3.D3Activity;
 
 import app.furniture.FurnitureItem;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.util.DeviceInfo;
 
 /**

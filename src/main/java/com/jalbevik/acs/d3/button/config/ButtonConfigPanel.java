@@ -22,7 +22,7 @@ import app.overlay2.BoundedStepper;
 import app.overlay2.Checkable;
 import app.overlay2.StepperPanel;
 import app.overlay2.VisibilityCallback;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.selsalio.RefreshScheduler;
 import util.AppSettings;
 import app.util.DeviceInfo;

@@ -28,7 +28,7 @@ import app.furniture.FurnitureItem;
 import app.furniture.FurnitureObjectFactory;
 import app.furniture.RoofObject2;
 import app.furniture.WallFurniture;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 import app.selsalio.RefreshScheduler;
 import app.util.DeviceInfo;
 

@@ -24,7 +24,7 @@ import com.jalbevik.acs.common.component.AcsCheck;
 import com.jalbevik.acs.common.component.AcsImageButton;
 import com.jalbevik.acs.common.component.AcsSizeEditText;
 import com.jalbevik.acs.d3.D3Activity;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 
 /** 额外功能悬浮框的界面数据模型 */
 @SuppressLint("InflateParams")

@@ -8,7 +8,7 @@ import app.overlay.FloatingButtonManager;
 import app.util.DeviceInfo;
 import com.jalbevik.acs.R;
 import com.jalbevik.acs.d3.D3Activity;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 
 /** 选中对象刷新按钮 */
 @SuppressLint("ViewConstructor")

@@ -8,7 +8,7 @@ import app.furniture.AbstractFurnitureNode;
 import com.jalbevik.acs.R;
 import com.jalbevik.acs.common.vo.load.AcsVector2f;
 import com.jalbevik.acs.d3.D3Activity;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 
 /** X方向平移按钮 */
 @SuppressLint("ViewConstructor")

@@ -9,7 +9,7 @@ import com.jalbevik.acs.d3.D3Activity;
 
 import app.floorplan.SurfaceType;
 import app.furniture.AbstractFurnitureNode;
-import report.ErrorReporter;
+import app.error.ErrorReporter;
 
 /**
  * Its tap and hold steps use the camera's forward offset on floor and roof. On a wall it moves by
