@@ -7,7 +7,7 @@ import app.collision.AxisAlignedBox;
 import app.collision.OrientedBox;
 import app.floorplan.BufferHolder;
 import app.floorplan.ColorRgba;
-import app.floorplan.Hinter;
+import app.floorplan.OpeningType;
 import app.floorplan.MeshBuffer;
 import app.floorplan.NamedImage;
 import app.floorplan.Point3D;
@@ -65,16 +65,16 @@ public class BayWindow extends WallFurniture {
 
     public BayWindow(String name, final app.furniture.BayWindow host, final float width, final float depth, final float height) {
         super(name);
-        this.hinter = Hinter.WINDOW_BAY;
+        this.itemType = OpeningType.WINDOW_BAY;
         this.host = host;
         // setDimensions must run first. It creates meshGroup and box, and the following lines read
         // the id and name from that group.
         this.setDimensions(width, depth, height);
         // This hands back the group built above. setMeshGroup sets the children again and runs
         // onDeselect to build the draw nodes.
-        this.setMeshGroup(this.meshGroup);
-        this.id = this.meshGroup.getId();
-        this.groupName = this.meshGroup.getName();
+        this.initMeshGroup(this.meshGroup);
+        this.productId = this.meshGroup.getId();
+        this.description = this.meshGroup.getName();
         // The object starts hidden, controlled and locked.
         this.setVisible(false);
         this.setControlled(true);
@@ -98,8 +98,8 @@ public class BayWindow extends WallFurniture {
     }
 
     private void setDimensions(final float width, final float depth, final float height) {
-        this.width = (int) width;
-        this.depth = (int) depth;
+        this.length = (int) width;
+        this.width = (int) depth;
         this.height = (int) height;
         final float ratio = RulerManager.getInstance().getRatio();
         final LineSegment baseLine = new LineSegment(new Point3D(-1.0f, 0.0f, 0.0f), new Point3D(1.0f, 0.0f, 0.0f));
@@ -292,7 +292,7 @@ public class BayWindow extends WallFurniture {
         // the back uses their top face corners, and in each case corners 0 and 1 form the line.
         // Any other revision returns null, so rebuildNodes keeps that panel's own buffers.
         if (panel.getRevision() == Side.FRONT.getCode()) {
-            ownCorners = this.box.getFaceCorners();
+            ownCorners = this.item.getFaceCorners();
             attachedCorners = attachedBox.getFaceCorners();
             attachedStart = attachedCorners[0];
             attachedEnd = attachedCorners[1];
@@ -300,7 +300,7 @@ public class BayWindow extends WallFurniture {
             if (panel.getRevision() != Side.BACK.getCode()) {
                 return null;
             }
-            ownCorners = this.box.getTopFaceCorners();
+            ownCorners = this.item.getTopFaceCorners();
             attachedCorners = attachedBox.getTopFaceCorners();
             attachedStart = attachedCorners[0];
             attachedEnd = attachedCorners[1];
@@ -381,7 +381,7 @@ public class BayWindow extends WallFurniture {
         AcsVector3f attachedStart;
         AcsVector3f attachedEnd;
         if (panel.getRevision() == Side.FRONT.getCode()) {
-            ownCorners = this.box.getFaceCorners();
+            ownCorners = this.item.getFaceCorners();
             attachedCorners = attachedBox.getFaceCorners();
             attachedStart = attachedCorners[0];
             attachedEnd = attachedCorners[1];
@@ -389,7 +389,7 @@ public class BayWindow extends WallFurniture {
             if (panel.getRevision() != Side.BACK.getCode()) {
                 return null;
             }
-            ownCorners = this.box.getTopFaceCorners();
+            ownCorners = this.item.getTopFaceCorners();
             attachedCorners = attachedBox.getTopFaceCorners();
             attachedStart = attachedCorners[0];
             attachedEnd = attachedCorners[1];
@@ -444,7 +444,7 @@ public class BayWindow extends WallFurniture {
         final FloatBuffer normalBuffer = meshData.getNormalBuffer();
         final FloatBuffer uvBuffer = meshData.getUvBuffer();
         final TextureHolder texture = meshData.getCache();
-        final MeshBuffer mesh = new MeshBuffer(vertexCount, vertexBuffer, normalBuffer, uvBuffer, texture, this.box);
+        final MeshBuffer mesh = new MeshBuffer(vertexCount, vertexBuffer, normalBuffer, uvBuffer, texture, this.item);
         mesh.setPositionData(meshData.getAppearance().getPositions());
         mesh.setNormalData(meshData.getAppearance().getNormals());
         mesh.setTexCoordData(meshData.getAppearance().getTexCoords());
@@ -560,7 +560,7 @@ public class BayWindow extends WallFurniture {
             }
         }
         final AcsVector3f offset = new AcsVector3f(0.0f, distance, 0.0f);
-        this.box.translate(offset);
+        this.item.translate(offset);
         this.onDeselect();
         this.moveItem(offset);
         return true;
@@ -605,7 +605,7 @@ public class BayWindow extends WallFurniture {
     }
 
     @Override
-    protected void setMeshGroup(final GroupItem group) {
+    protected void initMeshGroup(final GroupItem group) {
         this.meshGroup = group;
         this.replaceMeshes(group.getChildren());
         this.onDeselect();
@@ -629,7 +629,7 @@ public class BayWindow extends WallFurniture {
             final FloatBuffer normalBuffer = mesh.getNormalBuffer();
             final FloatBuffer uvBuffer = mesh.getUvBuffer();
             final TextureHolder texture = mesh.getCache();
-            final MeshBuffer node = new MeshBuffer(vertexCount, vertexBuffer, normalBuffer, uvBuffer, texture, this.box);
+            final MeshBuffer node = new MeshBuffer(vertexCount, vertexBuffer, normalBuffer, uvBuffer, texture, this.item);
             node.setPositionData(mesh.getAppearance().getPositions());
             node.setNormalData(mesh.getAppearance().getNormals());
             node.setTexCoordData(mesh.getAppearance().getTexCoords());
@@ -667,7 +667,7 @@ public class BayWindow extends WallFurniture {
             }
         }
         final AcsVector3f offset = new AcsVector3f(dx, 0.0f, dz);
-        this.box.translate(offset);
+        this.item.translate(offset);
         this.onDeselect();
         return true;
     }
@@ -693,7 +693,7 @@ public class BayWindow extends WallFurniture {
             }
         }
         final AcsVector3f offset = new AcsVector3f(0.0f, distance, 0.0f);
-        this.box.translate(offset);
+        this.item.translate(offset);
         this.onDeselect();
         return true;
     }
@@ -711,7 +711,7 @@ public class BayWindow extends WallFurniture {
             final FloatBuffer normalBuffer = mesh.getMirroredNormalBuffer();
             final FloatBuffer uvBuffer = mesh.getMirroredUvBuffer();
             final TextureHolder texture = mesh.getCache();
-            final MeshBuffer node = new MeshBuffer(vertexCount, vertexBuffer, normalBuffer, uvBuffer, texture, this.box);
+            final MeshBuffer node = new MeshBuffer(vertexCount, vertexBuffer, normalBuffer, uvBuffer, texture, this.item);
             node.setPositionData(mesh.getAppearance().getPositions());
             node.setNormalData(mesh.getAppearance().getNormals());
             node.setTexCoordData(mesh.getAppearance().getTexCoords());
@@ -758,7 +758,7 @@ public class BayWindow extends WallFurniture {
         ((Buffer) floatBuffer).position(0);
         // The buffer is rewound before this point so the reader starts at the first float. The
         // vertex count is floatCount / 3.
-        this.shadowNode = new MeshBuffer(floatCount / 3, floatBuffer, null, null, null, this.box);
+        this.shadowNode = new MeshBuffer(floatCount / 3, floatBuffer, null, null, null, this.item);
     }
 
     @Override
@@ -779,10 +779,10 @@ public class BayWindow extends WallFurniture {
 
     @Override
     public AcsVector3f getPosition() {
-        if (this.box == null) {
+        if (this.item == null) {
             return null;
         }
-        return this.box.getFaceCenterBack();
+        return this.item.getFaceCenterBack();
     }
 
     @Override
@@ -801,9 +801,9 @@ public class BayWindow extends WallFurniture {
         if (!bounds.isValid()) {
             return;
         }
-        this.box = new OrientedBox(this.name, bounds.getCorners(), SurfaceType.FURNITURE);
+        this.item = new OrientedBox(this.name, bounds.getCorners(), SurfaceType.FURNITURE);
         // Every call with valid bounds creates a new box and adds it to AttachableRegistry.
-        AttachableRegistry.getInstance().add(this.box);
+        AttachableRegistry.getInstance().add(this.item);
     }
 
     @Override
@@ -935,7 +935,7 @@ public class BayWindow extends WallFurniture {
         if (point == null) {
             return null;
         }
-        final AcsVector3f[] corners = this.box.getCorners();
+        final AcsVector3f[] corners = this.item.getCorners();
         final AcsVector3f first = GeometryHelper.getInstance().projectOntoLine(corners[0], corners[1], point);
         if (first == null) {
             return null;
@@ -982,7 +982,7 @@ public class BayWindow extends WallFurniture {
                 vertices[base + 2] += offset.getZ();
             }
         }
-        this.box.translate(offset);
+        this.item.translate(offset);
         this.onDeselect();
     }
 
@@ -1017,12 +1017,12 @@ public class BayWindow extends WallFurniture {
 
     @Override
     protected void refreshPosition() {
-        this.resetState();
-        if (this.box == null) {
+        this.isEscape();
+        if (this.item == null) {
             return;
         }
-        final AcsVector3f pivot = this.box.getCornerTriangleA();
-        this.box.setPivot(pivot);
+        final AcsVector3f pivot = this.item.getCornerTriangleA();
+        this.item.setPivot(pivot);
     }
 
     /**
@@ -1071,6 +1071,21 @@ public class BayWindow extends WallFurniture {
         return this.item2;
     }
 
+    /**
+     * Sets the width (z) in centimetres. The inherited setter scales the panel about its back face
+     * centre and rebuilds its nodes, as setLength does along x.
+     */
+    public void updateWidth(final int width) {
+        this.setWidth(width);
+    }
+
+    /**
+     * Sets the height (y) in centimetres, the same way as updateWidth.
+     */
+    public void updateHeight(final int height) {
+        this.setHeight(height);
+    }
+
     @Override
     public boolean isMoveAllowed(final float distance) {
         return true;
@@ -1097,7 +1112,7 @@ public class BayWindow extends WallFurniture {
                 vertices[base + 2] += offset.getZ();
             }
         }
-        this.box.translate(offset);
+        this.item.translate(offset);
         this.moveItem(offset);
         this.onDeselect();
     }
@@ -1128,7 +1143,7 @@ public class BayWindow extends WallFurniture {
             }
         }
         final AcsVector3f offset = new AcsVector3f(dx, 0.0f, dz);
-        this.box.translate(offset);
+        this.item.translate(offset);
         this.onDeselect();
         this.moveItem(offset);
         return true;

@@ -260,7 +260,7 @@ public class MemberManager {
 				public void onClick(DialogInterface dialog, int which) {}
 
 			});
-			builder.showImmersive();
+			builder.showDialog();
 
 		}catch(Exception e){
 			ErrorReporter.getInstance().report(e);

@@ -27,10 +27,10 @@ public class AlignLeftButton extends FloatingToggleButton {
         try {
             super.onClick(v);
 
-            OverlayMenu.getInstance().alignLeft();
+            OverlayMenu.getInstance().triggerMidLeft();
             // Recorded after the alignment so undo captures the aligned state. If alignment
             // throws, nothing is recorded.
-            UndoHistory.getInstance().record();
+            UndoHistory.getInstance().recordState();
         } catch (Exception exception) {
             ErrorReporter.getInstance().report(exception);
         }

@@ -27,10 +27,10 @@ public class AlignRightButton extends FloatingToggleButton {
         try {
             super.onClick(v);
 
-            OverlayMenu.getInstance().alignRight();
+            OverlayMenu.getInstance().triggerMidRight();
             // Recorded after the alignment so undo captures the aligned state. If alignment
             // throws, nothing is recorded.
-            UndoHistory.getInstance().record();
+            UndoHistory.getInstance().recordState();
         } catch (Exception exception) {
             ErrorReporter.getInstance().report(exception);
         }

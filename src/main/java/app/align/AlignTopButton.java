@@ -27,10 +27,10 @@ public class AlignTopButton extends FloatingToggleButton {
         try {
             super.onClick(v);
 
-            OverlayMenu.getInstance().alignTop();
+            OverlayMenu.getInstance().triggerLeft();
             // Recorded after the alignment so undo captures the aligned state. If alignment
             // throws, nothing is recorded.
-            UndoHistory.getInstance().record();
+            UndoHistory.getInstance().recordState();
         } catch (Exception exception) {
             ErrorReporter.getInstance().report(exception);
         }

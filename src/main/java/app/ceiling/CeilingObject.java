@@ -34,7 +34,7 @@ public class CeilingObject extends ModelObject {
     private int nodeCount = 0; //Region node count
     private IntBuffer nodeCountBuffer = GeometryHelper.getInstance().getZeroIndexBuffer(); //Region node count buffer
     private FloatBuffer nodeLocationBuffer = GeometryHelper.getInstance().getZeroVertexBuffer(); //Region node location buffer
-    public CeilingObject(String fixtureName, AppSettings floorObject) {
+    public CeilingObject(String fixtureName, ShadowFloor floorObject) {
         // The parent constructor calls the overridden getBaseHeight before this class's fields are
         // assigned. That override reads only the parent result and RulerManager.
         super(withCeilingSuffix(fixtureName), floorObject, new AcsVector3f(0, -1, 0), SurfaceType.CEILING);

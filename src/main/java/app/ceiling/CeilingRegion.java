@@ -93,9 +93,9 @@ public class CeilingRegion {
             String segmentKey = GeometryHelper.getInstance().buildSegmentKey(this.keyPrefix, point3DS);
             Wall ceilingNode = new Wall(segmentKey, vertices, angle, point3DS);
             //Add to segment collections
-            WallFinder.getInstance().addWall(ceilingNode);
+            WallFinder.getInstance().add(ceilingNode);
             // The value stored as node position is the normal from computeNodePosition.
-            ceilingNode.setNodePosition(center);
+            ceilingNode.setPivot(center);
             result.add(ceilingNode);
         }
         return result;

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.crop.MaterialInfo;
 import app.crop.PictureItem;
 import app.crop.RotatableTexture;
 import app.selsalio.SelsaLioFactory;
@@ -200,11 +199,10 @@ public abstract class FloorContainer {
     }
 
     /**
-     * This is the map's live values view, not a copy. Iterating it outside this lock is not
-     * guarded.
+     * A copy of the map's values taken under this lock, so callers may iterate it freely.
      */
-    public synchronized Collection<ModelObject> getNodes() {
-        return nodes.values();
+    public synchronized List<ModelObject> getNodes() {
+        return new ArrayList<ModelObject>(nodes.values());
     }
 
     public synchronized ModelObject findByParentName(String name) {
@@ -273,7 +271,7 @@ public abstract class FloorContainer {
                 model.draw(matrix);
             }
 
-            EventTracker.getInstance().logDuration("AcsD3FlatFactory.mirror", startTime);
+            EventTracker.getInstance().track("AcsD3FlatFactory.mirror", startTime);
         }
         catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -335,7 +333,7 @@ public abstract class FloorContainer {
 
             if (!filter.equals("所有")) {
 
-                MaterialInfo item = model.getMaterial();
+                PictureItem item = model.getSettings();
 
                 if (item == null)
                     continue;

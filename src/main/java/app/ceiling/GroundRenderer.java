@@ -222,7 +222,7 @@ public class GroundRenderer {
 
             JniD3ShaderGroundVO vo = new JniD3ShaderGroundVO();
             vo.setFinalMatrix(finalMatrix);
-            vo.setCurrMatrix(SceneRenderer.matrixState.getCurrMatrix());
+            vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
             vo.setRoomCount(roomCount);
             vo.setRoomNodeCountBF(roomNodeCountBF);
             vo.setRoomsNodeCount(roomsNodeCount);
@@ -232,7 +232,7 @@ public class GroundRenderer {
             vo.setNodeSize(6);
             JniD3ShaderFactory.drawGround(vo);
 
-            EventTracker.getInstance().recordElapsed("AcsD3Ground.draw", startAt);
+            EventTracker.getInstance().track("AcsD3Ground.draw", startAt);
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }

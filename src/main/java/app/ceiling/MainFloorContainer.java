@@ -52,7 +52,7 @@ public class MainFloorContainer extends FloorContainer {
                 // This is read right after this floor sets the shared camera and before the next
                 // floor overwrites it. The shadow camera is updated even when the mirror is
                 // hidden.
-                float[] finalMatrix = SceneRenderer.matrixState.getCameraMatrix();
+                float[] finalMatrix = SceneRenderer.matrixState.getViewProjectionMatrix();
 
                 if (mirrorCancel) {
                     continue;

@@ -55,7 +55,7 @@ public abstract class ModelObject {
     protected OrientedBox mesh = null;
     protected List<Point3D> footprint = new ArrayList<Point3D>();
 
-    protected AppSettings floor; //Floor this object belongs to
+    protected ShadowFloor floor; //Floor this object belongs to
     protected PictureItem settings = null;
     protected AcsVector3f minCorner = null; //For textureBuffer
     protected AcsVector3f maxCorner = null; //For textureBuffer
@@ -80,7 +80,7 @@ public abstract class ModelObject {
         }
     }
 
-    public ModelObject(String floorName, AppSettings floorObject, AcsVector3f upVector, SurfaceType type) {
+    public ModelObject(String floorName, ShadowFloor floorObject, AcsVector3f upVector, SurfaceType type) {
         try {
             this.name = floorName;
             // floor must be set before buildMesh, which reads it through getBaseHeight and
@@ -114,12 +114,12 @@ public abstract class ModelObject {
         mesh.setPivot(this.upVector);
         // Copies visibility from a matching ground volume when one is found. Every construction
         // registers another box.
-        BoundingVolume ground = WallFinder.getInstance().findBoundingVolume(mesh);
+        BoundingVolume ground = WallFinder.getInstance().find(mesh);
         if (ground != null) {
             mesh.setVisible(ground.isVisible());
         }
         //Register the mesh with the wall finder
-        WallFinder.getInstance().addBox(mesh);
+        WallFinder.getInstance().add(mesh);
     }
 
     private void resetTexture() {
@@ -271,7 +271,7 @@ public abstract class ModelObject {
         return result;
     }
 
-    public AppSettings getFloorObject() {
+    public ShadowFloor getFloorObject() {
         return this.floor;
     }
 
@@ -345,8 +345,8 @@ public abstract class ModelObject {
         property.setFloorName(getFloorName());
         property.setObjectType(objectType);
         property.setFixType(settings.getKind());
-        property.setProductId(settings.getProductId());
-        property.setDescription(settings.getDescription());
+        property.setProductId(settings.getId());
+        property.setDescription(settings.getName());
         property.setMirrored(settings.isFixed());
         RotatableTexture model = settings.getModel();
         if (model == null) {

@@ -40,7 +40,7 @@ public class RoofRenderer extends ModelObject {
         try {
             label = lightLabel;
             floor = light;
-            mesh.setFloor(light);
+            mesh.setOwner(light);
 
             // positionBF gets the reversed, y-mirrored vertices. normalBF gets vertexOffsets in
             // reverse triple order, not y-mirrored. If construction throws, the error is reported
@@ -58,7 +58,7 @@ public class RoofRenderer extends ModelObject {
 
     private CeilingObject findCeiling() {
         String key = CeilingObject.withCeilingSuffix(label);
-        return (CeilingObject) CeilingTemplate.getInstance().getByName(key);
+        return (CeilingObject) CeilingTemplate.getInstance().getNode(key);
     }
 
     // Copies the triples in reverse order
@@ -122,11 +122,11 @@ public class RoofRenderer extends ModelObject {
 
             JniD3ShaderRoofVO vo = new JniD3ShaderRoofVO();
             vo.setFinalMatrix(finalMatrix);
-            vo.setCurrMatrix(SceneRenderer.matrixState.getCurrMatrix());
+            vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
             vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-            vo.setColorBF(mesh.getBaseColorBuffer());
+            vo.setColorBF(mesh.getVertexBuffer());
 
-            List<FurnitureModel> spots = mesh.getSpotLights();
+            List<FurnitureModel> spots = mesh.getTriangles();
             vo.setSpotLightCount(spots.size());
             LampRegistry lampRegistry = LampRegistry.getInstance();
             // Uses the negated and mirrored light data to pair with the y-mirrored positionBF.
@@ -178,7 +178,7 @@ public class RoofRenderer extends ModelObject {
         CeilingTemplate template = CeilingTemplate.getInstance();
         // Without a matching ceiling it returns before detaching, so existing top paints stay in
         // place.
-        CeilingObject ceiling = (CeilingObject) template.findByName(floor.getGroupName());
+        CeilingObject ceiling = findCeiling();
         if (ceiling == null) {
             return;
         }
@@ -245,7 +245,7 @@ public class RoofRenderer extends ModelObject {
         }
 
         CeilingTemplate template = CeilingTemplate.getInstance();
-        CeilingObject ceiling = (CeilingObject) template.findByName(floor.getGroupName());
+        CeilingObject ceiling = findCeiling();
         if (ceiling == null) {
             return;
         }
@@ -302,7 +302,7 @@ public class RoofRenderer extends ModelObject {
 
     public synchronized void detachAll() {
         CeilingTemplate template = CeilingTemplate.getInstance();
-        CeilingObject ceiling = (CeilingObject) template.findByName(floor.getGroupName());
+        CeilingObject ceiling = findCeiling();
         if (ceiling == null) {
             return;
         }
@@ -349,7 +349,7 @@ public class RoofRenderer extends ModelObject {
         }
 
         CeilingTemplate template = CeilingTemplate.getInstance();
-        CeilingObject ceiling = (CeilingObject) template.findByName(groupName);
+        CeilingObject ceiling = findCeiling();
         if (ceiling == null) {
             return;
         }
@@ -376,11 +376,11 @@ public class RoofRenderer extends ModelObject {
 
             JniD3ShaderRoofVO vo = new JniD3ShaderRoofVO();
             vo.setFinalMatrix(finalMatrix);
-            vo.setCurrMatrix(SceneRenderer.matrixState.getCurrMatrix());
+            vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
             vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-            vo.setColorBF(mesh.getBaseColorBuffer());
+            vo.setColorBF(mesh.getVertexBuffer());
 
-            List<FurnitureModel> spots = mesh.getSpotLights();
+            List<FurnitureModel> spots = mesh.getTriangles();
             vo.setSpotLightCount(spots.size());
             LampRegistry lampRegistry = LampRegistry.getInstance();
             vo.setSpotLightLocationBF(lampRegistry.getStartPoints(spots));
@@ -430,6 +430,6 @@ public class RoofRenderer extends ModelObject {
 
         // Texture coordinates are computed from the y-mirrored reversed positions, so they follow
         // the geometry in positionBF.
-        textureBF = settings.getModel().computeTexCoords(reversedPositions, minCorner, maxCorner);
+        textureBF = settings.getModel().createUvBuffer(reversedPositions, minCorner, maxCorner);
     }
 }

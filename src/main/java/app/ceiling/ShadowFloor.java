@@ -41,11 +41,11 @@ public class ShadowFloor extends ModelObject {
      */
     private static FloatBuffer defaultColors  = 
             GeometryHelper.getInstance()
-            .toFloatBuffer(ColorPalette.GRAY_65_FAINT.getComponents());
+            .toFloatBuffer(ColorPalette.GRAY_65_FAINT.toArray());
 
     private static FloatBuffer shadowColors   = 
             GeometryHelper.getInstance()
-            .toFloatBuffer(ColorPalette.STEEL_BLUE_FAINT.getComponents());
+            .toFloatBuffer(ColorPalette.STEEL_BLUE_FAINT.toArray());
 
     protected String groupName;
 
@@ -259,7 +259,7 @@ public class ShadowFloor extends ModelObject {
         // object.
         floor = this;
 
-        mesh.setFloor(this);
+        mesh.setOwner(this);
 
         if (minCorner == null)
             return;
@@ -335,7 +335,7 @@ public class ShadowFloor extends ModelObject {
 
             input.setColorBF(getColorBuffer());
 
-            List<FurnitureModel> floods = mesh.getSpotLights();
+            List<FurnitureModel> floods = mesh.getTriangles();
 
             input.setSpotLightCount(floods.size());
 
@@ -412,7 +412,7 @@ public class ShadowFloor extends ModelObject {
         end.y = lightDirection.y + deltaY;
         end.z = lightDirection.z + deltaZ;
 
-        SceneRenderer.matrixState.setLightLocation(start.x, start.y, start.z);
+        SceneRenderer.matrixState.setLightPosition(start.x, start.y, start.z);
 
         shadowId = JniD3ShadowFactory.createShadow(label);
 
@@ -420,7 +420,7 @@ public class ShadowFloor extends ModelObject {
                 end.x, end.y, end.z,
                 0, 1, 0);
 
-        SceneRenderer.matrixState.setProjectFrustum(-1.0f, 1.0f, -1.0f, 1, 0.75f, 500);
+        SceneRenderer.matrixState.setProjectionFrustum(-1.0f, 1.0f, -1.0f, 1, 0.75f, 500);
 
         // This must be read after setCamera and setProjectFrustum, since it captures the matrix
         // they build. The caller in MainFloorContainer then reads the camera matrix.
@@ -483,7 +483,7 @@ public class ShadowFloor extends ModelObject {
         for (FurnitureModel model : floodLights.values()) {
 
             //落地灯的中心
-            AcsVector3f center = OffsetHelper.getInstance().offsetVector(model.item.getUniquePoints());
+            AcsVector3f center = OffsetHelper.getInstance().offsetVector(model.item.getCenter());
 
             // A skipped light leaves its slot as zeros at the end, because the array stays sized
             // by floodLights.size().
@@ -652,9 +652,9 @@ public class ShadowFloor extends ModelObject {
 
             input.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
 
-            input.setColorBF(mesh.getColorBuffer());
+            input.setColorBF(mesh.getVertexBuffer());
 
-            List<FurnitureModel> floods = mesh.getSpotLights();
+            List<FurnitureModel> floods = mesh.getTriangles();
 
             input.setSpotLightCount(floods.size());
             input.setSpotLightLocationBF(LampRegistry.getInstance().getStartPoints(floods));
@@ -696,9 +696,9 @@ public class ShadowFloor extends ModelObject {
 
         AppSettings settings = AppSettings.getInstance();
 
-        // The vibration-cancel setting forces shadows off. Otherwise a floor needs settings that
+        // The shadow-hide setting forces shadows off. Otherwise a floor needs settings that
         // are fixed.
-        if (settings.isVibrationCancel()) {
+        if (settings.isShadowHide()) {
             return false;
         }
 

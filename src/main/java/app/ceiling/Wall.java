@@ -87,7 +87,7 @@ public class Wall extends OrientedBox {
 	 */
 	private String buildSharedKey() {
 		// 查找指定墙实例
-		FurnitureItem item = WallManager.getInstance().findWall(this.getName());
+		WallRecord item = WallManager.getInstance().findWall(this.getName());
 		// 没有找到墙
 		if (item == null) {
 			// 返回为空
@@ -101,7 +101,7 @@ public class Wall extends OrientedBox {
 			return null;
 		}
 		// 找到父项墙
-		FurnitureItem parent = item.getParent();
+		WallRecord parent = item.getParent();
 		// 没有找到父项
 		if (parent == null) {
 			// 名称做为共享关键词直接返回
@@ -202,7 +202,7 @@ public class Wall extends OrientedBox {
 		// 向实体集合中添加明细
 		ListUtils.getInstance().addIfAbsent(target.attachments, entity);
 		// 得到墙实体
-		FurnitureItem item = target.getWallRecord();
+		WallRecord item = target.getWallRecord();
 		// 墙实体不可知
 		if (item == null) {
 			// 直接返回
@@ -413,7 +413,7 @@ public class Wall extends OrientedBox {
 	 */
 	public LineSegment getBounds2D() {
 		// 得到墙实体
-		FurnitureItem item = getWallRecord();
+		WallRecord item = getWallRecord();
 		// 没有得到墙
 		if (item == null) {
 			// 返回为空
@@ -564,11 +564,11 @@ public class Wall extends OrientedBox {
 		// 设置固定化方式
 		result.setFixType(this.model.getKind());
 		// 设置产品标识
-		result.setProductId(this.model.getProductId());
+		result.setProductId(this.model.getId());
 		// 设置描述
-		result.setDescription(this.model.getDescription());
+		result.setDescription(this.model.getName());
 		// 设置楼层名称
-		result.setFloorName(getFloorName());
+		result.setFloorName(getOwnerName());
 
 		// 得到纹理
 		RotatableTexture texture = this.model.getModel();
@@ -614,7 +614,7 @@ public class Wall extends OrientedBox {
 	 *
 	 * @return 墙记录
 	 */
-	public FurnitureItem getWallRecord() {
+	public WallRecord getWallRecord() {
 		// 查找相同命名墙
 		return WallManager.getInstance().findWall(this.getName());
 	}
@@ -631,7 +631,7 @@ public class Wall extends OrientedBox {
 			return;
 		}
 		// 获得所在墙记录
-		FurnitureItem item = getWallRecord();
+		WallRecord item = getWallRecord();
 		// 没有墙记录
 		if (item == null) {
 			// 直接返回
@@ -649,9 +649,9 @@ public class Wall extends OrientedBox {
 		// 以关键词同步
 		synchronized (key) {
 			// 得到正面壁面
-			Wall source = (Wall)WallFinder.getInstance().findWallOf(item.getFrontFace());
+			Wall source = (Wall)WallFinder.getInstance().find(item.getFrontFace());
 			// 得到镜像壁面
-			Wall mirror = (Wall)WallFinder.getInstance().findWallOf(item.getMirrorFace());
+			Wall mirror = (Wall)WallFinder.getInstance().find(item.getMirrorFace());
 			// 本壁面是正面时互换
 			if (this.equals(source)) {
 				// 暂存
@@ -736,7 +736,7 @@ public class Wall extends OrientedBox {
 					// 标志成功
 					result = true;
 					// 得到墙实体
-					FurnitureItem wall = getWallRecord();
+					WallRecord wall = getWallRecord();
 					// 墙实体存在
 					if (wall != null) {
 						// 清除墙标志
@@ -843,7 +843,7 @@ public class Wall extends OrientedBox {
 			}
 		}
 		// 得到墙实体
-		FurnitureItem item = getWallRecord();
+		WallRecord item = getWallRecord();
 		// 墙实体不可知
 		if (item == null) {
 			// 不再处理
@@ -855,7 +855,7 @@ public class Wall extends OrientedBox {
 			item.resetMeshes();
 		}
 		// 找到母项墙
-		FurnitureItem parent = item.getParentLink();
+		WallRecord parent = item.getParentLink();
 		// 母墙记录不可知
 		if (parent == null) {
 			// 不再处理
@@ -894,7 +894,7 @@ public class Wall extends OrientedBox {
 			texture.updateCache();
 		}
 		// 得到墙实体
-		FurnitureItem item = getWallRecord();
+		WallRecord item = getWallRecord();
 		// 墙实体不可知
 		if (item == null) {
 			// 不再处理
@@ -903,7 +903,7 @@ public class Wall extends OrientedBox {
 		// 刷新网格
 		item.refreshMeshes();
 		// 得到对应父项
-		FurnitureItem parent = item.getParentLink();
+		WallRecord parent = item.getParentLink();
 		// 如果父项存在，并且不等于自身
 		if ((parent != null) && (parent != item)) {
 			// 刷新父项网格

@@ -35,7 +35,7 @@ public class WallManager {
 	/** 唯一实例 */
 	private static WallManager instance = new WallManager();
 	/** 以墙的ID为键寄存所有墙实例 */
-	private Map<String, FurnitureItem> wallsByName = new HashMap<String, FurnitureItem>();
+	private Map<String, WallRecord> wallsByName = new HashMap<String, WallRecord>();
 	/** 纹理加载器 */
 	private TextureLoader textureLoader = new TextureLoader();
 	/** 表面类型（墙） */
@@ -60,7 +60,7 @@ public class WallManager {
 		// Whether the floor still has a node picks the rule. With a node, properties are split by
 		// whether their wall is registered here. Without one, they are split by the floor name
 		// stored in each property.
-		ShadowFloor floor = container.getNode(name);
+		ShadowFloor floor = (ShadowFloor) container.getNode(name);
 		// 未在当前层
 		if (floor == null) {
 			// 按楼层名称移动属性
@@ -76,7 +76,7 @@ public class WallManager {
 			// 得到名称
 			String wallName = info.getName();
 			// 按名称查找墙
-			FurnitureItem item = findWall(wallName);
+			WallRecord item = findWall(wallName);
 			// 墙不存在
 			if (item == null) {
 				// 加入目标集合
@@ -93,16 +93,16 @@ public class WallManager {
 	 * @param name 楼层名称
 	 * @return 墙集合
 	 */
-	private List<FurnitureItem> getWallsOnFloor(String name) {
+	private List<WallRecord> getWallsOnFloor(String name) {
 		// 结果集合
-		List<FurnitureItem> result = new ArrayList<FurnitureItem>();
+		List<WallRecord> result = new ArrayList<WallRecord>();
 		// 名称为空
 		if (name == null) {
 			// 返回空集合
 			return result;
 		}
 		// 遍历墙表
-		for (FurnitureItem item : wallsByName.values()) {
+		for (WallRecord item : wallsByName.values()) {
 			// 得到所属对象
 			ModelObject context = item.getContext();
 			// 所属对象为空
@@ -173,7 +173,7 @@ public class WallManager {
 	 * @param item 墙
 	 * @return 壁面集合
 	 */
-	private List<Wall> getWallFaces(FurnitureItem item) {
+	private List<Wall> getWallFaces(WallRecord item) {
 		// 壁面集合
 		List<Wall> result = new ArrayList<Wall>();
 		// 墙为空
@@ -242,7 +242,7 @@ public class WallManager {
 	 *
 	 * @param p 墙
 	 */
-	public synchronized void addWall(FurnitureItem p) {
+	public synchronized void addWall(WallRecord p) {
 		// 墙为空
 		if (p == null) {
 			// 结束
@@ -259,10 +259,10 @@ public class WallManager {
 	 */
 	public synchronized void clearWalls() {
 		// 遍历墙表
-		FurnitureItem value;
+		WallRecord value;
 		// Each wall's four faces release their texture resources before the map is cleared. After
 		// clearing, these walls are no longer held by this manager.
-		for (Iterator<FurnitureItem> it1 = wallsByName.values().iterator(); it1.hasNext(); ) {
+		for (Iterator<WallRecord> it1 = wallsByName.values().iterator(); it1.hasNext(); ) {
 			// Values are never null because addWall rejects null walls.
 			value = it1.next();
 			// 得到镜像壁面
@@ -346,10 +346,10 @@ public class WallManager {
 	 */
 	public synchronized void updateAll() {
 		// 遍历墙表
-		FurnitureItem item;
+		WallRecord item;
 		// This holds the manager lock for the whole pass, so addWall and clearWalls cannot change
 		// the map during it.
-		for (Iterator<FurnitureItem> it = wallsByName.values().iterator(); it.hasNext(); ) {
+		for (Iterator<WallRecord> it = wallsByName.values().iterator(); it.hasNext(); ) {
 			// 得到墙
 			item = it.next();
 			// 刷新
@@ -362,9 +362,9 @@ public class WallManager {
 	 */
 	public synchronized void refreshAll() {
 		// 遍历墙表
-		FurnitureItem value;
+		WallRecord value;
 		// This only releases each wall's textures. Nothing is redrawn or rebuilt here.
-		for (Iterator<FurnitureItem> it = wallsByName.values().iterator(); it.hasNext(); ) {
+		for (Iterator<WallRecord> it = wallsByName.values().iterator(); it.hasNext(); ) {
 			// 得到墙
 			value = it.next();
 			// 释放纹理
@@ -381,16 +381,16 @@ public class WallManager {
 		// Start value for the timing recorded under the tracker key after the loop.
 		long value = EventTracker.getInstance().getValue();
 		// 遍历墙表
-		FurnitureItem item;
+		WallRecord item;
 		// The map is a HashMap, so walls are drawn in no fixed order.
-		for (Iterator<FurnitureItem> it = wallsByName.values().iterator(); it.hasNext(); ) {
+		for (Iterator<WallRecord> it = wallsByName.values().iterator(); it.hasNext(); ) {
 			// 得到墙
 			item = it.next();
 			// 绘制
 			item.draw(position);
 		}
 		// 记录耗时
-		EventTracker.getInstance().record("AcsD3WallFactory.draw", value);
+		EventTracker.getInstance().track("AcsD3WallFactory.draw", value);
 	}
 
 	/**
@@ -399,18 +399,18 @@ public class WallManager {
 	 * @param line 墙线段
 	 * @return 所在墙对象
 	 */
-	public synchronized FurnitureItem findWallAt(LineSegment line) {
+	public synchronized WallRecord findWallAt(LineSegment line) {
 		// 线段为空
 		if (line == null) {
 			// 结束，返回空
 			return null;
 		}
 		// 遍历墙表
-		FurnitureItem item;
+		WallRecord item;
 		// Returns the first wall whose bounds match by tag, on any floor. Only the given direction
 		// is tried, unlike findWallOnFloor. If walls on several floors match, which one is
 		// returned depends on HashMap order.
-		for (Iterator<FurnitureItem> it = wallsByName.values().iterator(); it.hasNext();) {
+		for (Iterator<WallRecord> it = wallsByName.values().iterator(); it.hasNext();) {
 			// 得到墙对象
 			item = it.next();
 			// 墙相等
@@ -430,7 +430,7 @@ public class WallManager {
 	 * @param floor 楼层
 	 * @return 所在墙对象
 	 */
-	public synchronized FurnitureItem findWallOnFloor(LineSegment line, ShadowFloor floor) {
+	public synchronized WallRecord findWallOnFloor(LineSegment line, ShadowFloor floor) {
 		// 线段为空
 		if (line == null) {
 			// 结束，返回空
@@ -449,10 +449,10 @@ public class WallManager {
 			return null;
 		}
 		// 遍历墙表
-		FurnitureItem item;
+		WallRecord item;
 		// Only walls whose context name equals the floor's name qualify. A wall also matches when
 		// its bounds run the opposite way, so the direction of the caller's line does not matter.
-		for (Iterator<FurnitureItem> it = wallsByName.values().iterator(); it.hasNext(); ) {
+		for (Iterator<WallRecord> it = wallsByName.values().iterator(); it.hasNext(); ) {
 			// 得到墙对象
 			item = it.next();
 			// 得到所属对象
@@ -499,7 +499,7 @@ public class WallManager {
 	 * @param name 壁面名称
 	 * @return 墙对象
 	 */
-	public synchronized FurnitureItem findWall(String name) {
+	public synchronized WallRecord findWall(String name) {
 		// 名称为空
 		if (name == null) {
 			// 结束，返回为空
@@ -508,7 +508,7 @@ public class WallManager {
 		// 去掉最后一个下划线及其后缀得到墙名称
 		String wallName = name.substring(0, name.lastIndexOf("_"));
 		// 取得对应对象
-		FurnitureItem item = wallsByName.get(wallName);
+		WallRecord item = wallsByName.get(wallName);
 		// 返回墙
 		return item;
 	}
@@ -518,7 +518,7 @@ public class WallManager {
 	 *
 	 * @return 墙集合
 	 */
-	public synchronized Collection<FurnitureItem> getWalls() {
+	public synchronized Collection<WallRecord> getWalls() {
 		// 返回墙集合
 		return wallsByName.values();
 	}
@@ -529,18 +529,18 @@ public class WallManager {
 	 * @param absolute 楼层名称
 	 * @return 墙集合
 	 */
-	public synchronized List<FurnitureItem> getWallsByFloor(String absolute) {
+	public synchronized List<WallRecord> getWallsByFloor(String absolute) {
 		// 建墙集合
-		List<FurnitureItem> result = new ArrayList<FurnitureItem>();
+		List<WallRecord> result = new ArrayList<WallRecord>();
 		// 名称为空
 		if (absolute == null) {
 			// 结束，返回为空
 			return result;
 		}
 		// 遍历墙表
-		FurnitureItem item;
+		WallRecord item;
 		// Unlike getWallsOnFloor, this also returns walls that are not fixed.
-		for (Iterator<FurnitureItem> it = wallsByName.values().iterator(); it.hasNext(); ) {
+		for (Iterator<WallRecord> it = wallsByName.values().iterator(); it.hasNext(); ) {
 			// 得到墙
 			item = it.next();
 			// 得到所属对象
@@ -569,13 +569,13 @@ public class WallManager {
 	 *
 	 * @return 墙集合
 	 */
-	public synchronized List<FurnitureItem> getVisibleWalls() {
+	public synchronized List<WallRecord> getVisibleWalls() {
 		// 建墙集合
-		List<FurnitureItem> result = new ArrayList<FurnitureItem>();
+		List<WallRecord> result = new ArrayList<WallRecord>();
 		// 遍历墙表
-		FurnitureItem item;
+		WallRecord item;
 		// Fixed walls from every floor are returned, not just one floor.
-		for (Iterator<FurnitureItem> it = wallsByName.values().iterator(); it.hasNext(); ) {
+		for (Iterator<WallRecord> it = wallsByName.values().iterator(); it.hasNext(); ) {
 			// 得到墙
 			item = it.next();
 			// 墙已固化
@@ -593,9 +593,9 @@ public class WallManager {
 	 */
 	public synchronized void resetAll() {
 		// 遍历墙表
-		FurnitureItem item;
+		WallRecord item;
 		// Every wall's nodes are refreshed under the manager lock.
-		for (Iterator<FurnitureItem> iterator = wallsByName.values().iterator(); iterator.hasNext();) {
+		for (Iterator<WallRecord> iterator = wallsByName.values().iterator(); iterator.hasNext();) {
 			// 得到墙对象
 			item = iterator.next();
 			// 刷新节点
@@ -649,17 +649,17 @@ public class WallManager {
 			// 得到跟踪起始值
 			long value = EventTracker.getInstance().getValue();
 			// 遍历墙表
-			FurnitureItem wall;
+			WallRecord wall;
 			// An exception while drawing mirrors is reported and ends the pass. The timing is not
 			// recorded in that case.
-			for (Iterator<FurnitureItem> it = wallsByName.values().iterator(); it.hasNext();) {
+			for (Iterator<WallRecord> it = wallsByName.values().iterator(); it.hasNext();) {
 				// 得到墙
 				wall = it.next();
 				// 绘制墙的镜像
 				wall.drawMirrors(factor);
 			}
 			// 记录耗时
-			EventTracker.getInstance().record("AcsD3WallFactory.mirror", value);
+			EventTracker.getInstance().track("AcsD3WallFactory.mirror", value);
 		} catch (Exception e) {
 			// 错误处理
 			ErrorReporter.getInstance().report(e);
@@ -675,10 +675,10 @@ public class WallManager {
 			// 遍历墙表
 			List<Wall> wallFaces;
 			// This method is not synchronized, unlike the other passes over the wall map.
-			FurnitureItem wall;
+			WallRecord wall;
 			// Only the front and mirror faces are saved, as returned by getWallFaces. The corner
 			// and right faces that clearWalls releases are not saved here.
-			for (Iterator<FurnitureItem> it = wallsByName.values().iterator(); it.hasNext();) {
+			for (Iterator<WallRecord> it = wallsByName.values().iterator(); it.hasNext();) {
 				// 得到墙
 				wall = it.next();
 				// 得到墙两侧的壁面
@@ -723,7 +723,7 @@ public class WallManager {
 		// 遍历壁面
 		for (Wall face : faces) {
 			// 得到面的拥有者
-			FurnitureItem wall = face.getWallRecord();
+			WallRecord wall = face.getWallRecord();
 			// 拥有者不可知
 			if (wall == null) {
 				// 返回下轮循环
@@ -733,9 +733,9 @@ public class WallManager {
 			wall.drawShadowOnly(floor, matrix);
 		}
 		// 得到楼层上的所有墙
-		List<FurnitureItem> items = getWallsOnFloor(floorName);
+		List<WallRecord> items = getWallsOnFloor(floorName);
 		// 遍历墙
-		for (FurnitureItem item : items) {
+		for (WallRecord item : items) {
 			// 按楼层重画
 			item.drawShadowOnly(floor, matrix);
 		}
@@ -766,7 +766,7 @@ public class WallManager {
 		        // 转成墙属性
 		        AcsObjectProperty property = (AcsObjectProperty) input;
 		        // 按名称查找壁面
-		        Wall wall = (Wall)WallFinder.getInstance().findByName(property.getName());
+		        Wall wall = (Wall)WallFinder.getInstance().getByName(property.getName());
 				// 没有可设置纹理的壁面
 				if (wall == null) {
 					// 直接返回

@@ -1,6 +1,6 @@
 package app.collision;
 
-import app.ceiling.ModelObject;
+import app.ceiling.ShadowFloor;
 
 /**
  * 包围盒基类
@@ -12,7 +12,7 @@ public class BoundingVolume
 	protected BoundingType type;
 	protected boolean visible; // 是否可见
 	protected boolean highlighted; // 是否高亮
-	protected ModelObject owner = null;
+	protected ShadowFloor owner = null;
 	private VisibilityListener listener = null;
 
 	public BoundingVolume(String name, BoundingType type)
@@ -32,7 +32,7 @@ public class BoundingVolume
 		void onVisibilityChanged(boolean visible);
 	}
 
-	public ModelObject getOwner()
+	public ShadowFloor getOwner()
 	{
 		return owner;
 	}
@@ -61,7 +61,7 @@ public class BoundingVolume
 		this.highlighted = highlighted;
 	}
 
-	public void setOwner(ModelObject owner)
+	public void setOwner(ShadowFloor owner)
 	{
 		this.owner = owner;
 	}

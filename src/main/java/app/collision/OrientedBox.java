@@ -33,8 +33,8 @@ import math.geometry.VectorMath;
 public class OrientedBox extends BoundingVolume implements Cloneable {
 
     public static AcsVector3f downDirection = new AcsVector3f(0,-1.0f,0);
-    public static FloatBuffer solidVertexBuffer = GeometryHelper.getInstance().createFloatBuffer(ColorPalette.DEFAULT.getValues());
-    public static FloatBuffer wireVertexBuffer = GeometryHelper.getInstance().createFloatBuffer(ColorPalette.HIGHLIGHTED.getValues());
+    public static FloatBuffer solidVertexBuffer = GeometryHelper.getInstance().toFloatBuffer(ColorPalette.GRAY_70.toArray());
+    public static FloatBuffer wireVertexBuffer = GeometryHelper.getInstance().toFloatBuffer(ColorPalette.STEEL_BLUE.toArray());
 
     public AcsVector3f center  = null;
     public AcsVector3f axisX = null;
@@ -58,6 +58,8 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
     protected boolean animated = false;
 
     private boolean marked = false;
+
+    private boolean registered = false; // added to a registry
 
     private RenderBuffers buffers = null;
 
@@ -724,14 +726,14 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
         // Until setTriangles runs, each call builds a new buffer from an empty list. The same
         // holds for the other buffer getters.
         if ( buffers == null ) {
-            return LampRegistry.getInstance().createFaceBuffer(new ArrayList<FurnitureModel>());
+            return LampRegistry.getInstance().getEdgeVectors(new ArrayList<FurnitureModel>());
         }
         return buffers.getFaceBuffer();
     }
 
     public FloatBuffer getEdgeBuffer() {
         if ( buffers == null ) {
-            return LampRegistry.getInstance().createEdgeBuffer( new ArrayList<FurnitureModel>());
+            return LampRegistry.getInstance().getMirroredEdgeVectors( new ArrayList<FurnitureModel>());
         }
         return buffers.getEdgeBuffer();
     }
@@ -739,14 +741,14 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
 
     public FloatBuffer getNormalBuffer() {
         if ( buffers == null ) {
-            return LampRegistry.getInstance().createNormalBuffer( new ArrayList<FurnitureModel>());
+            return LampRegistry.getInstance().getStartPoints( new ArrayList<FurnitureModel>());
         }
         return buffers.getNormalBuffer();
     }
 
     public FloatBuffer getTexCoordBuffer() {
         if ( buffers == null ) {
-            return LampRegistry.getInstance().createTexCoordBuffer( new ArrayList<FurnitureModel>());
+            return LampRegistry.getInstance().getNegatedStartPoints( new ArrayList<FurnitureModel>());
         }
         return buffers.getTexCoordBuffer();
     }
@@ -765,7 +767,7 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
 
     public IntBuffer getIndexBuffer() {
         if ( buffers == null ) {
-            return LampRegistry.getInstance().createIndexBuffer(new ArrayList<FurnitureModel>());
+            return LampRegistry.getInstance().getCountBuffer(new ArrayList<FurnitureModel>());
         }
         return buffers.getIndexBuffer();
     }
@@ -864,11 +866,11 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
 
         public RenderBuffers( List<FurnitureModel> models ) {
             triangles  = models;
-            indexBuffer = LampRegistry.getInstance().createIndexBuffer( models );
-            normalBuffer = LampRegistry.getInstance().createNormalBuffer( models );
-            faceBuffer = LampRegistry.getInstance().createFaceBuffer( models );
-            texCoordBuffer = LampRegistry.getInstance().createTexCoordBuffer( models );
-            edgeBuffer = LampRegistry.getInstance().createEdgeBuffer( models );
+            indexBuffer = LampRegistry.getInstance().getCountBuffer( models );
+            normalBuffer = LampRegistry.getInstance().getStartPoints( models );
+            faceBuffer = LampRegistry.getInstance().getEdgeVectors( models );
+            texCoordBuffer = LampRegistry.getInstance().getNegatedStartPoints( models );
+            edgeBuffer = LampRegistry.getInstance().getMirroredEdgeVectors( models );
         }
 
         public FloatBuffer getFaceBuffer() {
@@ -1167,6 +1169,10 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
 
     public void setEnabled(boolean b) {
         enabled = b;
+    }
+
+    public void setRegistered(boolean b) {
+        registered = b;
     }
 
 

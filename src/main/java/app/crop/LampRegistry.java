@@ -1,6 +1,6 @@
 package app.crop;
 
-import app.ceiling.FurnitureItem;
+import app.ceiling.WallRecord;
 import app.ceiling.Wall;
 import app.collision.OrientedBox;
 import app.floorplan.LightType;
@@ -118,7 +118,7 @@ public class LampRegistry {
 
             //the wall record
             Wall wall = (Wall) aux;
-            FurnitureItem fi = wall.getWallRecord();
+            WallRecord fi = wall.getWallRecord();
             if (fi == null) return null;
             LineSegment ls = fi.getBounds();
             if (ls == null) return null;
@@ -153,9 +153,9 @@ public class LampRegistry {
         if (parent == null) return false;
         if (parent.getOwner() == null) return false;
         if (fm.getFloor() == null) return false;
-        if (fm.getFloor().getId() == null) return false;
+        if (fm.getFloor().getName() == null) return false;
         //the light must be in the floor of the parent
-        if (!fm.getFloor().getId().equals(parent.getOwner().getId())) return false;
+        if (!fm.getFloor().getName().equals(parent.getOwner().getName())) return false;
         OrientedBox aux = fm.getAuxFurniture();
         if (aux == null) return false;
         // the parent and the light are in the same surface, return TRUE
@@ -395,7 +395,7 @@ public class LampRegistry {
 
         // query all walls
         WallFinder wf = WallFinder.getInstance();
-        Object[] walls = wf.toArray();
+        Object[] walls = wf.getAll();
         List<FurnitureModel> tempLamps = null;
 
         for (Object o : walls) {
@@ -406,7 +406,7 @@ public class LampRegistry {
         }
 
         // query all attachable furnitures
-        Object[] attachables = AttachableRegistry.getInstance().toArray();
+        Object[] attachables = AttachableRegistry.getInstance().getAll();
         for (Object o : attachables) {
             OrientedBox attachable = (OrientedBox) o;
             tempLamps = findLampsFor(attachable);
@@ -429,7 +429,7 @@ public class LampRegistry {
 
         // query all walls
         WallFinder wf = WallFinder.getInstance();
-        Object[] walls = wf.toArray();
+        Object[] walls = wf.getAll();
         List<FurnitureModel> tempLamps = null;
 
         for (Object o : walls) {
@@ -450,7 +450,7 @@ public class LampRegistry {
         // query all attachable furnitures
         OrientedBox box = fm.item;
 
-        Object[] attachables = AttachableRegistry.getInstance().toArray();
+        Object[] attachables = AttachableRegistry.getInstance().getAll();
         for (Object o : attachables) {
             OrientedBox item = (OrientedBox) o;
             if (item == null) {

@@ -95,7 +95,7 @@ public class TextureHolder {
     public void release() {
         // The texture is handed over before the image is released.
         deleteTexture();
-        if(image != null) image.release();
+        if(image != null) image.recycle();
     }
 
 

@@ -25,7 +25,7 @@ import com.jalbevik.acs.d3.view.AcsD3OpenglView;
 
 import app.acs.webview.AcsD3WebView;
 import app.collision.OrientedBox;
-import app.dialog.ButtonTouchListener;
+import app.dialog.TogglePanel.PanelTouchListener;
 import app.dialog.TogglePanel;
 import app.error.AcsException;
 import app.error.ErrorCode;
@@ -559,7 +559,7 @@ public class WealthBox {
             purchaseLabel.setOnTouchListener (purchaseTouch);
         }
 
-        public class PurchaseTouchListener extends ButtonTouchListener {
+        public class PurchaseTouchListener extends PanelTouchListener {
             public PurchaseTouchListener (TogglePanel menu, ImageButton button, Button label) {
                 super (menu, button, label);
             }
@@ -599,7 +599,7 @@ public class WealthBox {
             }
         }
 
-        public class DeleteTouchListener extends ButtonTouchListener {
+        public class DeleteTouchListener extends PanelTouchListener {
             public DeleteTouchListener (TogglePanel menu, ImageButton button, Button label) {
                 super (menu, button, label);
             }
@@ -631,7 +631,7 @@ public class WealthBox {
             }
         }
 
-        public class UseTouchListener extends ButtonTouchListener {
+        public class UseTouchListener extends PanelTouchListener {
             public UseTouchListener (TogglePanel menu, ImageButton button, Button label) {
                 super (menu, button, label);
             }

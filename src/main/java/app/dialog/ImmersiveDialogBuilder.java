@@ -136,7 +136,7 @@ public class ImmersiveDialogBuilder extends AlertDialog.Builder {
         dialogWindow.setAttributes(layoutParams);
     }
 
-    public void showCentered() {
+    public void showDialog() {
         showWithSize(0, 0);
     }
 
@@ -154,7 +154,7 @@ public class ImmersiveDialogBuilder extends AlertDialog.Builder {
             return;
         //第五步：修改窗口显示位置以及尺寸
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-        // Zero or negative values keep the size the window already has, so showCentered (0, 0)
+        // Zero or negative values keep the size the window already has, so showDialog (0, 0)
         // only recentres the dialog.
         if (width > 0)
             layoutParams.width = width;

@@ -3,7 +3,7 @@ package app.error;
 /**
  * Carries an error enum so callers can branch on the constant rather than parse the message.
  */
-public class AcsException extends Exception {
+public class AcsException extends RuntimeException {
     
     private static final String LINE_SEPARATOR = System.getProperty("line.separator");
     private Enum<?> error;

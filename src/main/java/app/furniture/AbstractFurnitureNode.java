@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.acs.webview.SceneRenderer;
 import app.camera.CameraManager;
-import app.ceiling.FurnitureItem;
+import app.ceiling.WallRecord;
 import app.ceiling.ModelObject;
 import app.ceiling.ShadowFloor;
 import app.ceiling.Wall;
@@ -47,7 +47,7 @@ import app.crop.WallFinder;
  * A flat picture item shown as a 3D mesh. It keeps lit and mirrored draw nodes and one side box
  * per wall face, all rebuilt on deselect.
  */
-public abstract class AbstractFurnitureNode extends BaseItem {
+public abstract class AbstractFurnitureNode extends FurnitureItem {
     protected GroupItem mesh = null;
 
     protected List<MeshBuffer> lightNodes = new ArrayList<>();
@@ -56,7 +56,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
     protected List<OrientedBox> boxes = new ArrayList<>();
 
     protected float[] outlinePoints = null;
-    protected PictureItem pictureItem = null;
+    protected PictureItem sourceInfo = null;
     protected AcsVector3f minCorner = null;
     protected AcsVector3f maxCorner = null;
     protected final float scale = 1.0f;
@@ -93,14 +93,14 @@ public abstract class AbstractFurnitureNode extends BaseItem {
                 , pictureItem.getName());
 
         try {
-            this.pictureItem = pictureItem;
+            this.sourceInfo = pictureItem;
             // A null name stops here, before the mesh is set or the object is registered.
             if (this.name == null) return;
 
             this.mesh = groupItem;
             if (this.mesh == null) return;
 
-            // This sets defaultBox, which onDeselect needs when it creates the nodes.
+            // This sets item, which onDeselect needs when it creates the nodes.
             updateFromNodes(groupItem.getChildren());
 
             onDeselect();
@@ -138,7 +138,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
         jniD3ShaderTextureVO.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
         jniD3ShaderTextureVO.setLightLocationBF(CameraManager.getInstance().getPositionBuffer());
         jniD3ShaderTextureVO.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-        jniD3ShaderTextureVO.setColorBF(this.getColorBuffer(shadowFloor));
+        jniD3ShaderTextureVO.setColorBF(this.getBuffer(shadowFloor));
         jniD3ShaderTextureVO.setPositionBF(gyroTexture.getVertexSource());
         jniD3ShaderTextureVO.setNormalBF(gyroTexture.getNormalSource());
         FloatBuffer floatBuffer = gyroTexture.getTexCoordSource();
@@ -179,22 +179,22 @@ public abstract class AbstractFurnitureNode extends BaseItem {
                 , normalSource
                 , texCoordSource
                 , transform
-                , defaultBox);
+                , item);
 
-        if (activeBox == null) {
+        if (attachedItem == null) {
             return ret;
         }
 
-        if (activeBox.getSurfaceType() != SurfaceType.WALL) {
+        if (attachedItem.getSurfaceType() != SurfaceType.WALL) {
             return ret;
         }
 
-        Wall wall = (Wall)WallFinder.getInstance().findSurface(activeBox);
+        Wall wall = (Wall)WallFinder.getInstance().find(attachedItem);
         if (wall == null) {
             return ret;
         }
 
-        FurnitureItem wallRecord = wall.getWallRecord();
+        WallRecord wallRecord = wall.getWallRecord();
         if (wallRecord == null) {
             return ret;
         }
@@ -222,21 +222,21 @@ public abstract class AbstractFurnitureNode extends BaseItem {
                                         , normalSource
                                         , texCoordSource
                                         , transform
-                                        , defaultBox);
-        if (activeBox == null) {
+                                        , item);
+        if (attachedItem == null) {
             return ret;
         }
 
-        if (activeBox.getSurfaceType() != SurfaceType.WALL) {
+        if (attachedItem.getSurfaceType() != SurfaceType.WALL) {
             return ret;
         }
 
-        Wall wall = (Wall)WallFinder.getInstance().findSurface(activeBox);
+        Wall wall = (Wall)WallFinder.getInstance().find(attachedItem);
         if (wall == null) {
             return ret;
         }
 
-        FurnitureItem wallRecord = wall.getWallRecord();
+        WallRecord wallRecord = wall.getWallRecord();
         if (wallRecord == null) {
             return ret;
         }
@@ -255,20 +255,20 @@ public abstract class AbstractFurnitureNode extends BaseItem {
     private void rebuildBoxes() {
         boxes.clear();
 
-        if (activeBox == null) {
+        if (attachedItem == null) {
             return;
         }
 
-        if (activeBox.getSurfaceType() != SurfaceType.WALL) {
+        if (attachedItem.getSurfaceType() != SurfaceType.WALL) {
             return;
         }
 
-        Wall wall = (Wall)WallFinder.getInstance().findSurface(activeBox);
+        Wall wall = (Wall)WallFinder.getInstance().find(attachedItem);
         if (wall == null) {
             return;
         }
 
-        FurnitureItem wallRecord = wall.getWallRecord();
+        WallRecord wallRecord = wall.getWallRecord();
         if (wallRecord == null) {
             return;
         }
@@ -276,7 +276,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
         // The front face of the record uses the side's points; any other face uses its edge
         // points.
         if (wall.equals(wallRecord.getFrontFace())) {
-            for (FurnitureItem.SideFaces side : wallRecord.buildFaceList()) {
+            for (WallRecord.SideFaces side : wallRecord.buildFaceList()) {
                 // Each side must supply at least two points, used as opposite corners.
                 List<AcsVector3f> nodeFaces = side.getPoints();
                 AcsVector3f e = nodeFaces.get(0);
@@ -298,7 +298,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
                 boxes.add(newObb);
             }
         } else {
-            for (FurnitureItem.SideFaces side : wallRecord.buildFaceList()) {
+            for (WallRecord.SideFaces side : wallRecord.buildFaceList()) {
                 List<AcsVector3f> nodeFaces = side.getEdgePoints();
                 AcsVector3f e = nodeFaces.get(0);
                 AcsVector3f f = nodeFaces.get(1);
@@ -412,22 +412,22 @@ public abstract class AbstractFurnitureNode extends BaseItem {
     }
 
     public String getObbName() {
-        if (activeBox == null) {
+        if (attachedItem == null) {
             return null;
         }
 
-        return activeBox.getName();
+        return attachedItem.getName();
     }
 
     /**
      * Returns UNKNOWN when there is no active box.
      */
     public SurfaceType getItemType2() {
-        if (activeBox == null) {
+        if (attachedItem == null) {
             return SurfaceType.UNKNOWN;
         }
 
-        return activeBox.getSurfaceType();
+        return attachedItem.getSurfaceType();
     }
 
     /**
@@ -451,7 +451,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
 
         for (MeshBuffer meshBuffer : mirrorNodes) {
             drawMirrorNode(meshBuffer
-                    , zeroFloatBuffer
+                    , FurnitureModel.ZERO_BUFFER
                     , normalCount
                     , normalSource
                     , texCoordSource
@@ -464,15 +464,15 @@ public abstract class AbstractFurnitureNode extends BaseItem {
      * Falls back to the default box when the item has no active box.
      */
     protected OrientedBox getActiveObject() {
-        if (activeBox != null) {
-            return activeBox;
+        if (attachedItem != null) {
+            return attachedItem;
         }
-        return defaultBox;
+        return item;
     }
 
     @Override
     public OrientedBox getItemFor(ScreenPicker screenPicker) {
-        return activeBox;
+        return attachedItem;
     }
 
     protected GeometryData createTexture(SurfaceType whichSurface) {
@@ -519,11 +519,11 @@ public abstract class AbstractFurnitureNode extends BaseItem {
     }
 
     public RotatableTexture getModelInfo() {
-        if (pictureItem == null) {
+        if (sourceInfo == null) {
             return null;
         }
 
-        return pictureItem.getModel();
+        return sourceInfo.getModel();
     }
 
     @Override
@@ -532,11 +532,11 @@ public abstract class AbstractFurnitureNode extends BaseItem {
     }
 
     public PictureItem getSource() {
-        return pictureItem;
+        return sourceInfo;
     }
 
     protected float[] transformPoints(float[] vertices) {
-        RotatableTexture model = pictureItem.getModel();
+        RotatableTexture model = sourceInfo.getModel();
         if (model == null) {
             return null;
         }
@@ -604,8 +604,8 @@ public abstract class AbstractFurnitureNode extends BaseItem {
             return false;
         }
 
-        defaultBox.rotateY(angle);
-        AcsVector3f bounds = defaultBox.getCenter();
+        item.rotateY(angle);
+        AcsVector3f bounds = item.getCenter();
         // This offset moves the centre onto the Y axis. For a centre of (2, 1, 3) it is (-2, 0,
         // -3), so a vertex at x=3, z=3 is turned at 1, 0 and then shifted back by adding 2 and 3.
         AcsVector3f deltaRelocate = new AcsVector3f(0, bounds.y, 0).minus(bounds);
@@ -674,15 +674,15 @@ public abstract class AbstractFurnitureNode extends BaseItem {
      * Mirror nodes are drawn only when the default box has an owner with shadows enabled.
      */
     protected boolean canDraw() {
-        if (defaultBox == null) {
+        if (item == null) {
             return false;
         }
 
-        if (defaultBox.getOwner() == null) {
+        if (item.getOwner() == null) {
             return false;
         }
 
-        if (!defaultBox.getOwner().isShadowEnabled()) {
+        if (!item.getOwner().isShadowEnabled()) {
             return false;
         }
 
@@ -735,7 +735,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
             model.recycle();
         }
 
-        AttachableRegistry.getInstance().remove(defaultBox);
+        AttachableRegistry.getInstance().remove(item);
         FurnitureObjectFactory.getInstance().removeObject(name);
         super.destroy();
     }
@@ -813,7 +813,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
             }
         }
 
-        defaultBox.translate(deltaPosition);
+        item.translate(deltaPosition);
     }
 
     /**
@@ -835,9 +835,9 @@ public abstract class AbstractFurnitureNode extends BaseItem {
             return;
         }
 
-        float originalWidth = defaultBox.getWidth();
-        float originalDepth = defaultBox.getDepth();
-        float originalHeight = defaultBox.getHeight();
+        float originalWidth = item.getWidth();
+        float originalDepth = item.getDepth();
+        float originalHeight = item.getHeight();
         // This is an exact float comparison, so any tiny difference leads to a full rebuild.
         if (newWidth == originalWidth &&
                 newDepth == originalDepth &&
@@ -856,7 +856,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
         float yfactor = newDepth / originalDepth;
         float zfactor = newHeight / originalHeight;
 
-        AxisAlignedBox axisAlignedBox = new AxisAlignedBox(defaultBox.getName());
+        AxisAlignedBox axisAlignedBox = new AxisAlignedBox(item.getName());
 
         List<MeshData> children = mesh.getChildren();
         for (MeshData child : children) {
@@ -876,7 +876,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
             axisAlignedBox.includeVertices(vertices);
         }
 
-        defaultBox.setGeometry(axisAlignedBox);
+        item.setGeometry(axisAlignedBox);
 
         setRotation2(originalAngle);
         // Scaling moves the geometry relative to the origin. Shifting by the difference between
@@ -894,7 +894,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
      */
     @Override
     public ImageItem clone() {
-        PictureItem clonedPicture = pictureItem != null ? pictureItem.clone() : null;
+        PictureItem clonedPicture = sourceInfo != null ? sourceInfo.clone() : null;
         ImageItem clone = new ImageItem(clonedPicture);
 
         clone.setFixed(isControlled());
@@ -907,7 +907,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
      * mesh when the name or model is missing.
      */
     protected void initialize(PictureItem pictureItem, OrientedBox Obb) {
-        this.pictureItem = pictureItem;
+        this.sourceInfo = pictureItem;
         if (this.name == null) {
             return;
         }
@@ -917,30 +917,30 @@ public abstract class AbstractFurnitureNode extends BaseItem {
             return;
         }
 
-        width = modelInfo.getWidth();
+        length = modelInfo.getWidth();
 
         float cmPerPixel = RulerManager.getInstance().getRatio();
         // With a width of 200 and a ratio of 0.5, sigmaX is 200 * 0.5 / 100 = 1.0.
-        float sigmaX = width * cmPerPixel / 100.0f;
+        float sigmaX = length * cmPerPixel / 100.0f;
         float sigmaY;
         float sigmaZ;
 
-        // activeBox must be assigned before getItemType2, which reads it. A null box gives UNKNOWN
+        // attachedItem must be assigned before getItemType2, which reads it. A null box gives UNKNOWN
         // and takes the non-wall branch.
-        activeBox = Obb;
+        attachedItem = Obb;
         SurfaceType itemType = getItemType2();
 
         // A wall item stands upright: its depth is 1 and its height comes from the image. Any
         // other item lies flat: the image height becomes its depth and its height is 1.
         if(itemType == SurfaceType.WALL) {
-            thickness = 1;
+            width = 1;
             height = modelInfo.getHeight();
-            sigmaY = thickness * cmPerPixel / 100.0f;
+            sigmaY = width * cmPerPixel / 100.0f;
             sigmaZ = height * cmPerPixel / 100.0f;
         } else {
-            thickness = modelInfo.getHeight();
+            width = modelInfo.getHeight();
             height = 1;
-            sigmaY = thickness * cmPerPixel / 100.0f;
+            sigmaY = width * cmPerPixel / 100.0f;
             sigmaZ = height * cmPerPixel / 100.0f;
         }
 
@@ -1027,7 +1027,7 @@ public abstract class AbstractFurnitureNode extends BaseItem {
     }
 
     /**
-     * defaultBox is replaced only when the new nodes give a valid box. Each replacement is added
+     * item is replaced only when the new nodes give a valid box. Each replacement is added
      * to the attachable registry.
      */
     public void updateFromNodes(List<MeshData> nodes) {
@@ -1048,8 +1048,8 @@ public abstract class AbstractFurnitureNode extends BaseItem {
             return;
         }
 
-        defaultBox = new OrientedBox(name, box.getCorners(), SurfaceType.FURNITURE);
-        AttachableRegistry.getInstance().add(defaultBox);
+        item = new OrientedBox(name, box.getCorners(), SurfaceType.FURNITURE);
+        AttachableRegistry.getInstance().add(item);
     }
 
     /**
@@ -1138,8 +1138,8 @@ public abstract class AbstractFurnitureNode extends BaseItem {
             property.setWallPaveType(wallPaveType);
         }
 
-        if (activeBox != null) {
-            property.setOnObbName(activeBox.getName());
+        if (attachedItem != null) {
+            property.setOnObbName(attachedItem.getName());
         }
 
         return property;

@@ -19,7 +19,6 @@ import app.floorplan.Point3D;
 import app.floorplan.Rotation;
 import app.floorplan.SurfaceType;
 import app.error.ErrorReporter;
-import app.panel.BayPanel;
 import app.crop.AttachableRegistry;
 import app.crop.GroupItem;
 import app.crop.RulerManager;
@@ -31,13 +30,13 @@ import app.crop.WallFinder;
  * applied to the panels, item and frame together so the three stay in step.
  */
 public class BayWindow extends WallFurniture {
-    private BayPanel rightBay = null;
-    private BayPanel leftBay = null;
-    private BayPanel bottomBay = null;
-    private BayPanel backBay = null;
-    private BayPanel topBay = null;
+    private furniture.BayWindow rightBay = null;
+    private furniture.BayWindow leftBay = null;
+    private furniture.BayWindow bottomBay = null;
+    private furniture.BayWindow backBay = null;
+    private furniture.BayWindow topBay = null;
     private OrientedBox frame = null;
-    private List<BayPanel> bays = new ArrayList<BayPanel>();
+    private List<furniture.BayWindow> bays = new ArrayList<furniture.BayWindow>();
 
     public BayWindow() {
         this.initialize();
@@ -54,7 +53,7 @@ public class BayWindow extends WallFurniture {
      */
     private void createTempBay() {
         String tempName = this.name +  "_tmp";
-        BayPanel tempBay = new BayPanel(tempName, this, this.length, this.width, this.height);
+        furniture.BayWindow tempBay = new furniture.BayWindow(tempName, this, this.length, this.width, this.height);
         float offsetY = RulerManager.getInstance().toUnits(15.0F);
         float offsetZ = RulerManager.getInstance().toUnits(15.0F);
         AcsVector3f offset = new AcsVector3f(0.0F, offsetY, -offsetZ);
@@ -81,7 +80,7 @@ public class BayWindow extends WallFurniture {
 
         this.item = new OrientedBox(this.name, SurfaceType.FURNITURE);
         this.item.fitToVertices(corners);
-        AttachableRegistry.getInstance().register(this.item);
+        AttachableRegistry.getInstance().add(this.item);
     }
 
     private void createBays() {
@@ -92,14 +91,14 @@ public class BayWindow extends WallFurniture {
         float ratio = RulerManager.getInstance().getRatio();
         float innerWidth = this.getInnerWidth();
         float innerDepth = this.getInnerDepth();
-        this.bottomBay = new BayPanel(this.name + "_bay_bottom", this, innerWidth, innerDepth, 15.0F);
-        this.topBay = new BayPanel(this.name + "_bay_top", this, innerWidth, innerDepth, 15.0F);
+        this.bottomBay = new furniture.BayWindow(this.name + "_bay_bottom", this, innerWidth, innerDepth, 15.0F);
+        this.topBay = new furniture.BayWindow(this.name + "_bay_top", this, innerWidth, innerDepth, 15.0F);
         this.topBay.setPosition(0.0F, ((float)this.height + 15) * ratio / 100.0F, 0.0F);
-        this.leftBay = new BayPanel(this.name + "_bay_left", this, 15.0F, (float)this.width + 15, (float)this.height);
+        this.leftBay = new furniture.BayWindow(this.name + "_bay_left", this, 15.0F, (float)this.width + 15, (float)this.height);
         this.leftBay.setPosition(-((float)this.length + 15) * ratio * 0.5F / 100.0F, 15.0F * ratio / 100.0F, -(15.0F * ratio * 0.5F / 100.0F));
-        this.rightBay = new BayPanel(this.name + "_bay_right", this, 15.0F, (float)this.width + 15, (float)this.height);
+        this.rightBay = new furniture.BayWindow(this.name + "_bay_right", this, 15.0F, (float)this.width + 15, (float)this.height);
         this.rightBay.setPosition(((float)this.length + 15) * ratio * 0.5F / 100.0F, 15.0F * ratio / 100.0F, -(15.0F * ratio * 0.5F / 100.0F));
-        this.backBay = new BayPanel(this.name + "_bay_back", this, (float)this.length, 15.0F, (float)this.height);
+        this.backBay = new furniture.BayWindow(this.name + "_bay_back", this, (float)this.length, 15.0F, (float)this.height);
         this.backBay.setPosition(0.0F, 15.0F * ratio / 100.0F, ((float)this.width - 15) * ratio * 0.5F / 100.0F);
         // This order (bottom, top, left, right, back) is the order every loop over bays uses.
         this.bays.add(this.bottomBay);
@@ -118,7 +117,7 @@ public class BayWindow extends WallFurniture {
         this.length = 140;
         this.width = 50;
         this.height = 160;
-        this.groupItem = new GroupItem(1000L, "飘窗", new ArrayList<>());
+        this.meshGroup = new GroupItem(1000L, "飘窗", new ArrayList<>());
         this.createBays();
         this.buildCombinedMesh();
         this.createTempBay();
@@ -130,12 +129,12 @@ public class BayWindow extends WallFurniture {
     private boolean canMoveTo(float x, float y, float z) {
         // Only z reaches the panels; x and y are not checked. A missing panel counts as no limit.
         if (this.bottomBay != null) {
-            if (!this.bottomBay.canShift(z)) {
+            if (!this.bottomBay.isMoveAllowed(z)) {
                 return false;
             }
         }
 
-        return this.topBay != null ? this.topBay.canShift(z) : true;
+        return this.topBay != null ? this.topBay.isMoveAllowed(z) : true;
     }
 
     private void translateFrame(AcsVector3f offset) {
@@ -170,7 +169,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.fillVertices(vertices);
         }
 
@@ -183,7 +182,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             items.add(bay.getItem());
         }
 
@@ -196,7 +195,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.delete();
         }
 
@@ -257,9 +256,9 @@ public class BayWindow extends WallFurniture {
 
         Iterator iterator = this.bays.iterator();
 
-        BayPanel bay;
+        furniture.BayWindow bay;
         while(iterator.hasNext()) {
-            bay = (BayPanel)iterator.next();
+            bay = (furniture.BayWindow)iterator.next();
             bay.setPositionCm(distance, 0.0F, 0.0F);
         }
 
@@ -286,14 +285,14 @@ public class BayWindow extends WallFurniture {
             return false;
         }
 
-        if (!this.canShift(distance)) {
+        if (!this.isMoveAllowed(distance)) {
             return false;
         }
 
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.moveVertically(distance);
         }
 
@@ -309,7 +308,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.onDrag();
         }
 
@@ -339,14 +338,14 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.setFloor(floor);
         }
 
     }
 
     @Override
-    protected boolean rotateBy(float degrees) {
+    protected boolean rotateGeometry(float degrees) {
         if (this.item == null) {
             return false;
         } else {
@@ -358,7 +357,7 @@ public class BayWindow extends WallFurniture {
             Iterator iterator = this.bays.iterator();
 
             while(iterator.hasNext()) {
-                BayPanel bay = (BayPanel)iterator.next();
+                furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
                 bay.rotateItem(pivot, degrees);
             }
 
@@ -385,9 +384,9 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bayItems.add(bay.getItem());
-            FurnitureItem child = bay.getChildItem();
+            FurnitureItem child = bay.getItem2();
             if (child != null) {
                 childItems.add(child.getItem());
             }
@@ -403,11 +402,11 @@ public class BayWindow extends WallFurniture {
             if (nearestChild == null) {
                 return this.item;
             } else {
-                BayPanel bay = this.findBay(nearestBay.getName());
+                furniture.BayWindow bay = this.findBay(nearestBay.getName());
                 if (bay == null) {
                     return this.item;
                 } else {
-                    FurnitureItem child = bay.getChildItem();
+                    FurnitureItem child = bay.getItem2();
                     if (child == null) {
                         return this.item;
                     } else if (nearestChild == child.getItem()) {
@@ -454,7 +453,7 @@ public class BayWindow extends WallFurniture {
             Iterator iterator = this.bays.iterator();
 
             while(iterator.hasNext()) {
-                BayPanel bay = (BayPanel)iterator.next();
+                furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
                 bay.destroy();
             }
         } catch (Exception e) {
@@ -463,20 +462,20 @@ public class BayWindow extends WallFurniture {
 
     }
 
-    public BayPanel findBay(String bayName) {
+    public furniture.BayWindow findBay(String bayName) {
         // Returns the first panel with a matching name, or null.
         if (bayName == null) {
             return null;
         }
         Iterator iterator = this.bays.iterator();
 
-        BayPanel bay;
+        furniture.BayWindow bay;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
 
-            bay = (BayPanel)iterator.next();
+            bay = (furniture.BayWindow)iterator.next();
         } while(!bayName.equals(bay.getName()));
 
         return bay;
@@ -488,7 +487,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.updateBuffer(buffer);
         }
 
@@ -501,7 +500,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.onSelect();
         }
 
@@ -553,11 +552,11 @@ public class BayWindow extends WallFurniture {
     }
 
     @Override
-    protected synchronized boolean resize(float width, float depth, float height) {
+    protected synchronized boolean scaleTo(float width, float depth, float height) {
         // Always returns true, whatever each setter reports.
-        this.setWidth(width);
-        this.setDepth(depth);
-        this.setHeight(height);
+        this.scaleWidthTo(width);
+        this.scaleDepthTo(depth);
+        this.scaleHeightTo(height);
         return true;
     }
 
@@ -634,7 +633,7 @@ public class BayWindow extends WallFurniture {
     }
 
     @Override
-    protected synchronized boolean setWidth(float size) {
+    protected synchronized boolean scaleWidthTo(float size) {
         if (size <= 0.0F) {
             return false;
         } else if (this.item == null) {
@@ -680,10 +679,10 @@ public class BayWindow extends WallFurniture {
     }
 
     @Override
-    protected synchronized boolean setHeight(float size) {
+    protected synchronized boolean scaleHeightTo(float size) {
         if (size <= 0.0F) {
             return false;
-        } else if (this.groupItem == null) {
+        } else if (this.meshGroup == null) {
             return false;
         } else if (this.item == null) {
             return false;
@@ -728,10 +727,10 @@ public class BayWindow extends WallFurniture {
     }
 
     @Override
-    protected synchronized boolean setDepth(float size) {
+    protected synchronized boolean scaleDepthTo(float size) {
         if (size <= 0.0F) {
             return false;
-        } else if (this.groupItem == null) {
+        } else if (this.meshGroup == null) {
             return false;
         } else if (this.item == null) {
             return false;
@@ -754,7 +753,7 @@ public class BayWindow extends WallFurniture {
             AcsVector3f backShift = backFrontAfter.minus(backFrontBefore);
             // Moves the back panel by the right panel's front-face shift minus its own, so it
             // stays against the sides' fronts.
-            this.backBay.shiftBy(rightShift.minus(backShift));
+            this.backBay.moveBy(rightShift.minus(backShift));
             // Depth is stretched along z, through setFrameHeight for item and resizeHeight for
             // frame.
             this.setFrameHeight(RulerManager.getInstance().toUnits((float)innerDepth));
@@ -776,13 +775,13 @@ public class BayWindow extends WallFurniture {
         } else {
             Iterator iterator = this.bays.iterator();
 
-            BayPanel bay;
+            furniture.BayWindow bay;
             do {
                 if (!iterator.hasNext()) {
                     return false;
                 }
 
-                bay = (BayPanel)iterator.next();
+                bay = (furniture.BayWindow)iterator.next();
             } while(bay.getItem() != box);
 
             return true;
@@ -799,7 +798,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.setPosition(x, y, z);
         }
 
@@ -821,7 +820,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.setPositionCm(x, y, z);
         }
 
@@ -845,7 +844,7 @@ public class BayWindow extends WallFurniture {
         // Rotation is set before reading the back face, so the offset is measured after the turn.
         // If the back face is null, the wall links and rotation have already changed but nothing
         // moves.
-        this.setRotation(wall.getDirection());
+        this.setRotation(wall.getHeight2());
         AcsVector3f back = this.item.getFaceCenterBack();
         if (back == null) {
             return;
@@ -855,8 +854,8 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
-            bay.shiftBy(offset);
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
+            bay.moveBy(offset);
             bay.setAttachedItem(wall);
         }
 
@@ -875,7 +874,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.onAlign(offset);
         }
 
@@ -891,10 +890,10 @@ public class BayWindow extends WallFurniture {
 
         Iterator iterator = this.bays.iterator();
 
-        BayPanel bay;
+        furniture.BayWindow bay;
         while(iterator.hasNext()) {
-            bay = (BayPanel)iterator.next();
-            bay.shiftHorizontal(distance);
+            bay = (furniture.BayWindow)iterator.next();
+            bay.moveForward2(distance);
         }
 
         // Same offset as moveForward: 10 at 0° gives (10, 0, 0).
@@ -919,7 +918,7 @@ public class BayWindow extends WallFurniture {
         }
         OrientedBox previous = this.attachedItem;
         this.updateWallConnections(previous, wall);
-        this.setRotation(wall.getDirection());
+        this.setRotation(wall.getHeight2());
         AcsVector3f back = this.item.getFaceCenterBack();
         if (back == null) {
             return;
@@ -929,7 +928,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.onMove(offset);
             bay.setAttachedItem(wall);
         }
@@ -952,15 +951,15 @@ public class BayWindow extends WallFurniture {
             return false;
         }
 
-        if (!this.canShift(distance)) {
+        if (!this.isMoveAllowed(distance)) {
             return false;
         }
 
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
-            bay.shiftVertical(distance);
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
+            bay.moveVertically2(distance);
         }
 
         AcsVector3f offset = new AcsVector3f(0.0F, distance, 0.0F);
@@ -975,7 +974,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bay.onTouch();
         }
 
@@ -990,13 +989,13 @@ public class BayWindow extends WallFurniture {
         // True if any panel holds box; item itself is not checked.
         Iterator iterator = this.bays.iterator();
 
-        BayPanel bay;
+        furniture.BayWindow bay;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
 
-            bay = (BayPanel)iterator.next();
+            bay = (furniture.BayWindow)iterator.next();
         } while(!bay.hasChild(box));
 
         return true;
@@ -1009,7 +1008,7 @@ public class BayWindow extends WallFurniture {
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
-            BayPanel bay = (BayPanel)iterator.next();
+            furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             anchors.add(bay.item);
         }
 

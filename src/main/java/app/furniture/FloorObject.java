@@ -159,7 +159,7 @@ public class FloorObject extends FurnitureModel {
     }
 
     public void applyRotation(float degrees, AcsVector3f center) {
-        boolean rotated = this.rotateAround(degrees, center);
+        boolean rotated = this.rotateGeometryAround(degrees, center);
         // If rotateAround reports no change, normals and selection state are left alone.
         if (!rotated) {
             return;
@@ -169,7 +169,7 @@ public class FloorObject extends FurnitureModel {
         this.onDeselect();
     }
 
-    public void shiftXZ(float dx, float dz) {
+    public void moveXZ(float dx, float dz) {
         this.setPositionCm(dx, 0.0f, dz);
     }
 
@@ -258,7 +258,7 @@ public class FloorObject extends FurnitureModel {
         // source.
         cloned.item = item.clone();
         cloned.item.setName(cloned.getName());
-        AttachableRegistry.getInstance().register(cloned.item);
+        AttachableRegistry.getInstance().add(cloned.item);
         cloned.setFixed(isControlled());
         cloned.setControlled(isEscape());
         cloned.setVisible(isOnFloor());
@@ -355,7 +355,7 @@ public class FloorObject extends FurnitureModel {
         if (this.item == null) {
             return;
         }
-        AcsVector3f cornerTriangleB = this.item.getCornerTriangleB();
+        AcsVector3f cornerTriangleB = this.item.getBottomFaceNormal();
         // The pivot is set to corner B of the box.
         this.item.setPivot(cornerTriangleB);
     }

@@ -25,7 +25,7 @@ import app.floorplan.SurfaceType;
 import app.geometry.LineSegment;
 import app.geometry.TextTexture;
 import app.house.HouseStore;
-import app.image.ProductImageLoader;
+import app.house.ObjModelCache;
 import app.crop.RulerManager;
 import app.util.GeometryHelper;
 import app.util.ListUtils;
@@ -590,7 +590,7 @@ public abstract class FurnitureItem implements Cloneable {
 		try {
 			// With no name given, a fresh id from ObjectManager becomes the name written into
 			// saved records.
-			this.name = ObjectManager.getInstance().nextId();
+			this.name = FurnitureObjectFactory.getInstance().nextId();
 			this.fixType = fixType;
 			this.initRotateButtons();
 		}catch(Exception e) {
@@ -603,7 +603,7 @@ public abstract class FurnitureItem implements Cloneable {
 	 * */
 	public FurnitureItem(PlacementType fixType, long productId, String description) {
 		try {
-			this.name = ObjectManager.getInstance().nextId();
+			this.name = FurnitureObjectFactory.getInstance().nextId();
 			this.fixType = fixType;
 			this.productId = productId;
 			this.description = description;
@@ -822,7 +822,7 @@ public abstract class FurnitureItem implements Cloneable {
 		this.onWidthChanged(width * RulerManager.getInstance().getRatio() / 100);
 	}
 
-	public float getAngle() {
+	public float getRotation() {
 		return angle;
 	}
 
@@ -863,7 +863,7 @@ public abstract class FurnitureItem implements Cloneable {
 			// Loaded by product id on first request; if loading throws, the error is reported and
 			// the field stays null, so the next call tries again.
 			if(this.bitmap == null) {
-				this.bitmap = ProductImageLoader.getInstance().loadImage(this.productId);
+				this.bitmap = ObjModelCache.getInstance().getFrontImage(this.productId);
 			}
 		}catch(Exception e) {
 			ErrorReporter.getInstance().handle(e);
@@ -976,7 +976,7 @@ public abstract class FurnitureItem implements Cloneable {
 			return;
 		}
 		
-		this.item.setHidden(hidden);
+		this.item.setHighlighted2(hidden);
 	}
 	
 	/**
@@ -1000,29 +1000,29 @@ public abstract class FurnitureItem implements Cloneable {
 			return;
 		}
 		
-		this.item.setLocked(locked);
+		this.item.setMarked(locked);
 	}
 
 	/**
 	 * set escape
 	 * */
-	public void setEscape(boolean escape) {
+	public void setControlled(boolean escape) {
 		if(this.item == null) {
 			return;
 		}
 		
-		this.item.setEscape(escape);
+		this.item.setFixed(escape);
 	}
 
 	/**
 	 * set penetrated
 	 * */
-	public void setPenetrated(boolean penetrated) {
+	public void setBlocked(boolean penetrated) {
 		if(this.item == null) {
 			return;
 		}
 		
-		this.item.setPenetrated(penetrated);
+		this.item.setAnimated(penetrated);
 	}
 	
 	/**
@@ -1392,7 +1392,7 @@ public abstract class FurnitureItem implements Cloneable {
 		// thickness is a tenth of the ruler ratio; with ratio 50 it is 5 units, which formatLength
 		// shows as 10cm.
 		float thickness = RulerManager.getInstance().getRatio() * 0.1f;
-		ModelObject roofMesh = RoofGroup.getInstance().findByFloorName(floorName);
+		ModelObject roofMesh = RoofGroup.getInstance().findByParentName(floorName);
 		
 		if(roofMesh != null) {
 			AcsVector3f pointF2 = new AcsVector3f(pointF.x, roofMesh.getBaseHeight(), pointF.z);
@@ -1405,7 +1405,7 @@ public abstract class FurnitureItem implements Cloneable {
 			this.drawUpperDimension(segmentA, pointD, pointE, thickness, color, this.updateFrontLabel(segmentA));
 		}
 
-		ModelObject floorMesh = MainFloorContainer.getInstance().findByFloorName(floorName);
+		ModelObject floorMesh = MainFloorContainer.getInstance().findByParentName(floorName);
 		if(floorMesh != null) {
 			AcsVector3f pointG2 = new AcsVector3f(pointK.x, floorMesh.getBaseHeight(), pointK.z);
 			// Same pattern downward: the dotted line starts thickness below pointK and the label
@@ -1460,7 +1460,7 @@ public abstract class FurnitureItem implements Cloneable {
 		
 		// Nothing is drawn when the floor has no roof, since every line here is placed at the
 		// roof's height.
-		ModelObject roof = RoofGroup.getInstance().findByFloorName(floorName);
+		ModelObject roof = RoofGroup.getInstance().findByParentName(floorName);
 		if(roof == null) {
 			return;
 		}
@@ -1700,8 +1700,8 @@ public abstract class FurnitureItem implements Cloneable {
 			return;
 		}
 
-		ModelObject roof = RoofGroup.getInstance().findByFloorName(floorName);
-		ModelObject floorMesh = MainFloorContainer.getInstance().getByFloorName(floorName);
+		ModelObject roof = RoofGroup.getInstance().findByParentName(floorName);
+		ModelObject floorMesh = MainFloorContainer.getInstance().findByParentName(floorName);
 
 		float thickness = RulerManager.getInstance().getRatio() * 0.1f;
 		float delta = RulerManager.getInstance().getRatio() * 0.3f;
@@ -1961,7 +1961,7 @@ public abstract class FurnitureItem implements Cloneable {
 				return true;
 			}
 			
-			FurnitureItem item = ObjectManager.getInstance().findByName(child.getName());
+			FurnitureItem item = FurnitureObjectFactory.getInstance().findByName(child.getName());
 			if(item == null) {
 				continue;
 			}
@@ -2004,7 +2004,7 @@ public abstract class FurnitureItem implements Cloneable {
 	/**
 	 * set rotate orientation
 	 * */
-	public void setRotateOrientation(Rotation rotateOrientation) {
+	public void setRotateOrientationValue(Rotation rotateOrientation) {
 		this.rotateOrientation = rotateOrientation;
 	}
 

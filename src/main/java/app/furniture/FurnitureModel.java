@@ -82,7 +82,7 @@ public abstract class FurnitureModel extends FurnitureItem {
     public FurnitureModel(String name, PlacementType fixType, GroupItem group) {
         // group is dereferenced before initMeshGroup's null check, so these constructors require a
         // non-null group.
-        super(name, fixType, group.getCategory(), group.getCode());
+        super(name, fixType, group.getId(), group.getName());
         initMeshGroup(group);
     }
 
@@ -91,7 +91,7 @@ public abstract class FurnitureModel extends FurnitureItem {
     }
 
     public FurnitureModel(PlacementType fixType, GroupItem group) {
-        super(fixType, group.getCategory(), group.getCode());
+        super(fixType, group.getId(), group.getName());
         initMeshGroup(group);
     }
 
@@ -200,7 +200,7 @@ public abstract class FurnitureModel extends FurnitureItem {
      * @param images 新的贴图列表。
      */
     @Override
-    public synchronized void reloadTextures(List<NamedImage> images) {
+    public synchronized void collectFaces(List<NamedImage> images) {
         for (MeshBuffer node : nodes) {
             if (node == null) {
                 continue;
@@ -217,7 +217,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             // The old bitmap is released only when a different one replaces it. Passing the same
             // bitmap keeps it.
             if (image.getBitmap() != bitmap) {
-                texture.releaseBitmap();
+                texture.release();
                 texture.setBitmap(image.getBitmap());
             }
             // The GL texture is deleted and its cached id dropped even when the bitmap is
@@ -320,9 +320,9 @@ public abstract class FurnitureModel extends FurnitureItem {
                     mesh.getCache(),
                     item);
             // 设置原始数据。
-            node.setPositionData(mesh.getAppearance().getVertices());
+            node.setPositionData(mesh.getAppearance().getPositions());
             node.setNormalData(mesh.getAppearance().getNormals());
-            node.setTexCoordData(mesh.getAppearance().getUvs());
+            node.setTexCoordData(mesh.getAppearance().getTexCoords());
 
             // 记录节点。
             mirrorNodes.add(node);
@@ -396,9 +396,9 @@ public abstract class FurnitureModel extends FurnitureItem {
                     mesh.getCache(),
                     item);
             // 设置原始数据。
-            node.setPositionData(mesh.getAppearance().getVertices());
+            node.setPositionData(mesh.getAppearance().getPositions());
             node.setNormalData(mesh.getAppearance().getNormals());
-            node.setTexCoordData(mesh.getAppearance().getUvs());
+            node.setTexCoordData(mesh.getAppearance().getTexCoords());
 
             // 记录节点。
             nodes.add(node);
@@ -602,7 +602,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             return false;
         }
         // Mirrors are drawn only for a box that has an owner floor with mirroring enabled.
-        if (!item.getOwner().isMirrorEnabled()) {
+        if (!item.getOwner().isShadowEnabled()) {
             return false;
         }
         return true;
@@ -724,7 +724,7 @@ public abstract class FurnitureModel extends FurnitureItem {
      * @param pivot   旋转中心。
      */
     @Override
-    public void rotateAround(float degrees, AcsVector3f pivot) {
+    public void onRotate(float degrees, AcsVector3f pivot) {
         if (pivot == null) {
             return;
         }
@@ -742,14 +742,14 @@ public abstract class FurnitureModel extends FurnitureItem {
                 vertices[base + 0] += pivot.x;
                 float z = vertices[base + 2] += pivot.z;
                 AcsVector3f point = new AcsVector3f(vertices[base + 0], 0f, z);
-                VectorMath.rotateY(point, delta);
+                VectorMath.rotateYInPlace(point, delta);
                 vertices[base + 0] = point.x - pivot.x;
                 vertices[base + 2] = point.z - pivot.z;
             }
         }
         // The box is turned separately from the vertices and gets the raw degrees, not the
         // normalized delta.
-        item.rotateAround(degrees, pivot);
+        item.rotateAroundPoint(degrees, pivot);
         // Example: angle 300 plus 90 gives 30.
         angle = (degrees + angle + 360f) % 360f;
         recomputeNormals();
@@ -760,7 +760,7 @@ public abstract class FurnitureModel extends FurnitureItem {
      * 旋转90度。
      */
     @Override
-    public void rotate90() {
+    public void onDrag() {
         if (meshGroup == null) {
             return;
         }
@@ -774,7 +774,7 @@ public abstract class FurnitureModel extends FurnitureItem {
                 vertices[base + 2] = -x;
             }
         }
-        item.rotate90();
+        item.rotateCorners();
         // No normals are recomputed and no nodes are rebuilt here.
         angle = (angle + 90f) % 360f;
     }
@@ -785,7 +785,7 @@ public abstract class FurnitureModel extends FurnitureItem {
      * @param degrees 目标角度。
      */
     @Override
-    public void setAngle(float degrees) {
+    public void setRotation(float degrees) {
         // The delta is measured from the current angle. Example: from 90 to 30 gives (30 - 90 +
         // 360) % 360 = 300. The angle is stored even when rotateBy skips a zero delta.
         rotateBy((degrees - angle + 360f) % 360f);
@@ -815,7 +815,7 @@ public abstract class FurnitureModel extends FurnitureItem {
      *
      * @param degrees 目标角度。
      */
-    public void setRotation(float degrees) {
+    public void rotateTo(float degrees) {
         // Geometry only: normals and nodes are left as they are. The scale methods use this to
         // bring the model to 0 degrees and back.
         float delta = (degrees - angle + 360f) % 360f;
@@ -853,7 +853,7 @@ public abstract class FurnitureModel extends FurnitureItem {
                 vertices[base + 0] += offset.x;
                 float z = vertices[base + 2] += offset.z;
                 AcsVector3f point = new AcsVector3f(vertices[base + 0], center.y, z);
-                VectorMath.rotateY(point, degrees);
+                VectorMath.rotateYInPlace(point, degrees);
                 vertices[base + 0] = point.x - offset.x;
                 vertices[base + 2] = point.z - offset.z;
             }
@@ -872,7 +872,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         if (meshGroup == null) {
             return false;
         }
-        item.rotateAroundPivot(degrees, pivot);
+        item.rotateInPlace(degrees, pivot);
         // The pivot is used like the box center in rotateGeometry. It must not be null, and
         // neither may the box.
         AcsVector3f offset = new AcsVector3f(0f, pivot.y, 0f).minus(pivot);
@@ -883,7 +883,7 @@ public abstract class FurnitureModel extends FurnitureItem {
                 vertices[base + 0] += offset.x;
                 float z = vertices[base + 2] += offset.z;
                 AcsVector3f point = new AcsVector3f(vertices[base + 0], pivot.y, z);
-                VectorMath.rotateY(point, degrees);
+                VectorMath.rotateYInPlace(point, degrees);
                 vertices[base + 0] = point.x - offset.x;
                 vertices[base + 2] = point.z - offset.z;
             }
@@ -955,12 +955,12 @@ public abstract class FurnitureModel extends FurnitureItem {
     //  ============================================================
 
     @Override
-    public void moveBy(float dx, float dy, float dz) {
-        moveBy(new AcsVector3f(dx, dy, dz));
+    public void setPosition(float dx, float dy, float dz) {
+        onMove(new AcsVector3f(dx, dy, dz));
     }
 
     @Override
-    public void moveBy(AcsVector3f delta) {
+    public void onMove(AcsVector3f delta) {
         onAlign(delta);
         onDeselect();
     }
@@ -1026,7 +1026,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         // drifts. The saved position is used to move it back.
         float oldAngle = angle;
         AcsVector3f position = getPosition();
-        setRotation(0f);
+        rotateTo(0f);
         // Example: old width 2 and target 3 give scaleX 1.5.
         float scaleX = width / oldWidth;
         float scaleZ = depth / oldDepth;
@@ -1043,7 +1043,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         item.scaleX(scaleX);
         item.scaleY(scaleY);
         item.scaleZ(scaleZ);
-        setRotation(oldAngle);
+        rotateTo(oldAngle);
         AcsVector3f delta = position.minus(getPosition());
         // The vertical part of the correction is dropped unless isEscape() holds, so the model
         // keeps its height offset.
@@ -1079,7 +1079,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         // delta, including Y, is applied here.
         float oldAngle = angle;
         AcsVector3f position = getPosition();
-        setRotation(0f);
+        rotateTo(0f);
         float scale = width / oldWidth;
         for (MeshData mesh : meshGroup.getChildren()) {
             float[] vertices = mesh.getVertices();
@@ -1088,7 +1088,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             }
         }
         item.scaleX(scale);
-        setRotation(oldAngle);
+        rotateTo(oldAngle);
         onAlign(position.minus(getPosition()));
         return true;
     }
@@ -1117,7 +1117,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         // Y only. The vertical correction is dropped unless isEscape() holds.
         float oldAngle = angle;
         AcsVector3f position = getPosition();
-        setRotation(0f);
+        rotateTo(0f);
         float scale = height / oldHeight;
         for (MeshData mesh : meshGroup.getChildren()) {
             float[] vertices = mesh.getVertices();
@@ -1126,7 +1126,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             }
         }
         item.scaleY(scale);
-        setRotation(oldAngle);
+        rotateTo(oldAngle);
         AcsVector3f delta = position.minus(getPosition());
         if (!isEscape()) {
             delta.y = 0f;
@@ -1159,7 +1159,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         // Z only. The full delta, including Y, is applied.
         float oldAngle = angle;
         AcsVector3f position = getPosition();
-        setRotation(0f);
+        rotateTo(0f);
         float scale = depth / oldDepth;
         for (MeshData mesh : meshGroup.getChildren()) {
             float[] vertices = mesh.getVertices();
@@ -1168,13 +1168,13 @@ public abstract class FurnitureModel extends FurnitureItem {
             }
         }
         item.scaleZ(scale);
-        setRotation(oldAngle);
+        rotateTo(oldAngle);
         onAlign(position.minus(getPosition()));
         return true;
     }
 
     @Override
-    public void resize(float width, float depth, float height) {
+    public void onSizeChanged(float width, float depth, float height) {
         if (width <= 0f && depth <= 0f && height <= 0f) {
             return;
         }
@@ -1186,7 +1186,7 @@ public abstract class FurnitureModel extends FurnitureItem {
     }
 
     @Override
-    public void setWidth(float width) {
+    public void onLengthChanged(float width) {
         if (width <= 0f) {
             return;
         }
@@ -1198,7 +1198,7 @@ public abstract class FurnitureModel extends FurnitureItem {
     }
 
     @Override
-    public void setHeight(float height) {
+    public void onHeightChanged(float height) {
         if (height <= 0f) {
             return;
         }
@@ -1210,7 +1210,7 @@ public abstract class FurnitureModel extends FurnitureItem {
     }
 
     @Override
-    public void setDepth(float depth) {
+    public void onWidthChanged(float depth) {
         if (depth <= 0f) {
             return;
         }
@@ -1226,7 +1226,7 @@ public abstract class FurnitureModel extends FurnitureItem {
      *
      * @param wall 墙。
      */
-    public void fitWidthToWall(Wall wall) {
+    public void stretchTo(Wall wall) {
         if (wall == null) {
             return;
         }
@@ -1237,7 +1237,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         if (box == null) {
             return;
         }
-        float width = box.getSize().x;
+        float width = box.getFullExtents().x;
         AcsVector3f start = wall.getStartPoint();
         Point3D from = new Point3D(start.x, 0f, start.z);
         AcsVector3f end = wall.getEndPoint();
@@ -1256,7 +1256,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         }
         // The bounds are rebuilt from the scaled vertices rather than scaled, so the box matches
         // the mesh exactly.
-        item.updateBounds(alignedBox);
+        item.setGeometry(alignedBox);
     }
 
     /**
@@ -1344,7 +1344,7 @@ public abstract class FurnitureModel extends FurnitureItem {
     /**
      * 将包围盒的面中心移到原点。
      */
-    public void centerAtOrigin() {
+    public void finishBuild() {
         if (item == null) {
             return;
         }

@@ -26,7 +26,7 @@ import app.ceiling.RoofGroup;
 import app.ceiling.RoofRenderer;
 import app.ceiling.ShadowFloor;
 import app.ceiling.Wall;
-import app.ceiling.WallBody;
+import app.ceiling.WallRecord;
 import app.ceiling.WallManager;
 import app.collision.BoundingVolume;
 import app.collision.OrientedBox;
@@ -175,7 +175,7 @@ public class FurnitureObjectFactory {
 		if (surface != SurfaceType.FURNITURE) {
 			obj = new ImageItem(objName, data);
 		} else {
-			OrientedBox wall = WallFinder.getInstance().findByName(wallName);
+			OrientedBox wall = WallFinder.getInstance().getByName(wallName);
 			if (null == wall) {
 				return null;
 			}
@@ -325,7 +325,7 @@ public class FurnitureObjectFactory {
 	 * @param item 墙体实例。
 	 * @return 位置比率。
 	 */
-	private float computeRatio(PlaneItem model, WallBody item) {
+	private float computeRatio(PlaneItem model, WallRecord item) {
 		float ratio = model.getPosition();
 		if (null == item) {
 			return ratio;
@@ -474,7 +474,7 @@ public class FurnitureObjectFactory {
 		// 重新关联更新的墙体
 		for (FlatBase.LineKey line : changes.getUpdatedWalls()) {
 			LineSegment target = line.getLine();
-			WallBody floor = WallManager.getInstance().findWallAt(target);
+			WallRecord floor = WallManager.getInstance().findWallAt(target);
 			relinkWallMatches(floor, src);
 		}
 
@@ -507,7 +507,7 @@ public class FurnitureObjectFactory {
 	 * @param line 待查找的线段。
 	 * @return 查找到的墙体实例。
 	 */
-	private WallBody findWallSegment(LineSegment line) {
+	private WallRecord findWallSegment(LineSegment line) {
 		if (null == line) {
 			return null;
 		}
@@ -888,7 +888,7 @@ public class FurnitureObjectFactory {
 		// Naming the model after the item links them. findByName(model.getName()) then finds the
 		// item, and getUnplacedModels no longer returns the model.
 		model.setName(newItem.getName());
-		WallBody floor = findWallSegment(model.getLine());
+		WallRecord floor = findWallSegment(model.getLine());
 		if (null == floor) {
 			return;
 		}
@@ -1011,7 +1011,7 @@ public class FurnitureObjectFactory {
 			if (null == point) {
 				continue;
 			}
-			WallBody floor = WallManager.getInstance().findWallOnFloor(to,
+			WallRecord floor = WallManager.getInstance().findWallOnFloor(to,
 					item.getFloor());
 			if (null == floor) {
 				continue;
@@ -1159,7 +1159,7 @@ public class FurnitureObjectFactory {
 	 * @param floor 墙体实例。
 	 * @param matches 匹配的物品实例列表。
 	 */
-	private synchronized void relinkWallMatches(WallBody floor,
+	private synchronized void relinkWallMatches(WallRecord floor,
 												List<FurnitureItem> matches) {
 		if (null == floor) {
 			return;
@@ -1313,11 +1313,11 @@ public class FurnitureObjectFactory {
 			return;
 		}
 		try {
-			wall = WallFinder.getInstance().findByName(property.getOnObbName());
+			wall = WallFinder.getInstance().getByName(property.getOnObbName());
 			// Walls take precedence over attachables with the same name, as in
 			// findFurnitureDefinition.
 			if (null == wall) {
-				wall = AttachableRegistry.getInstance().findByName(
+				wall = AttachableRegistry.getInstance().getByName(
 						property.getOnObbName());
 			}
 			float max = RulerManager.getInstance().getStep();
@@ -1362,7 +1362,7 @@ public class FurnitureObjectFactory {
 				((Wall) wall).setBottomPaint((WallObject) obj);
 			} else if (fixType == PlacementType.ATTACH_ROOF) {
 				RoofRenderer roof = ((RoofRenderer) RoofGroup.getInstance()
-						.getRoof(property.getFloorName()));
+						.findByParentName(property.getFloorName()));
 				// A roof attachment needs the roof keyed by its floor name. Without it the item is
 				// destroyed.
 				if (null == roof) {
@@ -1399,7 +1399,7 @@ public class FurnitureObjectFactory {
 		if (item.getFixType() != PlacementType.ON_WALL) {
 			return;
 		}
-		WallBody floor = findWallSegment(model.getLine());
+		WallRecord floor = findWallSegment(model.getLine());
 		if (null == floor) {
 			return;
 		}
@@ -1465,7 +1465,7 @@ public class FurnitureObjectFactory {
 			float stepProgress = ProgressManager.getInstance().getRemainingProgress() * 0.5f / num;
 			propertyLoader.setProgress(stepProgress);
 			WorkManager2.getInstance().submit(list, propertyLoader);
-			EventTracker.getInstance().record("load", millis);
+			EventTracker.getInstance().track("load", millis);
 
 			List<FurnitureObject> onFloorList = new ArrayList<FurnitureObject>();
 			List<FurnitureObject> onFixtureList = new ArrayList<FurnitureObject>();
@@ -1476,7 +1476,7 @@ public class FurnitureObjectFactory {
 			List<ObjectNode> roots = buildObjectTree(onFloorList);
 			WorkManager2.getInstance().submit(roots, treeLoader);
 			WorkManager2.getInstance().submit(onFixtureList, treeLoader);
-			EventTracker.getInstance().record("tranlate", millis);
+			EventTracker.getInstance().track("tranlate", millis);
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}
@@ -1792,7 +1792,7 @@ public class FurnitureObjectFactory {
 					item.fillVertices(matrix);
 				}
 			}
-			EventTracker.getInstance().record(
+			EventTracker.getInstance().track(
 					"AcsD3ObjectFactory.mirror", millis);
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
@@ -2123,7 +2123,7 @@ public class FurnitureObjectFactory {
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}
-		EventTracker.getInstance().record(
+		EventTracker.getInstance().track(
 				"AcsD3ObjectFactory.draw", millis);
 	}
 
@@ -2137,11 +2137,11 @@ public class FurnitureObjectFactory {
 	public OrientedBox findFurnitureDefinition(String objectName) {
 		// Walls are searched first; an attachable with the same name is reached only when no wall
 		// has it.
-		OrientedBox obb = WallFinder.getInstance().findByName(objectName);
+		OrientedBox obb = WallFinder.getInstance().getByName(objectName);
 		if (null != obb) {
 			return obb;
 		}
-		obb = AttachableRegistry.getInstance().findByName(objectName);
+		obb = AttachableRegistry.getInstance().getByName(objectName);
 		if (null != obb) {
 			return obb;
 		}

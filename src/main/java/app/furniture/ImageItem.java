@@ -107,7 +107,7 @@ public class ImageItem extends AbstractFurnitureNode
 		else
 		{
 			model.rotateTo(angle);
-			ModelObject object = RoofGroup.getInstance().getByName(
+			ModelObject object = RoofGroup.getInstance().getNode(
 				attachedItem.getName());
 			if (object == null)
 				return;
@@ -139,7 +139,7 @@ public class ImageItem extends AbstractFurnitureNode
 		}
 		else
 		{
-			ModelObject object = RoofGroup.getInstance().getByName(
+			ModelObject object = RoofGroup.getInstance().getNode(
 				attachedItem.getName());
 			if (object == null)
 				return;
@@ -240,7 +240,7 @@ public class ImageItem extends AbstractFurnitureNode
 		else
 		{
 			texture.rotate(90);
-			ModelObject object = RoofGroup.getInstance().getByName(
+			ModelObject object = RoofGroup.getInstance().getNode(
 				attachedItem.getName());
 			if (object == null)
 				return;

@@ -95,8 +95,8 @@ public class ModelFurniture extends AbstractFurnitureNode
     {
         // Turns by the difference to the current angle, kept in 0..360. Example: from 300 to 30
         // gives (-270 + 360) % 360 = 90.
-        applyRotation(((angle - rotationAngle) + 360) % 360);
-        rotationAngle = angle;
+        applyRotation(((angle - this.angle) + 360) % 360);
+        this.angle = angle;
     }
 
     @Override
@@ -176,13 +176,13 @@ public class ModelFurniture extends AbstractFurnitureNode
     {
         // Unlike setRotation, this moves only the vertices. Normals are not recalculated and focus
         // is kept.
-        float delta = ((angle - rotationAngle) + 360) % 360;
+        float delta = ((angle - this.angle) + 360) % 360;
         if (delta == 0)
         {
             return;
         }
         rotateVertices(delta);
-        rotationAngle = angle;
+        this.angle = angle;
     }
 
     @Override
@@ -241,7 +241,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         // surface counts as 0 before the delta to rotationAngle is taken.
         if (type == SurfaceType.FURNITURE)
         {
-            BaseItem item = FurnitureObjectFactory.getInstance()
+            FurnitureItem item = FurnitureObjectFactory.getInstance()
                 .findByName(aobb.getName());
             if (item != null)
             {
@@ -253,7 +253,7 @@ public class ModelFurniture extends AbstractFurnitureNode
             Wall item = (Wall)(aobb);
             angle = item.getHeight2();
         }
-        return ((angle - rotationAngle) + 360) % 360;
+        return ((angle - this.angle) + 360) % 360;
     }
 
     /**
@@ -278,7 +278,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         result.setFixed(isControlled());
         result.setVisible(isOnFloor());
         result.setComment(comment);
-        result.rotationAngle = rotationAngle;
+        result.angle = angle;
 
         // copying and registering OBB
         result.item = item.clone();
@@ -734,7 +734,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         }
         // temporarily we should reset angle to 0 in order to have
         // correct scaling that is handled by separate axes
-        float angle = rotationAngle;
+        float angle = this.angle;
         AcsVector3f position = getPosition();
 
         // Scaling multiplies per axis, so the mesh is turned back to 0 first. Otherwise a rotated
@@ -804,7 +804,7 @@ public class ModelFurniture extends AbstractFurnitureNode
 
         // temporarily we should reset angle to 0 in order to have
         // correct scaling that is handled by separate axes
-        float angle = rotationAngle;
+        float angle = this.angle;
         AcsVector3f position = getPosition();
 
         setRotation2(0f);
@@ -856,7 +856,7 @@ public class ModelFurniture extends AbstractFurnitureNode
 
         // temporarily we should reset angle to 0 in order to have
         // correct scaling that is handled by separate axes
-        float angle = rotationAngle;
+        float angle = this.angle;
         AcsVector3f position = getPosition();
 
         setRotation2(0f);
@@ -908,7 +908,7 @@ public class ModelFurniture extends AbstractFurnitureNode
 
         // temporarily we should reset angle to 0 in order to have
         // correct scaling that is handled by separate axes
-        float angle = rotationAngle;
+        float angle = this.angle;
         AcsVector3f position = getPosition();
 
         setRotation2(0f);

@@ -58,14 +58,14 @@ public class RoofObject extends FurnitureModel{
 	 */
 	@Override
 	public void fillVertices(float[] matrix){
-		if(!this.isReflectionVisible()) return;
+		if(!this.isReady()) return;
 		List<FurnitureModel> items = new ArrayList<FurnitureModel>();
 		IntBuffer numBuffer = LampRegistry.getInstance().getCountBuffer(items);
-		FloatBuffer posBuffer = LampRegistry.getInstance().getReflectionStartPoints(items);
-		FloatBuffer dirBuffer = LampRegistry.getInstance().getReflectionEdgeVectors(items);
+		FloatBuffer posBuffer = LampRegistry.getInstance().getNegatedStartPoints(items);
+		FloatBuffer dirBuffer = LampRegistry.getInstance().getMirroredEdgeVectors(items);
 		int numLights = items.size();
-		for(MeshBuffer node : this.reflectionNodes){
-			this.renderReflectionNode(node, FurnitureColors.REFLECTION_COLOR, numLights, numBuffer,
+		for(MeshBuffer node : this.mirrorNodes){
+			this.drawMirror(node, FurnitureItem.grayBuffer, numLights, numBuffer,
 					posBuffer, dirBuffer, matrix);
 		}
 	}
@@ -77,7 +77,7 @@ public class RoofObject extends FurnitureModel{
 	 * no reposition for the roof
 	 */
 	@Override
-	public void alignToRoof(){}
+	public void refresh(){}
 	
 	/**
 	 * length is reported as the relative height
@@ -116,7 +116,7 @@ public class RoofObject extends FurnitureModel{
 	 */
 	@Override
 	public synchronized void updateBuffer(float[] matrix){
-		this.refreshGeometry();
+		this.draw();
 		List<FurnitureModel> items = new ArrayList<FurnitureModel>();
 		IntBuffer numBuffer = LampRegistry.getInstance().getCountBuffer(items);
 		FloatBuffer posBuffer = LampRegistry.getInstance().getStartPoints(items); 
@@ -158,7 +158,7 @@ public class RoofObject extends FurnitureModel{
 		JniD3ShaderLightVO param = new JniD3ShaderLightVO();
 
 		param.setFinalMatrix(matrix);
-		param.setCurrMatrix(SceneRenderer.matrixState.getCurrMatrix());
+		param.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
 		param.setShadowLightLocationBF(lightBuffer);
 		param.setFinalMatrixGY(owner.getShadowMatrix());
 		param.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);

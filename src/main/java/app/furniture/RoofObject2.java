@@ -1,6 +1,6 @@
 package app.furniture;
 
-import app.ceiling.WallItem;
+import app.ceiling.WallRecord;
 import app.ceiling.Wall;
 import app.ceiling.WallManager;
 import app.ceiling.ModelObject;
@@ -43,7 +43,7 @@ public class RoofObject2 extends FurnitureModel {
         // Each call steps to the next candidate angle. Example: angle 270 with next angle 0 turns
         // (0 - 270 + 360) % 360 = 90.
         float nearestAngle = findNearestAngle(this.angle);
-        this.rotateAroundPivot((nearestAngle - this.angle + 360.0f) % 360.0f);
+        this.rotateBy((nearestAngle - this.angle + 360.0f) % 360.0f);
         this.angle = nearestAngle;
     }
 
@@ -68,8 +68,8 @@ public class RoofObject2 extends FurnitureModel {
         }
 
         List<LineSegment> lines = new ArrayList<>();
-        List<WallItem> list = WallManager.getInstance().getWallsByFloor(floor.getName());
-        for (WallItem item : list) {
+        List<WallRecord> list = WallManager.getInstance().getWallsByFloor(floor.getName());
+        for (WallRecord item : list) {
             LineSegment seg = item.getBounds();
             // Wall bounds are 2D (x, y). They are laid on the floor plane as (x, 0, -y), with y
             // flipped.
@@ -100,7 +100,7 @@ public class RoofObject2 extends FurnitureModel {
             }
         }
 
-        WallItem item = list.get(index);
+        WallRecord item = list.get(index);
         if (item == null) {
             return null;
         }
@@ -243,7 +243,7 @@ public class RoofObject2 extends FurnitureModel {
         RoofObject2 cloned = new RoofObject2(clonedGroup);
         cloned.item = item.clone();
         cloned.item.setName(cloned.getName());
-        AttachableRegistry.getInstance().register(cloned.item);
+        AttachableRegistry.getInstance().add(cloned.item);
         cloned.setFixed(isControlled());
         cloned.setVisible(isOnFloor());
         cloned.setEmbedded(isEmbedded());

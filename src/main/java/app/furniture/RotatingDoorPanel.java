@@ -48,7 +48,7 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
     private AcsVector3f dragOffset(Point3D drop) {
         if (drop == null)
             return null;
-        AcsVector3f bottom = this.box.getFaceCenterTop();
+        AcsVector3f bottom = this.item.getFaceCenterTop();
         // offset from the top face centre of the box to the drop point, which is
         // first moved to y = 0
         drop.setY(0);
@@ -126,11 +126,11 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
      */
     public OrientedBox resolveAnchor() {
         List<OrientedBox> ignoreList = new ArrayList<>();
-        if (this.attached != null) {
-            ignoreList.add(this.attached);
+        if (this.attachedItem != null) {
+            ignoreList.add(this.attachedItem);
         }
         PlacementManager pl = PlacementManager.getInstance();
-        return pl.findPlacement(this.box, ignoreList);
+        return pl.findPlacement(this.item, ignoreList);
     }
 
     /**
@@ -201,7 +201,7 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
         }
         // update the oriented bounding box also
         AcsVector3f delta = new AcsVector3f(x, y, z);
-        box.translate(delta);
+        item.translate(delta);
         onDeselect();
     }
 
@@ -225,11 +225,11 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
             // covers the zero-offset case.
             onDeselect();
             // remember the box the drop point belongs to and take over its owner
-            this.attached = drop.getOwner();
-            if (this.attached != null) {
+            this.attachedItem = drop.getOwner();
+            if (this.attachedItem != null) {
                 // The panel's box takes the owner of the attached box. When the point has no
                 // owner, the box keeps its previous owner while attached becomes null.
-                this.box.setOwner(this.attached.getOwner());
+                this.item.setOwner(this.attachedItem.getOwner());
             }
         } catch (Exception ex) {
             // Exceptions are reported and swallowed. A failure after setPosition leaves the panel
@@ -251,7 +251,7 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
         if (this.mesh == null)
             return;
 
-        final float oldLen = this.box.getWidth();
+        final float oldLen = this.item.getWidth();
 
         /**
          * The model is rolled back to a zero degrees angle, scaled along its
@@ -261,11 +261,11 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
         // The position is read before the rotation is removed so that it can be restored after
         // scaling.
         AcsVector3f orig = getPosition();
-        applyRotation(0);
+        setRotation2(0);
 
         // 1. scale the vertices along X and build the new bounding box from them
         final float mult = length / oldLen;
-        AxisAlignedBox scaled = new AxisAlignedBox(this.box.getName());
+        AxisAlignedBox scaled = new AxisAlignedBox(this.item.getName());
         for (MeshData part : this.mesh.getChildren()) {
             float[] all = part.getVertices();
             for (int i = 0; i < part.getVertexCount(); i++) {
@@ -276,10 +276,10 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
             // is put back.
             scaled.includeVertices(all);
         }
-        this.box.setGeometry(scaled);
+        this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        applyRotation(angle);
+        setRotation2(angle);
 
         AcsVector3f position = getPosition();
 
@@ -303,15 +303,15 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
 
         // These are the same steps as for the length, applied to y (index n + 1) against the box
         // height.
-        final float oldHeight = this.box.getHeight();
+        final float oldHeight = this.item.getHeight();
 
         final float angle = this.angle;
         final AcsVector3f orig = getPosition();
-        applyRotation(0);
+        setRotation2(0);
 
         // 1. scale the vertices along Y and build the new bounding box from them
         final float mult = height / oldHeight;
-        AxisAlignedBox scaled = new AxisAlignedBox(this.box.getName());
+        AxisAlignedBox scaled = new AxisAlignedBox(this.item.getName());
         for (MeshData part : this.mesh.getChildren()) {
             float[] all = part.getVertices();
             for (int i = 0; i < part.getVertexCount(); i++) {
@@ -320,10 +320,10 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
             }
             scaled.includeVertices(all);
         }
-        this.box.setGeometry(scaled);
+        this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        applyRotation(angle);
+        setRotation2(angle);
 
         final AcsVector3f position = getPosition();
 
@@ -345,15 +345,15 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
             return;
 
         // Z is scaled against the box depth, so the width argument sets the Z extent.
-        final float oldDepth = this.box.getDepth();
+        final float oldDepth = this.item.getDepth();
 
         final float angle = this.angle;
         final AcsVector3f orig = getPosition();
-        applyRotation(0);
+        setRotation2(0);
 
         // 1. scale the vertices along Z and build the new bounding box from them
         final float mult = width / oldDepth;
-        AxisAlignedBox scaled = new AxisAlignedBox(this.box.getName());
+        AxisAlignedBox scaled = new AxisAlignedBox(this.item.getName());
         for (MeshData part : this.mesh.getChildren()) {
             float[] all = part.getVertices();
             for (int i = 0; i < part.getVertexCount(); i++) {
@@ -362,10 +362,10 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
             }
             scaled.includeVertices(all);
         }
-        this.box.setGeometry(scaled);
+        this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        applyRotation(angle);
+        setRotation2(angle);
 
         final AcsVector3f position = getPosition();
 

@@ -42,7 +42,7 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
         if (drop == null)
             return null;
         // offset from the bottom face centre of the box to the drop point
-        AcsVector3f bottom = this.box.getFaceCenterBottom();
+        AcsVector3f bottom = this.item.getFaceCenterBottom();
         final AcsVector3f delta = drop.toVector3f().minus(bottom);
         return delta;
     }
@@ -144,7 +144,7 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
         }
         // update the oriented bounding box also
         AcsVector3f delta = new AcsVector3f(x, y, z);
-        box.translate(delta);
+        item.translate(delta);
         onDeselect();
     }
 
@@ -169,7 +169,7 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
         // the zero-offset case. Only attached is set below, and the box owner is left as it is.
         onDeselect();
         // remember the box the point belongs to
-        this.attached = source.getOwner();
+        this.attachedItem = source.getOwner();
     }
 
     /**
@@ -186,7 +186,7 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
         if (this.mesh == null)
             return;
 
-        final float oldLen = this.box.getWidth();
+        final float oldLen = this.item.getWidth();
 
         /**
          * The model is rolled back to a zero degrees angle, scaled along its
@@ -196,11 +196,11 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
         // The position is read before the rotation is removed so that it can be restored after
         // scaling.
         AcsVector3f orig = getPosition();
-        applyRotation(0);
+        setRotation2(0);
 
         // 1. scale the vertices along X and build the new bounding box from them
         final float mult = length / oldLen;
-        AxisAlignedBox scaled = new AxisAlignedBox(this.box.getName());
+        AxisAlignedBox scaled = new AxisAlignedBox(this.item.getName());
         for (MeshData part : this.mesh.getChildren()) {
             float[] all = part.getVertices();
             for (int i = 0; i < part.getVertexCount(); i++) {
@@ -209,10 +209,10 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
             }
             scaled.includeVertices(all);
         }
-        this.box.setGeometry(scaled);
+        this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        applyRotation(angle);
+        setRotation2(angle);
 
         AcsVector3f position = getPosition();
 
@@ -237,15 +237,15 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
 
         // These are the same steps as for the length, applied to y (index n + 1) against the box
         // height.
-        final float oldHeight = this.box.getHeight();
+        final float oldHeight = this.item.getHeight();
 
         final float angle = this.angle;
         final AcsVector3f orig = getPosition();
-        applyRotation(0);
+        setRotation2(0);
 
         // 1. scale the vertices along Y and build the new bounding box from them
         final float mult = height / oldHeight;
-        AxisAlignedBox scaled = new AxisAlignedBox(this.box.getName());
+        AxisAlignedBox scaled = new AxisAlignedBox(this.item.getName());
         for (MeshData part : this.mesh.getChildren()) {
             float[] all = part.getVertices();
             for (int i = 0; i < part.getVertexCount(); i++) {
@@ -254,10 +254,10 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
             }
             scaled.includeVertices(all);
         }
-        this.box.setGeometry(scaled);
+        this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        applyRotation(angle);
+        setRotation2(angle);
 
         final AcsVector3f position = getPosition();
 
@@ -280,15 +280,15 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
             return;
 
         // Z is scaled against the box depth, so the width argument sets the Z extent.
-        final float oldDepth = this.box.getDepth();
+        final float oldDepth = this.item.getDepth();
 
         final float angle = this.angle;
         final AcsVector3f orig = getPosition();
-        applyRotation(0);
+        setRotation2(0);
 
         // 1. scale the vertices along Z and build the new bounding box from them
         final float mult = width / oldDepth;
-        AxisAlignedBox scaled = new AxisAlignedBox(this.box.getName());
+        AxisAlignedBox scaled = new AxisAlignedBox(this.item.getName());
         for (MeshData part : this.mesh.getChildren()) {
             float[] all = part.getVertices();
             for (int i = 0; i < part.getVertexCount(); i++) {
@@ -297,10 +297,10 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
             }
             scaled.includeVertices(all);
         }
-        this.box.setGeometry(scaled);
+        this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        applyRotation(angle);
+        setRotation2(angle);
 
         final AcsVector3f position = getPosition();
 

@@ -383,7 +383,7 @@ public class WallFurniture extends FurnitureModel {
 		if (window == null) return false;
 		if (window.getItemType() != OpeningType.WINDOW_BAY) return true;
 		BayWindow bay = (BayWindow)window;
-		BayLayout layout = bay.getHost();
+		app.furniture.BayWindow layout = bay.getHost();
 		if (layout == null) return false;
 		return !layout.containsItem(detected);
 	}
@@ -435,7 +435,7 @@ public class WallFurniture extends FurnitureModel {
 			updateWallConnections(auxItem,wall);
 		}
 		
-		ShadowFloor plan = wall.getFloor();
+		ShadowFloor plan = wall.getOwner();
 		setFloor(plan);
 		refreshWall(auxItem);
 		refreshWall(wall);
@@ -582,9 +582,9 @@ public class WallFurniture extends FurnitureModel {
 		WallRecord record = wall.getWallRecord();
 		if (record == null) return false;
 		
-		wall = (Wall)WallFinder.getInstance().findWall(record.getFrontFace());
+		wall = (Wall)WallFinder.getInstance().find(record.getFrontFace());
 		if (wall == null) return false;
-		ShadowFloor floor = wall.getFloor();
+		ShadowFloor floor = wall.getOwner();
 		if (floor == null) return false;
 		return floor.isShadowEnabled();
 	}

@@ -56,12 +56,12 @@ public class WallObject extends WallFurniture{
 	 * re-link to the current instance of the attached wall
 	 */
 	private void resolveTarget(){
-		if(this.attachedWall == null) return;
+		if(this.attachedItem == null) return;
 		WallFinder search = WallFinder.getInstance();
-		Wall wall2 = (Wall)search.findByName(this.attachedWall.getName());
+		Wall wall2 = (Wall)search.findByName(this.attachedItem.getName());
 		if(wall2 == null) return;
 		
-		this.attachedWall = wall2;
+		this.attachedItem = wall2;
 		
 		wall2.setBottomPaint(this);
 	}
@@ -101,7 +101,7 @@ public class WallObject extends WallFurniture{
 	 */
 	@Override
 	public void attachToWall(Wall wall){
-		this.attachedWall = wall;
+		this.attachedItem = wall;
 		if(wall == null) return;
 		this.rotateTo(0);
 		this.stretchTo(wall);
@@ -231,8 +231,8 @@ public class WallObject extends WallFurniture{
 	 */
 	@Override
 	public void destroy(){
-		if(this.attachedWall != null){
-			Wall wall = (Wall)this.attachedWall;
+		if(this.attachedItem != null){
+			Wall wall = (Wall)this.attachedItem;
 			wall.clearBottomPaint();
 		}
 		for(WallObject child : children){

@@ -59,7 +59,7 @@ public class BayWindow extends Marker {
 		
 		onRotationChanged();
 		
-		FurnitureObjectFactory.getInstance().refresh(this);
+		FurnitureObjectFactory.getInstance().refresh();
 	}
 
 	@Override

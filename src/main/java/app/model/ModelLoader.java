@@ -22,7 +22,7 @@ import app.util.CloudStorage;
 import app.util.EventTracker;
 import app.util.FileNameUtils;
 
-import app.oss.OssObject;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
 
 import app.error.ErrorReporter;
 
@@ -75,11 +75,11 @@ public class ModelLoader {
     private String readRemoteText(String path) {
         InputStream stream = null;
         try {
-            OssObject object = CloudStorage.getInstance().getObject(path);
+            GetObjectResult object = CloudStorage.getInstance().getObject(path);
             if (object == null) {
                 return null;
             }
-            stream = object.getContent();
+            stream = object.getObjectContent();
             // The content is decoded as GBK, so files stored in another encoding lose their
             // non-ASCII characters.
             InputStreamReader reader = new InputStreamReader(stream, "GBK");
@@ -232,7 +232,7 @@ public class ModelLoader {
                 String bmpName = material.getBmpName();
                 // Reduced to a bare file name to match the names loadTextures gives to each image.
                 bmpName = FileNameUtils.getInstance().getFileName(bmpName);
-                Bitmap bmp = d3BitmapList.getBitmap(bmpName);
+                NamedImage bmp = d3BitmapList.getBitmap(bmpName);
                 geometryData.setMaterial(bmp);
 
                 MeshData meshData = new MeshData(acsD3MaterialOnVO.getVertices(),

@@ -120,14 +120,14 @@ public class CustomerServiceManager {
 	 * @param posY
 	 */
 	public void updatePosition(int posY) {
+		if (serviceButton == null)
+			return;
 		// Positions below 650 take the button off the window; any other position shows it again.
 		if (posY < 650) {
 			serviceButton.removeFromWindow();
 		} else {
 			serviceButton.show();
 		}
-		if (serviceButton == null)
-			return;
 		serviceButton.moveToY(posY - offsetY);
 		
 	}

@@ -304,7 +304,7 @@ public class MenuController
 				{
 					// While the menu is visible, the touch is forwarded and its result returned.
 					// Otherwise the event is consumed.
-					return d3Activity.getTouchTarget().onTouchEvent(event);
+					return d3Activity.getGestureDetector().onTouchEvent(event);
 				}
 			}catch(Exception e){
 				ErrorReporter.getInstance().report(e);

@@ -552,7 +552,7 @@ public class OverlayManager {
 				furniture = furnitures.get(i);
 				if (furniture.getItemType() == OpeningType.WINDOW_BAY)
 					continue;
-				entries.add(new ObjectEntry(furniture.obb,furniture.getBitmap(), furniture.getDescription()));
+				entries.add(new ObjectEntry(furniture.item,furniture.getBitmap(), furniture.getDescription()));
 			}
 			List<Wall> walls = WallFinder.getInstance().getWallsByFilter(primary, secondary);
 			Wall wall;

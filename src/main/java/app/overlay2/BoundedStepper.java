@@ -1,7 +1,8 @@
 package app.overlay2;
 
 /**
- * Steps up by one while below 10000 and down by one while above 1.
+ * Steps up by one while below 10000 and down by one while above 1. A tap on the field goes to onEdit
+ * and onTap, a changed value to onValueChanged; subclasses override them.
  */
 public class BoundedStepper implements ItemStateAccessor {
 
@@ -31,5 +32,27 @@ public class BoundedStepper implements ItemStateAccessor {
   @Override
   public boolean hasItem(int nItems) {
     return nItems < 10000;
+  }
+
+  // The field was tapped: onEdit, then onTap
+  @Override
+  public void setValue(int value) {
+    onEdit(value);
+    onTap(value);
+  }
+
+  // The value changed
+  @Override
+  public void removeItem(int value) {
+    onValueChanged(value);
+  }
+
+  public void onEdit(int value) {
+  }
+
+  public void onTap(int value) {
+  }
+
+  public void onValueChanged(int value) {
   }
 }

@@ -8,7 +8,7 @@ import android.view.ViewManager;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import app.controller.OverlayController;
+import app.control.OverlayController;
 import app.dialog.ImmersiveDialogBuilder;
 import app.error.ErrorReporter;
 import app.geometry.FlatCeilingStore;

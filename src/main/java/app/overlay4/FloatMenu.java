@@ -67,11 +67,11 @@ public class FloatMenu {
 
 				LayoutInflater layoutInflater = LayoutInflater.from(activity); // 获得布局填充器
 				View contentView = layoutInflater.inflate(R.layout.message, null);
-				((CheckBox) contentView.findViewById(R.id.checkbox1)).setChecked(AppSettings.getInstance().isPrivacyAgree());
-				((CheckBox) contentView.findViewById(R.id.checkbox3)).setChecked(AppSettings.getInstance().isCameraChecked());
-				((CheckBox) contentView.findViewById(R.id.checkbox2)).setChecked(AppSettings.getInstance().isMirrorHide());
-				((CheckBox) contentView.findViewById(R.id.checkbox4)).setChecked(AppSettings.getInstance().isGalleryChecked());
-				((CheckBox) contentView.findViewById(R.id.checkbox5)).setChecked(AppSettings.getInstance().is2DHouseStudied());
+				((CheckBox) contentView.findViewById(R.id.checkbox1)).setChecked(AppSettings.getInstance().isRightAngleHide());
+				((CheckBox) contentView.findViewById(R.id.checkbox3)).setChecked(AppSettings.getInstance().isWallLengthHide());
+				((CheckBox) contentView.findViewById(R.id.checkbox2)).setChecked(AppSettings.getInstance().isPainterHide());
+				((CheckBox) contentView.findViewById(R.id.checkbox4)).setChecked(AppSettings.getInstance().isVibrationCancel());
+				((CheckBox) contentView.findViewById(R.id.checkbox5)).setChecked(AppSettings.getInstance().isScaleplateHide());
 				// This local panel shadows FloatMenu.popup. dismiss() removes only the floating
 				// button, not this panel.
 				TogglePanel popup = new TogglePanel(activity, contentView, true);

@@ -61,6 +61,10 @@ public class PayOrder {
         this.sign = params.optString("sign", null);
     }
 
+    public String getAppId() {
+        return this.appId;
+    }
+
     public String getNonceStr() {
         return this.nonceStr;
     }

@@ -11,7 +11,7 @@ import app.acs.webview.SceneRenderer;
 import app.ceiling.CeilingObject;
 import app.ceiling.CeilingRegion;
 import app.ceiling.CeilingTemplate;
-import app.ceiling.FurnitureItem;
+import app.ceiling.WallRecord;
 import app.ceiling.GroundRenderer;
 import app.ceiling.MainFloorContainer;
 import app.ceiling.PointTriple;
@@ -19,7 +19,7 @@ import app.ceiling.RoofGroup;
 import app.ceiling.RoofRenderer;
 import app.ceiling.ShadowFloor;
 import app.ceiling.WallManager;
-import app.crop.AppSettings;
+import app.crop.LampRegistry;
 import app.crop.AttachableRegistry;
 import app.crop.MeshData;
 import app.crop.ObjectRefresher;
@@ -658,12 +658,12 @@ public class SelsaLioFactory {
 
 				time1 = EventTracker.getInstance().getValue();
 				ProgressManager.getInstance().setTargetProgress(20.0f);
-				RoofGroup.getInstance().reload();
+				RoofGroup.getInstance().reloadFloors();
 				EventTracker.getInstance().track("AcsD3RoofFactory", time1);
 
 				time1 = EventTracker.getInstance().getValue();
 				ProgressManager.getInstance().setTargetProgress(22.0f);
-				CeilingTemplate.getInstance().reload();
+				CeilingTemplate.getInstance().reloadFloors();
 				EventTracker.getInstance().track("AcsD3CeilingFactory", time1);
 
 				time1 = EventTracker.getInstance().getValue();
@@ -671,7 +671,7 @@ public class SelsaLioFactory {
 				FurnitureObjectFactory.getInstance().loadAll();
 				EventTracker.getInstance().track("AcsD3ObjectFactory", time1);
 
-				AppSettings.getInstance().reload();
+				LampRegistry.getInstance().refreshAll();
 				ConfigStore.getInstance().reload();
 
 				ProgressManager.getInstance().setProgressValueAsync(100);
@@ -802,7 +802,7 @@ public class SelsaLioFactory {
 
 			FurnitureObjectFactory.getInstance().refresh();
 
-			AppSettings.getInstance().reload();
+			LampRegistry.getInstance().refreshAll();
 
 			// Writes the rebuilt house back to local storage under id -1. It also clears the load
 			// flag and leaves the source as STORAGE.
@@ -870,7 +870,7 @@ public class SelsaLioFactory {
 				if (colors.length < 12) {
 					continue;
 				}
-				FurnitureItem panel = new FurnitureItem(edge, colors, description, fragment, true);
+				WallRecord panel = new WallRecord(edge, colors, description, fragment, true);
 
 				WallManager.getInstance().addWall(panel);
 			}
@@ -1100,7 +1100,7 @@ public class SelsaLioFactory {
 					continue;
 				}
 
-				FurnitureItem panel = new FurnitureItem(edge, points, label, floor);
+				WallRecord panel = new WallRecord(edge, points, label, floor);
 
 				WallManager.getInstance().addWall(panel);
 			}
@@ -1821,12 +1821,12 @@ public class SelsaLioFactory {
 
 				time1 = EventTracker.getInstance().getValue();
 				ProgressManager.getInstance().setTargetProgress(40.0f);
-				RoofGroup.getInstance().reload();
+				RoofGroup.getInstance().reloadFloors();
 				EventTracker.getInstance().track("AcsD3RoofFactory", time1);
 
 				time1 = EventTracker.getInstance().getValue();
 				ProgressManager.getInstance().setTargetProgress(42.0f);
-				CeilingTemplate.getInstance().reload();
+				CeilingTemplate.getInstance().reloadFloors();
 				EventTracker.getInstance().track("AcsD3CeilingFactory", time1);
 
 				time1 = EventTracker.getInstance().getValue();
@@ -1834,7 +1834,7 @@ public class SelsaLioFactory {
 				FurnitureObjectFactory.getInstance().loadAll();
 				EventTracker.getInstance().track("AcsD3ObjectFactory", time1);
 
-				AppSettings.getInstance().reload();
+				LampRegistry.getInstance().refreshAll();
 				ConfigStore.getInstance().reload();
 
 				ProgressManager.getInstance().setProgressValueAsync(100);
@@ -1957,8 +1957,8 @@ public class SelsaLioFactory {
 		ObjectRefresher helper = ObjectRefresher.getInstance();
 		helper.refreshAll();
 
-		AppSettings settings = AppSettings.getInstance();
-		settings.reset();
+		LampRegistry settings = LampRegistry.getInstance();
+		settings.clear();
 
 		MainFloorContainer animation = MainFloorContainer.getInstance();
 		animation.reset();
@@ -1967,10 +1967,10 @@ public class SelsaLioFactory {
 		holder.clearWalls();
 
 		CeilingTemplate holder2 = CeilingTemplate.getInstance();
-		holder2.clear();
+		holder2.reset();
 
 		RoofGroup holder3 = RoofGroup.getInstance();
-		holder3.clear();
+		holder3.reset();
 
 		WallFinder helper3 = WallFinder.getInstance();
 		helper3.clear();
@@ -2017,10 +2017,10 @@ public class SelsaLioFactory {
 		holder.clearWalls();
 
 		CeilingTemplate holder2 = CeilingTemplate.getInstance();
-		holder2.clear();
+		holder2.reset();
 
 		RoofGroup holder3 = RoofGroup.getInstance();
-		holder3.clear();
+		holder3.reset();
 
 		WallFinder helper3 = WallFinder.getInstance();
 		helper3.clear();

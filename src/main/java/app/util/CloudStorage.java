@@ -12,6 +12,15 @@ import app.error.ErrorReporter;
 
 import com.jalbevik.acs.common.vo.load.AcsAliStsKeyVO;
 
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.ListObjectsRequest;
+import com.alibaba.sdk.android.oss.model.ListObjectsResult;
+import com.alibaba.sdk.android.oss.model.OSSObjectSummary;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -63,7 +72,7 @@ public class CloudStorage
 		return CloudStorage.INSTANCE;
 	}
 
-	private y.d_2 createClient()
+	private OSSClient createClient()
 	{
 		if (activity == null)
 			return null;
@@ -76,8 +85,8 @@ public class CloudStorage
 		String ak = vo.getKeyId();
 		String sk = vo.getKeySecret();
 		String gt = vo.getSecurityToken();
-		b0.g_2 credentials = new b0.g_2(ak, sk, gt);
-		return new y.d_2(activity.getApplicationContext(), endpoint, credentials);
+		OSSStsTokenCredentialProvider credentials = new OSSStsTokenCredentialProvider(ak, sk, gt);
+		return new OSSClient(activity.getApplicationContext(), endpoint, credentials);
 	}
 
 	private AcsAliStsKeyVO getStsKey()
@@ -129,7 +138,8 @@ public class CloudStorage
 		return new AcsAliStsKeyVO(jsonKey);
 	}
 
-	private f0.c_2 fetchObject(String bucketName, String objectKey)
+	@SneakyThrows
+	private GetObjectResult fetchObject(String bucketName, String objectKey)
 	{
 		if (bucketName == null)
 			return null;
@@ -137,23 +147,24 @@ public class CloudStorage
 		if (objectKey == null)
 			return null;
 
-		f0.b_2 request = new f0.b_2(bucketName, objectKey);
-		y.d_2 client = createClient();
-		f0.c_2 result = client.a(request);
+		GetObjectRequest request = new GetObjectRequest(bucketName, objectKey);
+		OSSClient client = createClient();
+		GetObjectResult result = client.getObject(request);
 		return result;
 	}
 
 	/**
 	 * Upload the locallly available data to Aliyun.
 	 */
+	@SneakyThrows
 	private void putObject(String bucketName, String objectKey, byte[] bytes)
 	{
 		if (activity == null)
 			return;
 
-		f0.k_2 request = new f0.k_2(bucketName, objectKey, bytes);
-		y.d_2 client = createClient();
-		client.b(request);
+		PutObjectRequest request = new PutObjectRequest(bucketName, objectKey, bytes);
+		OSSClient client = createClient();
+		client.putObject(request);
 	}
 
 	/**
@@ -168,25 +179,25 @@ public class CloudStorage
 
 		try
 		{
-			y.d_2 client = createClient();
+			OSSClient client = createClient();
 			if (client == null)
 				return keys;
 
 			// Null marker for the first page. Each later page starts from the marker returned by
-			// the previous one, 200 entries per request, until q() is false.
+			// the previous one, 200 entries per request, until isTruncated() is false.
 			String nextMarker = null;
-			f0.e_2 result;
+			ListObjectsResult result;
 			do
 			{
-				f0.d_2 request = new f0.d_2("example-3d");
-				request.l(nextMarker);
-				request.m(200);
-				request.n(key);
-				result = client.c(request);
-				for (f0.f_2 element : result.p())
-					keys.add(element.a());				
-				nextMarker = result.o();
-			} while (result.q());
+				ListObjectsRequest request = new ListObjectsRequest("example-3d");
+				request.setMarker(nextMarker);
+				request.setMaxKeys(200);
+				request.setPrefix(key);
+				result = client.listObjects(request);
+				for (OSSObjectSummary element : result.getObjectSummaries())
+					keys.add(element.getKey());				
+				nextMarker = result.getNextMarker();
+			} while (result.isTruncated());
 		} catch (Exception e)
 		{
 			ErrorReporter.getInstance().report(e);
@@ -204,12 +215,12 @@ public class CloudStorage
 	}
 
 	/** Downloads the given object from OSS. */
-	public f0.c_2 getObject(String objectKey)
+	public GetObjectResult getObject(String objectKey)
 	{
 		return getObjectSafe("example-3d", objectKey);
 	}
 
-	public f0.c_2 getObjectSafe(String bucketName, String objectKey)
+	public GetObjectResult getObjectSafe(String bucketName, String objectKey)
 	{
 		try
 		{
@@ -232,11 +243,11 @@ public class CloudStorage
 		InputStream input = null;
 		try
 		{
-			f0.c_2 object = getObjectSafe(bucketName, objectKey);
+			GetObjectResult object = getObjectSafe(bucketName, objectKey);
 			if (object == null)
 				return null;
 			
-			input = object.k();
+			input = object.getObjectContent();
 			Bitmap result = BitmapFactory.decodeStream(input);
 			return result;
 		} catch (Exception e)
@@ -259,11 +270,11 @@ public class CloudStorage
 		InputStream input = null;
 		try
 		{
-			f0.c_2 object = getObjectSafe(bucketName, objectKey);
+			GetObjectResult object = getObjectSafe(bucketName, objectKey);
 			if (object == null)
 				return null;
 			
-			input = object.k();
+			input = object.getObjectContent();
 
 			InputStreamReader input2 = new InputStreamReader(input);
 			BufferedReader input3 = new BufferedReader(input2);

@@ -34,7 +34,7 @@ public class MatrixState {
 	private float[] viewMatrix = new float[16];
 
 	// 摄像机位置与灯光位置缓冲
-	public FloatBuffer cameraPositionBuffer;
+	public FloatBuffer cameraLocation;
 	public FloatBuffer lightPositionBuffer;
 
 	public float[] lightPosition = new float[] {0, 0, 0};
@@ -48,7 +48,7 @@ public class MatrixState {
 	 * 获取最终变换矩阵
 	 * @return MVPMatrix(model view projection)
 	 */
-	public float[] getMvpMatrix() {
+	public float[] getFinalMatrix() {
 		// View times model first, then projection on the left, giving P·V·M so vertices go model
 		// to view to clip. modelMatrix stays null until resetModelMatrix runs.
 		float[] temp = new float[16];
@@ -61,7 +61,7 @@ public class MatrixState {
 	 * 获取模型矩阵
 	 * @return
 	 */
-	public float[] getModelMatrix() {
+	public float[] getCurrentMatrix() {
 		// Returns the live array, so changes by the caller alter the model transform.
 		return modelMatrix;
 	}
@@ -135,16 +135,16 @@ public class MatrixState {
         //加载摄像机位置数据
     	ByteBuffer llbb = ByteBuffer.allocateDirect(3 * 4);
     	llbb.order(ByteOrder.nativeOrder());
-    	cameraPositionBuffer = llbb.asFloatBuffer();
-    	cameraPositionBuffer.put(values);
-    	cameraPositionBuffer.position(0);
+    	cameraLocation = llbb.asFloatBuffer();
+    	cameraLocation.put(values);
+    	cameraLocation.position(0);
 	}
 
 	/**
 	 * 初始化模型矩阵, 所有矩阵还原
 	 */
 	public void resetModelMatrix() {
-		// A fresh array is allocated, so arrays taken earlier from getModelMatrix keep their old
+		// A fresh array is allocated, so arrays taken earlier from getCurrentMatrix keep their old
 		// values. A rotation of 0 degrees yields the identity.
 		modelMatrix = new float[16];
 		//绕X轴旋转0度, 即单位矩阵

@@ -28,6 +28,10 @@ public class WxAuthHandler {
 	public static WxAuthHandler getInstance() {
 		return instance;
 	}
+
+	public void setActivity(D3Activity activity) {
+		this.activity = activity;
+	}
 	
 	public void onAuthResponse(SendAuth.Resp authResp) {
 		if (authResp == null) { return; }

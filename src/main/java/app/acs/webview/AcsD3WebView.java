@@ -217,9 +217,9 @@ public class AcsD3WebView {
 		
 		public boolean isCompact() {
 			if (this.type == TYPE_COMPACT) {
-				return false;
-			} else {
 				return true;
+			} else {
+				return false;
 			}
 		}
 	}
@@ -237,15 +237,15 @@ public class AcsD3WebView {
 				activity.captureScreen();
 				
 				// 生成2D模型图片
-				Bitmap houseD2 = GridSettings.getInstance().renderBitmap(activity.getPlanView());
-				SelsaLioFactory.getInstance().setPlanImage(houseD2);
+				Bitmap houseD2 = GridSettings.getInstance().captureBitmap(activity.getGlView());
+				SelsaLioFactory.getInstance().setBitmapD2(houseD2);
 				
 				// 获得2D世界位图字符串
-				Bitmap temp2D = SelsaLioFactory.getInstance().getPlanImage();
+				Bitmap temp2D = SelsaLioFactory.getInstance().getBitmapD2Rotated();
 				String image2D = BitmapUtil.getInstance().toBase64(temp2D);
 							
 				// 获得3D屏幕图位图字符串
-				Bitmap temp3D = SelsaLioFactory.getInstance().getSceneImage();
+				Bitmap temp3D = SelsaLioFactory.getInstance().getBitmapD3Rotated();
 				String image3D = BitmapUtil.getInstance().toBase64(temp3D);
 				
 				// 组装结果
@@ -271,13 +271,13 @@ public class AcsD3WebView {
 		@JavascriptInterface
 		public String getHouseInfo() {
 			try {
-				AcsReqHouseVO result = SelsaLioFactory.getInstance().getHouseVO();
+				AcsReqHouseVO result = SelsaLioFactory.getInstance().getHouse();
 				if (result == null) {
 					result = new AcsReqHouseVO();
 				}
 				
 				long id = HouseDesignCache.getInstance().getHouseId();
-				int area = (int)MainFloorContainer.getInstance().getArea();
+				int area = (int)MainFloorContainer.getInstance().getTotalHeight();
 				result.setId(id);
 				result.setArea(area);
 				
@@ -357,7 +357,7 @@ public class AcsD3WebView {
 		public void onLoad3DHouse(String houseId) {
 			try {
 				long id = Long.valueOf(houseId);
-				SelsaLioFactory.getInstance().loadHouse(id);
+				SelsaLioFactory.getInstance().requestCloudLoad(id);
 			} catch (Exception e) {
 				ErrorReporter.getInstance().report(e);
 			}
@@ -435,7 +435,7 @@ public class AcsD3WebView {
 			try {
 				// 将结果集缓存到内存中
 				AcsReqHouseVO result = new AcsReqHouseVO(houseInfo);
-				SelsaLioFactory.getInstance().saveHouseInfo(result);
+				SelsaLioFactory.getInstance().requestHouseSave(result);
 			} catch (Exception e) {
 				ErrorReporter.getInstance().report(e);
 			}
@@ -489,7 +489,7 @@ public class AcsD3WebView {
 				// 根据本地路径，获得位图对象
 				List<Bitmap> items = new ArrayList<Bitmap>();
 				for (int i = 0; i < urls.length; i++) {
-					Bitmap bitmap = BitmapUtil.getInstance().loadBitmap(urls[i]);
+					Bitmap bitmap = BitmapUtil.getInstance().loadFileBitmap(urls[i]);
 					items.add(bitmap);
 				}
 				
@@ -516,7 +516,7 @@ public class AcsD3WebView {
 			
 			try {
 				// 本地文件转化为位图
-				Bitmap bitmap = BitmapUtil.getInstance().loadBitmap(imgUrl);
+				Bitmap bitmap = BitmapUtil.getInstance().loadFileBitmap(imgUrl);
 				if (bitmap == null) {
 					return;
 				}
@@ -552,7 +552,7 @@ public class AcsD3WebView {
 			PayOrder wxOrder = new PayOrder(order);
 			
 			// 调用微信支付api
-			WxPayHandler.getInstance().pay(wxOrder);
+			WxPayHandler.getInstance().startPayActivity(wxOrder);
 			return null;
 		}
 	}
@@ -656,7 +656,7 @@ public class AcsD3WebView {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			loadingDialog.dismiss();
+			loadingDialog.hide();
 			super.onPageFinished(view, url);
 		}
 	}
@@ -1252,6 +1252,10 @@ public class AcsD3WebView {
 		
 		// 加载页面
 		loadPageUrl();
+	}
+	
+	// 关闭当前页面：下一次加载的页面替换它，无需处理
+	public void closePage() {
 	}
 	
 	// 主动刷新页面

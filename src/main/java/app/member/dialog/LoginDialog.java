@@ -18,7 +18,7 @@ import com.jalbevik.acs.d3.view.AcsD3OpenglView;
 
 import app.account.LoginManager;
 import app.dialog.TogglePanel;
-import app.dialog.ToastHelper;
+import app.util.ToastUtils;
 import app.floorplan.ColorRgba;
 import app.floorplan.OwnerType;
 import app.error.ErrorReporter;
@@ -347,7 +347,7 @@ public class LoginDialog
 
                 this.dialog.dismissDialog();
 
-                ToastHelper.getInstance().showMessage("尊敬的用户,您已登录成功.");
+                ToastUtils.getInstance().showToast("尊敬的用户,您已登录成功.");
             }
             catch (Exception ex)
             {

@@ -21,7 +21,7 @@ import com.jalbevik.acs.d3.view.AcsD3OpenglView;
 import app.account.LoginManager;
 import app.dialog.ImmersiveDialogBuilder;
 import app.dialog.TogglePanel;
-import app.dialog.ToastHelper;
+import app.util.ToastUtils;
 import app.floorplan.ColorRgba;
 import app.floorplan.OwnerType;
 import app.overlay2.MainOverlayActivity;
@@ -38,7 +38,7 @@ import java.util.TimerTask;
  */
 public class RegisterDialog
 {
-	private ImmersiveDialogBuilder dialog = null;	
+	private TogglePanel dialog = null;	
 	/**
 	 * This type is sent with both the code request and the registration. It stays personal until a
 	 * tab is tapped, so the two requests can carry different types if the tab changes between
@@ -62,7 +62,7 @@ public class RegisterDialog
 			// Any exception is reported and the dialog is left open.
 			try
 			{				
-				TogglePanel dialog = this.dialog;
+				ImmersiveDialogBuilder dialog = this.dialog;
 				if (dialog == null)
 				{
 					return;
@@ -109,7 +109,7 @@ public class RegisterDialog
 		        this.dialog.dismissDialog();
 		        
 		        // 成功提示
-				ToastHelper.getInstance().showMessage("尊敬的用户,您已注册成功.");
+				ToastUtils.getInstance().showToast("尊敬的用户,您已注册成功.");
 			}
 			catch (Exception e)
 			{
@@ -180,7 +180,7 @@ public class RegisterDialog
 		{
 			super.onTapUp();
 
-			TogglePanel dialog = this.dialog;
+			ImmersiveDialogBuilder dialog = this.dialog;
 			if (dialog == null)
 			{
 				return;
@@ -273,7 +273,7 @@ public class RegisterDialog
 				return;
 			}
 			
-			TogglePanel dialog = this.dialog;
+			ImmersiveDialogBuilder dialog = this.dialog;
 			if (dialog == null)
 			{
 				return;
@@ -314,6 +314,12 @@ public class RegisterDialog
 
 				@Override
 				public void run()
+				{
+					// 在界面线程中修改按钮文字
+					SendCodeListener.this.codeButton.post(this::tick);
+				}
+
+				private void tick()
 				{
 					// 显示
 					SendCodeListener.this.codeButton.setText(this.secondsLeft + "s");
@@ -431,7 +437,7 @@ public class RegisterDialog
 		// 填充面板
 		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_register, null);
 		// The same instance is stored in the field and handed to every listener.
-		ImmersiveDialogBuilder dialog = this.dialog = new ImmersiveDialogBuilder(activity, view, false);
+		TogglePanel dialog = this.dialog = new TogglePanel(activity, view, false);
 		this.dialog.setOnDismissListener(new DismissListener(dialog));
 
 		// 回退按钮
@@ -473,7 +479,7 @@ public class RegisterDialog
 		dialog.setPanelHeight(0);
 	}
 
-	public void dismiss()
+	public void showDialog()
 	{
 		this.dialog.show();
 	}	

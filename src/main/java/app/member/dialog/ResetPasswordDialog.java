@@ -20,7 +20,7 @@ import com.jalbevik.acs.d3.view.AcsD3OpenglView;
 
 import app.account.LoginManager;
 import app.dialog.TogglePanel;
-import app.dialog.ToastHelper;
+import app.util.ToastUtils;
 import app.floorplan.ColorRgba;
 import app.floorplan.OwnerType;
 import app.error.ErrorReporter;
@@ -240,6 +240,12 @@ public class ResetPasswordDialog
                 @Override
                 public void run()
                 {
+                    // 在界面线程中修改按钮文字
+                    SendCodeTouchListener.this.codeButton.post(this::tick);
+                }
+
+                private void tick()
+                {
                     SendCodeTouchListener.this.codeButton.setText(this.secondsLeft + "s");
 
                     this.secondsLeft--;
@@ -448,7 +454,7 @@ public class ResetPasswordDialog
 
                 this.dialog.dismissDialog();
 
-                ToastHelper.getInstance().showMessage("尊敬的用户,您的密码已修改成功.");
+                ToastUtils.getInstance().showToast("尊敬的用户,您的密码已修改成功.");
             }
             catch (Exception ex)
             {

@@ -25,9 +25,9 @@ import app.geometry.FlatCeilingStore;
 
 import com.jalbevik.acs.d2.opengl.view.AcsD2OpenglView;
 
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.AssetStore;
-import util.SizeScaler;
+import app.util.DeviceInfo;
 
 import app.error.ErrorReporter;
 
@@ -51,7 +51,7 @@ import display.DisplayConfig;
 
 import scene.SceneController;
 
-import controller.OverlayController;
+import app.control.OverlayController;
 
 import java.io.InputStream;
 
@@ -106,7 +106,7 @@ public class D2Activity extends MainOverlayActivity
         final int SCREEN_HEIGHT = MainOverlayActivity.screenHeight;
         final int BUTTON_WIDTH = FloatingToggleButton.defaultWidth;
         final int BUTTON_HEIGHT = FloatingToggleButton.defaultHeight;
-        final int GAP = SizeScaler.getInstance().scale(20);
+        final int GAP = DeviceInfo.getInstance().scaleDimen(20);
         int x = 0;
         int y = 0;
         int w = 0;
@@ -118,14 +118,14 @@ public class D2Activity extends MainOverlayActivity
         MenuManager.getInstance().show(this, x, y, w, h);
         {
             x = cutoutSize;
-            y = SizeScaler.getInstance().scale(100);
+            y = DeviceInfo.getInstance().scaleDimen(100);
             w = 0;
             h = topMargin;
             FloatMenu.getInstance().show(this, x, y, w, h);
         }
         // 画水平方向按钮组
         x = cutoutSize;
-        y = SizeScaler.getInstance().scale(200);
+        y = DeviceInfo.getInstance().scaleDimen(200);
         w = 0;
         h = topMargin;
         HorizontalManager.getInstance().show(this, x, y, w, h);
@@ -161,16 +161,16 @@ public class D2Activity extends MainOverlayActivity
         BottomButtons.getInstance().show(this, x, y, w, h);
 
         x = SCREEN_WIDTH;
-        y = BUTTON_WIDTH + SizeScaler.getInstance().scale(10);
+        y = BUTTON_WIDTH + DeviceInfo.getInstance().scaleDimen(10);
         w = SCREEN_HEIGHT;
         h = BUTTON_HEIGHT;
         BlueprintPanel.getInstance().show(this, x, y, w, h);
 
 
         x = SCREEN_WIDTH;
-        y = BUTTON_WIDTH + SizeScaler.getInstance().scale(10);
+        y = BUTTON_WIDTH + DeviceInfo.getInstance().scaleDimen(10);
         w = SCREEN_HEIGHT;
-        h = BUTTON_HEIGHT + SizeScaler.getInstance().scale(200);
+        h = BUTTON_HEIGHT + DeviceInfo.getInstance().scaleDimen(200);
         CustomerServiceOverlay.getInstance().show(this, x, y, w, h);
 
         D2ControlPanel.getInstance().init(this, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -189,7 +189,7 @@ public class D2Activity extends MainOverlayActivity
         final int SCREEN_HEIGHT = MainOverlayActivity.screenHeight;
         final int BUTTON_WIDTH = FloatingToggleButton.defaultWidth;
         final int BUTTON_HEIGHT = FloatingToggleButton.defaultHeight;
-        final int GAP = SizeScaler.getInstance().scale(10);
+        final int GAP = DeviceInfo.getInstance().scaleDimen(10);
 
         int x = 0;
         int y = 0;
@@ -202,14 +202,14 @@ public class D2Activity extends MainOverlayActivity
         MenuManager.getInstance().show(this, x, y, w, h);
         {
             x = 0;
-            y = SizeScaler.getInstance().scale(100);
+            y = DeviceInfo.getInstance().scaleDimen(100);
             w = MainOverlayActivity.cutoutSize;
             h = MainOverlayActivity.topMargin;
             FloatMenu.getInstance().show(this, x, y, w, h);
         }
         // 画水平方向按钮组
         x = 0;
-        y = SizeScaler.getInstance().scale(200);
+        y = DeviceInfo.getInstance().scaleDimen(200);
         w = MainOverlayActivity.cutoutSize;
         h = MainOverlayActivity.topMargin;
         HorizontalManager.getInstance().show(this, x, y, w, h);
@@ -223,7 +223,7 @@ public class D2Activity extends MainOverlayActivity
         y = BUTTON_WIDTH * 3 + GAP;
         w = MainOverlayActivity.cutoutSize;
         h = MainOverlayActivity.topMargin;
-        int bottomMargin = SizeScaler.getInstance().scale(20) + BUTTON_HEIGHT;
+        int bottomMargin = DeviceInfo.getInstance().scaleDimen(20) + BUTTON_HEIGHT;
         OverlayMenu.getInstance().show(this, x, y, w, h, bottomMargin);
         x = SCREEN_WIDTH;
         y = BUTTON_WIDTH * 2 + GAP;
@@ -233,7 +233,7 @@ public class D2Activity extends MainOverlayActivity
         // 画2D -> 3D切换按钮
         x = SCREEN_WIDTH;
         // This equals BUTTON_WIDTH + GAP here, because portrait GAP is also scale(10).
-        y = BUTTON_WIDTH + SizeScaler.getInstance().scale(10);
+        y = BUTTON_WIDTH + DeviceInfo.getInstance().scaleDimen(10);
         w = MainOverlayActivity.cutoutSize;
         h = MainOverlayActivity.topMargin;
 
@@ -249,7 +249,7 @@ public class D2Activity extends MainOverlayActivity
 
         {
             x = SCREEN_WIDTH;
-            y = BUTTON_WIDTH + SizeScaler.getInstance().scale(10);
+            y = BUTTON_WIDTH + DeviceInfo.getInstance().scaleDimen(10);
             w = SCREEN_HEIGHT;
             h = BUTTON_HEIGHT;
             BlueprintPanel.getInstance().show(this, x, y, w, h);
@@ -257,9 +257,9 @@ public class D2Activity extends MainOverlayActivity
 
         {
             x = SCREEN_WIDTH;
-            y = BUTTON_WIDTH + SizeScaler.getInstance().scale(10);
+            y = BUTTON_WIDTH + DeviceInfo.getInstance().scaleDimen(10);
             w = SCREEN_HEIGHT;
-            h = BUTTON_HEIGHT + SizeScaler.getInstance().scale(200);
+            h = BUTTON_HEIGHT + DeviceInfo.getInstance().scaleDimen(200);
             CustomerServiceOverlay.getInstance().show(this, x, y, w, h);
         }
 
@@ -343,7 +343,7 @@ public class D2Activity extends MainOverlayActivity
                     pauseRendering();
                 }
             });
-            builder.showImmersive();
+            builder.showDialog();
 
         } catch (Exception e)
         {

@@ -2,6 +2,8 @@ package com.jalbevik.acs.d3;
 
 import com.jalbevik.acs.R;
 import android.annotation.SuppressLint;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -21,6 +23,7 @@ import app.account.LoginManager;
 import app.acs.webview.AcsD3WebView;
 import app.camera.CameraManager;
 import app.crop.CropDialog;
+import app.crop.GridSettings;
 import app.crop.WealthBox;
 import app.selsalio.SelsaLioFactory;
 import app.selsalio.RefreshScheduler;
@@ -42,10 +45,11 @@ import app.overlay2.MainOverlayActivity;
 import app.overlay2.ScreenCaptureManager;
 import app.overlay2.SoftKeyboardResizer;
 import app.overlay3.OverlayGuide;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.DeviceInfo;
 import app.util.PermissionManager;
 import app.util.ProgressManager;
+import app.wxpay.WxAuthHandler;
 import app.wxpay.WxPayHandler;
 
 import com.jalbevik.acs.d3.view.AcsD3OpenglView;
@@ -377,6 +381,7 @@ public class D3Activity extends MainOverlayActivity {
 
         ProgressManager.getInstance().restart();
         OverlayGuide.getInstance().setActivity(this);
+        WxAuthHandler.getInstance().setActivity(this);
 
         // Layout listeners are added before the modules start; slideRange is still 0 until the
         // first pre-draw pass.
@@ -487,8 +492,8 @@ public class D3Activity extends MainOverlayActivity {
     }
 
     private void releaseMediaIfIdle() {
-        // The guide is shown only when the scaleplate is not hidden.
-        if (AppSettings.getInstance().isScaleplateHide()) {
+        // The guide is shown until it has been studied.
+        if (AppSettings.getInstance().is2DHouseStudied()) {
             return;
         }
         OverlayGuide.getInstance().show();
@@ -628,7 +633,7 @@ public class D3Activity extends MainOverlayActivity {
                     Bundle bundle = data.getExtras();
                     String orderId = bundle.getString("result");
                     AcsD3WebView.getInstance().setPageUrlAndLoad(orderId);
-                    AcsD3WebView.getInstance().refreshPage();
+                    AcsD3WebView.getInstance().reloadPage();
                     closeLeftPanel();
                 }
             } else if (requestCode == 99) {
@@ -717,5 +722,29 @@ public class D3Activity extends MainOverlayActivity {
 
     public AcsD3OpenglView getGlView() {
         return glView;
+    }
+
+    // The right panel is closed while the content sits at margin 0 on both axes.
+    public boolean isPanelHidden() {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
+        return params.leftMargin == 0 && params.topMargin == 0;
+    }
+
+    // Grabs the current 3D frame as the house's 3D picture.
+    public void captureScreen() {
+        SelsaLioFactory.getInstance().setBitmapD3(GridSettings.getInstance().captureBitmap(glView));
+    }
+
+    public void copyText(String text) {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    public void dialPhone(String phone) {
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    // A touch released on the web panel needs nothing from this screen.
+    public void onWebTouchUp() {
     }
 }

@@ -47,7 +47,6 @@ public class WXServiceEntryActivity extends Activity implements IWXAPIEventHandl
 		super.onCreate(savedInstanceState);
 		
 		this.init();
-		this.onDestroy();
 		// Closes without waiting for a WeChat response.
 		this.finish();
 	}

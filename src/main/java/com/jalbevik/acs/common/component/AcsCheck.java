@@ -10,8 +10,6 @@ import com.jalbevik.acs.R;
 
 import app.overlay2.Checkable;
 
-import j.a_2;
-
 /**
  * 自定义CheckBox，CheckBox显示画面只有选中和非选中两种
  *
@@ -37,8 +35,8 @@ public class AcsCheck extends CompoundButton {
 	 * 初始化画面
 	 */
 	private void initDrawables(){
-		checkedDrawable = a_2.b(this.getContext(), R.drawable.checked);
-		uncheckedDrawable = a_2.b(this.getContext(), R.drawable.unchecked);
+		checkedDrawable = this.getContext().getDrawable(R.drawable.checked);
+		uncheckedDrawable = this.getContext().getDrawable(R.drawable.unchecked);
 		// Clearing the button drawable leaves onDraw's image as the only visible check state.
 		this.setButtonDrawable(null); 
 		this.setClickable(true);

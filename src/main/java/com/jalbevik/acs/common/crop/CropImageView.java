@@ -525,7 +525,7 @@ public class CropImageView extends TransformImageView {
 		}
 	}
 
-	public void setCropBitmap(final Context context, Bitmap bitmap, final int outputWidth, final int outputHeight) {
+	public void setSourceBitmap(final Context context, Bitmap bitmap, final int outputWidth, final int outputHeight) {
 		try {
 			this.outputWidth = outputWidth;
 			this.outputHeight = outputHeight;
@@ -548,7 +548,7 @@ public class CropImageView extends TransformImageView {
 		}
 	}
 
-	public void setCropFromIntent(final Context context, final CropOptions cropOptions) {
+	public void loadImage(final Context context, final CropOptions cropOptions) {
 		try {
 			this.context = context;
 			suppMatrix.reset();
@@ -740,7 +740,7 @@ public class CropImageView extends TransformImageView {
 	/**
 	 * 向右旋转90度
 	 */
-	public void rotateClockwise() {
+	public void rotateRight() {
 		Matrix matrix = new Matrix();
 		matrix.set(getImageMatrix());
 		final int width = getWidth();
@@ -748,6 +748,16 @@ public class CropImageView extends TransformImageView {
 		// Rotates about the view center. getRotate and getImageRect derive the angle from this
 		// matrix.
 		matrix.postRotate(90, width / 2, height / 2);
+		setImageMatrix(matrix);
+	}
+
+	/**
+	 * 向左旋转90度
+	 */
+	public void rotateLeft() {
+		Matrix matrix = new Matrix();
+		matrix.set(getImageMatrix());
+		matrix.postRotate(-90, getWidth() / 2, getHeight() / 2);
 		setImageMatrix(matrix);
 	}
 
@@ -773,7 +783,7 @@ public class CropImageView extends TransformImageView {
 		setImageBitmap(newbitmap);
 	}
 
-	public void zoomImage(final float scale) {
+	public void scale(final float scale) {
 		try {
 			if (highlightView == null) return;
 

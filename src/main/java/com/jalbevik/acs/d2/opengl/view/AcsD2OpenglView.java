@@ -546,7 +546,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         app.overlay4.OverlayMenu.getInstance().hideEditMenu();
         app.overlay4.D2ControlPanel.getInstance().show();
         app.overlay4.EditMenu.getInstance().dismiss();
-        FlatRoomLayout.getInstance().reset();
+        FlatRoomLayout.getInstance().clearAllSelections();
         FlatCeilingStore.getInstance().reset();
     }
 
@@ -733,7 +733,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
 
         ImageButton ok2Button = (ImageButton) panelView.findViewById(2131230846);
         Button ok2Text = (Button) panelView.findViewById(2131230847);
-        CopyObjectTouchListener onTouchListener2 = new CopyObjectTouchListener(panel, okButton, okText);
+        CopyObjectTouchListener onTouchListener2 = new CopyObjectTouchListener(panel, ok2Button, ok2Text);
         ok2Button.setOnTouchListener(onTouchListener2);
         ok2Text.setOnTouchListener(onTouchListener2);
 
@@ -757,7 +757,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 if (panel.isConsumed()) {
                     return;
                 }
-                FlatRoomLayout.getInstance().reset();
+                FlatRoomLayout.getInstance().clearAllSelections();
                 requestRender();
             }
         });
@@ -845,7 +845,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         placingMode = false;
         app.overlay4.D2ControlPanel.getInstance().show();
         app.overlay4.EditMenu.getInstance().dismiss();
-        FlatRoomLayout.getInstance().reset();
+        FlatRoomLayout.getInstance().clearAllSelections();
         FlatCeilingStore.getInstance().reset();
         requestRender();
     }
@@ -1057,7 +1057,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 app.overlay4.EditMenu.getInstance().dismiss();
                 placingMode = false;
                 FlatCeilingStore.getInstance().reset();
-                FlatRoomLayout.getInstance().reset();
+                FlatRoomLayout.getInstance().clearAllSelections();
                 clearObjectState();
                 return;
             }
@@ -1292,7 +1292,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FlatRoomLayout.getInstance().reset();
+                        FlatRoomLayout.getInstance().clearAllSelections();
                         requestRender();
                     }
                 });

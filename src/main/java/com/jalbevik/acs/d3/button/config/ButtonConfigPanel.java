@@ -24,7 +24,7 @@ import app.overlay2.StepperPanel;
 import app.overlay2.VisibilityCallback;
 import app.error.ErrorReporter;
 import app.selsalio.RefreshScheduler;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.DeviceInfo;
 
 /**
@@ -139,7 +139,7 @@ public class ButtonConfigPanel {
 
 					}
 				});
-		dialog.showImmersive();
+		dialog.showDialog();
 	}
 
 	/**

@@ -153,7 +153,7 @@ public class FloatingConfigButton extends AcsImageView implements
 		}
 
 		OrientedBox groupOrientedbox = floorItem.getGroupObject();
-		Point3D pos = new Point3D(floorItem.item.getPosition());
+		Point3D pos = new Point3D(floorItem.item.getCenter());
 		// Re-parents the new position. It goes to the group box when the item is not already its
 		// child. Otherwise, for items not fitted to a surface, it goes to the box under its floor
 		// host, which may be null.

@@ -17,7 +17,7 @@ import app.overlay2.BoundedStepper;
 import app.overlay2.Checkable;
 import app.overlay2.StepperPanel;
 import app.overlay2.VisibilityCallback;
-import util.AppSettings;
+import app.util.AppSettings;
 import app.util.DeviceInfo;
 import com.jalbevik.acs.R;
 import com.jalbevik.acs.common.component.AcsCheck;

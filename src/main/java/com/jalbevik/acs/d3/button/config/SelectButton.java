@@ -41,7 +41,7 @@ public class SelectButton extends FloatingConfigButton {
             glView.requestRender();
 
             // 显示角度
-            FloatingButtonManager.getInstance(). showAngle(target.getAngleInt());
+            FloatingButtonManager.getInstance(). setAlpha(target.getAngleInt());
 
             // 获取对象的真实类型
             switch (target.getFixType()) {

@@ -11,11 +11,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
 import android.os.IBinder;
 
-import androidx.core.app.NotificationCompat;
+import app.error.ErrorReporter;
+import app.overlay2.ScreenCaptureManager;
 
-public class AcsService extends Service {
+/**
+ * Foreground service of the screenshot: the screen capture consent ("code", "data") becomes a
+ * MediaProjection, whose frame ScreenCaptureManager shows in the screenshot editor.
+ */
+public class AcsScreenService extends Service {
 
     private void showForegroundNotification() {
         // NotificationChannel needs API 26, so on older versions no channel is created and
@@ -39,10 +46,10 @@ public class AcsService extends Service {
         // there; older versions get FLAG_ONE_SHOT.
         int pflag = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ?
                 PendingIntent.FLAG_ONE_SHOT : PendingIntent.FLAG_IMMUTABLE;
-        Intent notificationIntent = new Intent(this, AcsService.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, pflag);
+        Intent notificationIntent = new Intent(this, AcsScreenService.class);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, pflag);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelID);
+        Notification.Builder builder = new Notification.Builder(this, channelID);
 
         Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.gas_station);
         Notification notification = builder
@@ -58,7 +65,7 @@ public class AcsService extends Service {
         startForeground(1, notification);
     }
 
-    public AcsService() {
+    public AcsScreenService() {
     }
 
     @Override
@@ -74,5 +81,20 @@ public class AcsService extends Service {
         } catch (Exception e) {
             // failures to start the foreground notification are ignored
         }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            Intent data = intent.getParcelableExtra("data");
+            MediaProjection projection = manager.getMediaProjection(intent.getIntExtra("code", 0), data);
+            ScreenCaptureManager.getInstance().captureScreen(projection);
+        } catch (Exception e) {
+            ErrorReporter.getInstance().report(e);
+        }
+        // One capture per start; leaving stops the foreground notification too.
+        stopSelf();
+        return START_NOT_STICKY;
     }
 }
