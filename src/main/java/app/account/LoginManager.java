@@ -17,7 +17,6 @@ import app.error.AcsException;
 import app.error.ErrorCode;
 import app.floorplan.OwnerType;
 import app.overlay2.JsonHttpClient;
-import app.result.ResultChecker;
 import app.util.StoragePaths;
 import app.util.StringUtils2;
 
@@ -161,7 +160,7 @@ public class LoginManager {
             if (response == null) {
                 throw new AcsException(ErrorCode.ERROR_ACS_USER_LOGIN_FAIL);
             }
-            ResultChecker.checkResult(response.getErrorCode());
+            app.report.ErrorCode.checkResult(response.getErrorCode());
             JSONObject jsonObject = (JSONObject) response.getValue();
             if (jsonObject == null) {
                 throw new AcsException(ErrorCode.ERROR_ACS_USER_LOGIN_FAIL);
@@ -204,7 +203,7 @@ public class LoginManager {
             if (response == null) {
                 throw new AcsException(ErrorCode.ERROR_ACS_USER_LOGIN_FAIL);
             }
-            ResultChecker.checkResult(response.getErrorCode());
+            app.report.ErrorCode.checkResult(response.getErrorCode());
             JSONObject jsonObject = (JSONObject) response.getValue();
             if (jsonObject == null) {
                 throw new AcsException(ErrorCode.ERROR_ACS_USER_REGISTER_FAIL);
@@ -233,7 +232,7 @@ public class LoginManager {
             JsonHttpClient.JsonResponse response = client.executeJson(data.toJsonObject());
             if (response == null)
                 throw new AcsException(ErrorCode.ERROR_ACS_VERIFIED_CODE_SEND_FAIL);
-            ResultChecker.checkResult(response.getErrorCode());
+            app.report.ErrorCode.checkResult(response.getErrorCode());
             return true;
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
@@ -264,7 +263,7 @@ public class LoginManager {
             JsonHttpClient.JsonResponse response = client.executeJson(data.toJsonObject());
             if (response == null)
                 throw new AcsException(ErrorCode.ERROR_ACS_NETWORE_CONNECT_FIAL);
-            ResultChecker.checkResult(response.getErrorCode());
+            app.report.ErrorCode.checkResult(response.getErrorCode());
             return true;
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);

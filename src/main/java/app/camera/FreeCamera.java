@@ -31,8 +31,8 @@ public class FreeCamera extends CameraBase {
 	private final float step = 0.04f;
 
 	/**
-	 * A door is returned only if both points lie within half of its getItemType() value of its
-	 * position.
+	 * A door is returned only if both points lie within half of its box width of its
+	 * centre.
 	 */
 	private WallFurniture findBlockingObject(AcsVector3f start, AcsVector3f end) {
 		if (start == null) {
@@ -47,8 +47,8 @@ public class FreeCamera extends CameraBase {
 			if (item == null) {
 				continue;
 			}
-			float width = item.item.getItemType() * 0.5f;
-			AcsVector3f position = item.item.getPosition();
+			float width = item.item.getWidth() * 0.5f;
+			AcsVector3f position = item.item.getCenter();
 			float distance = GeometryHelper.getInstance().distance3D(position,
 					start);
 			if (distance > width) {

@@ -19,7 +19,7 @@ import app.floorplan.Point3D;
 import app.floorplan.SurfaceType;
 import app.geometry.FlatRoomLayout;
 import app.geometry.LineSegment;
-import app.geometry.SegmentRender;
+import app.geometry.LineHandler;
 import app.collision.BoundingVolume;
 import app.collision.OrientedBox;
 import app.house.HouseStore;
@@ -298,7 +298,7 @@ public abstract class ModelObject {
             Point3D firstPoint = points.get(i);
             Point3D secondPoint = points.get((i + 1) % count);
             LineSegment segment = new LineSegment(firstPoint, secondPoint);
-            SegmentRender render = FlatRoomLayout.getInstance().findWallSegment(segment);
+            LineHandler render = FlatRoomLayout.getInstance().findWall(segment);
             if (render == null) {
                 continue;
             }

@@ -13,7 +13,7 @@ import app.crop.RulerManager;
 import app.floorplan.ColorRgba;
 import app.floorplan.Point3D;
 import app.geometry.LineSegment;
-import app.geometry.TextureTexture;
+import app.geometry.TextTexture;
 import app.util.GeometryHelper;
 
 /**
@@ -145,7 +145,7 @@ public class NodeRenderer {
         JniD3ShaderFactory.drawDotLine(vo);
     }
 
-    public void drawTexQuad(Point3D from, Point3D to, float stepX, TextureTexture texture, ColorRgba baseColor) {
+    public void drawTexQuad(Point3D from, Point3D to, float stepX, TextTexture texture, ColorRgba baseColor) {
         if (from == null) {
             return;
         }
@@ -202,7 +202,7 @@ public class NodeRenderer {
         JniD3ShaderFactory.drawTex(vo);
     }
 
-    public void drawTexWall(Point3D from, Point3D to, float stepX, TextureTexture texture, ColorRgba baseColor) {
+    public void drawTexWall(Point3D from, Point3D to, float stepX, TextTexture texture, ColorRgba baseColor) {
         if (from == null) {
             return;
         }
@@ -275,7 +275,7 @@ public class NodeRenderer {
         drawLine(lines, baseColor);
     }
 
-    public void drawTexEdge(LineSegment line, ColorRgba color, TextureTexture texture) {
+    public void drawTexEdge(LineSegment line, ColorRgba color, TextTexture texture) {
         if (line == null) {
             return;
         }

@@ -188,12 +188,12 @@ public class RulerManager {
     }
     
 	public float getWidth() {
-		float margin = FlatRoomLayout.getInstance().getWallOutWidthPx();
+		float margin = FlatRoomLayout.getInstance().getWallHeight();
 		return margin*getRatio()/100;
 	}
     
 	public float getHeight() {
-		float barHeight = FlatRoomLayout.getInstance().getWallInWidthPx();
+		float barHeight = FlatRoomLayout.getInstance().getWallInWidth();
 		return barHeight*getRatio()/100;
 	}
 	

@@ -15,6 +15,7 @@ import app.util.ListUtils;
 import app.util.PointUtils;
 import app.error.ErrorReporter;
 
+import com.jalbevik.acs.common.vo.load.AcsVector3f;
 import com.jalbevik.acs.jni.d3.JniD3ShaderFactory;
 import com.jalbevik.acs.jni.d3.vo.JniD3ShaderTexSimpleVO;
 
@@ -31,7 +32,7 @@ import java.util.Set;
  * {@link #innerMargin} with ticks at the projected corner positions, and a
  * label texture along each frame line.
  *
- * <p>Nothing is drawn while {@link AppSettings#is2DHouseStudied()} is set.
+ * <p>Nothing is drawn while {@link AppSettings#isScaleplateHide()} is set.
  */
 public class WallRenderer {
 
@@ -423,7 +424,7 @@ public class WallRenderer {
      */
     public synchronized void draw(float[] mvpMatrix) {
         // While this setting is on, nothing is drawn, including the labels.
-        if (AppSettings.getInstance().is2DHouseStudied()) {
+        if (AppSettings.getInstance().isScaleplateHide()) {
             return;
         }
         NodeRenderer.getInstance().drawLineWidth(wallSegments, wallColor, wallHeight);
@@ -468,7 +469,7 @@ public class WallRenderer {
         float wide = TextureRenderer.textWidth(span, texture.getText());
         float height2 = RulerManager.getInstance().toUnits(15f) * .5f;
         //outer quad first, then the inner quad of the same width
-        float[] vertices = source.buildQuad(wide, span * 2 + height2);
+        float[] vertices = source.getThickLineVertices(wide, span * 2 + height2);
         float hOut = vertices[9];
         float hIn = lineHeight;
 
@@ -481,7 +482,7 @@ public class WallRenderer {
         float minY = vertices[3];
         float minZ = vertices[4];
 
-        vertices = source.buildQuad(wide, height2);
+        vertices = source.getThickLineVertices(wide, height2);
 
         float maxX2 = vertices[0];
         float minX2 = vertices[1];
@@ -560,10 +561,10 @@ public class WallRenderer {
         for (LineSegment line : collisions) {
             // A corner lies on its own walls, which would always count as an intersection, so
             // those walls are skipped.
-            if(line.contains(sourcePoint)) {
+            if(line.containsPoint(sourcePoint)) {
                 continue;
             }
-            List<Point3D> collision = PointUtils.getInstance().intersection(sourcePoint, dest, line.getStart(), line.getEnd());
+            AcsVector3f collision = PointUtils.getInstance().intersectPoints(sourcePoint, dest, line.getStart(), line.getEnd());
             if(collision != null) {
                 return null;
             }
@@ -580,12 +581,12 @@ public class WallRenderer {
             LineSegment link = FlatRoomLayout.getInstance().findWallLink(segment);
             if(link != null) {
                 allSegments.add(link);
-                ListUtils.getInstance().addPoints(link.getPoints(), allPolygons);
+                ListUtils.getInstance().addAllIfAbsent(link.toList(), allPolygons);
             }
-            link = FlatRoomLayout.getInstance().findLinkedLine(segment);
+            link = FlatRoomLayout.getInstance().findInnerWallLink(segment);
             if(link != null) {
                 allSegments.add(link);
-                ListUtils.getInstance().addPoints(link.getPoints(), allPolygons);
+                ListUtils.getInstance().addAllIfAbsent(link.toList(), allPolygons);
             }
         }
     }
@@ -601,27 +602,27 @@ public class WallRenderer {
         List<Point3D> allPolygons = new ArrayList<>();
         collectSegments(FlatRoomLayout.getInstance().collectAllLines(), allSegments, allPolygons);
 
-        LineSegment maxPoly = PointUtils.getInstance().getBounds(allPolygons);
+        LineSegment maxPoly = PointUtils.getInstance().boundingBox(allPolygons);
         // With no points there are no bounds, so the frame stays empty after reset.
         if(maxPoly == null) return;
-        Point3D maxMax1 = RulerManager.getInstance().toScenePoint(maxPoly.getStart());
-        Point3D minMin1 = RulerManager.getInstance().toScenePoint(maxPoly.getEnd());
+        Point3D maxMax1 = RulerManager.getInstance().enlarge(maxPoly.getStart());
+        Point3D minMin1 = RulerManager.getInstance().enlarge(maxPoly.getEnd());
 
         // The outline needs only the bounds, so it is built before the segments are converted.
         buildOutline(maxMax1,minMin1);
         
         // Holes and corners are converted to scene units so findFreePoint compares them with the
         // scene-space frame.
-        allSegments = RulerManager.getInstance().toSceneSegments(allSegments);
-        allPolygons = RulerManager.getInstance().toScenePoints(allPolygons);
+        allSegments = RulerManager.getInstance().enlargeLines(allSegments);
+        allPolygons = RulerManager.getInstance().enlargeAll(allPolygons);
         //inner frame with ticks at the corners
         buildSideWalls(maxMax1,minMin1, allSegments, allPolygons);
 
         // Label meshes are built for frame lines only, not ticks. They use plan coordinates with
         // scene Z moved into Y.
         for(LineSegment wall : wallSegments) {
-            Point3D start = RulerManager.getInstance().fromScenePoint(wall.getStart());
-            Point3D end = RulerManager.getInstance().fromScenePoint(wall.getEnd());
+            Point3D start = RulerManager.getInstance().shrink(wall.getStart());
+            Point3D end = RulerManager.getInstance().shrink(wall.getEnd());
             Point3D A = new  Point3D(start.getX(), start.getZ(), 0);
             Point3D B = new  Point3D(end.getX(), end.getZ(), 0);
             LineHandler mesh = new LineHandler(new LineSegment(A,B),edgeColor);

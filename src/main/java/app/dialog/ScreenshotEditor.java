@@ -35,7 +35,6 @@ public class ScreenshotEditor {
     // 截屏结果，失败时为null
     public void showEditor(Bitmap bitmap) {
         if (bitmap == null) {
-            ToastUtils.getInstance().showToast("截屏失败");
             return;
         }
         showBitmap(bitmap);

@@ -840,7 +840,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         if (box == null) {
             return false;
         }
-        box.rotate(degrees);
+        box.rotateY(degrees);
         AcsVector3f center = item.getCenter();
         // The offset moves the box center onto the Y axis, for example center (2, 1, 3) gives (-2,
         // 0, -3). Vertices are shifted, turned about Y, then shifted back, so Y values never

@@ -293,7 +293,7 @@ public class FurnitureObjectFactory {
 		List<ObjectNode> list = new ArrayList<ObjectNode>();
 		for (FurnitureObject property : properties) {
 			if (null == AttachableRegistry.getInstance()
-					.findByName(property.getOnObbName())) {
+					.getByName(property.getOnObbName())) {
 				ObjectNode node = new ObjectNode();
 				node.setProperty(property);
 				list.add(node);
@@ -306,7 +306,7 @@ public class FurnitureObjectFactory {
 		// before its own attached parent, or one with no matching node, is left out of the result.
 		for (FurnitureObject property : properties) {
 			if (null == AttachableRegistry.getInstance()
-					.findByName(property.getOnObbName())) {
+					.getByName(property.getOnObbName())) {
 				continue;
 			}
 			ObjectNode fatherNode = findParentNode(property, list);

@@ -218,7 +218,7 @@ public class RoofObject extends FurnitureModel{
 	public void reloadShape(){
 		if(shape == null) return;
 		WallFinder wallFinder = WallFinder.getInstance();
-		Wall reloaded = (Wall)wallFinder.findByName(shape.getName());
+		Wall reloaded = (Wall)wallFinder.getByName(shape.getName());
 		if(reloaded == null) return;		
 		this.rotateTo(0);
 		this.stretchTo(reloaded);

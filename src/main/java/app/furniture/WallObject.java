@@ -58,7 +58,7 @@ public class WallObject extends WallFurniture{
 	private void resolveTarget(){
 		if(this.attachedItem == null) return;
 		WallFinder search = WallFinder.getInstance();
-		Wall wall2 = (Wall)search.findByName(this.attachedItem.getName());
+		Wall wall2 = (Wall)search.getByName(this.attachedItem.getName());
 		if(wall2 == null) return;
 		
 		this.attachedItem = wall2;

@@ -562,7 +562,7 @@ public class HouseStore extends MapFileStore{
 				cropGeometry.setTexCoords(material.getSpeculer());
 				cropGeometry.setScale(material.getShininess());
 				
-				Bitmap bitmap = bmps.getBitmap(material.getBmpName());
+				NamedImage bitmap = bmps.getBitmap(material.getBmpName());
 				cropGeometry.setMaterial(bitmap);
 
 				dataMesh = new MeshData(item.getVertices(),

@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -110,7 +111,7 @@ public class ObjModelCache extends MapFileStore {
      * Copies curPath to <base>/<id>/<saveName>. With isReplaced false an existing file is kept.
      * Negative ids and blank names or paths are ignored.
      */
-    private void cacheFile(long leaseModelId, String saveName, String curPath, boolean isReplaced) throws FileNotFoundException, UnsupportedEncodingException {
+    private void cacheFile(long leaseModelId, String saveName, String curPath, boolean isReplaced) throws FileNotFoundException, UnsupportedEncodingException, IOException {
         if (leaseModelId < 0) {
             return;
         }

@@ -52,7 +52,7 @@ public class ProductCatalog extends MapBitmapLoader{
 			path = path + "/" +  subFolder;
 		}
 
-		String[] folders = AssetStore.getInstance().listFiles(path);
+		List<String> folders = AssetStore.getInstance().listFiles(path);
 		for(String folder : folders){
 			productFolders.add(folder);
 		}

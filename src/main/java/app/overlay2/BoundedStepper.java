@@ -1,8 +1,9 @@
 package app.overlay2;
 
 /**
- * Steps up by one while below 10000 and down by one while above 1. A tap on the field goes to onEdit
- * and onTap, a changed value to onValueChanged; subclasses override them.
+ * Steps up by one while below 10000 and down by one while above 1.
+ * A tap on the field goes to onEdit and onTap, a changed value to onValueChanged; subclasses
+ * override them.
  */
 public class BoundedStepper implements ItemStateAccessor {
 

@@ -90,7 +90,9 @@ public class MainOverlayActivity extends Activity implements View.OnLayoutChange
   }
 
   /**
-   * Runs once on the main thread after the first layout. Subclasses call super first.
+   * Runs once on the main thread after the first layout, and once more when the privacy agreement
+   * is given after that (the window gets its focus back from the agreement dialog). Subclasses call
+   * super first.
    */
   protected void onPostInit() {
   }

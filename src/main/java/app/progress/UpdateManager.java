@@ -19,13 +19,13 @@ import androidx.core.content.FileProvider;
 
 import com.jalbevik.acs.R;
 import com.jalbevik.acs.common.vo.load.AcsApk;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import app.cloud.OssObject;
 import app.dialog.ImmersiveDialogBuilder;
 import app.error.AcsException;
 import app.error.ErrorCode;
@@ -118,6 +118,7 @@ public class UpdateManager {
                         System.exit(0);
                 }
             });
+            viewDialog.setOnCancelListener(cancelListener);
             viewDialog.showDialog();
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
@@ -135,14 +136,14 @@ public class UpdateManager {
             InputStream input = null;
             OutputStream output = null;
             try {
-                OssObject mOssObject = CloudStorage.getInstance()
+                GetObjectResult mOssObject = CloudStorage.getInstance()
                         .getObjectSafe("jiaxuan-app", "apk/JiaXuan.apk");
 
                 if (mOssObject == null) {
                     throw new AcsException(ErrorCode.ERROR_ACS_NETWORE_CONNECT_FIAL);
                 }
 
-                input = mOssObject.getInputStream();
+                input = mOssObject.getObjectContent();
 
                 long fileLength = mOssObject.getContentLength();
                 File file = new File(apkPath);

@@ -158,9 +158,9 @@ public class DeviceInfo {
 		if(activity == null) {
 			return;
 		}
-		// No vibration once the gallery-checked flag is set. Otherwise a 150 ms one-shot at
+		// No vibration once the vibration-cancel flag is set. Otherwise a 150 ms one-shot at
 		// default amplitude.
-		if(AppSettings.getInstance().isGalleryChecked()) {
+		if(AppSettings.getInstance().isVibrationCancel()) {
 			return;
 		}
 		Vibrator vibrator = (Vibrator) activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);

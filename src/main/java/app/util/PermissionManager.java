@@ -10,8 +10,6 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.activity.PermissionRequester;
-import app.content.PermissionChecker;
 
 /**
  * 权限管理器
@@ -29,7 +27,7 @@ public class PermissionManager {
 	 * Uses the Activity from setActivity, which must be set before any check.
 	 */
 	private void collectCameraPermission(List<String> list) {
-		if(PermissionChecker.checkPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if(activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			list.add(Manifest.permission.CAMERA);
 		}
 	}
@@ -42,14 +40,14 @@ public class PermissionManager {
 		// From API 33 on, READ_MEDIA_IMAGES replaces the storage pair. Below it, both read and
 		// write external storage are requested.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-	        if (PermissionChecker.checkPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+	        if (activity.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
 	            list.add(Manifest.permission.READ_MEDIA_IMAGES);
 	        }
 		} else {
-			if (PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 			}
-			if (PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 		}
@@ -73,7 +71,7 @@ public class PermissionManager {
 		}
 		// When this setting is on, only a toast pointing to system settings appears and no request
 		// is made.
-		if(AppSettings.getInstance().isWallLengthHide()) {
+		if(AppSettings.getInstance().isCameraChecked()) {
 			ToastUtils.getInstance().showToast("权限已被拒绝，如果需要使用，请在设置中重新开放相机权限");
 			return;
 		}
@@ -86,7 +84,7 @@ public class PermissionManager {
 			public void onClick(DialogInterface dialog, int which) {
 				// Camera and album share request code 1001. The flag is set as soon as grant is
 				// tapped, before the result arrives.
-				PermissionRequester.requestPermissions(activity, permissions, 1001);
+				activity.requestPermissions(permissions, 1001);
 				AppSettings.getInstance().setCameraChecked(true);
 			}
         })
@@ -102,8 +100,8 @@ public class PermissionManager {
 		if(StringUtils2.getInstance().isBlank(rationale)) {
 			return;
 		}
-		// Album uses isPainterHide here and setGalleryChecked on grant, not the camera flags.
-		if(AppSettings.getInstance().isPainterHide()) {
+		// Album uses isGalleryChecked here and setGalleryChecked on grant, not the camera flags.
+		if(AppSettings.getInstance().isGalleryChecked()) {
 			ToastUtils.getInstance().showToast("权限已被拒绝，如果需要使用，请在设置中重新开放照片权限");
 			return;
 		}
@@ -113,7 +111,7 @@ public class PermissionManager {
         .setPositiveButton("授权", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				PermissionRequester.requestPermissions(activity, permissions, 1001);
+				activity.requestPermissions(permissions, 1001);
 				AppSettings.getInstance().setGalleryChecked(true);
 			}
         })

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.account.MemberManager;
 import app.acs.webview.AcsD3WebView;
-import app.dialog.ToastHelper;
+import app.util.ToastUtils;
 import app.error.AcsException;
 import app.error.ErrorCode;
 import app.pay.PayOrder;
@@ -70,7 +70,7 @@ public class WxPayHandler {
 			// fields.
 			PayStatus status = MemberManager.getInstance().queryPayStatus(resp.prepayId);
 			if (status == PayStatus.SUCCERSS) {
-				ToastHelper.getInstance().showMessage("恭喜您,您已购买会员成功.");
+				ToastUtils.getInstance().showToast("恭喜您,您已购买会员成功.");
 			}
 			else if (status == PayStatus.ERROR) {
 				// Caught below and reported, so the order list page is not loaded on ERROR.

@@ -30,7 +30,6 @@ import app.error.ErrorReporter;
 import app.model.ModelLoader;
 import app.overlay2.JsonHttpClient;
 import app.overlay2.JsonHttpClient.JsonResponse;
-import app.result.ResultChecker;
 import app.util.CloudStorage;
 import app.util.EventTracker;
 import app.util.FileNameUtils;
@@ -119,7 +118,7 @@ public class HouseDesignCache
 			
 			String tmp = moduleFolder + "/" + surfaceFolder + "/" + objectName.trim();
 			
-			String[] fileNames = CloudStorage.getInstance().listObjects(tmp);
+			List<String> fileNames = CloudStorage.getInstance().listObjects(tmp);
 			
 			for(String fileName : fileNames)
 			{
@@ -300,7 +299,7 @@ public class HouseDesignCache
 		if(res == null)
 			throw new AcsException(ErrorCode.ERROR_ACS_NETWORE_CONNECT_FIAL);
 		
-		ResultChecker.checkResult(res.getErrorCode());
+		app.report.ErrorCode.checkResult(res.getErrorCode());
 	}
 	
 	/*
@@ -567,7 +566,7 @@ public class HouseDesignCache
 			
 			String tmp = moduleFolder + "/" + surfaceFolder;
 			
-			String[] fileNames = CloudStorage.getInstance().listObjects(tmp);
+			List<String> fileNames = CloudStorage.getInstance().listObjects(tmp);
 			
 			for(String fileName : fileNames)
 			{
@@ -668,7 +667,7 @@ public class HouseDesignCache
 			
 			List<NamedImage> namedImages = new ArrayList<NamedImage>();
 			
-			String[] fileNames = CloudStorage.getInstance().listObjects(tmp);
+			List<String> fileNames = CloudStorage.getInstance().listObjects(tmp);
 			
 			for(String fileName : fileNames)
 			{

@@ -66,7 +66,7 @@ public class AcsD3OpenglView extends GLSurfaceView {
             gestureDetector = new GestureDetector(context, new GestureListener());
             gestureDetector.setIsLongpressEnabled(false);
             touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-            renderer = new SceneRenderer();
+            renderer = new SceneRenderer(this);
             setRenderer(renderer);
             setRenderMode(RENDERMODE_WHEN_DIRTY);
         } catch (Exception e) {

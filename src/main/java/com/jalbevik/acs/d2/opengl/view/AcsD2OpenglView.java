@@ -112,7 +112,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         intersectionPoint = app.geometry.SelectionHighlight.getInstance().offsetPoint(intersectionPoint);
         pendingPoint = FlatRoomLayout.getInstance().addNodeUndoable(intersectionPoint);
         if (pendingPoint != null) {
-            app.geometry.UndoHistory.getInstance().push();
+            app.geometry.UndoHistory.getInstance().recordState();
             checkSingleRoomPrompt();
         }
     }
@@ -970,7 +970,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
 
     private void confirmCeilingPlacement(app.floorplan.Point3D point) {
         if (FlatCeilingStore.getInstance().addFlat(point) != null) {
-            app.geometry.UndoHistory.getInstance().push();
+            app.geometry.UndoHistory.getInstance().recordState();
         }
     }
 
@@ -989,7 +989,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         line.getTag();
         targetOpening.attachToLine(line, p3);
         if (app.geometry.OpeningManager.getInstance().addOpening(targetOpening) != null) {
-            app.geometry.UndoHistory.getInstance().push();
+            app.geometry.UndoHistory.getInstance().recordState();
         }
         app.selsalio.SelsaLioFactory.getInstance().resetLocal();
         app.selsalio.SelsaLioFactory.getInstance().createHouse();
@@ -1068,11 +1068,11 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 }
                 if (isFlat) {
                     updateRoomSelection(pos);
-                    app.geometry.UndoHistory.getInstance().push();
+                    app.geometry.UndoHistory.getInstance().recordState();
                     return;
                 }
                 updateWallSelection(pos);
-                app.geometry.UndoHistory.getInstance().push();
+                app.geometry.UndoHistory.getInstance().recordState();
                 return;
             }
 
@@ -1099,7 +1099,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
             if (pendingPoint == null) {
                 return;
             }
-            app.geometry.UndoHistory.getInstance().push();
+            app.geometry.UndoHistory.getInstance().recordState();
 
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
@@ -1211,7 +1211,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                             app.geometry.OpeningManager.getInstance().destroyOpening(selectedObject);
                             clearObjectState();
                             requestRender();
-                            app.geometry.UndoHistory.getInstance().push();
+                            app.geometry.UndoHistory.getInstance().recordState();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -1287,7 +1287,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                         FlatRoomLayout.getInstance().removeLineAndRefresh(room);
                         FlatRoomLayout.getInstance().setSelectedLine(null);
                         requestRender();
-                        app.geometry.UndoHistory.getInstance().push();
+                        app.geometry.UndoHistory.getInstance().recordState();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -1380,7 +1380,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                         FlatRoomLayout.getInstance().deleteNode(opening);
                         FlatRoomLayout.getInstance().setDragNode(null);
                         requestRender();
-                        app.geometry.UndoHistory.getInstance().push();
+                        app.geometry.UndoHistory.getInstance().recordState();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -1510,7 +1510,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     public void onClick(DialogInterface dialog, int which) {
                         FlatRoomLayout.getInstance().removeRoom(room.getName());
                         requestRender();
-                        app.geometry.UndoHistory.getInstance().push();
+                        app.geometry.UndoHistory.getInstance().recordState();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -1562,7 +1562,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                         FlatCeilingStore.getInstance().removeFlat(room.getName());
                         FlatCeilingStore.getInstance().selectFlat(null);
                         requestRender();
-                        app.geometry.UndoHistory.getInstance().push();
+                        app.geometry.UndoHistory.getInstance().recordState();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -1682,7 +1682,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     public void onClick(DialogInterface dialog, int which) {
                         FlatCeilingStore.getInstance().removePointFromFlats(wall);
                         requestRender();
-                        app.geometry.UndoHistory.getInstance().push();
+                        app.geometry.UndoHistory.getInstance().recordState();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
