@@ -89,6 +89,11 @@ public class LoginManager {
         return loginInfo.getUserName();
     }
 
+    // 保存在本地的登录信息（无则为null）
+    public AcsReqUserLoginVO getLoginInfo() {
+        return loginInfo;
+    }
+
     public OwnerType getUserType() {
         if (loginInfo == null)
             return null;

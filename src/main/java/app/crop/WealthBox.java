@@ -438,7 +438,7 @@ public class WealthBox {
         if (null == this.activity) {
             return;
         }
-        this.glView = this.activity.findViewById (R.id.id_activity_view);
+        this.glView = this.activity.findViewById (R.id.DetailGlView);
         this.windowManager = this.activity.getWindowManager ( );
         this.buttonLeft    = new OverlayView (R.drawable.wealthbox, edgeMargin, itemSize);
         this.buttonMiddle  = new OverlayView (R.drawable.panel_center, panelWidth, itemSize);

@@ -9,7 +9,7 @@ import app.floorplan.ColorRgba;
 import app.floorplan.Point3D;
 import app.floorplan.Rotation;
 import app.furniture.FurnitureObjectFactory;
-import app.items.ItemCategory;
+import app.item.ItemCategory;
 import app.error.ErrorReporter;
 import app.util.GeometryHelper;
 

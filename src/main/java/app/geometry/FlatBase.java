@@ -33,10 +33,10 @@ import java.util.Set;
 public abstract class FlatBase {
     protected String roomPrefix = "";
     protected String wallPrefix = "";
-    protected List<Flat> rooms = new ArrayList<Flat>();//room
+    protected List<Polygon> rooms = new ArrayList<Polygon>();//room
     protected Point3D selectedPoint = null;
-    protected Segment selectedLine = null;
-    protected Flat focusedRoom = null;
+    protected LineSegment selectedLine = null;
+    protected Polygon focusedRoom = null;
     protected Point3D hoverPoint = null;
     protected Point3D anchorPoint = null;
     protected float scale = 0;
@@ -51,7 +51,7 @@ public abstract class FlatBase {
      * lookups. This is what lets cloneAndSnap swap a key's points in place without losing the
      * entry.
      */
-    protected Map<LineKey, SegmentRender> segmentRenders = new HashMap<LineKey, SegmentRender>();
+    protected Map<LineKey, LineHandler> segmentRenders = new HashMap<LineKey, LineHandler>();
     protected List<Point3D> selectedPoints = new ArrayList<Point3D>();
     public FlatBase(String roomPrefix , String wallPrefix, boolean editable){
         if(roomPrefix != null){
@@ -90,13 +90,13 @@ public abstract class FlatBase {
         if(snap == null){
             return;
         }
-        List<Flat> rooms = snap.getRooms();
-        for(Flat r : rooms){
+        List<Polygon> rooms = snap.getRooms();
+        for(Polygon r : rooms){
             if(r == null){
                 continue;
             }
             String name = r.getName();
-            Flat cr = findRoomByName(name);
+            Polygon cr = findRoomByName(name);
             if(cr == null){
                 changes.addRemovedRoom(name);
             }
@@ -122,22 +122,22 @@ public abstract class FlatBase {
     public void offsetAll(float dx, float dy, float dz) {
         synchronized ("AcsD2FlatBase") {
             ArrayList<Point3D> list = new ArrayList<Point3D>();
-            for(Flat room : rooms) {
+            for(Polygon room : rooms) {
                 List<Point3D> points = room.getPoints();
                 ListUtils.getInstance().addAllIfAbsent(points, list);
             }
-            Renderer.getInstance().scaleAll(list, dx, dy, dz);
+            ShapeAligner.getInstance().scaleAll(list, dx, dy, dz);
             if(snapshot != null){
                 ArrayList<Point3D> list1 = new ArrayList<Point3D>();
-                for(Flat room : snapshot.getRooms()) {
+                for(Polygon room : snapshot.getRooms()) {
                     List<Point3D> points = room.getPoints();
                     ListUtils.getInstance().addAllIfAbsent(points, list1);
                 }
-                for(Segment line : snapshot.getLines()) {
+                for(LineSegment line : snapshot.getLines()) {
                     List<Point3D> points = line.toList();
                     ListUtils.getInstance().addAllIfAbsent(points, list1);
                 }
-                Renderer.getInstance().scaleAll(list1, dx, dy, dz);
+                ShapeAligner.getInstance().scaleAll(list1, dx, dy, dz);
             }
             redraw();
         }
@@ -151,11 +151,11 @@ public abstract class FlatBase {
         synchronized ("AcsD2FlatBase") {
             if(selectedPoint != null) {
                 moveAndTrack(selectedPoint, dx, 0f);
-                ObjectManager.getInstance().selectPoint(selectedPoint);
+                AlignmentGuides.getInstance().rebuildGuide(selectedPoint);
             } else if(selectedLine != null) {
                 moveAndTrack(selectedLine.getStart(), dx, 0f);
                 moveAndTrack(selectedLine.getEnd(), dx, 0f);
-                ObjectManager.getInstance().selectPoints(selectedLine.toList());
+                AlignmentGuides.getInstance().rebuildGuides(selectedLine.toList());
             } else if(focusedRoom != null) {
                 List<Point3D> points = focusedRoom.getPoints();
                 for(Point3D p : points) {
@@ -169,11 +169,11 @@ public abstract class FlatBase {
         synchronized ("AcsD2FlatBase") {
             if(selectedPoint != null) {
                 moveAndTrack(selectedPoint, 0f, dy);
-                ObjectManager.getInstance().selectPoint(selectedPoint);
+                AlignmentGuides.getInstance().rebuildGuide(selectedPoint);
             } else if(selectedLine != null) {
                 moveAndTrack(selectedLine.getStart(), 0f, dy);
                 moveAndTrack(selectedLine.getEnd(), 0f, dy);
-                ObjectManager.getInstance().selectPoints(selectedLine.toList());
+                AlignmentGuides.getInstance().rebuildGuides(selectedLine.toList());
             } else if(focusedRoom != null) {
                 List<Point3D> points = focusedRoom.getPoints();
                 for(Point3D p : points) {
@@ -191,7 +191,7 @@ public abstract class FlatBase {
      * default outline colour.
      */
     protected ColorRgba pickColor(Point3D a, Point3D b){
-        ColorRgba color = Flat.getOutlineColor();
+        ColorRgba color = Polygon.getOutlineColor();
         if(a == null){
             return color;
         }
@@ -199,7 +199,7 @@ public abstract class FlatBase {
             return color;
         }
         if(isWallEdge(a, b) || isSelectedLine(a, b) || isSelectedPointPair(a, b) || isSelectedPointPair(a, b)){
-            return Flat.getGreenColor();
+            return Polygon.getGreenColor();
         }
         return color;
     }
@@ -210,9 +210,9 @@ public abstract class FlatBase {
     public void commitPoints() {
         synchronized ("AcsD2FlatBase") {
             List<Point3D> points = collectRoomPoints();
-            Renderer.getInstance().mirrorAllY(points);
+            ShapeAligner.getInstance().mirrorAllY(points);
             List<Point3D> points1 = collectAllPoints();
-            Renderer.getInstance().mirrorAllY(points1);
+            ShapeAligner.getInstance().mirrorAllY(points1);
             redraw();
         }
     }
@@ -228,13 +228,13 @@ public abstract class FlatBase {
             Point3D point = points.get(i);
             ColorRgba rgba = null;
             if(isSelectedPoint(point)){
-                rgba = Flat.getBlueColor();
+                rgba = Polygon.getBlueColor();
             }else if(OverlayMenu.getInstance().registerTouchListener(point)){
                 rgba = ColorRgba.AZURE;
             }else if(point.isMovable()){
                 rgba = ColorRgba.BLUE;
             }else{
-                rgba = Flat.getRedColor();
+                rgba = Polygon.getRedColor();
             }
             colors.add(rgba);
         }
@@ -294,18 +294,18 @@ public abstract class FlatBase {
         if(snap == null){
             return pointLst;
         }
-        for(Flat r : snap.getRooms()){
+        for(Polygon r : snap.getRooms()){
             List<Point3D> list = r.getPoints();
             ListUtils.getInstance().addAllIfAbsent(list, pointLst);
         }
         // This loop reads the field snapshot, not the local snap captured above.
-        for(Segment l : snapshot.getLines()){
+        for(LineSegment l : snapshot.getLines()){
             List<Point3D> list = l.toList();
             ListUtils.getInstance().addAllIfAbsent(list, pointLst);
         }
         return pointLst;
     }
-    public Segment getSelectedLine(){
+    public LineSegment getSelectedLine(){
         return this.selectedLine;
     }
     protected abstract float getLineWidth();
@@ -313,12 +313,12 @@ public abstract class FlatBase {
     /**
      * Only room edges are searched. Null edges are dropped before the nearest-line test.
      */
-    public Segment findClosestLine(Point3D point){
+    public LineSegment findClosestLine(Point3D point){
         synchronized ("AcsD2FlatBase") {
-            List<Segment> list = new ArrayList<Segment>();
-            for(Flat r : rooms){
-                List<Segment> roomEdges = r.getEdges();
-                for(Segment line : roomEdges){
+            List<LineSegment> list = new ArrayList<LineSegment>();
+            for(Polygon r : rooms){
+                List<LineSegment> roomEdges = r.getEdges();
+                for(LineSegment line : roomEdges){
                     if(line == null){
                         continue;
                     }
@@ -333,12 +333,12 @@ public abstract class FlatBase {
      * because bestDistance then stays at Float.MAX_VALUE. On equal distances the earlier line
      * wins. Null lines, null projections and negative distances are skipped.
      */
-    protected Segment nearestLineIn(Point3D point, List<Segment> lines){
+    protected LineSegment nearestLineIn(Point3D point, List<LineSegment> lines){
         int bestIndex = 0;
         float bestDistance = Float.MAX_VALUE;
         int size = lines.size();
         for(int i = 0; i < size; i++) {
-            Segment line = lines.get(i);
+            LineSegment line = lines.get(i);
             if(line == null){
                 continue;
             }
@@ -361,7 +361,7 @@ public abstract class FlatBase {
         return lines.get(bestIndex);
     }
     public Point3D findPointInRoom(Point3D point){
-        for(Flat room : rooms) {
+        for(Polygon room : rooms) {
             Point3D p = room.findEqualPoint(point);
             if(p != null) {
                 return p;
@@ -394,7 +394,7 @@ public abstract class FlatBase {
      * are never drawn at zero size.
      */
     protected float getHitRadius(){
-        float size = Metrics.getInstance().getHandleSize();
+        float size = RulerController.getInstance().getHandleSize();
         size *= 2;
         if(size == 0){
             size = 0.0396f;
@@ -406,11 +406,11 @@ public abstract class FlatBase {
      * so rooms that touch end up sharing one corner object. Matching segment keys are re-pointed
      * to the same instance. Later rooms in the list overwrite earlier matches for the same index.
      */
-    protected Flat cloneAndSnap(Flat room, List<Flat> rooms){
+    protected Polygon cloneAndSnap(Polygon room, List<Polygon> rooms){
         if(room == null){
             return null;
         }
-        Flat dest = room.clone();//clone room
+        Polygon dest = room.clone();//clone room
         if(dest == null){
             return null;
         }
@@ -419,7 +419,7 @@ public abstract class FlatBase {
             Point3D point = points.get(i);
             int size = rooms.size();
             for(int j = 0; j < size; j++) {
-                Flat source = rooms.get(j);
+                Polygon source = rooms.get(j);
                 Point3D p = source.findEqualPoint(point);
                 if(p == null){
                     continue;
@@ -439,12 +439,12 @@ public abstract class FlatBase {
         }
         return dest;
     }
-    public Flat findRoomByName(String name){
+    public Polygon findRoomByName(String name){
         synchronized ("AcsD2FlatBase") {
             if(name == null || rooms == null){
                 return null;
             }
-            for(Flat room : this.rooms){
+            for(Polygon room : this.rooms){
                 if(name.equals(room.getName())) {
                     return room;
                 }
@@ -454,7 +454,7 @@ public abstract class FlatBase {
     }
     protected List<Point3D> collectRoomPoints(){
         ArrayList pointLst = new ArrayList();
-        for(Flat r : rooms){
+        for(Polygon r : rooms){
             List<Point3D> list = r.getPoints();
             ListUtils.getInstance().addAllIfAbsent(list, pointLst);
         }
@@ -464,7 +464,7 @@ public abstract class FlatBase {
      * Works on a copy and drops the last point before ordering it counter-clockwise. Rooms with
      * two or fewer points give an empty list.
      */
-    protected List<Point3D> getRoomInnerPoints(Flat room){
+    protected List<Point3D> getRoomInnerPoints(Polygon room){
         ArrayList list = new ArrayList();
         if(room == null){
             return list;
@@ -479,15 +479,15 @@ public abstract class FlatBase {
     /**
      * Returns the live list. The lock covers only the read, not later use by the caller.
      */
-    public List<Flat> getRooms(){
+    public List<Polygon> getRooms(){
         synchronized ("AcsD2FlatBase") {
             return this.rooms;
         }
     }
-    protected abstract void onLineAdded(Segment line);
+    protected abstract void onLineAdded(LineSegment line);
     public Point3D findPointAcrossRooms(Point3D point){
         synchronized ("AcsD2FlatBase") {
-            for(Flat r : rooms){
+            for(Polygon r : rooms){
                 Point3D p = r.findNearPoint(point);
                 if(p != null){
                     return p;
@@ -500,12 +500,12 @@ public abstract class FlatBase {
      * Returns the first room in list order whose polygon contains the point. Overlapping rooms
      * resolve to the earlier one.
      */
-    public Flat findRoomContaining(Point3D point){
+    public Polygon findRoomContaining(Point3D point){
         synchronized ("AcsD2FlatBase") {
             if(point == null){
                 return null;
             }
-            for(Flat room : rooms) {
+            for(Polygon room : rooms) {
                 List<Point3D> inner = room.getPointList();
                 if(PointUtils.getInstance().isPointInPolygon(point, inner)) {
                     return room;
@@ -545,7 +545,7 @@ public abstract class FlatBase {
      * cleared so assignRoomNames can give it a fresh one later. Registering each point id raises
      * nextPointId past every loaded id, so ids handed out later cannot collide with them.
      */
-    public void addRoom(Flat room){
+    public void addRoom(Polygon room){
         synchronized ("AcsD2FlatBase") {
             if(room == null){
                 return;
@@ -568,9 +568,9 @@ public abstract class FlatBase {
     public void syncPoints() {
         synchronized ("AcsD2FlatBase") {
             List<Point3D> points = collectRoomPoints();
-            Renderer.getInstance().mirrorAllX(points);
+            ShapeAligner.getInstance().mirrorAllX(points);
             List<Point3D> points1 = collectAllPoints();
-            Renderer.getInstance().mirrorAllX(points1);
+            ShapeAligner.getInstance().mirrorAllX(points1);
             redraw();
         }
     }
@@ -581,7 +581,7 @@ public abstract class FlatBase {
     public int nextWallIndex(){
         synchronized ("AcsD2FlatBase") {
             List<Integer> ids = new ArrayList<Integer>();
-            for(Flat r : rooms){
+            for(Polygon r : rooms){
                 int id = parseWallId(r.getLabel());
                 if(id >= 0){
                     ids.add(id);
@@ -603,7 +603,7 @@ public abstract class FlatBase {
      * With P0 and P2 present, two unnamed rooms become P1 and then P3.
      */
     protected void assignRoomNames(){
-        for(Flat room : this.rooms) {
+        for(Polygon room : this.rooms) {
             if(room.getName() == null) {
                 String name = nextRoomName();
                 room.setName(name);
@@ -616,7 +616,7 @@ public abstract class FlatBase {
     public int nextRoomIndex(){
         synchronized ("AcsD2FlatBase") {
             List<Integer> ids = new ArrayList<Integer>();
-            for(Flat r : rooms){
+            for(Polygon r : rooms){
                 int id = parseRoomId(r.getName());
                 if(id >= 0) {
                     ids.add(id);
@@ -668,7 +668,7 @@ public abstract class FlatBase {
      * every existing id is registered, or the new ids may repeat existing ones.
      */
     protected void assignPointIds(){
-        for(Flat room : rooms){
+        for(Polygon room : rooms){
             List<Point3D> points = room.getPointList();
             for(Point3D point : points){
                 int id = parsePointId(point);
@@ -716,7 +716,7 @@ public abstract class FlatBase {
         return roomPrefix + id;
     }
     public abstract void redraw();
-    protected boolean touchesAnyLine(Segment line, List<Point3D> points) {
+    protected boolean touchesAnyLine(LineSegment line, List<Point3D> points) {
         if(line == null){
             return false;
         }
@@ -731,7 +731,7 @@ public abstract class FlatBase {
      * Returns null when either end is null or both sit at the same position. Callers use that null
      * to skip zero-length edges.
      */
-    protected Segment createLine(Point3D p1, Point3D p2){
+    protected LineSegment createLine(Point3D p1, Point3D p2){
         if(p1 == null){
             return null;
         }
@@ -741,7 +741,7 @@ public abstract class FlatBase {
         if(p1.isSamePosition(p2)){
             return null;
         }
-        return new Segment(p1, p2);
+        return new LineSegment(p1, p2);
     }
     /**
      * Compares through Segment.equals on a fresh segment, so the match follows that method's rules
@@ -751,7 +751,7 @@ public abstract class FlatBase {
         if(selectedLine == null){
             return false;
         }
-        Segment line = new Segment(p1, p2);
+        LineSegment line = new LineSegment(p1, p2);
         if(line.equals(selectedLine)) {
             return true;
         }
@@ -787,7 +787,7 @@ public abstract class FlatBase {
             Point3D target = findPointAt(point);
             if(target != null){
                 this.selectedPoint = target;
-                ObjectManager.getInstance().selectPoint(selectedPoint);
+                AlignmentGuides.getInstance().rebuildGuide(selectedPoint);
             }
         }
     }
@@ -811,15 +811,15 @@ public abstract class FlatBase {
     public void resetRoomHandlers() {
         try {
             synchronized ("AcsD2FlatBase") {
-                for(Flat room : this.rooms) {
+                for(Polygon room : this.rooms) {
                     if(room == null){
                         continue;
                     }
                     room.resetLabels();
                     room.updateAreaLabel();
                 }
-                Collection<SegmentRender> values = segmentRenders.values();
-                for(SegmentRender roomHandle : values) {
+                Collection<LineHandler> values = segmentRenders.values();
+                for(LineHandler roomHandle : values) {
                     if(roomHandle == null){
                         continue;
                     }
@@ -850,20 +850,20 @@ public abstract class FlatBase {
     public void removeLinesMatching(List<Point3D> points) {
         try {
             synchronized ("AcsD2FlatBase") {
-                for(Flat room : rooms){
+                for(Polygon room : rooms){
                     if(room == null){
                         continue;
                     }
                     room.resetLabels();
                     room.updateAreaLabel();
-                    List<Segment> roomEdges = room.getEdges();
-                    for(Segment line : roomEdges) {
+                    List<LineSegment> roomEdges = room.getEdges();
+                    for(LineSegment line : roomEdges) {
                         boolean touches = touchesAnyLine(line, points);
                         if(touches == false){
                             continue;
                         }
                         LineKey key = new LineKey(line);
-                        SegmentRender handle = segmentRenders.get(key);
+                        LineHandler handle = segmentRenders.get(key);
                         if(handle == null) {
                             continue;
                         }
@@ -876,7 +876,7 @@ public abstract class FlatBase {
             ErrorReporter.getInstance().report(ex);
         }
     }
-    protected boolean isFocusedRoom(Flat room){
+    protected boolean isFocusedRoom(Polygon room){
         if(focusedRoom == null) {
             return false;
         }
@@ -888,7 +888,7 @@ public abstract class FlatBase {
     public void clearSelectedPoint() {
         synchronized ("AcsD2FlatBase") {
             selectedPoint = null;
-            ObjectManager.getInstance().clearAll();
+            AlignmentGuides.getInstance().clearAll();
         }
     }
     /**
@@ -906,7 +906,7 @@ public abstract class FlatBase {
             List<AcsVector3f> nodeLst = acsStoreFlat.getNodeLst();
             List<Point3D> points = GeometryHelper.getInstance().toPointList(nodeLst);
             points = this.filterPoints(points);
-            Flat room = new Flat(acsStoreFlat.getName(), acsStoreFlat.getAlias(), points, editable);
+            Polygon room = new Polygon(acsStoreFlat.getName(), acsStoreFlat.getAlias(), points, editable);
             room.setLabel(acsStoreFlat.getAlias());
             room.setVisible(acsStoreFlat.isRoofShowed());
             this.addRoom(room);
@@ -918,7 +918,7 @@ public abstract class FlatBase {
             selectedPoint = null;
             selectedLine = null;
             focusedRoom = null;
-            ObjectManager.getInstance().clearAll();
+            AlignmentGuides.getInstance().clearAll();
         }
     }
     /**
@@ -932,8 +932,8 @@ public abstract class FlatBase {
             if(selectedPoint == null){
                 return;
             }
-            selectedPoint.moveTo(point);
-            ObjectManager.getInstance().selectPoint(selectedPoint);
+            selectedPoint.copyFrom(point);
+            AlignmentGuides.getInstance().rebuildGuide(selectedPoint);
             selectedPoints.add(point);
         }
         redraw();
@@ -944,17 +944,17 @@ public abstract class FlatBase {
      */
     public static class LineKey {
         private String roomName = null;
-        private Segment line = null;
+        private LineSegment line = null;
         public LineKey() {
         }
-        public LineKey(Segment segment){
+        public LineKey(LineSegment segment){
             this.line = segment;
         }
-        public LineKey(String roomName, Segment segment) {
+        public LineKey(String roomName, LineSegment segment) {
             this.roomName = roomName;
             this.line = segment;
         }
-        public Segment getLine() {
+        public LineSegment getLine() {
             return this.line;
         }
         public Point3D getStartPoint(){
@@ -1035,7 +1035,7 @@ public abstract class FlatBase {
         for(int i = 0; i < poinrCount; i++) {
             Point3D point1 = points.get(i);
             Point3D point2 = points.get((i + 1) % poinrCount);
-            Segment line = createLine(point1, point2);
+            LineSegment line = createLine(point1, point2);
             if(line == null){
                 continue;
             }
@@ -1051,7 +1051,7 @@ public abstract class FlatBase {
             ColorRgba color = pickColor(point1, point2);
 
             JniD2ShaderTextureVO textureVO = new JniD2ShaderTextureVO();
-            textureVO.setFinalMatrix(DisplayConfig.projection.getMatrix());
+            textureVO.setFinalMatrix(DisplayConfig.matrix.get());
             textureVO.setColor(color.toArray());
             textureVO.setNodeSize(count);
             textureVO.setPosition(array);
@@ -1060,14 +1060,14 @@ public abstract class FlatBase {
     }
     public void refreshHandlers() {
         synchronized ("AcsD2FlatBase") {
-            for(Flat room : this.rooms) {
+            for(Polygon room : this.rooms) {
                 if(room == null) {
                     continue;
                 }
                 room.updateAreaLabel();
             }
-            Collection<SegmentRender> values = segmentRenders.values();
-            for(SegmentRender roomHandle : values) {
+            Collection<LineHandler> values = segmentRenders.values();
+            for(LineHandler roomHandle : values) {
                 if(roomHandle == null) {
                     continue;
                 }
@@ -1081,7 +1081,7 @@ public abstract class FlatBase {
      * zero-length edges.
      */
     protected void drawWalls(List<Point3D> points, boolean addMockLine) {
-        if(AppSettings.getInstance().isCameraChecked()){
+        if(AppSettings.getInstance().isWallLengthHide()){
             return;
         }
         int poinrCount = points.size();
@@ -1089,8 +1089,8 @@ public abstract class FlatBase {
             Point3D source = points.get(i);
             Point3D target = points.get((i + 1) % poinrCount);
             if(addMockLine) {
-                if(Metrics.getInstance().isMockLineEnabled()){
-                    Segment line = createLine(source, target);
+                if(RulerController.getInstance().isEnabled()){
+                    LineSegment line = createLine(source, target);
                     onLineAdded(line);
                 }
             }
@@ -1108,16 +1108,16 @@ public abstract class FlatBase {
      * Expects a flat triangle vertex list; fewer than 3 vertices draws nothing. The node size is
      * the vertex count, not the triangle count.
      */
-    protected void drawRoomFill(List<AcsVector3f> points, Flat room) {
+    protected void drawRoomFill(List<AcsVector3f> points, Polygon room) {
         int pointCount = points.size();
         if(pointCount < 3){
             return;
         }
         boolean focused = isFocusedRoom(room);
-        ColorRgba fillColor = Flat.getFillColor(focused);
+        ColorRgba fillColor = Polygon.getFillColor(focused);
 
         JniD2ShaderTextureVO textureVO = new JniD2ShaderTextureVO();
-        textureVO.setFinalMatrix(DisplayConfig.projection.getMatrix());
+        textureVO.setFinalMatrix(DisplayConfig.matrix.get());
         textureVO.setColor(fillColor.toArray());
         textureVO.setNodeSize(pointCount);
         float[] array = toFloatArray(points);
@@ -1126,20 +1126,20 @@ public abstract class FlatBase {
     }
     public void notifyPoints(List<Point3D> points) {
         List<ColorRgba> colors = colorsFor(points);
-        Drawer.getInstance().drawNodes(points, colors);
+        LineRenderer.getInstance().drawNodes(points, colors);
     }
     public void commitAllPoints(){
         synchronized ("AcsD2FlatBase") {
             List<Point3D> points = collectRoomPoints();
-            Renderer.getInstance().rotateAll(points);
+            ShapeAligner.getInstance().rotateAll(points);
             List<Point3D> points1 = collectAllPoints();
-            Renderer.getInstance().rotateAll(points1);
+            ShapeAligner.getInstance().rotateAll(points1);
             redraw();
         }
     }
     public void setColorsForPoints(List<Point3D> points, ColorRgba rgba) {
         List<ColorRgba> colors = repeat(points.size(), rgba);
-        Drawer.getInstance().drawNodes(points, colors);
+        LineRenderer.getInstance().drawNodes(points, colors);
     }
     /**
      * Skipped entirely while isPrivacyAgree is set. For each consecutive triple (wrapping), only
@@ -1148,10 +1148,10 @@ public abstract class FlatBase {
      * a dot is placed midway between their ends.
      */
     protected void addCornerPoints(List<Point3D> high) {
-        if(AppSettings.getInstance().isPrivacyAgree()){
+        if(AppSettings.getInstance().isRightAngleHide()){
             return;
         }
-        List<Segment> outlines = new ArrayList<Segment>();
+        List<LineSegment> outlines = new ArrayList<LineSegment>();
         List<Point3D> corners = new ArrayList<Point3D>();
         int count = high.size();
         for(int i = 0; i < count; i++) {
@@ -1172,10 +1172,10 @@ public abstract class FlatBase {
                 continue;
             }
             float hitRadius = getHitRadius();
-            Segment side1 = new Segment(p1, p0);
+            LineSegment side1 = new LineSegment(p1, p0);
             float[] coords1 = side1.getOffsetPoints(hitRadius);
             Point3D a = new Point3D(coords1[0], coords1[1], p1.getZ());
-            Segment side2 = new Segment(p1, p2);
+            LineSegment side2 = new LineSegment(p1, p2);
             float[] coords2 = side2.getOffsetPoints(hitRadius);
             Point3D b = new Point3D(coords2[0], coords2[1], p1.getZ());
             Point3D midpoint = new Point3D();
@@ -1183,18 +1183,18 @@ public abstract class FlatBase {
             midpoint.setY((a.getY() + b.getY()) * 0.5f);
             midpoint.setZ((a.getZ() + b.getZ()) * 0.5f);
             corners.add(midpoint);
-            Segment line1 = new Segment(p1, a);
-            Segment line2 = new Segment(p1, b);
+            LineSegment line1 = new LineSegment(p1, a);
+            LineSegment line2 = new LineSegment(p1, b);
             outlines.add(line1);
             outlines.add(line2);
         }
-        Drawer.getInstance().drawLine(outlines, ColorRgba.PINK);
+        LineRenderer.getInstance().drawLine(outlines, ColorRgba.PINK);
         setColorsForPoints(corners, ColorRgba.PINK);
     }
-    public void setSelectedLine(Segment line){
+    public void setSelectedLine(LineSegment line){
         this.selectedLine = line;
     }
-    public void updateRoom(List<Point3D> coords, Flat room, boolean addMockLine) {
+    public void updateRoom(List<Point3D> coords, Polygon room, boolean addMockLine) {
         synchronized ("AcsD2FlatBase") {
             drawRoomOutline(coords, room, addMockLine);
             notifyPoints(coords);
@@ -1208,7 +1208,7 @@ public abstract class FlatBase {
     /**
      * Fewer than 3 points cannot form a fill. Triangulation output goes straight to drawRoomFill.
      */
-    public void drawRoomTexture(List<Point3D> points, Flat room) {
+    public void drawRoomTexture(List<Point3D> points, Polygon room) {
         synchronized ("AcsD2FlatBase") {
             int pointCount = points.size();
             if(pointCount < 3){
@@ -1226,7 +1226,7 @@ public abstract class FlatBase {
     /**
      * A null room skips both outline and walls.
      */
-    public void drawRoomOutline(List<Point3D> coords, Flat room, boolean addMockLine) {
+    public void drawRoomOutline(List<Point3D> coords, Polygon room, boolean addMockLine) {
         synchronized ("AcsD2FlatBase") {
             if(room != null) {
                 drawLines(coords);
@@ -1234,7 +1234,7 @@ public abstract class FlatBase {
             }
         }
     }
-    public void setFocusedRoom(Flat room){
+    public void setFocusedRoom(Polygon room){
         this.focusedRoom = room;
     }
     /**
@@ -1251,11 +1251,11 @@ public abstract class FlatBase {
         protected List<String> roomRemovedLst = new ArrayList<String>();
         protected List<LineKey> wallRemovedLst = new ArrayList<LineKey>();
         protected List<LineKey> wallUpdatedLst = new ArrayList<LineKey>();
-        protected Map<Segment, Segment> wallReplacedMap = new HashMap<Segment, Segment>();
+        protected Map<LineSegment, LineSegment> wallReplacedMap = new HashMap<LineSegment, LineSegment>();
         public void addRemovedRoom(String roomName){
             ListUtils.getInstance().addIfAbsent(roomRemovedLst , roomName);
         }
-        public void addRemovedWall(String roomName, Segment line){
+        public void addRemovedWall(String roomName, LineSegment line){
             if(roomName == null){
                 return;
             }
@@ -1269,13 +1269,13 @@ public abstract class FlatBase {
          * A null new segment is stored as is, so a null value can mean a replacement with no
          * successor.
          */
-        public void addReplacedWall(Segment lineOld, Segment lineNew){
+        public void addReplacedWall(LineSegment lineOld, LineSegment lineNew){
             if(lineOld == null){
                 return;
             }
             wallReplacedMap.put(lineOld, lineNew);
         }
-        public void addUpdatedWall(String roomName, Segment line){
+        public void addUpdatedWall(String roomName, LineSegment line){
             if(roomName == null){
                 return;
             }
@@ -1293,7 +1293,7 @@ public abstract class FlatBase {
             return this.wallRemovedLst;
         }
 
-        public Map<Segment, Segment> getReplacedWalls() {
+        public Map<LineSegment, LineSegment> getReplacedWalls() {
             return this.wallReplacedMap;
         }
 
@@ -1322,16 +1322,16 @@ public abstract class FlatBase {
             }
             buffer.append("/r/n");
             buffer.append("wallReplacedMap=[");
-            Set<Map.Entry<Segment, Segment>> entrySet = wallReplacedMap.entrySet();
-            for(Map.Entry<Segment, Segment> entry : entrySet) {
-                Segment key = entry.getKey();
+            Set<Map.Entry<LineSegment, LineSegment>> entrySet = wallReplacedMap.entrySet();
+            for(Map.Entry<LineSegment, LineSegment> entry : entrySet) {
+                LineSegment key = entry.getKey();
                 buffer.append("(lineOld=(");
                 if(key != null){
                     buffer.append(key.getStart().getName());
                     buffer.append(", ").append(key.getEnd().getName());
                 }
                 buffer.append("), lineNew=(");
-                Segment value = entry.getValue();
+                LineSegment value = entry.getValue();
                 if(value != null){
                     buffer.append(value.getStart().getName());
                     buffer.append(", ").append(value.getEnd().getName());
@@ -1346,9 +1346,9 @@ public abstract class FlatBase {
      * Plain holder. The setters store the given lists themselves, not copies.
      */
     public static class Snapshot {
-        protected List<Flat> rooms = new ArrayList<Flat>();
-        protected List<Segment> lines = new ArrayList<Segment>();
-        protected List<SegmentRender> handlers = new ArrayList<SegmentRender>();
+        protected List<Polygon> rooms = new ArrayList<Polygon>();
+        protected List<LineSegment> lines = new ArrayList<LineSegment>();
+        protected List<LineHandler> handlers = new ArrayList<LineHandler>();
         protected int roomIndex = 0;
         protected int wallIndex = 0;
         public int getWallIndex(){
@@ -1357,13 +1357,13 @@ public abstract class FlatBase {
         public int getRoomIndex(){
             return this.roomIndex;
         }
-        public List<Flat> getRooms(){
+        public List<Polygon> getRooms(){
             return rooms;
         }
-        public List<SegmentRender> getHandlers(){
+        public List<LineHandler> getHandlers(){
             return this.handlers;
         }
-        public List<Segment> getLines(){
+        public List<LineSegment> getLines(){
             return this.lines;
         }
         public void setWallIndex(int id){
@@ -1372,13 +1372,13 @@ public abstract class FlatBase {
         public void setRoomIndex(int id){
             this.roomIndex = id;
         }
-        public void setRooms(List<Flat> list){
+        public void setRooms(List<Polygon> list){
             this.rooms = list;
         }
-        public void setHandlers(List<SegmentRender> list){
+        public void setHandlers(List<LineHandler> list){
             this.handlers = list;
         }
-        public void setLines(List<Segment> list){
+        public void setLines(List<LineSegment> list){
             this.lines = list;
         }
     }

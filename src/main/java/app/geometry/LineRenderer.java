@@ -5,7 +5,7 @@ import com.jalbevik.acs.jni.d2.vo.JniD2ShaderNodeVO;
 import app.floorplan.ColorRgba;
 import app.floorplan.Point3D;
 import app.util.GeometryHelper;
-import display.DisplayConfig;
+import app.display.DisplayConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -243,12 +243,12 @@ public class LineSegment {
      * @param offsetY Y label offset
      * @param context Context with Matrix/Shader/Colour
      */
-    public void drawOffset(final float offsetX, final float offsetY, final DrawContext context)
+    public void drawOffset(final float offsetX, final float offsetY, final TextTexture context)
     {
-        final float txHandleSize=Metrics.getInstance().getHandleSize();
+        final float txHandleSize=RulerController.getInstance().getHandleSize();
         // The label is raised by 5% of the handle size. A handle size of 20 gives 1 unit.
         final float txLabelOffsetCoeff=0.05f*txHandleSize;
-        Line line=new Line(start, end);
+        TextureRenderer line=new TextureRenderer(start, end);
         line.drawLabel(offsetX, offsetY+txLabelOffsetCoeff,context);
     }
 
@@ -256,9 +256,9 @@ public class LineSegment {
      * Draw this line segment.
      * @param context Context with Matrix/Shader/Colour
      */
-    public void draw(final DrawContext context)
+    public void draw(final TextTexture context)
     {
-        Line line=new Line(start, end);
+        TextureRenderer line=new TextureRenderer(start, end);
         line.drawLabel(0f, 0f,context);
     }
 

@@ -9,8 +9,8 @@ import com.jalbevik.acs.common.vo.load.AcsVector3f;
 
 import app.floorplan.Point3D;
 import app.furniture.FurnitureObjectFactory;
-import app.items.ItemCategory;
-import app.items.ItemState;
+import app.item.ItemCategory;
+import app.item.ItemState;
 import app.error.ErrorReporter;
 import app.util.GeometryHelper;
 import app.util.PointUtils;

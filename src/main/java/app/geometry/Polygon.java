@@ -57,6 +57,16 @@ public class Polygon {
 
     private static ColorRgba linkColor = ColorRgba.BROWN;
 
+    private static ColorRgba horizontalColor = ColorRgba.AZURE;
+    public static ColorRgba getHorizontalColor() {
+        return horizontalColor;
+    }
+
+    private static ColorRgba verticalColor = ColorRgba.ORANGE;
+    public static ColorRgba getVerticalColor() {
+        return verticalColor;
+    }
+
     /**
      * setPoints and insertPoint replace this list, so callers holding the old reference no longer
      * see the polygon's points.
@@ -262,7 +272,7 @@ public class Polygon {
         for (Point3D p : points) {
             // Duplicates are judged by ListUtils.contains. The first occurrence is kept before
             // ordering.
-            if (ListUtils.getInstance().contains(unique, p)) {
+            if (ListUtils.getInstance().containsEqual(unique, p)) {
                 continue;
             }
             unique.add(p);
@@ -546,6 +556,18 @@ public class Polygon {
         return minPoint;
     }
 
+    /**
+     * Middle of the bounding box of the points, or null without points.
+     */
+    public synchronized Point3D getCenter() {
+        Point3D min = getMinPoint();
+        Point3D max = getMaxPoint();
+        if (min == null || max == null) {
+            return null;
+        }
+        return new Point3D((min.getX() + max.getX()) * 0.5f, (min.getY() + max.getY()) * 0.5f, min.getZ());
+    }
+
     public static ColorRgba getFillColor(boolean selected) {
         if (selected) {
             return selectedColor;
@@ -574,7 +596,7 @@ public class Polygon {
      * edge of the counter-clockwise ring, carrying that edge as its wall, tagged with this
      * polygon's name.
      */
-    private Point3D insertSplitPoint(Point3D splitPoint) {
+    public Point3D insertSplitPoint(Point3D splitPoint) {
         // It's only worth trying division involving links if there is more than one segment
         if (points.size() <= 2)
             return null;

@@ -1,6 +1,6 @@
 package app.geometry;
 
-import app.items.ItemCategory;
+import app.item.ItemCategory;
 
 /**
  * Single window opening.

@@ -1,6 +1,7 @@
 package app.overlay2;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -59,20 +60,18 @@ public class JsonHttpClient {
 				conn.setRequestProperty("Cookie", SESSION_COOKIE_NAME + sessionId);
 			}
 
-			// 写入内容
+			// 写入内容（无内容时为空的POST）
+			byte[] data = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
 			if (body != null) {
-				byte[] data = body.getBytes(StandardCharsets.UTF_8);
-				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-				conn.setFixedLengthStreamingMode(data.length);
-				OutputStream out = conn.getOutputStream();
-				try {
-					out.write(data);
-				} finally {
-					out.close();
-				}
-			} else {
-				conn.setFixedLengthStreamingMode(0);
+			}
+			conn.setDoOutput(true);
+			conn.setFixedLengthStreamingMode(data.length);
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
 			}
 
 			int status = conn.getResponseCode();
@@ -124,7 +123,7 @@ public class JsonHttpClient {
 		}
 	}
 
-	private static String readAll(InputStream in) throws java.io.IOException {
+	private static String readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			byte[] chunk = new byte[4096];

@@ -14,7 +14,7 @@ import app.align.AlignLeftButton;
 import app.align.AlignRightButton;
 import app.align.AlignTopButton;
 import app.align.CropView;
-import app.config.DisplayConfig;
+import app.display.DisplayConfig;
 import app.error.ErrorReporter;
 import app.floorplan.DrawConstants;
 import app.floorplan.Point3D;

@@ -811,7 +811,9 @@ public class SelsaLioFactory {
 			ErrorReporter.getInstance().report(e);
 		} finally {
 			loading = false;
-			activity.requestGlRender();
+			if (activity != null) {
+				activity.requestGlRender();
+			}
 			ProgressManager.getInstance().hide();
 		}
 	}
@@ -1659,7 +1661,7 @@ public class SelsaLioFactory {
 				HouseDesignCache cache = HouseDesignCache.getInstance();
 				bitmap = cache.getProductBitmap(object);
 			} else if (dataSource == StorageType.STORAGE) {
-				String uid = object.getProductId();
+				long uid = object.getProductId();
 				bitmap = ObjModelCache.getInstance().getFrontImage(uid);
 			}
 		} catch (Exception e) {

@@ -292,10 +292,10 @@ public class AcsD3WebView {
 		@Override
 		@JavascriptInterface
 		public String getPassword() {
-			AcsReqUserLoginVO user = new AcsReqUserLoginVO();
-			user.setId(200L);
-			user.setUserName("demo_user");
-			user.setPassword("YOUR_PASSWORD");
+			AcsReqUserLoginVO user = LoginManager.getInstance().getLoginInfo();
+			if (user == null) {
+				user = new AcsReqUserLoginVO();
+			}
 			
 			// 生成JSON数据对象
 			return user.toJsonObject().toString();

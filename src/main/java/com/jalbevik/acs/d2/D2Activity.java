@@ -47,7 +47,7 @@ import app.overlay4.MenuManager;
 import app.overlay4.OverlayMenu;
 import app.overlay4.ToolbarManager;
 
-import display.DisplayConfig;
+import app.display.DisplayConfig;
 
 import scene.SceneController;
 
@@ -80,7 +80,7 @@ public class D2Activity extends MainOverlayActivity
 
     private void initScene()
     {
-        glView = findViewById(R.id.opengl_view);
+        glView = findViewById(R.id.acs_d2_opengl_view);
         glView.stopEditing();
         SceneController.getInstance().attach(this);
         FloorplanManager.getInstance().attach(this);

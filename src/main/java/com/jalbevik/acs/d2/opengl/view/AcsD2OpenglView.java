@@ -26,7 +26,7 @@ import plan.Session;
 
 import com.jalbevik.acs.d2.D2Activity;
 
-import render.DisplayConfig;
+import app.display.DisplayConfig;
 
 import app.error.ErrorReporter;
 import common.LongPressHelper;
@@ -960,7 +960,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         if (targetOpening == null) {
             return;
         }
-        if (targetOpening.getCategory() == category.ItemCategory.CEILING) {
+        if (targetOpening.getCategory() == app.item.ItemCategory.CEILING) {
             confirmCeilingPlacement(point3);
         }
         else {
@@ -1126,7 +1126,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     return true;
                 }
                 if (FlatRoomLayout.getInstance().findRoomWithEdge(line.getEnd(), line.getStart()) == null
-                        && selectedObject.getCategory() != category.ItemCategory.DOOR_SINGLE) {
+                        && selectedObject.getCategory() != app.item.ItemCategory.DOOR_SINGLE) {
                     app.geometry.PlaneItem furniture = selectedObject;
                     app.overlay4.D2ControlPanel.getInstance().layout(furniture, new PlaceObjectCallback(furniture), false);
                 }

@@ -104,7 +104,7 @@ public class FloatingConfigButton extends AcsImageView implements
 		this.disabledImageRes = disabled;
 
 		this.activity = (D3Activity) context;
-		this.glView = (AcsD3OpenglView) activity.findViewById(R.id.d3Opengl);
+		this.glView = (AcsD3OpenglView) activity.findViewById(R.id.DetailGlView);
 	}
 
 	// Starts one repeating timer per button: first run immediately, then every 40 ms. A later call
