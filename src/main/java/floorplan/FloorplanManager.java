@@ -70,7 +70,7 @@ public class FloorplanManager {
                 Point3D end = ImageQuadManager.getInstance().mapToImage(wall.getEnd());
                 FlatRoomLayout.getInstance().addLine(start, end);
             }
-            FlatRoomLayout.getInstance().repaint();
+            FlatRoomLayout.getInstance().redraw();
             UndoHistory.getInstance().recordState();
             if (host.getGlView() != null) {
                 host.getGlView().requestRender();

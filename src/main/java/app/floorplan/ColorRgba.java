@@ -29,6 +29,11 @@ public class ColorRgba {
 	public static ColorRgba LILAC 		= new ColorRgba(1.f, 0.8f, 1.f, 0.7f);
 	public static ColorRgba ORANGE 		= new ColorRgba(0.84f, 0.54f, 0.21f, 1.f);
 	public static ColorRgba BROWN 		= new ColorRgba(0.6f, 0.4f, 0.2F, 1.f);
+	/**
+	 * Snap guides of the 2D plan while a wall is drawn: the guide lines and the nodes they pass.
+	 */
+	public static ColorRgba GUIDE_LINE 	= new ColorRgba(0.f, 0.6f, 1.0f, 0.5f);
+	public static ColorRgba GUIDE_NODE 	= new ColorRgba(0.f, 0.6f, 1.0f, 1.f);
 	
 	/**
 	 * These are packed ARGB ints rather than ColorRgba objects. A six-digit string gets full

@@ -214,7 +214,7 @@ public class AlignmentGuides {
         if (referencePoint == null) {
             return null;
         }
-        AcsVector3f[] quad = roomSegment.getQuadCorners(Metrics.getInstance().getHandleSize() * 0.5f);
+        AcsVector3f[] quad = roomSegment.getQuadCorners(RulerController.getInstance().getHandleSize() * 0.5f);
         Point3D topLeft = new Point3D(quad[0]);
         Point3D topRight = new Point3D(quad[1]);
         Point3D bottomLeft = new Point3D(quad[3]);
@@ -275,7 +275,7 @@ public class AlignmentGuides {
     // once and shared by all points.
     public void rebuildGuides(List<Point3D> points) {
         clearAll();
-        List<LineSegment> roomLines = FlatRoomLayout.getInstance().collectRoomLines();
+        List<LineSegment> roomLines = FlatRoomLayout.getInstance().getAllLines();
         for (Point3D point : points) {
             buildGuides(point);
             computeMarkers(point, roomLines);
@@ -285,7 +285,7 @@ public class AlignmentGuides {
     public void rebuildGuide(Point3D point) {
         clearAll();
         buildGuides(point);
-        computeMarkers(point, FlatRoomLayout.getInstance().collectRoomLines());
+        computeMarkers(point, FlatRoomLayout.getInstance().getAllLines());
     }
 
     // Each label texture is released before the map is cleared, since no reference to it remains
@@ -359,7 +359,7 @@ public class AlignmentGuides {
             if (segment == null) {
                 return null;
             }
-            return Metrics.getInstance().distance(segment.getStart(), segment.getEnd()) + " cm";
+            return RulerController.getInstance().distance(segment.getStart(), segment.getEnd()) + " cm";
         }
 
         public void clearLabel() {
@@ -378,7 +378,7 @@ public class AlignmentGuides {
                 return;
             }
             LineRenderer.getInstance().drawDotLine(this.lineSegment, lineColor);
-            float offset = Metrics.getInstance().getLabelOffset();
+            float offset = RulerController.getInstance().getLabelOffset();
             this.lineSegment.drawOffset(offset, 0.0f, this.label);
         }
 

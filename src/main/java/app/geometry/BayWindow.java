@@ -16,7 +16,7 @@ import app.util.GeometryHelper;
 /**
  * Bay window opening.
  */
-public class BayWindow extends Marker {
+public class BayWindow extends PlaneItem {
 	
 	/**
 	 * Depth of the bay.
@@ -65,7 +65,7 @@ public class BayWindow extends Marker {
 	@Override
 	protected void onRotationChanged() {
 		
-		Segment oppositeLine = null;
+		LineSegment oppositeLine = null;
 		if (null == this.baseLine) {
 			return;
 		}
@@ -75,11 +75,11 @@ public class BayWindow extends Marker {
 		switch (this.rotation) {
 		
 		case ZERO:
-			oppositeLine = new Segment(this.baseLine.getEnd(), this.baseLine.getStart());
+			oppositeLine = new LineSegment(this.baseLine.getEnd(), this.baseLine.getStart());
 			break;
 
 		case TWO:
-			oppositeLine = new Segment(this.baseLine.getStart(), this.baseLine.getEnd());
+			oppositeLine = new LineSegment(this.baseLine.getStart(), this.baseLine.getEnd());
 			break;
 
 		default:
@@ -90,7 +90,7 @@ public class BayWindow extends Marker {
 	}
 	
 	@Override
-	public void setLine(Segment line) {
+	public void setLine(LineSegment line) {
 		
 		if(null == line) {
 			return;
@@ -98,11 +98,11 @@ public class BayWindow extends Marker {
 
 		this.baseLine = line;
 		// mirrorLine starts reversed, matching the initial rotation ZERO.
-		this.mirrorLine = new Segment(this.baseLine.getEnd(), this.baseLine.getStart());	
+		this.mirrorLine = new LineSegment(this.baseLine.getEnd(), this.baseLine.getStart());	
 	}
 
 	@Override
-	public void attachToLine(Segment line, Point3D linePoint) {
+	public void attachToLine(LineSegment line, Point3D linePoint) {
 		
 		if(null == line) {
 			return;
@@ -127,7 +127,7 @@ public class BayWindow extends Marker {
 		
 		try {
 			
-			Segment oppositeLine = this.mirrorLine;
+			LineSegment oppositeLine = this.mirrorLine;
 			if (null == oppositeLine) {
 				return;
 			}
@@ -149,7 +149,7 @@ public class BayWindow extends Marker {
 			Point3D start = oppositeLine.getStart();
 			Point3D end = oppositeLine.getEnd();
 			
-			float scale = Metrics.getInstance().getScale();
+			float scale = RulerController.getInstance().getScale();
 			// Sizes are divided by the scale to get drawing units, e.g. width 140 at scale 2 gives
 			// 70.
 			float frameSpan = (this.height/scale);
@@ -159,7 +159,7 @@ public class BayWindow extends Marker {
 			/**
 			 * The quad coordinates of the opening
 			 */
-			Segment openingArea = new Segment(start, end);
+			LineSegment openingArea = new LineSegment(start, end);
 			float yFrameSpan = (frameSpan * 2f);
 			
 			float[] frameBox = openingArea.getPartialQuad(xSpan, yFrameSpan, subPosition);

@@ -198,7 +198,7 @@ public abstract class FlatBase {
         if(b == null){
             return color;
         }
-        if(isWallEdge(a, b) || isSelectedLine(a, b) || isSelectedPointPair(a, b) || isSelectedPointPair(a, b)){
+        if(isWallEdge(a, b) || isSelectedLine(a, b) || isSelectedPointPair(a, b) || isHoverLine(a, b)){
             return Polygon.getGreenColor();
         }
         return color;
@@ -263,6 +263,12 @@ public abstract class FlatBase {
         return -1;
     }
     protected abstract boolean isWallEdge(Point3D p1, Point3D p2);
+    /**
+     * Whether the segment is the layer's hover line; a layer without one has none.
+     */
+    protected boolean isHoverLine(Point3D p1, Point3D p2) {
+        return false;
+    }
     /**
      * Same rule as parseWallId, using roomPrefix. -1 means the name carries no usable index.
      */
@@ -716,6 +722,10 @@ public abstract class FlatBase {
         return roomPrefix + id;
     }
     public abstract void redraw();
+    /**
+     * Hands the layout to HouseStore so it is saved with the house.
+     */
+    public abstract void exportRoom();
     protected boolean touchesAnyLine(LineSegment line, List<Point3D> points) {
         if(line == null){
             return false;
@@ -973,13 +983,13 @@ public abstract class FlatBase {
             if(line == null) {
                 return;
             }
-            line.setEnd(point);
+            line.setStart(point);
         }
         public void setEndPoint(Point3D point) {
             if(line == null) {
                 return;
             }
-            line.setStart(point);
+            line.setEnd(point);
         }
         @Override
         public boolean equals(Object obj) {

@@ -46,7 +46,7 @@ public class FlatCeilingStore extends FlatBase {
             }
 
             for (Polygon room : rooms) {
-                Point3D anchor = room.insertPointNear(nearest);
+                Point3D anchor = room.insertPoint(nearest);
                 if (anchor != null) {
                     ensurePointId(anchor);
                     return anchor;
@@ -84,8 +84,8 @@ public class FlatCeilingStore extends FlatBase {
      * replaces the earlier handler.
      */
     private void rebuildSegments() {
-        removeLinesMatching(changedPoints);
-        changedPoints.clear();
+        removeLinesMatching(selectedPoints);
+        selectedPoints.clear();
         List<LineSegment> lines = new ArrayList();
 
         for (Polygon polygon : rooms) {
@@ -95,7 +95,7 @@ public class FlatCeilingStore extends FlatBase {
         for (LineSegment line : lines) {
             LineKey key = new LineKey(line);
             LineHandler renderer = new LineHandler(line);
-            lineRenderers.put(key, renderer);
+            segmentRenders.put(key, renderer);
         }
     }
 
@@ -106,7 +106,7 @@ public class FlatCeilingStore extends FlatBase {
                 return null;
             }
 
-            float pixelsPerCm = Metrics.getInstance().getScale();
+            float pixelsPerCm = RulerController.getInstance().getScale();
             // A scale of zero would divide by zero below, and a negative one would flip the
             // rectangle, so no room is added.
             if (pixelsPerCm <= 0.0F) {
@@ -144,7 +144,7 @@ public class FlatCeilingStore extends FlatBase {
             points.add(bottomLeft);
             points.add(points.get(0));
             String name = this.nextRoomName();
-            Polygon room = new Polygon(name, this.nextRoomIndex(), points, false);
+            Polygon room = new Polygon(name, this.nextWallName(), points, false);
             rooms.add(room);
             this.refreshAll();
             return room;
@@ -159,7 +159,7 @@ public class FlatCeilingStore extends FlatBase {
             }
 
             // Queued so the next segment rebuild drops the lines around this point.
-            changedPoints.add(resolved);
+            selectedPoints.add(resolved);
             refreshAll();
             return resolved;
         } catch (Exception ex) {
@@ -172,7 +172,7 @@ public class FlatCeilingStore extends FlatBase {
      * Rooms with 2 or fewer inner points are skipped. Alignment points are appended for each room
      * and are not cleared here, so they accumulate across rooms.
      */
-    public void simplifyFlats() {
+    public void drawAll() {
         synchronized ("AcsD2FlatBase") {
             if (rooms == null) {
                 return;
@@ -219,13 +219,13 @@ public class FlatCeilingStore extends FlatBase {
     }
 
     @Override
-    protected float getMinPoint() {
+    protected float getLineWidth() {
         // Example: a handle size of 30 gives a minimum of 6.
-        return Metrics.getInstance().getHandleSize() / 5.0F;
+        return RulerController.getInstance().getHandleSize() / 5.0F;
     }
 
     @Override
-    public Point3D projectPoint(Point3D point) {
+    public Point3D findPointAt(Point3D point) {
         synchronized ("AcsD2FlatBase") {
             List<Point3D> projections = new ArrayList();
 
@@ -247,8 +247,8 @@ public class FlatCeilingStore extends FlatBase {
                 // If the house has no ceiling, the store is left empty.
                 nextPointId = 0;
                 rooms.clear();
-                nextRoomIndex = 0;
-                nextWallIndex = 0;
+                nextRoomId = 0;
+                nextWallId = 0;
                 AcsStoreCeiling ceiling = SelsaLioFactory.getInstance().getCeiling();
                 if (ceiling == null) {
                     return;
@@ -256,6 +256,8 @@ public class FlatCeilingStore extends FlatBase {
 
                 loadRooms(ceiling.getCeilings());
                 assignPointIds();
+                // 载入的吊顶作为改动的基准
+                takeSnapshot();
             }
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -286,7 +288,7 @@ public class FlatCeilingStore extends FlatBase {
             }
         }
 
-        changedPoints.addAll(removedPoints);
+        selectedPoints.addAll(removedPoints);
         refreshAll();
     }
 
@@ -313,7 +315,7 @@ public class FlatCeilingStore extends FlatBase {
             }
         }
 
-        changedPoints.addAll(removedPoints);
+        selectedPoints.addAll(removedPoints);
         refreshAll();
     }
 
@@ -336,7 +338,7 @@ public class FlatCeilingStore extends FlatBase {
             }
         }
 
-        changedPoints.add(point);
+        selectedPoints.add(point);
         refreshAll();
     }
 
@@ -371,8 +373,8 @@ public class FlatCeilingStore extends FlatBase {
             }
         }
 
-        nextRoomIndex = state.getRoomIndex();
-        nextWallIndex = state.getWallIndex();
+        nextRoomId = state.getRoomIndex();
+        nextWallId = state.getWallIndex();
     }
 
     @Override
@@ -389,21 +391,21 @@ public class FlatCeilingStore extends FlatBase {
         }
 
         state.setRooms(clones);
-        state.setRoomIndex(nextRoomIndex);
-        state.setWallIndex(nextWallIndex);
+        state.setRoomIndex(nextRoomId);
+        state.setWallIndex(nextWallId);
         return state;
     }
 
     @Override
-    protected boolean isBlocked(Point3D start, Point3D end) {
+    protected boolean isWallEdge(Point3D start, Point3D end) {
         // Ceiling segments never block each other.
         return false;
     }
 
     @Override
-    protected void drawSegment(LineSegment line) {
+    protected void onLineAdded(LineSegment line) {
         LineKey key = new LineKey(line);
-        LineHandler handler = lineRenderers.get(key);
+        LineHandler handler = segmentRenders.get(key);
         if (handler == null) {
             return;
         }
@@ -413,22 +415,22 @@ public class FlatCeilingStore extends FlatBase {
             return;
         }
 
-        boolean cameraMode = AppSettings.getInstance().isCameraChecked();
+        boolean cameraMode = AppSettings.getInstance().isWallLengthHide();
         if (cameraMode) {
             return;
         }
 
-        float offset = Metrics.getInstance().getLabelOffset();
+        float offset = RulerController.getInstance().getLabelOffset();
         line.drawOffset(offset, 0.0F, label);
     }
 
     @Override
-    public void onLoadData() {
+    public void redraw() {
         this.rebuildSegments();
     }
 
     @Override
-    public void publishCeiling() {
+    public void exportRoom() {
         try {
             AcsStoreCeiling ceiling = this.buildCeiling();
             HouseStore.getInstance().saveCeiling(ceiling);

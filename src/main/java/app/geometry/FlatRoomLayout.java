@@ -27,6 +27,7 @@ import com.jalbevik.acs.jni.d2.vo.JniD2ShaderNodeVO;
 import com.jalbevik.acs.jni.d2.vo.JniD2ShaderTextureVO;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -158,13 +159,13 @@ public class FlatRoomLayout extends FlatBase {
         // A node in no room that ends at most one wall line is a free end.
         if (p == null) return false;
 
-        for (Polygon room : nextRoomIndex) {
-            if (room.containsNode(p)) return false;
+        for (Polygon room : rooms) {
+            if (room.containsPoint(p)) return false;
         }
 
         int count = 0;
         for (LineSegment line : wallLines) {
-            if (line.hasNode(p)) count++;
+            if (line.containsPoint(p)) count++;
         }
         return count <= 1;
     }
@@ -172,7 +173,7 @@ public class FlatRoomLayout extends FlatBase {
     private Polygon findRoomAt(Point3D p, List<Polygon> rooms) {
         if (p == null) return null;
         for (Polygon r : rooms) {
-            boolean ok = PointUtils.getInstance().isInside(p, r.getBoundary());
+            boolean ok = PointUtils.getInstance().isPointInPolygon(p, r.getPointList());
             if (ok) return r;
         }
 
@@ -191,8 +192,8 @@ public class FlatRoomLayout extends FlatBase {
             if (line.equals(r)) return true;
         }
 
-        for (Polygon r1 : nextRoomIndex) {
-            b1 = r1.hasEdge(p1, p2);
+        for (Polygon r1 : rooms) {
+            b1 = r1.hasEdgeBetween(p1, p2);
             if (b1) return true;
         }
 
@@ -238,7 +239,7 @@ public class FlatRoomLayout extends FlatBase {
         int index = 0;
         for (int i = 0; i < size; i++) {
             Point3D q = points.get(i);
-            float distance = GeometryHelper.getInstance().distance(p, q);
+            float distance = GeometryHelper.getInstance().distanceBetweenPoints(p, q);
             if (min > distance) {
                 index = i;
                 min = distance;
@@ -248,9 +249,9 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     private boolean roomContainsAll(List<Point3D> points, Polygon room) {
-        List<Point3D> boundary = room.getBoundary();
+        List<Point3D> boundary = room.getPointList();
         for (Point3D p : points) {
-            if (!PointUtils.getInstance().isInside(p, boundary)) return false;
+            if (!PointUtils.getInstance().isPointInPolygon(p, boundary)) return false;
         }
         return true;
     }
@@ -264,14 +265,14 @@ public class FlatRoomLayout extends FlatBase {
 
         if (room == null) return list;
 
-        List<Point3D> nodes = room.getNodes();
+        List<Point3D> nodes = room.getPointList();
 
-        for (Polygon r1 : nextRoomIndex) {
+        for (Polygon r1 : rooms) {
             Point3D p = r1.getCenter();
-            boolean b1 = room.containsNode(p);
+            boolean b1 = room.containsPoint(p);
             if (b1) continue;
 
-            b1 = PointUtils.getInstance().isInside(p, nodes);
+            b1 = PointUtils.getInstance().isPointInPolygon(p, nodes);
             if (!b1) continue;
 
             list.add(r1);
@@ -304,7 +305,7 @@ public class FlatRoomLayout extends FlatBase {
             p = point;
         }
 
-        registerNode(p);
+        ensurePointId(p);
 
         Point3D pending = this.pendingNode;
         // The first click of a drawing only splits any line under the node.
@@ -320,7 +321,7 @@ public class FlatRoomLayout extends FlatBase {
         }
 
         markPending(this.pendingNode, p);
-        if (!p.isValid()) {
+        if (!p.isMovable()) {
             throw new AcsException(ErrorCode.ERROR_ACS_WALL_CANNOT_CROSSED);
         }
 
@@ -333,15 +334,15 @@ public class FlatRoomLayout extends FlatBase {
         List<Point3D> all = collectAllNodes();
         for (Point3D p3 : all) {
             if (p.equals(p3)) continue;
-            Point3D np = PointUtils.getInstance().projectOnSegment(this.pendingNode, p, p3);
+            Point3D np = PointUtils.getInstance().projectOntoSegment(this.pendingNode, p, p3);
             if (np == null) continue;
-            boolean isOn = PointUtils.getInstance().isNear(np, p3);
+            boolean isOn = PointUtils.getInstance().isSamePoint(np, p3);
             if (isOn) {
-                ListUtils.getInstance().addUnique(centers, p3);
+                ListUtils.getInstance().addIfAbsent(centers, p3);
             }
         }
 
-        ListUtils.getInstance().addUnique(centers, p);
+        ListUtils.getInstance().addIfAbsent(centers, p);
 
         List<Point3D> points = orderNodes(centers);
 
@@ -365,7 +366,7 @@ public class FlatRoomLayout extends FlatBase {
 
         Point3D p = room.getCenter();
         for (Polygon r : rooms) {
-            if (room == r || r.containsNode(p) || PointUtils.getInstance().isInside(p, r.getPoints())) continue;
+            if (room == r || r.containsPoint(p) || PointUtils.getInstance().isPointInPolygon(p, r.getPoints())) continue;
 
             return false;
         }
@@ -380,7 +381,7 @@ public class FlatRoomLayout extends FlatBase {
      */
     private boolean tryMergeLine(LineSegment line) {
         if (line == null) return false;
-        Polygon r1 = findRoomAt(line.getCenter(), nextRoomIndex);
+        Polygon r1 = findRoomAt(line.getMidpoint(), rooms);
         // in room, reshape the room
         if (r1 != null) {
             return mergeIntoRoom(line, r1);
@@ -413,17 +414,17 @@ public class FlatRoomLayout extends FlatBase {
         for (LineSegment line : wallLines) {
             Point3D start = line.getStart();
             Point3D end = line.getEnd();
-            finder.addEdge(start, end);
+            finder.connect(start, end);
         }
 
-        List<Point3D> nodes = finder.findPath(p1, p2);
+        List<Point3D> nodes = finder.findShortestPath(p1, p2);
         int size = nodes.size();
         if (size <= 0) return false;
 
-        Polygon room = findRoomAt(p1, nextRoomIndex);
+        Polygon room = findRoomAt(p1, rooms);
         if (room == null) return false;
 
-        boolean inRoom = room.containsNode(p2);
+        boolean inRoom = room.containsPoint(p2);
         return inRoom;
     }
 
@@ -461,7 +462,7 @@ public class FlatRoomLayout extends FlatBase {
         if (room == null) return false;
         if (map.get(p) != null) return true;
 
-        List<Point3D> nodes = room.getNodes();
+        List<Point3D> nodes = room.getPointList();
         int size = nodes.size();
         boolean straight = false;
         for (int i = 0; i < size; i++) {
@@ -480,19 +481,19 @@ public class FlatRoomLayout extends FlatBase {
         if (!straight) return false;
 
         List<Point3D> neighbors = new ArrayList<Point3D>();
-        for (Polygon r1 : nextRoomIndex) {
-            List<Point3D> list = r1.getNodes();
+        for (Polygon r1 : rooms) {
+            List<Point3D> list = r1.getPointList();
             int size1 = list.size();
             for (int i = 0; i < size1; i++) {
                 if (list.get(i) == p) {
                     Point3D previous = list.get((i - 1 + size1) % size1);
                     if (previous != null && map.get(previous) == null) {
-                        ListUtils.getInstance().addUnique(neighbors, previous);
+                        ListUtils.getInstance().addIfAbsent(neighbors, previous);
                         if (neighbors.size() > 2) return false;
                     }
                     Point3D next = list.get((i + 1) % size1);
                     if (next != null && map.get(next) == null) {
-                        ListUtils.getInstance().addUnique(neighbors, next);
+                        ListUtils.getInstance().addIfAbsent(neighbors, next);
                         if (neighbors.size() > 2) return false;
                     }
                 }
@@ -513,7 +514,7 @@ public class FlatRoomLayout extends FlatBase {
         if (p == null) return false;
 
         for (Polygon r1 : rooms) {
-            List<Point3D> nodes = r1.getNodes();
+            List<Point3D> nodes = r1.getPointList();
 
             for (Point3D q : nodes) {
                 if (p == q) return false;
@@ -527,10 +528,10 @@ public class FlatRoomLayout extends FlatBase {
             Point3D q2 = r1.getEnd();
             if (q2 == null) continue;
             if (p == q1) {
-                ListUtils.getInstance().addUnique(neighbors, q2);
+                ListUtils.getInstance().addIfAbsent(neighbors, q2);
             }
             if (p == q2) {
-                ListUtils.getInstance().addUnique(neighbors, q1);
+                ListUtils.getInstance().addIfAbsent(neighbors, q1);
             }
         }
 
@@ -563,14 +564,14 @@ public class FlatRoomLayout extends FlatBase {
             Point3D p0 = points.get(i - 1);
             Point3D p1 = points.get(i);
             ColorRgba color;
-            if (!p1.isLinked()) {
-                color = ColorRgba.INVALID;
+            if (!p1.isMovable()) {
+                color = Polygon.getRedColor();
             } else {
-                boolean b1 = isWallBetween(p0, p1);
+                boolean b1 = isWallEdge(p0, p1);
                 if (b1) {
-                    color = Polygon.wallLineColor();
+                    color = Polygon.getGreenColor();
                 } else {
-                    color = Polygon.plainLineColor();
+                    color = Polygon.getOutlineColor();
                 }
             }
 
@@ -595,11 +596,11 @@ public class FlatRoomLayout extends FlatBase {
             Point3D p0 = points.get(0);
             Point3D p1 = points.get(size - 1);
             ColorRgba c;
-            boolean b1 = isWallBetween(p1, p0);
+            boolean b1 = isWallEdge(p1, p0);
             if (b1) {
-                c = Polygon.wallLineColor();
+                c = Polygon.getGreenColor();
             } else {
-                c = Polygon.plainLineColor();
+                c = Polygon.getOutlineColor();
             }
             int pos = (size - 1) * 8;
             colors[pos] = c.getRed();
@@ -658,7 +659,7 @@ public class FlatRoomLayout extends FlatBase {
 
         Point3D p = room.getCenter();
         for (Polygon r : rooms) {
-            if (room == r || r.containsNode(p) || !PointUtils.getInstance().isInside(p, r.getNodes())) continue;
+            if (room == r || r.containsPoint(p) || !PointUtils.getInstance().isPointInPolygon(p, r.getPointList())) continue;
 
             return false;
         }
@@ -675,12 +676,12 @@ public class FlatRoomLayout extends FlatBase {
 
         nodes.add(nodes.get(0));
 
-        Polygon r2 = new Polygon(nextRoomName(), hoverPoint(), nodes, true);
-        nextRoomIndex.add(r2);
+        Polygon r2 = new Polygon(nextRoomName(), nextWallName(), nodes, true);
+        rooms.add(r2);
 
         attachRoom(r2);
 
-        for (LineSegment r1Line : r2.getLines()) {
+        for (LineSegment r1Line : r2.getEdges()) {
             addWall(r1Line);
         }
 
@@ -691,7 +692,7 @@ public class FlatRoomLayout extends FlatBase {
         if (p1 == null) return false;
         if (p2 == null) return false;
         // Measured in screen units. A null end gives false.
-        return Metrics.getInstance().screenDistance(p1, p2) <= 10;
+        return RulerController.getInstance().distance(p1, p2) <= 10;
     }
 
     private void addRooms(List<List<Point3D>> loops) {
@@ -706,7 +707,7 @@ public class FlatRoomLayout extends FlatBase {
         boolean found = false;
 
         for (LineSegment line : lines) {
-            if (l.overlaps(line)) {
+            if (l.equalsInOrder(line)) {
                 found = true;
                 break;
             }
@@ -725,10 +726,10 @@ public class FlatRoomLayout extends FlatBase {
             PathFinder finder = new PathFinder();
             List<LineSegment> list1 = withoutIndex(i, lines);
             for (LineSegment line : list1) {
-                finder.addEdge(line.getStart(), line.getEnd());
+                finder.connect(line.getStart(), line.getEnd());
             }
             LineSegment line = lines.get(i);
-            List<List<Point3D>> all = finder.findLoops(line.getStart(), line.getEnd());
+            List<List<Point3D>> all = finder.findAllPaths(line.getStart(), line.getEnd());
             if (all.size() <= 0) continue;
 
             removeRoomEdges(all, lines);
@@ -755,7 +756,7 @@ public class FlatRoomLayout extends FlatBase {
                                      List<Polygon> rooms) {
         int count = 0;
         for (Polygon r1 : rooms) {
-            boolean b1 = r1.hasEdge(p1, p2);
+            boolean b1 = r1.hasEdgeBetween(p1, p2);
             if (!b1) continue;
 
             ++count;
@@ -771,7 +772,7 @@ public class FlatRoomLayout extends FlatBase {
      * snapping or no snapping.
      */
     private float getSnapRadius() {
-        float radius = Metrics.getInstance().getLineWidth();
+        float radius = RulerController.getInstance().getHandleSize() / 5.0f;
         return radius * 2.0f;
     }
 
@@ -779,9 +780,9 @@ public class FlatRoomLayout extends FlatBase {
         List<LineSegment> lines = collectAllLines();
         PathFinder finder = new PathFinder();
         for (LineSegment r1 : lines) {
-            finder.addEdge(r1.getStart(), r1.getEnd());
+            finder.connect(r1.getStart(), r1.getEnd());
         }
-        return finder.findPath(p1, p2);
+        return finder.findShortestPath(p1, p2);
     }
 
     private void fillRooms(List<Polygon> rooms) {
@@ -791,21 +792,21 @@ public class FlatRoomLayout extends FlatBase {
             List<Point3D> nodes = getRoomInnerPoints(room);
             if (nodes.size() <= 2) continue;
 
-            fillRoom(nodes, room);
+            drawRoomTexture(nodes, room);
         }
     }
 
     private List<Point3D> collectNodes() {
         ArrayList<Point3D> nodes = new ArrayList<Point3D>();
 
-        for (Polygon r : nextRoomIndex) {
+        for (Polygon r : rooms) {
             List<Point3D> list = r.getPoints();
-            ListUtils.getInstance().addAllUnique(list, nodes);
+            ListUtils.getInstance().addAllIfAbsent(list, nodes);
         }
 
         for (LineSegment line : wallLines) {
-            List<Point3D> list = line.getNodes();
-            ListUtils.getInstance().addAllUnique(list, nodes);
+            List<Point3D> list = line.toList();
+            ListUtils.getInstance().addAllIfAbsent(list, nodes);
         }
 
         return nodes;
@@ -817,12 +818,12 @@ public class FlatRoomLayout extends FlatBase {
      */
     private void loadLines(List<AcsStoreLine> lines) {
         for (AcsStoreLine line : lines) {
-            boolean b1 = SelsaLioFactory.getInstance().isActive();
+            boolean b1 = SelsaLioFactory.getInstance().isReload();
             if (!b1) return;
 
             List<AcsVector3f> group = line.getNodes();
-            List<Point3D> list = GeometryHelper.getInstance().toPoints(group);
-            list = snapToExistingNodes(list);
+            List<Point3D> list = GeometryHelper.getInstance().toPointList(group);
+            list = filterPoints(list);
             if (list.size() <= 1) continue;
 
             Point3D p0 = list.get(0);
@@ -836,7 +837,7 @@ public class FlatRoomLayout extends FlatBase {
                 // An id that is not accepted is cleared, so assignNodeIds numbers the node later.
                 int index = registerPointId(p2);
                 if (index == -1) {
-                    p2.setId(null);
+                    p2.setName(null);
                 }
             }
         }
@@ -844,13 +845,13 @@ public class FlatRoomLayout extends FlatBase {
 
     private void loadWalls(List<AcsStoreWall> belist) {
         for (AcsStoreWall be : belist) {
-            boolean b1 = SelsaLioFactory.getInstance().isActive();
+            boolean b1 = SelsaLioFactory.getInstance().isReload();
             if (!b1) return;
 
             List<AcsVector3f> group = be.getNodes();
-            List<Point3D> list = GeometryHelper.getInstance().toPoints(group);
+            List<Point3D> list = GeometryHelper.getInstance().toPointList(group);
 
-            list = snapToExistingNodes(list);
+            list = filterPoints(list);
             if (list.size() <= 1) continue;
 
             Point3D p0 = list.get(0);
@@ -891,7 +892,7 @@ public class FlatRoomLayout extends FlatBase {
         float[] data1 = {p1.getX(), p1.getY(), p1.getZ(), p2.getX(), p2.getY(), p2.getZ(),
                 c0[0], c0[1], c0[2], c1[0], c1[1], c1[2]};
 
-        data1 = GeometryHelper.getInstance().triangulate(data1);
+        data1 = GeometryHelper.getInstance().toTriangleList(data1);
 
         JniD2ShaderTextureVO texture1 = new JniD2ShaderTextureVO();
         int nodeCount = data1.length / 3;
@@ -905,7 +906,7 @@ public class FlatRoomLayout extends FlatBase {
         float[] data2 = {c3[0], c3[1], c3[2], c2[0], c2[1], c2[2], p1.getX(),
                 p1.getY(), p1.getZ(), p2.getX(), p2.getY(), p2.getZ()};
 
-        data2 = GeometryHelper.getInstance().triangulate(data2);
+        data2 = GeometryHelper.getInstance().toTriangleList(data2);
 
         texture1 = new JniD2ShaderTextureVO();
         nodeCount = data2.length / 3;
@@ -928,7 +929,7 @@ public class FlatRoomLayout extends FlatBase {
         int size1 = rooms.size();
         for (int j = 0; j < size1; j++) {
             Polygon r = rooms.get(j);
-            List<Point3D> nodes = r.copyNodes();
+            List<Point3D> nodes = r.getUniquePoints();
             int size2 = nodes.size();
             for (int k = 0; k < size2; k++) {
                 Point3D q1 = nodes.get(k);
@@ -938,8 +939,8 @@ public class FlatRoomLayout extends FlatBase {
                 int n = size2 + k;
                 Point3D q2 = nodes.get((n - 1) % size2);
                 Point3D q3 = nodes.get((n + 1) % size2);
-                ListUtils.getInstance().addUnique(neighbors, q2);
-                ListUtils.getInstance().addUnique(neighbors, q3);
+                ListUtils.getInstance().addIfAbsent(neighbors, q2);
+                ListUtils.getInstance().addIfAbsent(neighbors, q3);
             }
         }
 
@@ -960,7 +961,7 @@ public class FlatRoomLayout extends FlatBase {
             LineSegment r2Line = findExistingLine(p0, p1, oldies);
             if (r2Line == null) continue;
 
-            drawRoomFill.remove(new LineKey(r2Line));
+            segmentRenders.remove(new LineKey(r2Line));
 
             oldies.remove(r2Line);
 
@@ -973,14 +974,14 @@ public class FlatRoomLayout extends FlatBase {
             if (r0 == null) continue;
 
             // line color
-            ColorRgba lineColor = getWallColor(r0.getStart(), r0.getEnd());
+            ColorRgba lineColor = pickColor(r0.getStart(), r0.getEnd());
 
             // draw line
             drawWall(r0, lineColor, jointMap);
 
-            drawLineEdge(r0);
+            onLineAdded(r0);
 
-            NodeMarker.getInstance().markNodes(r0.getNodes());
+            AlignmentGuides.getInstance().updateAlignment(r0.toList());
         }
     }
 
@@ -998,13 +999,13 @@ public class FlatRoomLayout extends FlatBase {
         for (int i = 0; i < size; i++) {
             LineSegment line = lines.get(i);
 
-            List<Point3D> nodes = line.getNodes();
+            List<Point3D> nodes = line.toList();
             int size2 = nodes.size();
             for (int k = 0; k < size2; k++) {
                 Point3D q = nodes.get(k);
                 if (q.equals(p)) {
                     Point3D next = nodes.get((k + 1) % size2);
-                    ListUtils.getInstance().addUnique(neighbors, next);
+                    ListUtils.getInstance().addIfAbsent(neighbors, next);
                 }
             }
         }
@@ -1037,9 +1038,9 @@ public class FlatRoomLayout extends FlatBase {
         Polygon r = findRoomByName(roomName);
         if (r == null) return null;
 
-        List<Point3D> nodes = r.getNodes();
+        List<Point3D> nodes = r.getPointList();
 
-        nodes = PolygonUtils.getInstance().normalize(nodes);
+        nodes = PolygonUtils.getInstance().copyCounterClockwise(nodes);
 
         int size = nodes.size();
         for (int k = 0; k < size; k++) {
@@ -1047,12 +1048,12 @@ public class FlatRoomLayout extends FlatBase {
             Point3D p4 = nodes.get((k + 1) % size);
 
             LineSegment line = new LineSegment(p3, p4);
-            line.setName(roomName);
+            line.setTag(roomName);
 
-            boolean in = line.covers(ss1);
+            boolean in = line.equalsInOrder(ss1);
             if (in) return line;
 
-            in = line.covers(ss2);
+            in = line.equalsInOrder(ss2);
             if (in) return line;
         }
 
@@ -1063,7 +1064,7 @@ public class FlatRoomLayout extends FlatBase {
         if (p0 == null) return;
 
         // Drawn only while a node is snapped and a touch is active.
-        if (snapNode == null) return;
+        if (anchorPoint == null) return;
 
         boolean b1 = AcsD2OpenglView.touchActive;
         if (!b1) return;
@@ -1077,10 +1078,10 @@ public class FlatRoomLayout extends FlatBase {
         if ((p2 != null) && (p3 != null)) {
             p1 = new Point3D(p3.getX(), p2.getY(), p0.getZ());
             line = new LineSegment(p2, p1);
-            LineRenderer.getInstance().drawLine(line, ColorRgba.GUIDE_LINE, 10.0f);
+            LineRenderer.getInstance().drawLineWidth(Collections.singletonList(line), ColorRgba.GUIDE_LINE, 10.0f);
 
             line = new LineSegment(p3, p1);
-            LineRenderer.getInstance().drawLine(line, ColorRgba.GUIDE_LINE, 10.0f);
+            LineRenderer.getInstance().drawLineWidth(Collections.singletonList(line), ColorRgba.GUIDE_LINE, 10.0f);
 
             if (p0 != p2) {
                 LineRenderer.getInstance().drawNode(p2, ColorRgba.GUIDE_NODE);
@@ -1092,7 +1093,7 @@ public class FlatRoomLayout extends FlatBase {
         } else if (p2 != null) {
             p1 = new Point3D(p0.getX(), p2.getY(), p0.getZ());
             line = new LineSegment(p2, p1);
-            LineRenderer.getInstance().drawLine(line, ColorRgba.GUIDE_LINE, 10.0f);
+            LineRenderer.getInstance().drawLineWidth(Collections.singletonList(line), ColorRgba.GUIDE_LINE, 10.0f);
 
             if (p0 != p2) {
                 LineRenderer.getInstance().drawNode(p2, ColorRgba.GUIDE_NODE);
@@ -1100,7 +1101,7 @@ public class FlatRoomLayout extends FlatBase {
         } else if (p3 != null) {
             p1 = new Point3D(p3.getX(), p0.getY(), p0.getZ());
             line = new LineSegment(p3, p1);
-            LineRenderer.getInstance().drawLine(line, ColorRgba.GUIDE_LINE, 10.0f);
+            LineRenderer.getInstance().drawLineWidth(Collections.singletonList(line), ColorRgba.GUIDE_LINE, 10.0f);
 
             if (p0 != p3) {
                 LineRenderer.getInstance().drawNode(p3, ColorRgba.GUIDE_NODE);
@@ -1118,8 +1119,8 @@ public class FlatRoomLayout extends FlatBase {
         synchronized ("AcsD2FlatBase") {
             if (roomName != null) {
                 // The room is also removed from RoomAreaLayout.
-                RoomAreaLayout.getInstance().removeRoom(roomName);
-                Iterator<Polygon> it = nextRoomIndex.iterator();
+                FlatCeilingStore.getInstance().removeFlatsByName(roomName);
+                Iterator<Polygon> it = rooms.iterator();
                 while (it.hasNext()) {
                     Polygon room = it.next();
                     if (room.getName().equals(roomName)) {
@@ -1148,7 +1149,7 @@ public class FlatRoomLayout extends FlatBase {
             p1 = findRightAngleNode(exclude, p0);
             if (p1 != null) {
                 line = new LineSegment(exclude, p1);
-                LineRenderer.getInstance().drawLine(line, ColorRgba.GUIDE_LINE, 10.0f);
+                LineRenderer.getInstance().drawLineWidth(Collections.singletonList(line), ColorRgba.GUIDE_LINE, 10.0f);
             }
 
             return;
@@ -1159,10 +1160,10 @@ public class FlatRoomLayout extends FlatBase {
         if ((p2 != null) && (p3 != null)) {
             p1 = new Point3D(p3.getX(), p2.getY(), p0.getZ());
             line = new LineSegment(p2, p1);
-            LineRenderer.getInstance().drawLine(line, ColorRgba.GUIDE_LINE, 10.0f);
+            LineRenderer.getInstance().drawLineWidth(Collections.singletonList(line), ColorRgba.GUIDE_LINE, 10.0f);
 
             line = new LineSegment(p3, p1);
-            LineRenderer.getInstance().drawLine(line, ColorRgba.GUIDE_LINE, 10.0f);
+            LineRenderer.getInstance().drawLineWidth(Collections.singletonList(line), ColorRgba.GUIDE_LINE, 10.0f);
 
             if (exclude != p2) {
                 LineRenderer.getInstance().drawNode(p2, ColorRgba.GUIDE_NODE);
@@ -1174,7 +1175,7 @@ public class FlatRoomLayout extends FlatBase {
         } else if (p2 != null) {
             p1 = new Point3D(p0.getX(), p2.getY(), p0.getZ());
             line = new LineSegment(p2, p1);
-            LineRenderer.getInstance().drawLine(line, ColorRgba.GUIDE_LINE, 10.0f);
+            LineRenderer.getInstance().drawLineWidth(Collections.singletonList(line), ColorRgba.GUIDE_LINE, 10.0f);
 
             if (exclude != p2) {
                 LineRenderer.getInstance().drawNode(p2, ColorRgba.GUIDE_NODE);
@@ -1182,7 +1183,7 @@ public class FlatRoomLayout extends FlatBase {
         } else if (p3 != null) {
             p1 = new Point3D(p3.getX(), p0.getY(), p0.getZ());
             line = new LineSegment(p3, p1);
-            LineRenderer.getInstance().drawLine(line, ColorRgba.GUIDE_LINE, 10.0f);
+            LineRenderer.getInstance().drawLineWidth(Collections.singletonList(line), ColorRgba.GUIDE_LINE, 10.0f);
 
             if (exclude != p3) {
                 LineRenderer.getInstance().drawNode(p3, ColorRgba.GUIDE_NODE);
@@ -1196,8 +1197,8 @@ public class FlatRoomLayout extends FlatBase {
     private void detachRoom(Polygon room) {
         if (room == null) return;
 
-        for (Polygon r : nextRoomIndex) {
-            boolean b1 = r.hasChild(room);
+        for (Polygon r : rooms) {
+            boolean b1 = r.containsChild(room);
             if (!b1) continue;
 
             r.removeChild(room);
@@ -1227,7 +1228,7 @@ public class FlatRoomLayout extends FlatBase {
         // wallScale is assigned here. A value of 0 or less draws a thin chain; otherwise a
         // full-width line with its dimension label is drawn. The handler only serves the label and
         // is released at once.
-        if ((wallScale = Metrics.getInstance().getWallScale()) <= 0.0f) {
+        if ((scale = RulerController.getInstance().getScale()) <= 0.0f) {
             List<Point3D> nodes = new ArrayList<Point3D>();
             nodes.add(p1);
             nodes.add(p2);
@@ -1248,10 +1249,10 @@ public class FlatRoomLayout extends FlatBase {
     private LineSegment findLineWithName(LineSegment line) {
         if (line == null) return null;
 
-        List<Point3D> nodes = line.getNodes();
+        List<Point3D> nodes = line.toList();
         for (Point3D node : nodes) {
             if (node == null) continue;
-            String nodeId = node.getId();
+            String nodeId = node.getName();
             if (nodeId == null) continue;
 
             Set<Map.Entry<Point3D, LineSegment>> all = nodeLineMap.entrySet();
@@ -1259,7 +1260,7 @@ public class FlatRoomLayout extends FlatBase {
                 Point3D p1 = e.getKey();
                 if (p1 == null) continue;
 
-                String id1 = p1.getId();
+                String id1 = p1.getName();
                 if (nodeId.equals(id1)) {
                     LineSegment l1 = e.getValue();
                     return l1;
@@ -1295,9 +1296,9 @@ public class FlatRoomLayout extends FlatBase {
             drawRoomWalls(nodes, jointMap);
 
             boolean fillBackground = true;
-            drawPolygon(nodes, fillBackground);
+            drawWalls(nodes, fillBackground);
 
-            r1.drawLabel();
+            r1.drawDimensions();
         }
     }
 
@@ -1335,15 +1336,15 @@ public class FlatRoomLayout extends FlatBase {
         for (Polygon room : rooms) {
             if (room == null) continue;
 
-            List<Point3D> points = room.getRenderPoints();
+            List<Point3D> points = room.getPointList();
             if (points.size() <= 2) continue;
 
             // The render ring repeats its first point at the end; it is dropped before
             // normalizing.
             List<Point3D> open = points.subList(0, points.size() - 1);
-            List<Point3D> nodes = PolygonUtils.getInstance().normalize(open);
-            fillRoom(nodes, room);
-            drawRoomEdges(nodes);
+            List<Point3D> nodes = PolygonUtils.getInstance().copyCounterClockwise(open);
+            drawRoomTexture(nodes, room);
+            drawLines(nodes);
         }
     }
 
@@ -1351,7 +1352,7 @@ public class FlatRoomLayout extends FlatBase {
         if (line == null) return false;
 
         // Deleting a line that holds the pending node ends the drawing.
-        if (line.hasNode(pendingNode)) {
+        if (line.containsPoint(pendingNode)) {
             pendingNode = null;
         }
 
@@ -1373,12 +1374,12 @@ public class FlatRoomLayout extends FlatBase {
         if (line == null) return;
 
         ArrayList<LineSegment> list = new ArrayList<LineSegment>();
-        Iterator<Polygon> it = nextRoomIndex.iterator();
+        Iterator<Polygon> it = rooms.iterator();
         while (it.hasNext()) {
             Polygon room = it.next();
-            if (!room.hasLine(line)) continue;
+            if (!room.hasEdge(line)) continue;
 
-            List<Point3D> nodes = room.getNodes();
+            List<Point3D> nodes = room.getPointList();
             int size = nodes.size();
             for (int i = 0; i < size; i++) {
                 Point3D p0 = nodes.get(i);
@@ -1390,7 +1391,7 @@ public class FlatRoomLayout extends FlatBase {
             }
 
             detachRoom(room);
-            room.release();
+            room.resetLabels();
             it.remove();
             removeWallFor(line);
         }
@@ -1408,7 +1409,7 @@ public class FlatRoomLayout extends FlatBase {
         // lineAdded. One the room touches but does not hold exactly goes to lineMoved.
         changes = new ChangeSet();
 
-        Snapshot snapshot = removeLinesMatching;
+        Snapshot snapshot = this.snapshot;
         if (snapshot == null) return;
 
         List<Polygon> oldies = snapshot.getRooms();
@@ -1419,27 +1420,27 @@ public class FlatRoomLayout extends FlatBase {
 
             Polygon r2 = findRoomByName(name);
             if (r2 == null) {
-                changes.roomRemoved(name);
+                changes.addRemovedRoom(name);
                 continue;
             }
 
-            List<LineSegment> oldies2 = p1.getLines();
+            List<LineSegment> oldies2 = p1.getEdges();
             for (LineSegment l : oldies2) {
                 LineSegment l2 = findLineWithName(l);
                 if (l2 != null) {
-                    changes.lineReplaced(l, l2);
+                    changes.addReplacedWall(l, l2);
                     continue;
                 }
 
-                boolean b1 = r2.touchesLine(l);
+                boolean b1 = r2.hasEdgeNear(l);
                 if (!b1) {
-                    changes.lineAdded(name, l);
+                    changes.addRemovedWall(name, l);
                     continue;
                 }
 
-                b1 = r2.hasLine(l);
+                b1 = r2.hasEdge(l);
                 if (!b1) {
-                    changes.lineMoved(name, l);
+                    changes.addUpdatedWall(name, l);
                 }
             }
         }
@@ -1453,11 +1454,11 @@ public class FlatRoomLayout extends FlatBase {
             if (!line.equals(it.next())) continue;
 
             LineKey key = new LineKey(line);
-            LineHandler eh = drawRoomFill.get(key);
+            LineHandler eh = segmentRenders.get(key);
             if (eh != null) {
                 eh.release();
 
-                drawRoomFill.remove(key);
+                segmentRenders.remove(key);
             }
             it.remove();
 
@@ -1492,11 +1493,11 @@ public class FlatRoomLayout extends FlatBase {
         // Wall lines are searched before rooms.
         synchronized ("AcsD2FlatBase") {
             for (LineSegment r1 : layout) {
-                Point3D result = r1.findNode(node);
+                Point3D result = r1.getMatchingPoint(node);
                 if (result != null) return result;
             }
             for (Polygon r1 : rooms) {
-                Point3D result = r1.findNode(node);
+                Point3D result = r1.findEqualPoint(node);
                 if (result != null) {
                     return result;
                 }
@@ -1508,18 +1509,18 @@ public class FlatRoomLayout extends FlatBase {
 
     private void refreshRoomPoints(List<Polygon> rooms) {
         for (Polygon room : rooms) {
-            List<Point3D> points = room.getRenderPoints();
+            List<Point3D> points = room.getPointList();
             int size = points.size();
             if (size <= 0) continue;
 
             notifyPoints(points);
 
-            NodeMarker.getInstance().markNodes(points);
+            AlignmentGuides.getInstance().updateAlignment(points);
 
             // The last render point is left out, as in drawRoomOutlines, so the ring is passed
             // open and the marks wrap by themselves.
             int index = size - 1;
-            drawRightAngleMarks(points.subList(0, index));
+            addCornerPoints(points.subList(0, index));
         }
     }
 
@@ -1535,14 +1536,14 @@ public class FlatRoomLayout extends FlatBase {
             List<Polygon> rooms = getRooms();
 
             for (Polygon room : rooms) {
-                List<AcsVector3f> nodes = GeometryHelper.getInstance().toVectors(
+                List<AcsVector3f> nodes = GeometryHelper.getInstance().toVectorList(
                         room.getPoints());
 
                 AcsStoreFlat export = new AcsStoreFlat();
 
                 export.setName(room.getName());
-                export.setAlias(room.getAlias());
-                export.setRoofShowed(room.isRoofShowed());
+                export.setAlias(room.getLabel());
+                export.setRoofShowed(room.isVisible());
                 export.setNodeLst(nodes);
 
                 List<String> children = room.getChildNames();
@@ -1562,7 +1563,7 @@ public class FlatRoomLayout extends FlatBase {
                 if (end == null) continue;
 
                 AcsStoreLine wallAlone = new AcsStoreLine(
-                        l.getName(), start.toVector(), end.toVector());
+                        l.getTag(), start.toVector3f(), end.toVector3f());
 
                 wallAlones.add(wallAlone);
             }
@@ -1579,8 +1580,8 @@ public class FlatRoomLayout extends FlatBase {
                 Point3D end = w.getEnd();
                 if (end == null) continue;
 
-                export.setNodeFrom(start.toVector());
-                export.setNodeEnd(end.toVector());
+                export.setNodeFrom(start.toVector3f());
+                export.setNodeEnd(end.toVector3f());
                 export.setLength(w.getLength());
                 export.setWidth(w.getWidth());
                 export.setHeight(w.getHeight());
@@ -1606,7 +1607,7 @@ public class FlatRoomLayout extends FlatBase {
     private void removeNodeFromRooms(Point3D p0) {
         if (p0 == null) return;
 
-        List<Polygon> rooms = nextRoomIndex;
+        List<Polygon> rooms = this.rooms;
 
         ArrayList<LineSegment> list = new ArrayList<LineSegment>();
 
@@ -1614,10 +1615,10 @@ public class FlatRoomLayout extends FlatBase {
 
         while (it0.hasNext()) {
             Polygon room = it0.next();
-            List<Point3D> nodes = room.getNodes();
+            List<Point3D> nodes = room.getPointList();
             int size = nodes.size();
             if (size <= 1) continue;
-            boolean b1 = room.containsNode(p0);
+            boolean b1 = room.containsPoint(p0);
             if (!b1) continue;
 
             // previous starts at the last node so the wrap edge is collected. Edges that touch p0
@@ -1646,7 +1647,7 @@ public class FlatRoomLayout extends FlatBase {
             // The room is dissolved and its remaining edges re-formed below. Any closed loop
             // becomes a room again and the rest become wall lines.
             detachRoom(room);
-            room.release();
+            room.resetLabels();
 
             it0.remove();
         }
@@ -1662,7 +1663,7 @@ public class FlatRoomLayout extends FlatBase {
             Point3D p1 = nodes.get((i + 1) % size);
 
             LineSegment line = new LineSegment(p0, p1);
-            ColorRgba lineColor = getWallColor(line.getStart(), line.getEnd());
+            ColorRgba lineColor = pickColor(line.getStart(), line.getEnd());
             drawWall(line, lineColor, jointMap);
         }
     }
@@ -1673,16 +1674,16 @@ public class FlatRoomLayout extends FlatBase {
         Iterator<LineSegment> it = wallLines.iterator();
         while (it.hasNext()) {
             LineSegment line = it.next();
-            boolean b1 = line.hasNode(p0);
+            boolean b1 = line.containsPoint(p0);
             if (!b1) continue;
 
             LineKey key = new LineKey(line);
 
-            LineHandler eh = drawRoomFill.get(key);
+            LineHandler eh = segmentRenders.get(key);
             if (eh != null) {
                 eh.release();
 
-                drawRoomFill.remove(key);
+                segmentRenders.remove(key);
             }
             it.remove();
 
@@ -1695,7 +1696,7 @@ public class FlatRoomLayout extends FlatBase {
         if (list == null) return null;
 
         for (PointTriple triple : list) {
-            if (triple == null || !p.equals(triple.getNode())) continue;
+            if (triple == null || !p.equals(triple.getStart())) continue;
             return triple;
         }
         return null;
@@ -1738,7 +1739,7 @@ public class FlatRoomLayout extends FlatBase {
             map.put(start, end);
         }
 
-        for (Polygon room : nextRoomIndex) {
+        for (Polygon room : rooms) {
             List<Point3D> nodes = room.getPoints();
             if (nodes.size() <= 1) continue;
 
@@ -1756,7 +1757,7 @@ public class FlatRoomLayout extends FlatBase {
             }
         }
 
-        for (Polygon room : nextRoomIndex) {
+        for (Polygon room : rooms) {
             List<Point3D> nodes = room.getPoints();
             if (nodes.size() <= 1) continue;
 
@@ -1773,11 +1774,11 @@ public class FlatRoomLayout extends FlatBase {
 
             // After replacement a ring can hold one node twice. The distinct list is closed again
             // by appending its first node, and an empty result stays empty.
-            List<Point3D> distinct = ListUtils.getInstance().distinct(nodes);
+            List<Point3D> distinct = ListUtils.getInstance().copyUnique(nodes);
             if (distinct.size() > 0) {
                 distinct.add(distinct.get(0));
             }
-            room.setNodes(distinct);
+            room.setPoints(distinct);
         }
 
         List<LineSegment> list = new ArrayList<LineSegment>();
@@ -1807,7 +1808,7 @@ public class FlatRoomLayout extends FlatBase {
             }
 
             // The key is rebuilt because the endpoints may have changed.
-            line.setKey(LineHandler.buildKey("a", line));
+            line.setTag(LineHandler.createLabel("a", line));
             list.add(line);
         }
         // Lines not copied into list are gone after this assignment.
@@ -1831,9 +1832,9 @@ public class FlatRoomLayout extends FlatBase {
         Point3D section2 = new Point3D(p3.getX(), p3.getY(), center.getZ());
 
         PointTriple result = new PointTriple();
-        result.setNode(nextNode);
-        result.setLeft(section1);
-        result.setRight(section2);
+        result.setStart(nextNode);
+        result.setMiddle(section1);
+        result.setEnd(section2);
         return result;
     }
 
@@ -1845,7 +1846,7 @@ public class FlatRoomLayout extends FlatBase {
         // empty on every refresh.
         nodeLineMap.clear();
 
-        for (Polygon r1 : nextRoomIndex) {
+        for (Polygon r1 : rooms) {
             List<Point3D> nodes = r1.getPoints();
 
             if (nodes.size() <= 1) continue;
@@ -1857,7 +1858,7 @@ public class FlatRoomLayout extends FlatBase {
                 boolean ok = isStraightRoomNode(p, r1, nodeLineMap);
                 if (!ok) continue;
 
-                List<Point3D> list = r1.getNodes();
+                List<Point3D> list = r1.getPointList();
                 updateNodeLine(nodeLineMap, p, list);
 
                 it.remove();
@@ -1878,15 +1879,15 @@ public class FlatRoomLayout extends FlatBase {
         List<Point3D> nodes = new ArrayList<Point3D>();
 
         for (LineSegment r1 : wallLines) {
-            ListUtils.getInstance().addUnique(nodes, r1.getStart());
-            ListUtils.getInstance().addUnique(nodes, r1.getEnd());
+            ListUtils.getInstance().addIfAbsent(nodes, r1.getStart());
+            ListUtils.getInstance().addIfAbsent(nodes, r1.getEnd());
         }
 
         // Second pass, over wall lines only. A node that is in no room and joins exactly two
         // collinear wall lines is dropped. Its two lines are replaced by one line spanning both
         // far ends, and nodeLineMap records that line.
         for (Point3D p : nodes) {
-            boolean b1 = isStraightJoint(p, nextRoomIndex, wallLines);
+            boolean b1 = isStraightJoint(p, rooms, wallLines);
             if (!b1) continue;
 
             List<Point3D> list = new ArrayList<Point3D>();
@@ -1898,10 +1899,10 @@ public class FlatRoomLayout extends FlatBase {
                     Point3D q2 = line.getEnd();
                     if (q2 != null) {
                         if (q1 == p) {
-                            ListUtils.getInstance().addUnique(list, q2);
+                            ListUtils.getInstance().addIfAbsent(list, q2);
                         } else {
                             if (q2 != p) continue;
-                            ListUtils.getInstance().addUnique(list, q1);
+                            ListUtils.getInstance().addIfAbsent(list, q1);
                         }
                     }
                 }
@@ -1966,24 +1967,24 @@ public class FlatRoomLayout extends FlatBase {
             if (t1 == null) {
                 t1 = new PointTriple();
             }
-            t1.setNode(line1.getEnd());
-            t1.setLeft(corner);
-            ListUtils.getInstance().addUnique(result, t1);
+            t1.setStart(line1.getEnd());
+            t1.setMiddle(corner);
+            ListUtils.getInstance().addIfAbsent(result, t1);
 
             PointTriple t2 = findTripleByStart(line2.getEnd(), result);
             if (t2 == null) {
                 t2 = new PointTriple();
             }
-            t2.setNode(line2.getEnd());
-            t2.setRight(corner);
-            ListUtils.getInstance().addUnique(result, t2);
+            t2.setStart(line2.getEnd());
+            t2.setEnd(corner);
+            ListUtils.getInstance().addIfAbsent(result, t2);
         }
         return result;
     }
 
     private float getWallInWidthPx2() {
         // Inner wall width in model units.
-        float space = Metrics.getInstance().toModel(wallInWidth);
+        float space = RulerController.getInstance().pixelsToUnits(wallInWidth);
         return space;
     }
 
@@ -2003,16 +2004,16 @@ public class FlatRoomLayout extends FlatBase {
         PointTriple t2 = findTripleByStart(line.getStart(), list2);
         if (t2 == null) return EMPTY;
 
-        Point3D v0 = t1.getLeft();
+        Point3D v0 = t1.getMiddle();
         if (v0 == null) return EMPTY;
 
-        Point3D v1 = t1.getRight();
+        Point3D v1 = t1.getEnd();
         if (v1 == null) return EMPTY;
 
-        Point3D v2 = t2.getLeft();
+        Point3D v2 = t2.getMiddle();
         if (v2 == null) return EMPTY;
 
-        Point3D v3 = t2.getRight();
+        Point3D v3 = t2.getEnd();
         if (v3 == null) return EMPTY;
 
         return new float[]{v0.getX(), v0.getY(), v0.getZ(), v3.getX(), v3.getY(), v3.getZ(),
@@ -2072,11 +2073,11 @@ public class FlatRoomLayout extends FlatBase {
         for (LineSegment line : lines) {
             // Spokes are keyed by angle. Two spokes with exactly the same angle keep only the
             // later one.
-            map.put(GeometryHelper.getInstance().angle(line.getStart(), line.getEnd()), line);
+            map.put(GeometryHelper.getInstance().getDirectionAngle(line.getStart(), line.getEnd()), line);
         }
 
         Set<Float> keys = map.keySet();
-        Float[] angles = GeometryHelper.getInstance().sort(keys.toArray(new Float[0]));
+        Float[] angles = GeometryHelper.getInstance().sortFloats(keys.toArray(new Float[0]));
         for (Float angle : angles) {
             result.add(map.get(angle));
         }
@@ -2086,15 +2087,15 @@ public class FlatRoomLayout extends FlatBase {
     private List<Point3D> collectAllNodes() {
         ArrayList<Point3D> nodes = new ArrayList<Point3D>();
 
-        for (Polygon room : nextRoomIndex) {
+        for (Polygon room : rooms) {
             for (Point3D p : room.getPoints()) {
-                ListUtils.getInstance().addUnique(nodes, p);
+                ListUtils.getInstance().addIfAbsent(nodes, p);
             }
         }
 
         for (LineSegment line : wallLines) {
-            for (Point3D p : line.getNodes()) {
-                ListUtils.getInstance().addUnique(nodes, p);
+            for (Point3D p : line.toList()) {
+                ListUtils.getInstance().addIfAbsent(nodes, p);
             }
         }
 
@@ -2109,13 +2110,13 @@ public class FlatRoomLayout extends FlatBase {
     private List<LineSegment> collectEdges() {
         // Every room edge is listed once per room that holds it, followed by the wall line objects
         // themselves.
-        List<Polygon> rooms = nextRoomIndex;
+        List<Polygon> rooms = this.rooms;
         List<LineSegment> lines = wallLines;
         List<LineSegment> result = new ArrayList<LineSegment>();
 
         int size = rooms.size();
         for (int i = 0; i < size; i++) {
-            List<Point3D> nodes = rooms.get(i).copyNodes();
+            List<Point3D> nodes = rooms.get(i).getUniquePoints();
             if (nodes.size() <= 1) continue;
 
             nodes.add(nodes.get(0));
@@ -2133,12 +2134,12 @@ public class FlatRoomLayout extends FlatBase {
     private LineSegment findWallLine(Point3D p) {
         Point3D node = findNodeInLayout(p);
         if (node == null) return null;
-        return node.getLine();
+        return node.getWall();
     }
 
     private float getRoomDepth() {
         // Outer wall width in model units.
-        float space = Metrics.getInstance().toModel(wallOutWidth);
+        float space = RulerController.getInstance().pixelsToUnits(wallOutWidth);
         return space;
     }
 
@@ -2156,20 +2157,20 @@ public class FlatRoomLayout extends FlatBase {
 
         boolean b1 = isWallSegment(line);
         if (b1) {
-            return line.getCorners(getSharedWallOffset(line));
+            return line.getQuadCorners(getSharedWallOffset(line));
         }
 
         float wallWidth = getWallInWidthPx2();
 
         float width = wallWidth * 0.5f;
-        AcsVector3f[] points = line.getCorners(width);
+        AcsVector3f[] points = line.getQuadCorners(width);
 
         b1 = isOnAllLines(line);
         if (!b1) {
             return points;
         }
 
-        AcsVector3f[] points2 = line.getCorners(getRoomDepth() - width);
+        AcsVector3f[] points2 = line.getQuadCorners(getRoomDepth() - width);
 
         b1 = containsOverlap(line, lines);
         if (b1) {
@@ -2187,7 +2188,7 @@ public class FlatRoomLayout extends FlatBase {
         if (p == null) return null;
 
         for (Point3D node : collectNodes()) {
-            if (p.isNear(node)) return node;
+            if (PointUtils.getInstance().isSamePoint(p, node)) return node;
         }
         return null;
     }
@@ -2218,23 +2219,23 @@ public class FlatRoomLayout extends FlatBase {
         // and keep their position.
         if (nodeLineMap.size() == 0) return;
 
-        for (PlaneItem item : PlaneItemManager.getInstance().getItems()) {
+        for (PlaneItem item : OpeningManager.getInstance().getOpenings()) {
             if (item == null) continue;
 
             LineSegment line = item.getLine();
             if (line == null) continue;
 
-            for (Point3D node : line.getNodes()) {
+            for (Point3D node : line.toList()) {
                 LineSegment merged = nodeLineMap.get(node);
                 if (merged == null) continue;
 
-                LineSegment edge = findCrossLine(line.getRoomName(), merged.getStart(), merged.getEnd());
+                LineSegment edge = findCrossLine(line.getTag(), merged.getStart(), merged.getEnd());
                 if (edge == null) continue;
 
-                AcsVector3f position = item.getPosition();
+                AcsVector3f position = item.getCenter();
                 if (position == null) continue;
 
-                item.attachTo(edge, new Point3D(position));
+                item.attachToLine(edge, new Point3D(position));
             }
         }
     }
@@ -2263,24 +2264,24 @@ public class FlatRoomLayout extends FlatBase {
      * full joint corners gets none.
      */
     private void rebuildEdgeHandles() {
-        removeEdgeHandles(undoRecord);
-        undoRecord.clear();
+        removeLinesMatching(selectedPoints);
+        selectedPoints.clear();
 
         List<LineSegment> list = new ArrayList<LineSegment>();
-        for (Polygon room : nextRoomIndex) {
-            list.addAll(room.getLines());
+        for (Polygon room : rooms) {
+            list.addAll(room.getEdges());
         }
         list.addAll(wallLines);
 
         for (LineSegment line : list) {
             LineKey key = new LineKey(line);
-            if (drawRoomFill.get(key) != null) continue;
+            if (segmentRenders.get(key) != null) continue;
 
             LineSegment link = findWallLink(line);
             if (link == null) continue;
 
             LineHandler handler = new LineHandler(link);
-            drawRoomFill.put(key, handler);
+            segmentRenders.put(key, handler);
         }
     }
 
@@ -2353,7 +2354,7 @@ public class FlatRoomLayout extends FlatBase {
             LineSegment line1 = map.get(p3);
             if (line1 == null) continue;
 
-            boolean b1 = line1.hasNode(p);
+            boolean b1 = line1.containsPoint(p);
             if (!b1) continue;
 
             map.put(p3, line2);
@@ -2373,7 +2374,7 @@ public class FlatRoomLayout extends FlatBase {
             Point3D p1 = line.getStart();
             Point3D p2 = line.getEnd();
 
-            Point3D np = PointUtils.getInstance().projectOnSegment(p1, p2,
+            Point3D np = PointUtils.getInstance().projectOntoSegment(p1, p2,
                     p0);
             if (np == null) continue;
 
@@ -2418,7 +2419,7 @@ public class FlatRoomLayout extends FlatBase {
         if (p2 == null) return null;
         if (p1.equals(p2)) return null;
 
-        float angle = GeometryHelper.getInstance().angle(p1, p2);
+        float angle = GeometryHelper.getInstance().getDirectionAngle(p1, p2);
 
         Point3D p = null;
 
@@ -2440,10 +2441,10 @@ public class FlatRoomLayout extends FlatBase {
         Point3D markerNode = findNodeInLayoutNamed(node);
         if (markerNode == null) return;
 
-        LineSegment link = markerNode.getLine();
+        LineSegment link = markerNode.getWall();
         if (link == null) return;
 
-        item.attachTo(link, markerNode);
+        item.attachToLine(link, markerNode);
     }
 
     /**
@@ -2455,24 +2456,24 @@ public class FlatRoomLayout extends FlatBase {
         if (r1 == null) return false;
 
         PathFinder finder = new PathFinder();
-        List<Point3D> nodes = r1.getNodes();
+        List<Point3D> nodes = r1.getPointList();
         int size = nodes.size();
         for (int i = 0; i < size; i++) {
             Point3D p = nodes.get(i);
             Point3D p2 = nodes.get((i + 1) % size);
-            finder.addEdge(p, p2);
+            finder.connect(p, p2);
         }
         for (LineSegment link : wallLines) {
-            finder.addEdge(link.getStart(), link.getEnd());
+            finder.connect(link.getStart(), link.getEnd());
         }
-        List<List<Point3D>> loops = finder.findLoops(line.getStart(), line.getEnd());
+        List<List<Point3D>> loops = finder.findAllPaths(line.getStart(), line.getEnd());
         if (loops.size() <= 0) return false;
 
         if (loops.size() == 1) {
             List<Point3D> r2Nodes = loops.get(0);
             addRoom(r2Nodes);
         } else {
-            nextRoomIndex.remove(r1);
+            rooms.remove(r1);
             addRooms(loops);
         }
 
@@ -2530,7 +2531,7 @@ public class FlatRoomLayout extends FlatBase {
         if (p2 == null) return false;
 
         synchronized ("AcsD2FlatBase") {
-            for (Polygon room : nextRoomIndex) {
+            for (Polygon room : rooms) {
                 List<Point3D> nodes = room.getPoints();
                 // A room's point list repeats its first node at the end, so count leaves that copy
                 // out and the modulo wraps the last edge. For [A, B, C, A], count is 3 and the
@@ -2571,17 +2572,17 @@ public class FlatRoomLayout extends FlatBase {
 
         if (splitLineAt(p)) return;
 
-        for (Polygon room : nextRoomIndex) {
-            Point3D node = room.insertNode(p);
+        for (Polygon room : rooms) {
+            Point3D node = room.insertPoint(p);
             if (node == null) continue;
 
-            LineSegment line = node.getLine();
+            LineSegment line = node.getWall();
             if (line == null) continue;
 
             removeWallFor(line);
             addWall(new LineSegment(line.getStart(), node));
             addWall(new LineSegment(node, line.getEnd()));
-            PlaneItemManager.getInstance().onLineSplit(line, node);
+            OpeningManager.getInstance().placeOpening(line, node);
         }
     }
 
@@ -2669,7 +2670,7 @@ public class FlatRoomLayout extends FlatBase {
             ShapeAligner.getInstance().translate(points, x, y, z);
             List<Point3D> others = collectAllPoints();
             ShapeAligner.getInstance().translate(others, x, y, z);
-            repaint();
+            redraw();
         }
     }
 
@@ -2688,7 +2689,7 @@ public class FlatRoomLayout extends FlatBase {
 
     public Polygon findRoomAtPoint(Point3D p) {
         synchronized ("AcsD2FlatBase") {
-            return findRoomAt(p, nextRoomIndex);
+            return findRoomAt(p, rooms);
         }
     }
 
@@ -2699,7 +2700,7 @@ public class FlatRoomLayout extends FlatBase {
             ShapeAligner.getInstance().commit(points);
             List<Point3D> others = collectAllPoints();
             ShapeAligner.getInstance().commit(others);
-            repaint();
+            redraw();
         }
     }
 
@@ -2707,10 +2708,10 @@ public class FlatRoomLayout extends FlatBase {
         if (p0 == null) return null;
 
         synchronized ("AcsD2FlatBase") {
-            for (Polygon r1 : nextRoomIndex) {
-                List<Point3D> points = r1.getBoundary();
+            for (Polygon r1 : rooms) {
+                List<Point3D> points = r1.getPointList();
 
-                boolean b1 = PointUtils.getInstance().isInside(p0, points);
+                boolean b1 = PointUtils.getInstance().isPointInPolygon(p0, points);
                 if (b1) {
                     return r1.getName();
                 }
@@ -2722,7 +2723,7 @@ public class FlatRoomLayout extends FlatBase {
 
     public boolean isBorderLine(LineSegment l) {
         if (l == null) return false;
-        return hasNodeInRooms(l.getCenter());
+        return hasNodeInRooms(l.getMidpoint());
     }
 
     public Point3D addNodeUndoable(Point3D point1) {
@@ -2734,12 +2735,12 @@ public class FlatRoomLayout extends FlatBase {
             setPendingNode(point1);
 
             hoverPoint = point1;
-            CursorRenderer.getInstance().setCursor(hoverPoint);
-            undoRecord.add(point1);
+            SelectionHighlight.getInstance().setPoint(hoverPoint);
+            selectedPoints.add(point1);
 
             Point3D old = pendingNode;
             if ((old != point1) && (old != null)) {
-                undoRecord.add(old);
+                selectedPoints.add(old);
 
                 pendingNode = null;
             }
@@ -2758,9 +2759,9 @@ public class FlatRoomLayout extends FlatBase {
     public boolean hasNodeInRooms(Point3D p) {
         synchronized ("AcsD2FlatBase") {
             if (p != null) {
-                for (Polygon room : nextRoomIndex) {
-                    List<Point3D> list = room.getBoundary();
-                    if (PointUtils.getInstance().isInside(p, list)) {
+                for (Polygon room : rooms) {
+                    List<Point3D> list = room.getPointList();
+                    if (PointUtils.getInstance().isPointInPolygon(p, list)) {
                         return true;
                     }
                 }
@@ -2786,8 +2787,8 @@ public class FlatRoomLayout extends FlatBase {
 
         Point3D left = null;
         for (PointTriple section : list) {
-            if (p2.equals(section.getNode())) {
-                left = section.getLeft();
+            if (p2.equals(section.getStart())) {
+                left = section.getMiddle();
                 break;
             }
         }
@@ -2799,8 +2800,8 @@ public class FlatRoomLayout extends FlatBase {
 
         Point3D right = null;
         for (PointTriple section : list) {
-            if (p1.equals(section.getNode())) {
-                right = section.getRight();
+            if (p1.equals(section.getStart())) {
+                right = section.getEnd();
                 break;
             }
         }
@@ -2813,13 +2814,13 @@ public class FlatRoomLayout extends FlatBase {
     protected ColorRgba colorForNode(Point3D p) {
         if (p == null) return null;
 
-        ColorRgba color = ColorRgba.INVALID;
-        return p.isValid() ? Polygon.validNodeColor() : color;
+        ColorRgba color = Polygon.getRedColor();
+        return p.isMovable() ? Polygon.getBlueColor() : color;
     }
 
     @Override
     protected float getLineWidth() {
-        float result = Metrics.getInstance().getLineWidth();
+        float result = RulerController.getInstance().getHandleSize() / 5.0f;
         return result;
     }
 
@@ -2836,9 +2837,9 @@ public class FlatRoomLayout extends FlatBase {
         wallLines.add(line);
         addWall(line);
 
-        for (Point3D p : line.getNodes()) {
+        for (Point3D p : line.toList()) {
             if (registerPointId(p) == -1) {
-                p.setId(null);
+                p.setName(null);
             }
         }
     }
@@ -2850,21 +2851,21 @@ public class FlatRoomLayout extends FlatBase {
         if (line == null) return null;
 
         synchronized ("AcsD2FlatBase") {
-            for (Polygon room : nextRoomIndex) {
+            for (Polygon room : rooms) {
                 if (room == null) continue;
 
-                for (LineSegment edge : room.getLines()) {
-                    if (line.covers(edge)) {
-                        line.setName(room.getName());
+                for (LineSegment edge : room.getEdges()) {
+                    if (line.equalsInOrder(edge)) {
+                        line.setTag(room.getName());
                         return edge;
                     }
                 }
             }
 
             for (LineSegment l : wallLines) {
-                if (l == null || !line.covers(l)) continue;
+                if (l == null || !line.equalsInOrder(l)) continue;
 
-                line.setName(l.getName());
+                line.setTag(l.getTag());
                 return l;
             }
             return null;
@@ -2872,11 +2873,11 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     @Override
-    public Point3D findNearestNode(Point3D p) {
+    public Point3D findPointAt(Point3D p) {
         synchronized ("AcsD2FlatBase") {
             List<Point3D> nodes = new ArrayList<Point3D>();
-            for (Polygon room : nextRoomIndex) {
-                Point3D node = room.findNearNode(p);
+            for (Polygon room : rooms) {
+                Point3D node = room.findPoint(p);
                 if (node != null) {
                     nodes.add(node);
                 }
@@ -2894,7 +2895,7 @@ public class FlatRoomLayout extends FlatBase {
                 nodes.add(pending);
             }
 
-            return PointUtils.getInstance().findNearest(p, nodes);
+            return PointUtils.getInstance().findNearestInRange(p, nodes);
         }
     }
 
@@ -2917,11 +2918,11 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     @Override
-    public LineSegment findLineAt(Point3D p) {
+    public LineSegment findClosestLine(Point3D p) {
         synchronized ("AcsD2FlatBase") {
             List<LineSegment> lines = new ArrayList<LineSegment>();
-            for (Polygon room : nextRoomIndex) {
-                for (LineSegment l : room.getLines()) {
+            for (Polygon room : rooms) {
+                for (LineSegment l : room.getEdges()) {
                     if (l != null) {
                         lines.add(l);
                     }
@@ -2932,7 +2933,7 @@ public class FlatRoomLayout extends FlatBase {
                 lines.add(l);
             }
 
-            return findNearestLine(p, lines);
+            return nearestLineIn(p, lines);
         }
     }
 
@@ -2951,12 +2952,12 @@ public class FlatRoomLayout extends FlatBase {
      */
     public Point3D findNodeOnLines(Point3D p) {
         synchronized ("AcsD2FlatBase") {
-            Point3D node = findNearestNode(p);
+            Point3D node = findPointAt(p);
             if (node != null) return node;
 
             List<Point3D> nodes = new ArrayList<Point3D>();
-            for (Polygon room : nextRoomIndex) {
-                Point3D point = room.findNearEdgePoint(p);
+            for (Polygon room : rooms) {
+                Point3D point = room.findOrSplitPoint(p);
                 if (point != null) {
                     nodes.add(point);
                 }
@@ -2965,23 +2966,23 @@ public class FlatRoomLayout extends FlatBase {
             for (LineSegment l : wallLines) {
                 if (l == null) continue;
 
-                Point3D point = PointUtils.getInstance().projectOnSegment(l.getStart(), l.getEnd(), p);
+                Point3D point = PointUtils.getInstance().projectOntoSegment(l.getStart(), l.getEnd(), p);
                 if (point != null) {
                     nodes.add(point);
                 }
             }
 
-            return PointUtils.getInstance().findNearest(p, nodes);
+            return PointUtils.getInstance().findNearestInRange(p, nodes);
         }
     }
 
     @Override
-    public Point3D findNode(Point3D p) {
-        Point3D node = super.findNode(p);
+    public Point3D findPointInRoom(Point3D p) {
+        Point3D node = super.findPointInRoom(p);
         if (node != null) return node;
 
         for (LineSegment l : wallLines) {
-            node = l.findNode(p);
+            node = l.getMatchingPoint(p);
             if (node != null) break;
         }
 
@@ -2995,9 +2996,9 @@ public class FlatRoomLayout extends FlatBase {
             List<Point3D> nodes = new ArrayList<Point3D>();
 
             {
-                for (Polygon r1 : nextRoomIndex) {
+                for (Polygon r1 : rooms) {
                     if (r1 == null) continue;
-                    Point3D point = r1.projectOnEdge(anchor);
+                    Point3D point = r1.insertSplitPoint(anchor);
                     if (point != null) nodes.add(point);
                 }
             }
@@ -3007,22 +3008,22 @@ public class FlatRoomLayout extends FlatBase {
                 // with a null name.
                 for (LineSegment l : wallLines) {
                     if (l == null) continue;
-                    String roomName = roomNameAt(l.getCenter());
+                    String roomName = roomNameAt(l.getMidpoint());
                     if (roomName == null) continue;
 
                     LineSegment line2 = new LineSegment(l.getStart(), l.getEnd());
-                    Point3D p1 = PointUtils.getInstance().projectOnSegment(
+                    Point3D p1 = PointUtils.getInstance().projectOntoSegment(
                             line2.getStart(), line2.getEnd(), anchor);
                     if (p1 == null) continue;
 
-                    line2.setName(roomName);
-                    p1.setLine(line2);
+                    line2.setTag(roomName);
+                    p1.setWall(line2);
 
                     nodes.add(p1);
                 }
             }
 
-            return PointUtils.getInstance().findNearest(anchor, nodes);
+            return PointUtils.getInstance().findNearestInRange(anchor, nodes);
         }
     }
 
@@ -3033,9 +3034,9 @@ public class FlatRoomLayout extends FlatBase {
             List<Point3D> nodes = new ArrayList<Point3D>();
 
             {
-                for (Polygon r1 : nextRoomIndex) {
+                for (Polygon r1 : rooms) {
                     if (r1 == null) continue;
-                    Point3D point = r1.projectOnEdge(anchor);
+                    Point3D point = r1.insertSplitPoint(anchor);
                     if (point != null) nodes.add(point);
                 }
             }
@@ -3043,21 +3044,21 @@ public class FlatRoomLayout extends FlatBase {
             {
                 for (LineSegment l : wallLines) {
                     if (l == null) continue;
-                    String roomName = roomNameAt(l.getCenter());
+                    String roomName = roomNameAt(l.getMidpoint());
 
                     LineSegment line2 = new LineSegment(l.getStart(), l.getEnd());
-                    Point3D p1 = PointUtils.getInstance().projectOnSegment(
+                    Point3D p1 = PointUtils.getInstance().projectOntoSegment(
                             line2.getStart(), line2.getEnd(), anchor);
                     if (p1 == null) continue;
 
-                    line2.setName(roomName);
-                    p1.setLine(line2);
+                    line2.setTag(roomName);
+                    p1.setWall(line2);
 
                     nodes.add(p1);
                 }
             }
 
-            return PointUtils.getInstance().findNearest(anchor, nodes);
+            return PointUtils.getInstance().findNearestInRange(anchor, nodes);
         }
     }
 
@@ -3074,14 +3075,14 @@ public class FlatRoomLayout extends FlatBase {
     public void loadRoom() {
         try {
             synchronized ("AcsD2FlatBase") {
-                nextRoomIndex.clear();
+                rooms.clear();
                 wallLines.clear();
                 walls.clear();
-                roomIndex = 0;
-                lineIndex = 0;
-                nodeIndex = 0;
+                nextRoomId = 0;
+                nextWallId = 0;
+                nextPointId = 0;
 
-                AcsStoreRoom room = SelsaLioFactory.getInstance().getStoreRoom();
+                AcsStoreRoom room = SelsaLioFactory.getInstance().getRoom();
                 if (room == null) return;
 
                 if ((wallOutWidth = room.getWallOutWidth()) <= 0) {
@@ -3097,8 +3098,10 @@ public class FlatRoomLayout extends FlatBase {
                 loadStoreRooms(room.getRooms());
                 loadLines(room.getWallAloneLst());
                 loadWalls(room.getWallInfos());
-                assignNodeIds();
+                assignPointIds();
                 rebuildJoints();
+                // 载入的户型作为改动的基准
+                takeSnapshot();
             }
         } catch (Exception err) {
             ErrorReporter.getInstance().report(err);
@@ -3107,15 +3110,15 @@ public class FlatRoomLayout extends FlatBase {
 
     public void drawAll() {
         synchronized ("AcsD2FlatBase") {
-            fillRooms(nextRoomIndex);
-            drawRooms(nextRoomIndex, nodeJoints);
+            fillRooms(rooms);
+            drawRooms(rooms, nodeJoints);
             drawLines(wallLines, nodeJoints);
             drawPendingLine(pendingNode, hoverPoint);
-            refreshRoomPoints(nextRoomIndex);
+            refreshRoomPoints(rooms);
             notifyLinePoints(wallLines);
             drawAlignGuide(pendingNode, hoverPoint);
-            drawSnapGuide(activeNode);
-            CursorRenderer.getInstance().draw();
+            drawSnapGuide(selectedPoint);
+            SelectionHighlight.getInstance().redraw();
         }
     }
 
@@ -3127,7 +3130,7 @@ public class FlatRoomLayout extends FlatBase {
 
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            if (!SelsaLioFactory.getInstance().isActive()) return;
+            if (!SelsaLioFactory.getInstance().isReload()) return;
 
             AcsStoreFlat flat = list.get(i);
             Polygon room = findRoomByName(flat.getName());
@@ -3144,7 +3147,7 @@ public class FlatRoomLayout extends FlatBase {
         if (roomName == null) return null;
 
         synchronized ("AcsD2FlatBase") {
-            for (Polygon room : nextRoomIndex) {
+            for (Polygon room : rooms) {
                 if (roomName.equals(room.getName())) return room;
             }
             return null;
@@ -3154,21 +3157,21 @@ public class FlatRoomLayout extends FlatBase {
     @Override
     protected List<Point3D> collectRoomPoints() {
         ArrayList<Point3D> points = new ArrayList<Point3D>();
-        for (Polygon r : nextRoomIndex) {
-            List<Point3D> nodes = r.getNodes();
-            ListUtils.getInstance().addAllUnique(nodes, points);
+        for (Polygon r : rooms) {
+            List<Point3D> nodes = r.getPointList();
+            ListUtils.getInstance().addAllIfAbsent(nodes, points);
         }
 
         for (LineSegment line : wallLines) {
-            List<Point3D> nodes = line.getNodes();
-            ListUtils.getInstance().addAllUnique(nodes, points);
+            List<Point3D> nodes = line.toList();
+            ListUtils.getInstance().addAllIfAbsent(nodes, points);
         }
         return points;
     }
 
     public void drawOutlines() {
         synchronized ("AcsD2FlatBase") {
-            drawRoomOutlines(nextRoomIndex);
+            drawRoomOutlines(rooms);
             drawLineList(wallLines);
         }
     }
@@ -3183,14 +3186,14 @@ public class FlatRoomLayout extends FlatBase {
 
         float width = getLineWidth();
         float pxWidth = width * 0.5f;
-        AcsVector3f[] points = line.getCorners(pxWidth);
+        AcsVector3f[] points = line.getQuadCorners(pxWidth);
 
         float[] data = new float[]{
                 points[1].getX(), points[1].getY(), points[1].getZ(),
                 points[0].getX(), points[0].getY(), points[0].getZ(),
                 points[2].getX(), points[2].getY(), points[2].getZ(),
                 points[3].getX(), points[3].getY(), points[3].getZ()};
-        data = GeometryHelper.getInstance().triangulate(data);
+        data = GeometryHelper.getInstance().toTriangleList(data);
 
         JniD2ShaderTextureVO d2shaderVO = new JniD2ShaderTextureVO();
         int nodeCount = data.length / 3;
@@ -3215,18 +3218,18 @@ public class FlatRoomLayout extends FlatBase {
         if (p1 == null) return;
         if (p2 == null) return;
 
-        p2.setValid(true);
+        p2.setMovable(true);
 
         boolean b1 = crossesExisting(p1, p2);
         if (b1) {
-            p2.setValid(false);
+            p2.setMovable(false);
         }
     }
 
     @Override
-    public Point3D findSnappedNode(Point3D p) {
+    public Point3D findPointAcrossRooms(Point3D p) {
         synchronized ("AcsD2FlatBase") {
-            return findSnappedPoint(p, nextRoomIndex, wallLines);
+            return findSnappedPoint(p, rooms, wallLines);
         }
     }
 
@@ -3234,7 +3237,7 @@ public class FlatRoomLayout extends FlatBase {
         for (LineSegment line : lines) {
             if (line == null) continue;
 
-            drawLine(line, getWallColor(line.getStart(), line.getEnd()));
+            drawLine(line, pickColor(line.getStart(), line.getEnd()));
         }
     }
 
@@ -3246,13 +3249,13 @@ public class FlatRoomLayout extends FlatBase {
             Polygon room = extractRoom(roomName);
             if (room == null) return;
 
-            List<Point3D> nodes = room.getNodes();
-            undoRecord.addAll(nodes);
+            List<Point3D> nodes = room.getPointList();
+            selectedPoints.addAll(nodes);
             for (Point3D node : nodes) {
-                PlaneItemManager.getInstance().onNodeRemoved(node);
+                OpeningManager.getInstance().destroyOpeningsAt(node);
             }
 
-            room.dispose();
+            room.resetLabels();
             refreshAll();
         } catch (Exception err) {
             ErrorReporter.getInstance().report(err);
@@ -3260,11 +3263,11 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     @Override
-    public Snapshot takeSnapshot() {
+    public Snapshot createSnapshot() {
         Snapshot snapshot = new Snapshot();
         synchronized ("AcsD2FlatBase") {
             List<Polygon> rooms = new ArrayList<Polygon>();
-            for (Polygon room : nextRoomIndex) {
+            for (Polygon room : this.rooms) {
                 if (room == null) continue;
                 rooms.add(room.clone());
             }
@@ -3275,13 +3278,13 @@ public class FlatRoomLayout extends FlatBase {
             }
 
             snapshot.setRooms(rooms);
-            snapshot.setWalls(wallList);
-            snapshot.setRoomIndex(roomIndex);
-            snapshot.setLineIndex(lineIndex);
+            snapshot.setHandlers(wallList);
+            snapshot.setRoomIndex(nextRoomId);
+            snapshot.setWallIndex(nextWallId);
 
             // Child links are rebuilt between the cloned rooms by name, so the snapshot's rooms
             // point at each other.
-            for (Polygon room : nextRoomIndex) {
+            for (Polygon room : this.rooms) {
                 if (room == null) continue;
 
                 Polygon copy = findRoomByName(room.getName(), rooms);
@@ -3308,17 +3311,17 @@ public class FlatRoomLayout extends FlatBase {
     public List<LineSegment> collectAllLines() {
         List<LineSegment> list = new ArrayList<LineSegment>();
 
-        for (Polygon room : nextRoomIndex) {
+        for (Polygon room : rooms) {
             if (isChildRoom(room)) continue;
 
-            List<Point3D> nodes = room.getNodes();
+            List<Point3D> nodes = room.getPointList();
             int size = nodes.size();
             if (size < 2) continue;
 
             for (int i = 0; i < size; i++) {
                 Point3D p0 = nodes.get(i);
                 Point3D p1 = nodes.get((i + 1) % size);
-                if (hasDuplicateEdge(p0, p1, nextRoomIndex)) continue;
+                if (hasDuplicateEdge(p0, p1, rooms)) continue;
 
                 list.add(new LineSegment(p0, p1));
             }
@@ -3341,8 +3344,8 @@ public class FlatRoomLayout extends FlatBase {
         if (p == null) return null;
 
         List<Polygon> rooms = new ArrayList<Polygon>();
-        for (Polygon room : nextRoomIndex) {
-            if (room.containsNode(p) || !PointUtils.getInstance().isInside(p, room.getPoints())) continue;
+        for (Polygon room : this.rooms) {
+            if (room.containsPoint(p) || !PointUtils.getInstance().isPointInPolygon(p, room.getPoints())) continue;
 
             rooms.add(room);
         }
@@ -3369,8 +3372,8 @@ public class FlatRoomLayout extends FlatBase {
 
         Point3D right = null;
         for (PointTriple section : list) {
-            if (p2 == section.getNode()) {
-                right = section.getRight();
+            if (p2 == section.getStart()) {
+                right = section.getEnd();
                 break;
             }
         }
@@ -3382,8 +3385,8 @@ public class FlatRoomLayout extends FlatBase {
 
         Point3D left = null;
         for (PointTriple section : list) {
-            if (p1 == section.getNode()) {
-                left = section.getLeft();
+            if (p1 == section.getStart()) {
+                left = section.getMiddle();
                 break;
             }
         }
@@ -3397,7 +3400,7 @@ public class FlatRoomLayout extends FlatBase {
         try {
             if (!removeLine(line)) return;
 
-            undoRecord.addAll(line.getNodes());
+            selectedPoints.addAll(line.toList());
             refreshAll();
         } catch (Exception err) {
             ErrorReporter.getInstance().report(err);
@@ -3405,21 +3408,21 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     @Override
-    public void appendRoom(Polygon room) {
-        super.appendRoom(room);
-        for (LineSegment line : room.getLines()) {
+    public void addRoom(Polygon room) {
+        super.addRoom(room);
+        for (LineSegment line : room.getEdges()) {
             addWall(line);
         }
     }
 
     @Override
-    public void flipHorizontal() {
+    public void syncPoints() {
         synchronized ("AcsD2FlatBase") {
             List<Point3D> points = collectRoomPoints();
             ShapeAligner.getInstance().flipHorizontal(points);
             List<Point3D> others = collectAllPoints();
             ShapeAligner.getInstance().flipHorizontal(others);
-            repaint();
+            redraw();
         }
     }
 
@@ -3428,8 +3431,8 @@ public class FlatRoomLayout extends FlatBase {
             if (p1 != null) {
                 if (p2 == null) return null;
 
-                for (Polygon room : nextRoomIndex) {
-                    List<Point3D> nodes = PolygonUtils.getInstance().normalize(room.getRenderPoints());
+                for (Polygon room : rooms) {
+                    List<Point3D> nodes = PolygonUtils.getInstance().copyCounterClockwise(room.getPointList());
                     if (PointUtils.getInstance().isSegmentInside(p1, p2, nodes)) {
                         return room;
                     }
@@ -3441,18 +3444,18 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     @Override
-    public void reset() {
+    public void clearRooms() {
         synchronized ("AcsD2FlatBase") {
             // Walls and undoRecord are left as they are; clearAll empties them too.
-            nextRoomIndex.clear();
+            rooms.clear();
             wallLines.clear();
-            drawRoomFill.clear();
+            segmentRenders.clear();
             nodeLineMap.clear();
             pendingNode = null;
-            roomIndex = 0;
-            lineIndex = 0;
-            nodeIndex = 0;
-            repaint();
+            nextRoomId = 0;
+            nextWallId = 0;
+            nextPointId = 0;
+            redraw();
         }
     }
 
@@ -3460,14 +3463,14 @@ public class FlatRoomLayout extends FlatBase {
      * Wall-line nodes without a registered id take the next nodeIndex.
      */
     @Override
-    protected void assignNodeIds() {
-        super.assignNodeIds();
+    protected void assignPointIds() {
+        super.assignPointIds();
         Iterator<LineSegment> it = wallLines.iterator();
         while (it.hasNext()) {
-            for (Point3D node : it.next().getNodes()) {
-                if (findNodeId(node) == -1) {
-                    node.setId(String.valueOf(nodeIndex));
-                    nodeIndex++;
+            for (Point3D node : it.next().toList()) {
+                if (parsePointId(node) == -1) {
+                    node.setName(String.valueOf(nextPointId));
+                    nextPointId++;
                 }
             }
         }
@@ -3493,7 +3496,7 @@ public class FlatRoomLayout extends FlatBase {
             // Returns the live list, not a copy, so the lock only covers reading the field.
             // restoreSnapshot replaces the list, and references taken earlier then hold the old
             // rooms.
-            return nextRoomIndex;
+            return rooms;
         }
     }
 
@@ -3501,21 +3504,21 @@ public class FlatRoomLayout extends FlatBase {
         if (line == null) return;
         if (wall == null) return;
 
-        WallLabel label = wall.getLabel();
+        TextTexture label = wall.getLabel();
         if (label == null) return;
 
-        if (AppSettings.getInstance().isDimensionHidden()) return;
+        if (AppSettings.getInstance().isWallLengthHide()) return;
 
-        if ((wallScale = Metrics.getInstance().getWallScale()) <= 0.0f) {
-            line.drawDimension(label);
+        if ((scale = RulerController.getInstance().getScale()) <= 0.0f) {
+            line.draw(label);
         } else {
-            line.drawDimension(Metrics.getInstance().getDimensionOffset(), getWallOffset(line), label);
+            line.drawOffset(RulerController.getInstance().getLabelOffset(), getWallOffset(line), label);
         }
     }
 
     public String findRoomNameFor(List<Point3D> points) {
         synchronized ("AcsD2FlatBase") {
-            for (Polygon room : nextRoomIndex) {
+            for (Polygon room : rooms) {
                 if (roomContainsAll(points, room)) {
                     return room.getName();
                 }
@@ -3525,17 +3528,17 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     @Override
-    public void clearAll() {
+    public void clear() {
         synchronized ("AcsD2FlatBase") {
-            undoRecord.clear();
-            nextRoomIndex.clear();
+            selectedPoints.clear();
+            rooms.clear();
             wallLines.clear();
             walls.clear();
-            drawRoomFill.clear();
+            segmentRenders.clear();
             pendingNode = null;
-            roomIndex = 0;
-            lineIndex = 0;
-            nodeIndex = 0;
+            nextRoomId = 0;
+            nextWallId = 0;
+            nextPointId = 0;
             refreshAll();
         }
     }
@@ -3549,7 +3552,7 @@ public class FlatRoomLayout extends FlatBase {
 
         removeLinesAt(p);
         removeNodeFromRooms(p);
-        undoRecord.add(p);
+        selectedPoints.add(p);
         refreshAll();
     }
 
@@ -3577,18 +3580,18 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     @Override
-    public void pickNode(Point3D p) {
+    public void selectPointAt(Point3D p) {
         synchronized ("AcsD2FlatBase") {
-            snapNode = null;
+            anchorPoint = null;
 
             Point3D node = findNodeOnLines(p);
             if (node == null) return;
 
-            snapNode = node;
-            activeNode = node;
-            NodeMarker.getInstance().markNode(activeNode);
+            anchorPoint = node;
+            selectedPoint = node;
+            AlignmentGuides.getInstance().rebuildGuide(selectedPoint);
         }
-        repaint();
+        redraw();
     }
 
     /**
@@ -3617,20 +3620,20 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     @Override
-    public void removeEdgeHandles(List<Point3D> points) {
+    public void removeLinesMatching(List<Point3D> points) {
         try {
-            super.removeEdgeHandles(points);
+            super.removeLinesMatching(points);
 
             synchronized ("AcsD2FlatBase") {
                 for (LineSegment line : wallLines) {
-                    if (!lineTouches(line, points)) continue;
+                    if (!touchesAnyLine(line, points)) continue;
 
                     LineKey key = new LineKey(line);
-                    LineHandler eh = drawRoomFill.get(key);
+                    LineHandler eh = segmentRenders.get(key);
                     if (eh == null) continue;
 
                     eh.release();
-                    drawRoomFill.remove(key);
+                    segmentRenders.remove(key);
                 }
             }
         } catch (Exception err) {
@@ -3651,7 +3654,7 @@ public class FlatRoomLayout extends FlatBase {
         try {
             synchronized ("AcsD2FlatBase") {
                 AcsStoreRoom export = buildStoreRoom();
-                SelsaLioFactory.getInstance().setStoreRoom(export);
+                SelsaLioFactory.getInstance().saveRoom(export);
             }
         } catch (Exception err) {
             ErrorReporter.getInstance().report(err);
@@ -3659,18 +3662,18 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     @Override
-    public void moveActiveNode(Point3D p) {
+    public void moveSelectedPointTo(Point3D p) {
         synchronized ("AcsD2FlatBase") {
             if (p == null) return;
 
-            Point3D node = activeNode;
+            Point3D node = selectedPoint;
             if (node == null) return;
 
-            node.moveTo(p);
-            NodeMarker.getInstance().markNode(activeNode);
-            undoRecord.add(p);
+            node.copyFrom(p);
+            AlignmentGuides.getInstance().rebuildGuide(selectedPoint);
+            selectedPoints.add(p);
         }
-        repaint();
+        redraw();
     }
 
     public int getWallOutWidth() {
@@ -3679,25 +3682,25 @@ public class FlatRoomLayout extends FlatBase {
 
     public void setPendingNode(Point3D node) {
         this.pendingNode = node;
-        CursorRenderer.getInstance().setPending(this.pendingNode);
+        SelectionHighlight.getInstance().setFocusPoint(this.pendingNode);
     }
 
     @Override
-    protected void drawRoomArea(List<AcsVector3f> points, Polygon room) {
+    protected void drawRoomFill(List<AcsVector3f> points, Polygon room) {
         int size = points.size();
         if (size < 3) return;
         if (room == null) return;
 
-        ColorRgba color = Polygon.fillColor(roomState(room));
+        ColorRgba color = Polygon.getFillColor(isFocusedRoom(room));
         JniD2ShaderTextureVO vo = new JniD2ShaderTextureVO();
         vo.setFinalMatrix(DisplayConfig.matrix.get());
         vo.setColor(color.toArray());
         vo.setNodeSize(size);
-        vo.setPosition(toVertexArray(points));
-        vo.setChildrenCount(room.getChildrenCount());
-        vo.setChildrenNodeCountBF(room.getChildrenNodeCountBuffer());
-        vo.setChildrenNodeCount(room.getChildrenNodeCount());
-        vo.setChildrenNodeLocationBF(room.getChildrenNodeLocationBuffer());
+        vo.setPosition(toFloatArray(points));
+        vo.setChildrenCount(room.getChildCount());
+        vo.setChildrenNodeCountBF(room.getIndexBuffer());
+        vo.setChildrenNodeCount(room.getVertexCount());
+        vo.setChildrenNodeLocationBF(room.getVertexBuffer());
         JniD2ShaderFactory.drawTexture(vo);
     }
 
@@ -3708,26 +3711,26 @@ public class FlatRoomLayout extends FlatBase {
             pendingNode = null;
             // New lists replace the old ones instead of being cleared. Lists handed out earlier
             // keep their former contents.
-            nextRoomIndex = new ArrayList<Polygon>();
+            this.rooms = new ArrayList<Polygon>();
             walls.clear();
 
             List<Polygon> rooms = snapshot.getRooms();
             for (Polygon room : rooms) {
-                Polygon copy = copyRoom(room, nextRoomIndex);
+                Polygon copy = cloneAndSnap(room, this.rooms);
                 if (copy != null) {
-                    nextRoomIndex.add(copy);
+                    this.rooms.add(copy);
                 }
             }
 
-            roomIndex = snapshot.getRoomIndex();
-            lineIndex = snapshot.getLineIndex();
+            nextRoomId = snapshot.getRoomIndex();
+            nextWallId = snapshot.getWallIndex();
 
             for (Polygon room : rooms) {
-                Polygon copy = findRoomByName(room.getName(), nextRoomIndex);
+                Polygon copy = findRoomByName(room.getName(), this.rooms);
                 if (copy == null) continue;
 
                 for (Polygon child : room.getChildren()) {
-                    copy.addChild(findRoomByName(child.getName(), nextRoomIndex));
+                    copy.addChild(findRoomByName(child.getName(), this.rooms));
                 }
             }
 
@@ -3735,7 +3738,7 @@ public class FlatRoomLayout extends FlatBase {
             for (LineSegment line : snapshot.getLines()) {
                 // The growing wallLines is passed in, so later lines reuse the end nodes of lines
                 // restored before them and joined lines share node objects.
-                LineSegment mapped = cloneLineMapped(line, nextRoomIndex, wallLines);
+                LineSegment mapped = cloneLineMapped(line, this.rooms, wallLines);
                 if (mapped != null) {
                     wallLines.add(mapped);
                 }
@@ -3743,11 +3746,11 @@ public class FlatRoomLayout extends FlatBase {
 
             // Walls are re-attached to live nodes found through findNode, and their heights are
             // copied. A wall with a missing end is dropped.
-            for (LineHandler wall : snapshot.getWalls()) {
-                Point3D start = findNode(wall.getStart());
+            for (LineHandler wall : snapshot.getHandlers()) {
+                Point3D start = findPointInRoom(wall.getStart());
                 if (start == null) continue;
 
-                Point3D end = findNode(wall.getEnd());
+                Point3D end = findPointInRoom(wall.getEnd());
                 if (end == null) continue;
 
                 LineHandler restored = addWall(new LineSegment(start, end));
@@ -3761,26 +3764,26 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     @Override
-    protected void drawRoomEdges(List<Point3D> nodes) {
+    protected void drawLines(List<Point3D> nodes) {
         int size = nodes.size();
         float width = getLineWidth() * 0.5f;
         for (int i = 0; i < size; i++) {
             Point3D p0 = nodes.get(i);
             Point3D p1 = nodes.get((i + 1) % size);
 
-            LineSegment line = findEdge(p0, p1);
+            LineSegment line = createLine(p0, p1);
             if (line == null) continue;
 
-            AcsVector3f[] points = line.getCorners(width);
+            AcsVector3f[] points = line.getQuadCorners(width);
             float[] data = new float[]{
                     points[1].getX(), points[1].getY(), points[1].getZ(),
                     points[0].getX(), points[0].getY(), points[0].getZ(),
                     points[2].getX(), points[2].getY(), points[2].getZ(),
                     points[3].getX(), points[3].getY(), points[3].getZ()};
-            data = GeometryHelper.getInstance().triangulate(data);
+            data = GeometryHelper.getInstance().toTriangleList(data);
             int nodeCount = data.length / 3;
 
-            ColorRgba color = getWallColor(p0, p1);
+            ColorRgba color = pickColor(p0, p1);
             JniD2ShaderTextureVO vo = new JniD2ShaderTextureVO();
             vo.setFinalMatrix(DisplayConfig.matrix.get());
             vo.setColor(color.toArray());
@@ -3813,40 +3816,23 @@ public class FlatRoomLayout extends FlatBase {
 
     public void setWallHeight(int wallHeight) {
         this.wallHeight = wallHeight;
-        repaint();
+        redraw();
     }
 
     @Override
-    protected void drawLineEdge(LineSegment line) {
+    protected void onLineAdded(LineSegment line) {
         if (line == null) return;
 
-        drawWallLabel(line, drawRoomFill.get(new LineKey(line)));
+        drawWallLabel(line, segmentRenders.get(new LineKey(line)));
     }
 
     @Override
-    public void repaint() {
+    public void redraw() {
         // Joints are rebuilt before edge handles because handles come from findWallLink, which
         // reads nodeJoints. The line index and item markers are updated outside the lock.
         synchronized ("AcsD2FlatBase") {
-            for (LineSegment line : wallLines) {
-                if (line == null) continue;
-
-                Point3D start = line.getStart();
-                if (start != null) {
-                    start.setLoose(isLooseNode(start));
-                }
-
-                Point3D end = line.getEnd();
-                if (end != null) {
-                    end.setLoose(isLooseNode(end));
-                }
-            }
-
-            for (Polygon room : nextRoomIndex) {
-                for (Point3D node : room.getPoints()) {
-                    node.setLoose(false);
-                }
-                room.refresh();
+            for (Polygon room : rooms) {
+                room.updateAreaLabel();
             }
 
             rebuildJoints();
@@ -3854,10 +3840,10 @@ public class FlatRoomLayout extends FlatBase {
         }
 
         List<LineSegment> lines = collectAllLines();
-        LineIndex.getInstance().rebuild(lines);
+        GuideBuilder.getInstance().rebuild(lines);
 
-        for (PlaneItem item : PlaneItemManager.getInstance().getItems()) {
-            AcsVector3f position = item.getPosition();
+        for (PlaneItem item : OpeningManager.getInstance().getOpenings()) {
+            AcsVector3f position = item.getCenter();
             if (position != null) {
                 updateMarker(new Point3D(position), item);
             }
@@ -3867,8 +3853,8 @@ public class FlatRoomLayout extends FlatBase {
     public List<LineSegment> getAllLines() {
         List<LineSegment> list = new ArrayList<LineSegment>();
         synchronized ("AcsD2FlatBase") {
-            for (Polygon room : nextRoomIndex) {
-                list.addAll(room.getLines());
+            for (Polygon room : rooms) {
+                list.addAll(room.getEdges());
             }
 
             for (LineSegment line : wallLines) {
@@ -3880,7 +3866,7 @@ public class FlatRoomLayout extends FlatBase {
 
     public void setWallInWidth(int wallInWidth) {
         this.wallInWidth = wallInWidth;
-        repaint();
+        redraw();
     }
 
     /**
@@ -3892,7 +3878,7 @@ public class FlatRoomLayout extends FlatBase {
         // outline is drawn.
         nodeJoints.clear();
 
-        List<Polygon> rooms = nextRoomIndex;
+        List<Polygon> rooms = this.rooms;
         List<LineSegment> lines = wallLines;
         if (rooms == null) return;
 
@@ -3904,7 +3890,7 @@ public class FlatRoomLayout extends FlatBase {
         int size = rooms.size();
         for (int i = 0; i < size; i++) {
             Polygon r1 = rooms.get(i);
-            List<Point3D> nodes = r1.copyNodes();
+            List<Point3D> nodes = r1.getUniquePoints();
             if (nodes.size() <= 1) continue;
 
             int size2 = nodes.size();
@@ -3927,7 +3913,7 @@ public class FlatRoomLayout extends FlatBase {
         int size0 = lines.size();
         for (int i = 0; i < size0; i++) {
             LineSegment r1 = lines.get(i);
-            List<Point3D> nodes = r1.getNodes();
+            List<Point3D> nodes = r1.toList();
             if (nodes.size() <= 1) continue;
             int size2 = nodes.size();
             for (int j = 0; j < size2; j++) {
@@ -3957,17 +3943,17 @@ public class FlatRoomLayout extends FlatBase {
 
     public void setWallOutWidth(int wallOutWidth) {
         this.wallOutWidth = wallOutWidth;
-        repaint();
+        redraw();
     }
 
     @Override
-    public void flipVertical() {
+    public void commitAllPoints() {
         synchronized ("AcsD2FlatBase") {
             List<Point3D> points = collectRoomPoints();
             ShapeAligner.getInstance().flipVertical(points);
             List<Point3D> others = collectAllPoints();
             ShapeAligner.getInstance().flipVertical(others);
-            repaint();
+            redraw();
         }
     }
 
@@ -3989,7 +3975,7 @@ public class FlatRoomLayout extends FlatBase {
         } else {
             wallOutWidth = width;
         }
-        repaint();
+        redraw();
     }
 
     @Override
@@ -4006,8 +3992,8 @@ public class FlatRoomLayout extends FlatBase {
      * Draws right-angle marks at the corners of the given room outline.
      */
     @Override
-    protected void drawRightAngleMarks(List<Point3D> points) {
-        if (AppSettings.getInstance().isRightAngleHidden()) return;
+    protected void addCornerPoints(List<Point3D> points) {
+        if (AppSettings.getInstance().isRightAngleHide()) return;
 
         List<LineSegment> lines = new ArrayList<LineSegment>();
         List<Point3D> centers = new ArrayList<Point3D>();
@@ -4023,12 +4009,12 @@ public class FlatRoomLayout extends FlatBase {
             // p1 counts as a right angle when the dot product is within 0.003 of zero. The mark's
             // legs run rightAngleMarkSize along both edges, and a dot sits at the midpoint of the
             // leg ends.
-            if (p2 == null || Math.abs(GeometryHelper.getInstance().dotProduct(p1.toVector(), p0.toVector(), p2.toVector())) > 0.003f) continue;
+            if (p2 == null || Math.abs(GeometryHelper.getInstance().getCosine(p1.toVector3f(), p0.toVector3f(), p2.toVector3f())) > 0.003f) continue;
 
-            float markSize = rightAngleMarkSize();
-            float[] a = new LineSegment(p1, p0).pointAt(markSize);
+            float markSize = getHitRadius();
+            float[] a = new LineSegment(p1, p0).getOffsetPoints(markSize);
             Point3D q0 = new Point3D(a[0], a[1], p1.getZ());
-            float[] b = new LineSegment(p1, p2).pointAt(markSize);
+            float[] b = new LineSegment(p1, p2).getOffsetPoints(markSize);
             Point3D q1 = new Point3D(b[0], b[1], p1.getZ());
 
             Point3D center = new Point3D();
@@ -4041,22 +4027,22 @@ public class FlatRoomLayout extends FlatBase {
             lines.add(new LineSegment(p1, q1));
         }
 
-        LineRenderer.getInstance().drawLines(lines, ColorRgba.RIGHT_ANGLE);
-        drawNodes(centers, ColorRgba.RIGHT_ANGLE);
+        LineRenderer.getInstance().drawLine(lines, ColorRgba.PINK);
+        setColorsForPoints(centers, ColorRgba.PINK);
     }
 
     @Override
-    public void setActiveNode(Point3D node) {
+    public void setSelectedPoint(Point3D node) {
         synchronized ("AcsD2FlatBase") {
-            activeNode = node;
+            selectedPoint = node;
         }
     }
 
     @Override
-    public void fillRoom(List<Point3D> points, Polygon room) {
+    public void drawRoomTexture(List<Point3D> points, Polygon room) {
         synchronized ("AcsD2FlatBase") {
             if (points.size() >= 3) {
-                drawRoomArea(PolygonUtils.getInstance().toVectors(points), room);
+                drawRoomFill(PolygonUtils.getInstance().triangulate(points), room);
                 return;
             }
         }
@@ -4066,15 +4052,23 @@ public class FlatRoomLayout extends FlatBase {
     public void setHoverPoint(Point3D point) {
         synchronized ("AcsD2FlatBase") {
             this.hoverPoint = point;
-            CursorRenderer.getInstance().setCursor(this.hoverPoint);
+            SelectionHighlight.getInstance().setPoint(this.hoverPoint);
             // The hover point is checked for crossings on every move.
             markPending(pendingNode, this.hoverPoint);
         }
     }
 
     @Override
-    public void setFocusedRoomOverride(Polygon room) {
+    public void setFocusedRoom(Polygon room) {
         focusedRoom = room;
+    }
+
+    /**
+     * A segment between the two nodes counts as a wall when it is a free-standing wall line.
+     */
+    @Override
+    protected boolean isWallEdge(Point3D p1, Point3D p2) {
+        return isWallSegment(new LineSegment(p1, p2));
     }
 
     public boolean isWallSegment(LineSegment line) {
@@ -4088,20 +4082,20 @@ public class FlatRoomLayout extends FlatBase {
 
     public void moveNodeTo(Point3D node) {
         synchronized ("AcsD2FlatBase") {
-            snapNode = null;
+            anchorPoint = null;
             if (node == null) return;
-            if (activeNode == null) return;
+            if (selectedPoint == null) return;
 
             Point3D anchor = computeSnapNodeForItem(node);
             Point3D target = anchor != null ? anchor : node;
 
-            activeNode.moveTo(target);
-            NodeMarker.getInstance().markNode(activeNode);
+            selectedPoint.copyFrom(target);
+            AlignmentGuides.getInstance().rebuildGuide(selectedPoint);
 
-            undoRecord.add(activeNode);
+            selectedPoints.add(selectedPoint);
         }
 
-        repaint();
+        redraw();
     }
 
     /**
@@ -4110,7 +4104,7 @@ public class FlatRoomLayout extends FlatBase {
      * it is kept as given. Fewer than two points give an empty list.
      */
     @Override
-    protected List<Point3D> snapToExistingNodes(List<Point3D> points) {
+    protected List<Point3D> filterPoints(List<Point3D> points) {
         List<Point3D> result = new ArrayList<Point3D>();
 
         int size = points.size();
@@ -4131,7 +4125,7 @@ public class FlatRoomLayout extends FlatBase {
 
         Point3D pN = points.get(size - 1);
 
-        if (p0.isNear(pN)) {
+        if (PointUtils.getInstance().isSamePoint(p0, pN)) {
             result.add(p0);
         } else {
             result.add(pN);
@@ -4143,8 +4137,8 @@ public class FlatRoomLayout extends FlatBase {
     public boolean isChildRoom(Polygon r) {
         if (r == null) return false;
 
-        for (Polygon r1 : nextRoomIndex) {
-            boolean b1 = r1.hasChild(r);
+        for (Polygon r1 : rooms) {
+            boolean b1 = r1.containsChild(r);
             if (b1) return true;
         }
         return false;

@@ -13,13 +13,14 @@ import app.error.ErrorReporter;
 import app.util.AppSettings;
 import app.util.ListUtils;
 import app.util.PointUtils;
+import com.jalbevik.acs.common.vo.load.AcsVector3f;
 
 public class GuideBuilder {
     private static GuideBuilder instance = new GuideBuilder();
 
     private List<LineSegment> guideLines = new ArrayList<>();
     private List<LineSegment> tickMarks = new ArrayList<>();
-    private Map<LineSegment, SegmentRender> renderers = new HashMap<>();
+    private Map<LineSegment, LineHandler> renderers = new HashMap<>();
 
     private float margin = 50.0f;
     private float wideMargin = margin + 30.0f;
@@ -410,7 +411,7 @@ public class GuideBuilder {
         tickMarks.add(ls);
     }
 
-    private void drawLine(LineSegment s, DrawContext ctx) {
+    private void drawLine(LineSegment s, TextTexture ctx) {
         if (s == null) return;
 
         s.drawOffset(RulerController.getInstance().getLabelOffset(), 0.0f, ctx);
@@ -434,7 +435,7 @@ public class GuideBuilder {
         for (LineSegment s : list) {
             if (s.containsPoint(from)) continue;
 
-            Point3D p = PointUtils.getInstance().intersectPoints(from, to, s.getStart(), s.getEnd());
+            AcsVector3f p = PointUtils.getInstance().intersectPoints(from, to, s.getStart(), s.getEnd());
 
             if (p == null) continue;
 
@@ -455,7 +456,7 @@ public class GuideBuilder {
                 ListUtils.getInstance().addAllIfAbsent(s.toList(), points);
             }
 
-            s = FlatRoomLayout.getInstance().findLinkedLine(q);
+            s = FlatRoomLayout.getInstance().findInnerWallLink(q);
 
             if (s != null) {
                 snaps.add(s);
@@ -489,7 +490,7 @@ public class GuideBuilder {
 
         // Only guide lines get a renderer; tick marks are drawn plain.
         for (LineSegment ls : guideLines) {
-            SegmentRender s = new SegmentRender(ls, tickColor);
+            LineHandler s = new LineHandler(ls, tickColor);
 
             renderers.put(ls, s);
         }
@@ -497,9 +498,9 @@ public class GuideBuilder {
 
     public synchronized void refreshAll() {
         try {
-            Collection<SegmentRender> renders = renderers.values();
+            Collection<LineHandler> renders = renderers.values();
 
-            for (SegmentRender s : renders) {
+            for (LineHandler s : renders) {
                 if (s == null) continue;
 
                 s.refresh();
@@ -511,15 +512,15 @@ public class GuideBuilder {
 
     public synchronized void draw() {
         // Nothing is drawn while the 2D house is in the studied state.
-        if (AppSettings.getInstance().is2DHouseStudied()) return;
+        if (AppSettings.getInstance().isScaleplateHide()) return;
 
         LineRenderer.getInstance().drawLineWidth(guideLines, lineColor, lineWidth);
 
-        Set<Map.Entry<LineSegment, SegmentRender>> set = renderers.entrySet();
+        Set<Map.Entry<LineSegment, LineHandler>> set = renderers.entrySet();
 
-        for (Map.Entry<LineSegment, SegmentRender> entry : set) {
+        for (Map.Entry<LineSegment, LineHandler> entry : set) {
             LineSegment ls = entry.getKey();
-            SegmentRender sr = entry.getValue();
+            LineHandler sr = entry.getValue();
 
             if (sr == null) continue;
 

@@ -376,12 +376,12 @@ public class ImageQuadManager
     public void applyTransform (final float _xT, final float _yT, final float _zT)
     {
         
-        Renderer.getInstance ().transformPoint (minNode, _xT, _yT, _zT);
-        Renderer.getInstance ().transformPoint (maxNode, _xT, _yT, _zT);
+        ShapeAligner.getInstance ().transformPoint (minNode, _xT, _yT, _zT);
+        ShapeAligner.getInstance ().transformPoint (maxNode, _xT, _yT, _zT);
         
         for (Point3D _nd : nodes)
         {
-            Renderer.getInstance ().transformPoint (_nd, _xT, _yT, _zT);
+            ShapeAligner.getInstance ().transformPoint (_nd, _xT, _yT, _zT);
         }
         
     }
@@ -438,9 +438,9 @@ public class ImageQuadManager
         if (this.bitmap == null)
             return;
         
-        Renderer.getInstance ().mirrorPointHorizontal (this.minNode);
-        Renderer.getInstance ().mirrorPointHorizontal (this.maxNode);
-        Renderer.getInstance ().mirrorNodesHorizontal (nodes);
+        ShapeAligner.getInstance ().mirrorPointHorizontal (this.minNode);
+        ShapeAligner.getInstance ().mirrorPointHorizontal (this.maxNode);
+        ShapeAligner.getInstance ().mirrorNodesHorizontal (nodes);
         
         // With fewer than four nodes, the points are mirrored but the pixels are not.
         if (this.nodes.size () < 4)
@@ -531,9 +531,9 @@ public class ImageQuadManager
     
     public void syncToStore ()
     {
-        Renderer.getInstance ().syncPoint (this.minNode);
-        Renderer.getInstance ().syncPoint (this.maxNode);
-        Renderer.getInstance ().syncNodes (nodes);
+        ShapeAligner.getInstance ().syncPoint (this.minNode);
+        ShapeAligner.getInstance ().syncPoint (this.maxNode);
+        ShapeAligner.getInstance ().syncNodes (nodes);
     }
     
     public void rotate90 ()
@@ -599,9 +599,9 @@ public class ImageQuadManager
         if (this.bitmap == null)
             return;
         
-        Renderer.getInstance ().mirrorPointVertical (this.minNode);
-        Renderer.getInstance ().mirrorPointVertical (this.maxNode);
-        Renderer.getInstance ().mirrorNodesVertical (nodes);
+        ShapeAligner.getInstance ().mirrorPointVertical (this.minNode);
+        ShapeAligner.getInstance ().mirrorPointVertical (this.maxNode);
+        ShapeAligner.getInstance ().mirrorNodesVertical (nodes);
         
         if (nodes.size () < 4)
             return;

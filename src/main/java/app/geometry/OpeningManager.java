@@ -48,7 +48,7 @@ public class OpeningManager {
 	 * May contain null entries, which most loops skip. setOpenings replaces the whole list, and
 	 * getOpenings returns the live list, not a copy.
 	 */
-	private List<Marker> openings;
+	private List<PlaneItem> openings;
 	
 	/**
 	 * One and only instance.
@@ -56,7 +56,7 @@ public class OpeningManager {
 	private static OpeningManager instance = new OpeningManager();
 	
 	private OpeningManager() {
-		this.openings = new ArrayList<Marker>();
+		this.openings = new ArrayList<PlaneItem>();
 	}
 	
 	public static OpeningManager getInstance() {
@@ -67,13 +67,13 @@ public class OpeningManager {
 	 * Matching openings are marked DESTROYED and their models removed, but they stay in the list.
 	 * drawAll and pickOpening skip them by state.
 	 */
-	public synchronized void destroyOpeningsOn(Segment line) {
+	public synchronized void destroyOpeningsOn(LineSegment line) {
 		
 		if (null == line) {
 			return;
 		}
 		
-		for (Marker opening : this.openings) {
+		for (PlaneItem opening : this.openings) {
 			
 			if (null == opening) {
 				continue;
@@ -87,7 +87,7 @@ public class OpeningManager {
 		}
 	}
 
-	public synchronized void destroyOpening(Marker selectedOpening) {
+	public synchronized void destroyOpening(PlaneItem selectedOpening) {
 		
 		if (null == selectedOpening) {
 			return;
@@ -108,13 +108,13 @@ public class OpeningManager {
 			return;
 		}
 		
-		for (Marker opening : this.openings) {
+		for (PlaneItem opening : this.openings) {
 			
 			if (null == opening) {
 				continue;
 			}
 
-			Segment line = opening.getLine();
+			LineSegment line = opening.getLine();
 			if (null == line) {
 				continue;
 			}
@@ -132,7 +132,7 @@ public class OpeningManager {
 	}
 	
 	public synchronized void updateAll() {
-		for (Marker opening : this.openings) {
+		for (PlaneItem opening : this.openings) {
 			opening.applyTransform();
 		}
 	}
@@ -245,18 +245,18 @@ public class OpeningManager {
 	 * @param selectedOpening
 	 * @return true if the opening is blocked and false otherwise.
 	 */
-	private boolean isBlocked(Marker selectedOpening) {
+	private boolean isBlocked(PlaneItem selectedOpening) {
 		
 		if (null == selectedOpening) {
 			return false;
 		}
 
-		Segment sourceLine = selectedOpening.getLine();
+		LineSegment sourceLine = selectedOpening.getLine();
 		if (null == sourceLine) {
 			return false;
 		}
 		
-		Segment sourceOffsetLine = selectedOpening.getScaledLine();
+		LineSegment sourceOffsetLine = selectedOpening.getScaledLine();
 		if (null == sourceOffsetLine) {
 			return false;
 		}
@@ -280,9 +280,9 @@ public class OpeningManager {
 		 * Check if the opening is on the same line with separation by other
 		 * marker
 		 */
-		Segment reverseSourceLine = new Segment(sourceLine.getEnd(), sourceLine.getStart());
+		LineSegment reverseSourceLine = new LineSegment(sourceLine.getEnd(), sourceLine.getStart());
 		
-		for (Marker opening : this.openings) {
+		for (PlaneItem opening : this.openings) {
 			
 			if (null == opening) {
 				continue;
@@ -292,7 +292,7 @@ public class OpeningManager {
 				continue;
 			}
 			
-			Segment turningLine = opening.getLine();
+			LineSegment turningLine = opening.getLine();
 			
 			// The other opening's line may match this wall in either direction, so both
 			// orientations are tested.
@@ -306,7 +306,7 @@ public class OpeningManager {
 			/**
 			 * Get also the offset line and check if it lays between the markers
 			 */
-			Segment turningOffsetLine = opening.getScaledLine();
+			LineSegment turningOffsetLine = opening.getScaledLine();
 			if (null == turningOffsetLine) {
 				continue;
 			}
@@ -333,13 +333,13 @@ public class OpeningManager {
 	 * the opening's ratio is at or before endPoint's ratio along the wall, otherwise the start.
 	 * The Segment is changed in place. Returns true only on a match.
 	 */
-	private boolean updateOpeningSide(Marker opening, Segment wallSide, Point3D endPoint) {
+	private boolean updateOpeningSide(PlaneItem opening, LineSegment wallSide, Point3D endPoint) {
 		
 		if (null == opening) {
 			return false;
 		}
 
-		Segment segment = opening.getLine();
+		LineSegment segment = opening.getLine();
 		if (null == segment) {
 			return false;
 		}
@@ -360,7 +360,7 @@ public class OpeningManager {
 		return false;
 	}
 	
-	public void flipOpening(Marker opening) {
+	public void flipOpening(PlaneItem opening) {
 		
 		if (null == opening) {
 			return;
@@ -369,7 +369,7 @@ public class OpeningManager {
 		opening.markMoved();
 	}
 	
-	public synchronized void setOpenings(List<Marker> openings) {
+	public synchronized void setOpenings(List<PlaneItem> openings) {
 		this.openings = openings;
 	}
 	
@@ -377,11 +377,11 @@ public class OpeningManager {
 	 * source must not be null. Snapshot entries are cloned so later edits leave them untouched.
 	 * Each copy's line is then replaced by AppConfig.findOwnerLine.
 	 */
-	public void restoreOpenings(List<Marker> source) {
+	public void restoreOpenings(List<PlaneItem> source) {
 		
-		List<Marker> copies = new ArrayList<Marker>();
+		List<PlaneItem> copies = new ArrayList<PlaneItem>();
 		
-		for (Marker opening : source) {
+		for (PlaneItem opening : source) {
 			if (null == opening) {
 				continue;
 			}
@@ -391,13 +391,13 @@ public class OpeningManager {
 
 		setOpenings(copies);
 		
-		for (Marker opening : copies) {
+		for (PlaneItem opening : copies) {
 			opening.setLine(
-					AppConfig.getInstance().findOwnerLine(opening.getLine()));
+					FlatRoomLayout.getInstance().findOwnedLine(opening.getLine()));
 		}
 	}
 	
-	public synchronized void placeOpening(Segment line, Point3D movedPoint) {
+	public synchronized void placeOpening(LineSegment line, Point3D movedPoint) {
 		
 		if (null == line) {
 			return;
@@ -443,10 +443,10 @@ public class OpeningManager {
 			
 			// The wall is tried in both directions. The first match skips the second, so each
 			// opening is adjusted at most once.
-			Segment firstHalf = new Segment(start, end);
-			Segment secondHalf = new Segment(end, start);
+			LineSegment firstHalf = new LineSegment(start, end);
+			LineSegment secondHalf = new LineSegment(end, start);
 			
-			for (Marker opening : this.openings) {
+			for (PlaneItem opening : this.openings) {
 				
 				boolean changedSegment = updateOpeningSide(opening, firstHalf, movedPoint);
 				if (changedSegment) {
@@ -463,7 +463,7 @@ public class OpeningManager {
 		
 	}
 	
-	public void moveOpening(Marker selectedOpening, float xySpan) {
+	public void moveOpening(PlaneItem selectedOpening, float xySpan) {
 		
 		if (null == selectedOpening) {
 			return;
@@ -489,7 +489,7 @@ public class OpeningManager {
 		selectedOpening.slideAlongWall(-xySpan);
 	}
 
-	public synchronized Marker addOpening(Marker opening) {
+	public synchronized PlaneItem addOpening(PlaneItem opening) {
 		
 		if (null == opening) {
 			return null;
@@ -513,9 +513,9 @@ public class OpeningManager {
 	 * Unlike createOpening, CEILING yields null here and nothing is added. The line and duplicate
 	 * checks of addOpening are not applied.
 	 */
-	public synchronized Marker addOpeningOfType(ItemCategory viewType) {
+	public synchronized PlaneItem addOpeningOfType(ItemCategory viewType) {
 
-		Marker opening = null;
+		PlaneItem opening = null;
 		switch (viewType) {
 		case DOOR_SINGLE:
 			opening = new SwingDoorItem();
@@ -546,7 +546,7 @@ public class OpeningManager {
 
 	public synchronized void deselectAll() {
 
-		for (Marker opening : this.openings) {
+		for (PlaneItem opening : this.openings) {
 			if (null == opening) {
 				continue;
 			}
@@ -555,9 +555,9 @@ public class OpeningManager {
 		}
 	}
 
-	public synchronized Marker createOpening(ItemCategory viewType) {
+	public synchronized PlaneItem createOpening(ItemCategory viewType) {
 
-		Marker opening = null;
+		PlaneItem opening = null;
 		switch (viewType) {
 		case DOOR_SINGLE:
 			opening = new SwingDoorItem();
@@ -581,7 +581,7 @@ public class OpeningManager {
 		return opening;
 	}
 
-	public synchronized Marker createOpeningByName(String openingType) {
+	public synchronized PlaneItem createOpeningByName(String openingType) {
 		
 		// valueOf throws IllegalArgumentException for an unknown name and NullPointerException for
 		// null.
@@ -595,7 +595,7 @@ public class OpeningManager {
 		// An exception stops the loop for the remaining openings; it is reported, not rethrown.
 		try {
 			
-			for (Marker opening : this.openings) {
+			for (PlaneItem opening : this.openings) {
 				opening.releaseTexture();
 			}
 			
@@ -612,7 +612,7 @@ public class OpeningManager {
 		// One failing draw ends this pass for the remaining openings. The error is reported.
 		try {
 			
-			for (Marker opening : this.openings) {
+			for (PlaneItem opening : this.openings) {
 				
 				if (opening.getState() == ItemState.DESTROYED) {
 					continue;
@@ -666,13 +666,13 @@ public class OpeningManager {
 		return singleWindowBitmapAlt;
 	}
 
-	public synchronized Marker findByName(String openingName) {
+	public synchronized PlaneItem findByName(String openingName) {
 		
 		if (null == openingName) {
 			return null;
 		}
 		
-		for (Marker opening : this.openings) {
+		for (PlaneItem opening : this.openings) {
 			if (openingName.equals(opening.getName())) {
 				return opening;
 			}
@@ -681,21 +681,21 @@ public class OpeningManager {
 		return null;
 	}
 
-	public synchronized List<Marker> getOpenings() {
+	public synchronized List<PlaneItem> getOpenings() {
 		return openings;
 	}
 
-	public synchronized List<Marker> copyOpenings() {
+	public synchronized List<PlaneItem> copyOpenings() {
 		
-		List<Marker> duplicates = new ArrayList<Marker>();
+		List<PlaneItem> duplicates = new ArrayList<PlaneItem>();
 		
-		for (Marker opening : this.openings) {
+		for (PlaneItem opening : this.openings) {
 			
 			if (null == opening) {
 				continue;
 			}
 			
-			Marker newOpening = opening.clone();
+			PlaneItem newOpening = opening.clone();
 			
 			duplicates.add(newOpening);
 		}
@@ -703,7 +703,7 @@ public class OpeningManager {
 		return duplicates;
 	}
 
-	public synchronized Marker pickOpening(Point3D referencePoint) {
+	public synchronized PlaneItem pickOpening(Point3D referencePoint) {
 		
 		if (null == referencePoint) {
 			return null;
@@ -715,7 +715,7 @@ public class OpeningManager {
 		 */
 		List<Point3D> ranges = new ArrayList<Point3D>();
 		
-		for (Marker opening : this.openings) {
+		for (PlaneItem opening : this.openings) {
 
 			if (opening.getState() == ItemState.DESTROYED) {
 				continue;
@@ -807,13 +807,13 @@ public class OpeningManager {
 
 	}
 
-	public synchronized boolean containsOpening(Marker newOpening) {
+	public synchronized boolean containsOpening(PlaneItem newOpening) {
 		
 		if (null == newOpening) {
 			return false;
 		}
 		
-		for (Marker opening : this.openings) {
+		for (PlaneItem opening : this.openings) {
 			if (newOpening.equals(opening)) {
 				return true;
 			}
@@ -831,17 +831,17 @@ public class OpeningManager {
 		/**
 		 * The opening whose center this point is, so a nearest-point search can map back to it.
 		 */
-		private Marker opening = null;
+		private PlaneItem opening = null;
 		
 		public OpeningPoint(float x, float y, float z) {
 			super(x, y, z);
 		}
 
-		public Marker getOpening() {
+		public PlaneItem getOpening() {
 			return opening;
 		}
 
-		public void setOpening(Marker opening) {
+		public void setOpening(PlaneItem opening) {
 			this.opening = opening;
 		}
 		

@@ -208,11 +208,11 @@ public class RulerController {
         this.value = value;
 
         RulerManager.getInstance().setScale(getScale());
-        FlatRoomLayout.getInstance().recalculate();
-        FlatRoomLayout.getInstance().repaint();
+        FlatRoomLayout.getInstance().refreshHandlers();
+        FlatRoomLayout.getInstance().redraw();
 
-        FlatCeilingStore.getInstance().recalculate();
-        FlatCeilingStore.getInstance().onLoadData();
+        FlatCeilingStore.getInstance().refreshHandlers();
+        FlatCeilingStore.getInstance().redraw();
 
         saveAndRefresh();
     }

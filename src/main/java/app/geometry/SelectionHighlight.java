@@ -46,9 +46,9 @@ public class SelectionHighlight {
 		return instance;
 	}
 	
-	private List<Segment> buildSegments() {
+	private List<LineSegment> buildSegments() {
 		
-		List<Segment> lines = new ArrayList<Segment>();
+		List<LineSegment> lines = new ArrayList<LineSegment>();
 		
 		if (null == this.point) {
 			return lines;
@@ -62,29 +62,29 @@ public class SelectionHighlight {
 		
 		Point3D horizontalStart = new Point3D(this.point.getX() - partialSize, this.point.getY(), this.point.getZ());
 		Point3D horizontalEnd = new Point3D(this.point.getX() + partialSize, this.point.getY(), this.point.getZ());
-		lines.add(new Segment(horizontalStart, horizontalEnd));
+		lines.add(new LineSegment(horizontalStart, horizontalEnd));
 		
 		Point3D verticalStart = new Point3D(this.point.getX(), this.point.getY() - partialSize, this.point.getZ());
 		Point3D verticalEnd = new Point3D(this.point.getX(), this.point.getY() + partialSize, this.point.getZ());
-		lines.add(new Segment(verticalStart, verticalEnd));
+		lines.add(new LineSegment(verticalStart, verticalEnd));
 		
 		float rectSize = (partialSize * 0.4f);
 		
 		Point3D rectLeftStart = new Point3D(this.point.getX() - rectSize, this.point.getY() - rectSize, this.point.getZ());
 		Point3D rectLeftEnd = new Point3D(this.point.getX() - rectSize, this.point.getY() + rectSize, this.point.getZ());
-		lines.add(new Segment(rectLeftStart, rectLeftEnd));
+		lines.add(new LineSegment(rectLeftStart, rectLeftEnd));
 		
 		Point3D rectRightStart = new Point3D(this.point.getX() + rectSize, this.point.getY() - rectSize, this.point.getZ());
 		Point3D rectRightEnd = new Point3D(this.point.getX() + rectSize, this.point.getY() + rectSize, this.point.getZ());
-		lines.add(new Segment(rectRightStart, rectRightEnd));
+		lines.add(new LineSegment(rectRightStart, rectRightEnd));
 		
 		Point3D rectTopStart = new Point3D(this.point.getX() - rectSize, this.point.getY() + rectSize, this.point.getZ());
 		Point3D rectTopEnd = new Point3D(this.point.getX() + rectSize, this.point.getY() + rectSize, this.point.getZ());
-		lines.add(new Segment(rectTopStart, rectTopEnd));
+		lines.add(new LineSegment(rectTopStart, rectTopEnd));
 		
 		Point3D rectBottomStart = new Point3D(this.point.getX() - rectSize, this.point.getY() - rectSize, this.point.getZ());
 		Point3D rectBottomEnd = new Point3D(this.point.getX() + rectSize, this.point.getY() - rectSize, this.point.getZ());
-		lines.add(new Segment(rectBottomStart, rectBottomEnd));
+		lines.add(new LineSegment(rectBottomStart, rectBottomEnd));
 		
 		if (this.selected) {
 			
@@ -93,14 +93,14 @@ public class SelectionHighlight {
 			
 			Point3D extendStart = this.point;
 			Point3D extendEnd = new Point3D(this.point.getX() + textSize, this.point.getY() - textSize, this.point.getZ());
-			lines.add(new Segment(extendStart, extendEnd));
+			lines.add(new LineSegment(extendStart, extendEnd));
 			
 		}
 		
 		return lines;
 	}
 	
-	private float[] toVertexArray(List<Segment> lines) {
+	private float[] toVertexArray(List<LineSegment> lines) {
 		
 		int lineSize = lines.size();
 		// Six floats per segment, start then end xyz. A null segment leaves zeros in its slot.
@@ -108,7 +108,7 @@ public class SelectionHighlight {
 		
 		for (int i = 0; i < lineSize; i++) {
 			
-			Segment line = lines.get(i);
+			LineSegment line = lines.get(i);
 			if (null == line) {
 				continue;
 			}
@@ -151,14 +151,14 @@ public class SelectionHighlight {
 			nodeColor = normalColor;
 		}
 		
-		List<Segment> lines = buildSegments();
+		List<LineSegment> lines = buildSegments();
 		
 		drawLines(lines, lineColor);
 		
-		Drawer.getInstance().drawNode(this.point, nodeColor);
+		LineRenderer.getInstance().drawNode(this.point, nodeColor);
 	}
 	
-	protected void drawLines(List<Segment> lines, ColorRgba lineColor) {
+	protected void drawLines(List<LineSegment> lines, ColorRgba lineColor) {
 		
 		// Two vertices per segment.
 		int nodeSize = (lines.size() * 2);
@@ -201,17 +201,17 @@ public class SelectionHighlight {
 		Point3D vStart = new Point3D(this.focusPoint.getX(), this.focusPoint.getY() - partialSize, this.focusPoint.getZ());
 		Point3D vEnd = new Point3D(this.focusPoint.getX(), this.focusPoint.getY() + partialSize, this.focusPoint.getZ());
 		
-		List<Segment> lines = new ArrayList<Segment>();
+		List<LineSegment> lines = new ArrayList<LineSegment>();
 		
-		Segment hLine = new Segment(hStart, hEnd);
+		LineSegment hLine = new LineSegment(hStart, hEnd);
 		lines.add(hLine);
 		
-		Segment vLine = new Segment(vStart, vEnd);
+		LineSegment vLine = new LineSegment(vStart, vEnd);
 		lines.add(vLine);
 		
 		drawLines(lines, normalColor);
 		
-		Drawer.getInstance().drawNode(this.focusPoint, selectedColor);
+		LineRenderer.getInstance().drawNode(this.focusPoint, selectedColor);
 	}
 
 	protected float[] buildColors(int lineSize, ColorRgba color) {

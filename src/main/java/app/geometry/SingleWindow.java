@@ -5,7 +5,7 @@ import app.item.ItemCategory;
 /**
  * Single window opening.
  */
-public class SingleWindow extends Marker {
+public class SingleWindow extends PlaneItem {
 	
 	/**
 	 * Default constructor
@@ -22,7 +22,7 @@ public class SingleWindow extends Marker {
 		this.width = 100;
 		
 		// Height follows the wall's inner width in pixels instead of a fixed value.
-		this.height = AppConfig.getInstance().getWallInWidthPx();
+		this.height = FlatRoomLayout.getInstance().getWallInWidth();
 		
 		this.elevation = 120;
 		

@@ -26,7 +26,7 @@ public class UndoHistory {
      */
     private HistoryState captureState() {
         HistoryState state = new HistoryState();
-        state.setModelSnapshot(FlatRoomLayout.getInstance().snapshot());
+        state.setModelSnapshot(FlatRoomLayout.getInstance().createSnapshot());
         state.setFlatSnapshot(FlatCeilingStore.getInstance().createSnapshot());
         state.setNodes(OpeningManager.getInstance().copyOpenings());
         return state;

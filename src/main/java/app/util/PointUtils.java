@@ -322,6 +322,55 @@ public class PointUtils {
     return oddNodes;
   }
   
+  /**
+   * True when the segment a-b lies inside the polygon or on its edges: both ends and the middle
+   * are inside or on an edge, and the segment crosses no edge away from the ends.
+   */
+  public boolean isSegmentInside(Point3D a, Point3D b, List<Point3D> polygon) {
+    if (a == null) {
+      return false;
+    }
+    if (b == null) {
+      return false;
+    }
+    Point3D middle = new Point3D((a.getX() + b.getX()) * 0.5f, (a.getY() + b.getY()) * 0.5f, a.getZ());
+    if (!isInsideOrOnEdge(a, polygon) || !isInsideOrOnEdge(b, polygon) || !isInsideOrOnEdge(middle, polygon)) {
+      return false;
+    }
+    int count = polygon.size();
+    for (int i = 0; i < count; i++) {
+      Point3D q1 = polygon.get(i);
+      Point3D q2 = polygon.get((i + 1) % count);
+      if (q1 == null || q2 == null) {
+        continue;
+      }
+      AcsVector3f cross = intersectSegments(a.toVector3f(), b.toVector3f(), q1.toVector3f(), q2.toVector3f());
+      if (cross == null) {
+        continue;
+      }
+      Point3D c = new Point3D(cross);
+      if (isSamePoint(c, a) || isSamePoint(c, b) || isSamePoint(c, q1) || isSamePoint(c, q2)) {
+        continue;
+      }
+      return false;
+    }
+    return true;
+  }
+
+  private boolean isInsideOrOnEdge(Point3D point, List<Point3D> polygon) {
+    if (isPointInPolygon(point, polygon)) {
+      return true;
+    }
+    int count = polygon.size();
+    for (int i = 0; i < count; i++) {
+      Point3D foot = projectOntoSegment(polygon.get(i), polygon.get((i + 1) % count), point);
+      if (foot != null && isSamePoint(foot, point)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   public boolean isSamePoint(Point3D a, Point3D b) {
     if (a == null) {
       return false;

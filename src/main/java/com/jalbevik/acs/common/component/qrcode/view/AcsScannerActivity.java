@@ -28,11 +28,16 @@ public class AcsScannerActivity extends Activity implements SurfaceHolder.Callba
 
 	private SurfaceView preview = null;
 	private Camera camera = null;
+	private boolean surfaceReady = false;
 	private QRCodeReader reader = new QRCodeReader();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (Camera.getNumberOfCameras() == 0) {
+			finishWith(null);
+			return;
+		}
 		preview = new SurfaceView(this);
 		setContentView(preview);
 		preview.getHolder().addCallback(this);
@@ -52,17 +57,10 @@ public class AcsScannerActivity extends Activity implements SurfaceHolder.Callba
 
 	// 打开相机并开始预览；表面尚未就绪时由 surfaceCreated 再打开
 	private void openCamera() {
-		if (camera != null || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			return;
-		}
-		if (!preview.getHolder().getSurface().isValid()) {
+		if (camera != null || !surfaceReady || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		try {
-			if (Camera.getNumberOfCameras() == 0) {
-				finishWith(null);
-				return;
-			}
 			camera = Camera.open(0);
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(0, info);
@@ -117,6 +115,7 @@ public class AcsScannerActivity extends Activity implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceReady = true;
 		openCamera();
 	}
 
@@ -126,6 +125,7 @@ public class AcsScannerActivity extends Activity implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceReady = false;
 		releaseCamera();
 	}
 
