@@ -1086,7 +1086,7 @@ public abstract class FlatBase {
         }
     }
     /**
-     * Does nothing while the camera option is checked. Lines reach onLineAdded only when
+     * Does nothing while wall lengths are hidden. Lines reach onLineAdded only when
      * addMockLine and the mock-line setting are both on. createLine can pass null there for
      * zero-length edges.
      */
@@ -1152,7 +1152,7 @@ public abstract class FlatBase {
         LineRenderer.getInstance().drawNodes(points, colors);
     }
     /**
-     * Skipped entirely while isPrivacyAgree is set. For each consecutive triple (wrapping), only
+     * Skipped while right angles are hidden. For each consecutive triple (wrapping), only
      * near-perpendicular corners are kept, meaning the cosine from getCosine is within 0.003 of
      * zero. For each kept corner, two short marks are drawn along its sides at the hit radius, and
      * a dot is placed midway between their ends.

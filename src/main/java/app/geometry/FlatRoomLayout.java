@@ -1537,7 +1537,7 @@ public class FlatRoomLayout extends FlatBase {
 
             for (Polygon room : rooms) {
                 List<AcsVector3f> nodes = GeometryHelper.getInstance().toVectorList(
-                        room.getPoints());
+                        room.getPointList());
 
                 AcsStoreFlat export = new AcsStoreFlat();
 
@@ -1847,7 +1847,7 @@ public class FlatRoomLayout extends FlatBase {
         nodeLineMap.clear();
 
         for (Polygon r1 : rooms) {
-            List<Point3D> nodes = r1.getPoints();
+            List<Point3D> nodes = r1.getPointList();
 
             if (nodes.size() <= 1) continue;
 
@@ -2532,7 +2532,7 @@ public class FlatRoomLayout extends FlatBase {
 
         synchronized ("AcsD2FlatBase") {
             for (Polygon room : rooms) {
-                List<Point3D> nodes = room.getPoints();
+                List<Point3D> nodes = room.getPointList();
                 // A room's point list repeats its first node at the end, so count leaves that copy
                 // out and the modulo wraps the last edge. For [A, B, C, A], count is 3 and the
                 // edges are A-B, B-C and C-A.

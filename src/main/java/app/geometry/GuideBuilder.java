@@ -511,7 +511,7 @@ public class GuideBuilder {
     }
 
     public synchronized void draw() {
-        // Nothing is drawn while the 2D house is in the studied state.
+        // Nothing is drawn while the plan scale is hidden.
         if (AppSettings.getInstance().isScaleplateHide()) return;
 
         LineRenderer.getInstance().drawLineWidth(guideLines, lineColor, lineWidth);

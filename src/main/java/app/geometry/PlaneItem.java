@@ -110,6 +110,9 @@ public class PlaneItem implements ItemListener.ItemInfo {
 	}
 
 	public void setLine(LineSegment line) {
+		if (null == line) {
+			return;
+		}
 		this.baseLine = line;
 		onRotationChanged();
 	}
@@ -368,6 +371,7 @@ public class PlaneItem implements ItemListener.ItemInfo {
 		other.position = this.position;
 		other.flipped = this.flipped;
 		other.setLine(this.baseLine == null ? null : this.baseLine.clone());
+		other.onRotationChanged();
 	}
 
 	@Override

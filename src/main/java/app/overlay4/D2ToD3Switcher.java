@@ -10,7 +10,7 @@ import app.selsalio.SelsaLioFactory;
 import app.floorplan.ActivityKind;
 import app.floorplan.DrawConstants;
 import app.floorplan.LoadMode;
-import app.geometry.AppConfig;
+import app.geometry.FlatRoomLayout;
 import app.geometry.FlatCeilingStore;
 import app.geometry.RulerController;
 import app.geometry.ShapeAligner;
@@ -76,7 +76,7 @@ public class D2ToD3Switcher {
 		RulerManager.getInstance().setScale(latestScale);
 		FlatCeilingStore.getInstance().refreshChanges();
 		
-		AppConfig.getInstance().getBlackColor();
+		FlatRoomLayout.getInstance().refreshChanges();
 
 		glView.stopEditing();
 		// 刷新3d界面

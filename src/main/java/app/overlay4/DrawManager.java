@@ -77,7 +77,7 @@ public class DrawManager {
                     // marker nodes are cleared before the brush moves.
                     SelectionHighlight.getInstance().setSelected(true);
                     FlatRoomLayout.getInstance().setPendingNode(null);
-                    FlatRoomLayout.getInstance().setMarkerNode(null);
+                    FlatRoomLayout.getInstance().setHoverPoint(null);
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {

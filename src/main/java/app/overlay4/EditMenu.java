@@ -118,7 +118,7 @@ public class EditMenu {
 					setWidth(Integer.valueOf(lengthInput));
 				}
 				// Notify shape store.
-				FlatCeilingStore.getInstance().onLoadData();
+				FlatCeilingStore.getInstance().redraw();
 				// Refresh the view.
 				EditMenu.this.activity.pauseRendering();
 			}
@@ -419,7 +419,7 @@ public class EditMenu {
 			// Adjust the shape size.
 			EditMenu.this.item.setPixelHeight(value);
 			// Notify the shape store.
-			FlatCeilingStore.getInstance().onLoadData();
+			FlatCeilingStore.getInstance().redraw();
 			// Refresh the view.
 			if (EditMenu.this.activity == null) {
 				return;
@@ -456,7 +456,7 @@ public class EditMenu {
 			// Adjust the shape size.
 			EditMenu.this.item.setPixelWidth(value);
 			// Notify the shape store.
-			FlatCeilingStore.getInstance().onLoadData();
+			FlatCeilingStore.getInstance().redraw();
 			// Refresh the view.
 			if (EditMenu.this.activity  == null) {
 				return;
@@ -501,7 +501,7 @@ public class EditMenu {
 				OverlayMenu.getInstance().hideEditMenu();
 			}
 			// Clear selection on ceiling store.
-			FlatCeilingStore.getInstance().setSelectedTarget(null);
+			FlatCeilingStore.getInstance().setFocusedRoom(null);
 
 			// Reset default view overlays.
 			EditMenu.this.activity.resetView();

@@ -15,7 +15,7 @@ import app.dialog.TogglePanel;
 import app.error.AcsException;
 import app.error.ErrorCode;
 import app.floorplan.DrawConstants;
-import app.geometry.AppConfig;
+import app.geometry.FlatRoomLayout;
 import app.overlay2.EditTextDropdown;
 import app.overlay2.FloatingToggleButton;
 import app.error.ErrorReporter;
@@ -244,7 +244,7 @@ public class FloatMenu {
 			LayoutInflater layoutInflater = LayoutInflater.from(activity); // 获得布局填充器
 			View contentView = layoutInflater.inflate(R.layout.room, null);
 
-			int wallParam = AppConfig.getInstance().getWallOutWidth();
+			int wallParam = FlatRoomLayout.getInstance().getWallOutWidth();
 			EditText wallOutWidth = (EditText) contentView.findViewById(R.id.wallOutWidth);
 			wallOutWidth.setText(String.valueOf(wallParam));
 			// Each field gets its own dropdown layout. The ids bound in that field's adjuster must
@@ -253,14 +253,14 @@ public class FloatMenu {
 			ImageButton wallOutWidthIcon = (ImageButton) contentView.findViewById(R.id.wallOutWidthIcon);
 			wallOutWidthIcon.setOnClickListener(new OuterWidthAdjuster(wallOutWidth, popup, 278));
 
-			int wallParam2 = AppConfig.getInstance().getWallInWidth();
+			int wallParam2 = FlatRoomLayout.getInstance().getWallInWidth();
 			EditText wallInWidth = (EditText) contentView.findViewById(R.id.wallInWidth);
 			wallInWidth.setText(String.valueOf(wallParam2));
 			View popup2 = layoutInflater.inflate(R.layout.room2, null);
 			ImageButton wallInWidthIcon = (ImageButton) contentView.findViewById(R.id.wallInWidthIcon);
 			wallInWidthIcon.setOnClickListener(new InnerWidthAdjuster(wallInWidth, popup2, 278));
 
-			int wallParamHeight = AppConfig.getInstance().getWallOutWidthPx();
+			int wallParamHeight = FlatRoomLayout.getInstance().getWallHeight();
 			EditText wallHeight = (EditText) contentView.findViewById(R.id.wallHeight);
 			wallHeight.setText(String.valueOf(wallParamHeight));
 			View popup3 = layoutInflater.inflate(R.layout.room3, null);
@@ -368,11 +368,11 @@ public class FloatMenu {
 						throw new AcsException(ErrorCode.ERROR_ACS_WALL_OUT_LITTLER_THAN_WALL_IN);
 					}
 					// 保存外墙宽
-					AppConfig.getInstance().setWallOutWidth(maxValue);
+					FlatRoomLayout.getInstance().setWallOutWidth(maxValue);
 					// 保存内墙宽
-					AppConfig.getInstance().setWallInWidth(minValue);
+					FlatRoomLayout.getInstance().setWallInWidth(minValue);
 					// 保存墙高
-					AppConfig.getInstance().setWallHeight(valueHeight);
+					FlatRoomLayout.getInstance().setWallHeight(valueHeight);
 
 					// Only the width relation is checked, so any height that parses, including
 					// zero or a negative number, is saved.

@@ -467,7 +467,7 @@ public class OverlayMenu {
 			// Export room geometry.
 			FlatRoomLayout.getInstance().exportRoom();
 			// Notify shape store.
-			FlatCeilingStore.getInstance().publishCeiling();
+			FlatCeilingStore.getInstance().exportRoom();
 		}
 	}
 }

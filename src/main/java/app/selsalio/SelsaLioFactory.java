@@ -340,7 +340,7 @@ public class SelsaLioFactory {
 		for (Polygon room : visitors) {
 			FlatRoomLayout helper = FlatRoomLayout.getInstance();
 			// Rooms for which hasSharedEdge is true contribute no polygon edges at all.
-			boolean share = helper.hasSharedEdge(room);
+			boolean share = helper.isChildRoom(room);
 			if (share) {
 				continue;
 			}
@@ -1370,7 +1370,7 @@ public class SelsaLioFactory {
 		FlatRoomLayout helper = FlatRoomLayout.getInstance();
 		// The shared-line test receives the shrink-converted segment, while the quad is still
 		// built from the segment as passed in.
-		boolean sameSide = helper.isSharedLine(animation);
+		boolean sameSide = helper.isWallSegment(animation);
 		if (sameSide) {
 			float value = wallOffset(animation);
 			return edge.getQuadCorners(value);

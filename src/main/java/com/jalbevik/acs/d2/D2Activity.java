@@ -82,6 +82,11 @@ public class D2Activity extends MainOverlayActivity
     {
         glView = findViewById(R.id.acs_d2_opengl_view);
         glView.stopEditing();
+        // 2D 编辑开始：记下改动的基准和撤销的第一个状态
+        FlatRoomLayout.getInstance().takeSnapshot();
+        FlatCeilingStore.getInstance().takeSnapshot();
+        app.geometry.UndoHistory.getInstance().clearHistory();
+        app.geometry.UndoHistory.getInstance().recordState();
         SceneController.getInstance().attach(this);
         FloorplanManager.getInstance().attach(this);
 
@@ -473,8 +478,8 @@ public class D2Activity extends MainOverlayActivity
 
         // The 2D layout, ceiling and opening state are shared singletons. They are cleared before
         // the scene controller detaches.
-        FlatRoomLayout.getInstance().clearLayout();
-        FlatCeilingStore.getInstance().clearStore();
+        FlatRoomLayout.getInstance().clearSelection();
+        FlatCeilingStore.getInstance().clearSelection();
         OpeningManager.getInstance().deselectAll();
         SceneController.getInstance().detach();
 

@@ -75,7 +75,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
 
         @Override
         public void onHide() {
-            FlatCeilingStore.getInstance().publishCeiling();
+            FlatCeilingStore.getInstance().exportRoom();
         }
     }
 
@@ -122,7 +122,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
     }
 
     private boolean hasPendingEdit(app.geometry.PlaneItem openingSelected) {
-        app.geometry.LineSegment pendingRoom = FlatRoomLayout.getInstance().getHoverLine();
+        app.geometry.LineSegment pendingRoom = FlatRoomLayout.getInstance().getSelectedLine();
         app.geometry.LineSegment pendingCeiling = FlatCeilingStore.getInstance().getSelectedLine();
         return (
                 openingSelected != null
@@ -158,15 +158,15 @@ public class AcsD2OpenglView extends GLSurfaceView {
 
     private void trySelectObject(app.floorplan.Point3D selectPoint) {
         if (isFlat) {
-            isDrag = FlatCeilingStore.getInstance().canHoverFlat(selectPoint);
+            isDrag = FlatCeilingStore.getInstance().isNearSelected(selectPoint);
             if (isDrag) {
-                FlatCeilingStore.getInstance().setHover(selectPoint);
+                FlatCeilingStore.getInstance().selectPointAt(selectPoint);
             }
         }
         else {
-            isDrag = FlatRoomLayout.getInstance().canHoverNode(selectPoint);
+            isDrag = FlatRoomLayout.getInstance().isNearSelected(selectPoint);
             if (isDrag) {
-                FlatRoomLayout.getInstance().setHoverNode(selectPoint);
+                FlatRoomLayout.getInstance().selectPointAt(selectPoint);
             }
         }
     }
@@ -343,7 +343,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         } else if (placingMode) {
             trySelectObject(touchPoint);
         } else {
-            app.geometry.SelectionHighlight.getInstance().updateHighlight(touchPoint);
+            app.geometry.SelectionHighlight.getInstance().updateSelection(touchPoint);
         }
     }
 
@@ -351,8 +351,8 @@ public class AcsD2OpenglView extends GLSurfaceView {
         if (placingMode) {
             return;
         }
-        FlatRoomLayout.getInstance().setMarkerNode(null);
-        FlatCeilingStore.getInstance().setFocus(null);
+        FlatRoomLayout.getInstance().setHoverPoint(null);
+        FlatCeilingStore.getInstance().setHoverPoint(null);
     }
 
     private void handleTouchMove(MotionEvent event) {
@@ -372,10 +372,10 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 return;
             }
             if (isFlat) {
-                FlatCeilingStore.getInstance().extendFromHover(touchPoint);
+                FlatCeilingStore.getInstance().moveSelectedPointTo(touchPoint);
             }
             else {
-                FlatRoomLayout.getInstance().extendFromHover(touchPoint);
+                FlatRoomLayout.getInstance().moveSelectedPointTo(touchPoint);
             }
         } else {
             if (!isInteractive()) {
@@ -388,7 +388,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     FlatRoomLayout.getInstance().setPendingNode(hoverRoom);
                 }
                 app.floorplan.Point3D newPoint = app.geometry.SelectionHighlight.getInstance().offsetPoint(touchPoint);
-                FlatRoomLayout.getInstance().setMarkerNode(newPoint);
+                FlatRoomLayout.getInstance().setHoverPoint(newPoint);
                 return;
             }
             dragView(event.getX(), event.getY());
@@ -417,8 +417,8 @@ public class AcsD2OpenglView extends GLSurfaceView {
         }
         if (!placingMode) {
             FlatRoomLayout.getInstance().setPendingNode(null);
-            FlatRoomLayout.getInstance().setMarkerNode(null);
-            FlatCeilingStore.getInstance().setFocus(null);
+            FlatRoomLayout.getInstance().setHoverPoint(null);
+            FlatCeilingStore.getInstance().setHoverPoint(null);
         }
         if (selectedObject != null) {
             deselectAll();
@@ -427,16 +427,16 @@ public class AcsD2OpenglView extends GLSurfaceView {
         app.collision.ViewportPoint point = new app.collision.ViewportPoint(event.getX(), event.getY());
         isFlat = false;
         app.floorplan.Point3D touchPoint = point.unprojectNear(app.overlay2.MainOverlayActivity.screenWidth, app.overlay2.MainOverlayActivity.screenHeight);
-        app.floorplan.Point3D node = FlatRoomLayout.getInstance().findExistingNode(touchPoint);
+        app.floorplan.Point3D node = FlatRoomLayout.getInstance().findPointAt(touchPoint);
         if (node != null) {
-            FlatRoomLayout.getInstance().setDragNode(node);
+            FlatRoomLayout.getInstance().setSelectedPoint(node);
             showOpeningMenu(node);
             return;
         }
-        app.floorplan.Point3D p3 = FlatCeilingStore.getInstance().projectPoint(touchPoint);
+        app.floorplan.Point3D p3 = FlatCeilingStore.getInstance().findPointAt(touchPoint);
         if (p3 != null) {
             isFlat = true;
-            FlatCeilingStore.getInstance().setDragNode(p3);
+            FlatCeilingStore.getInstance().setSelectedPoint(p3);
             showWallMenu(p3);
             return;
         }
@@ -446,28 +446,28 @@ public class AcsD2OpenglView extends GLSurfaceView {
             return;
         }
         if (app.geometry.RulerController.getInstance().isEnabled()) {
-            app.geometry.LineSegment segment = FlatCeilingStore.getInstance().findSegmentAt(touchPoint);
+            app.geometry.LineSegment segment = FlatCeilingStore.getInstance().findClosestLine(touchPoint);
             if (segment != null) {
-                FlatCeilingStore.getInstance().setSelectedSegment(segment);
+                FlatCeilingStore.getInstance().setSelectedLine(segment);
                 beginRoomPlacement(segment);
                 return;
             }
-            app.geometry.LineSegment line = FlatRoomLayout.getInstance().findLineNear(touchPoint);
+            app.geometry.LineSegment line = FlatRoomLayout.getInstance().findClosestLine(touchPoint);
             if (line != null) {
                 FlatRoomLayout.getInstance().setSelectedLine(line);
                 showRoomMenu(line);
                 return;
             }
         }
-        app.geometry.Polygon flat = FlatCeilingStore.getInstance().findFlatAt(touchPoint);
+        app.geometry.Polygon flat = FlatCeilingStore.getInstance().findRoomContaining(touchPoint);
         if (flat != null) {
-            FlatCeilingStore.getInstance().selectFlat(flat);
+            FlatCeilingStore.getInstance().setFocusedRoom(flat);
             showItemMenu(flat, touchPoint);
             return;
         }
-        app.geometry.Polygon room = FlatRoomLayout.getInstance().findRoomOwning(touchPoint);
+        app.geometry.Polygon room = FlatRoomLayout.getInstance().findRoomAtPoint(touchPoint);
         if (room != null) {
-            FlatRoomLayout.getInstance().setRoomTarget(room);
+            FlatRoomLayout.getInstance().setFocusedRoom(room);
             showSpaceMenu(room, touchPoint);
         }
     }
@@ -510,7 +510,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
             app.floorplan.Point3D touchPoint = point.unprojectNear(app.overlay2.MainOverlayActivity.screenWidth, app.overlay2.MainOverlayActivity.screenHeight);
             if (app.overlay4.DrawManager.getInstance().isShowing()) {
                 touchPoint = app.geometry.SelectionHighlight.getInstance().offsetPoint(touchPoint);
-                FlatRoomLayout.getInstance().setMarkerNode(touchPoint);
+                FlatRoomLayout.getInstance().setHoverPoint(touchPoint);
                 return;
             }
             FlatRoomLayout.getInstance().setDragTarget(touchPoint, selectedObject);
@@ -521,9 +521,9 @@ public class AcsD2OpenglView extends GLSurfaceView {
 
     public void resetAll() {
         // 清除室内布局
-        FlatRoomLayout.getInstance().resetLayout();
+        FlatRoomLayout.getInstance().clear();
         // 清除吊顶布局
-        FlatCeilingStore.getInstance().resetLayout();
+        FlatCeilingStore.getInstance().clear();
         // 清除窗户门布局
         app.geometry.OpeningManager.getInstance().clearOpenings();
         // 尺子
@@ -547,7 +547,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         app.overlay4.D2ControlPanel.getInstance().show();
         app.overlay4.EditMenu.getInstance().dismiss();
         FlatRoomLayout.getInstance().clearAllSelections();
-        FlatCeilingStore.getInstance().reset();
+        FlatCeilingStore.getInstance().clearAllSelections();
     }
 
     private boolean placingMode = false;
@@ -564,7 +564,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 if (panel.isConsumed()) {
                     return;
                 }
-                FlatCeilingStore.getInstance().reset();
+                FlatCeilingStore.getInstance().clearAllSelections();
                 requestRender();
             }
 
@@ -595,7 +595,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 if (panel.isConsumed()) {
                     return;
                 }
-                FlatCeilingStore.getInstance().selectFlat(null);
+                FlatCeilingStore.getInstance().setFocusedRoom(null);
                 requestRender();
             }
         });
@@ -646,7 +646,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         if (distance <= 0) {
             distance = 400;
             app.geometry.RulerController.getInstance().setRuler(startPoint,endPoint,distance);
-            FlatRoomLayout.getInstance().repaint();
+            FlatRoomLayout.getInstance().redraw();
         }
         final String strDistance = distance + "";
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -682,9 +682,9 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     if (!newValue.isEmpty()) {
                         app.geometry.RulerController.getInstance().setRuler(startPoint, endPoint,Integer.valueOf(newValue));
                     }
-                    FlatCeilingStore.getInstance().setSelectedSegment(null);
+                    FlatCeilingStore.getInstance().setSelectedLine(null);
                     FlatRoomLayout.getInstance().setSelectedLine(null);
-                    FlatRoomLayout.getInstance().repaint();
+                    FlatRoomLayout.getInstance().redraw();
                     requestRender();
                 } catch (Exception e) {
                     ErrorReporter.getInstance().report(e);
@@ -693,9 +693,9 @@ public class AcsD2OpenglView extends GLSurfaceView {
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FlatCeilingStore.getInstance().setSelectedSegment(null);
+                FlatCeilingStore.getInstance().setSelectedLine(null);
                 FlatRoomLayout.getInstance().setSelectedLine(null);
-                FlatRoomLayout.getInstance().repaint();
+                FlatRoomLayout.getInstance().redraw();
                 requestRender();
             }
         });
@@ -787,7 +787,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 if (panel.isConsumed()) {
                     return;
                 }
-                FlatRoomLayout.getInstance().setDragNode(null);
+                FlatRoomLayout.getInstance().setSelectedPoint(null);
                 requestRender();
             }
 
@@ -819,7 +819,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 if (panel.isConsumed()) {
                     return;
                 }
-                FlatRoomLayout.getInstance().setRoomTarget(null);
+                FlatRoomLayout.getInstance().setFocusedRoom(null);
                 requestRender();
             }
         });
@@ -846,7 +846,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         app.overlay4.D2ControlPanel.getInstance().show();
         app.overlay4.EditMenu.getInstance().dismiss();
         FlatRoomLayout.getInstance().clearAllSelections();
-        FlatCeilingStore.getInstance().reset();
+        FlatCeilingStore.getInstance().clearAllSelections();
         requestRender();
     }
 
@@ -931,8 +931,8 @@ public class AcsD2OpenglView extends GLSurfaceView {
         try {
             float scaleFactor = factor / DisplayConfig.scale;
             app.geometry.OpeningManager.getInstance().moveOpening(selectedObject, 2f * scaleFactor);
-            FlatCeilingStore.getInstance().scalePoints(scaleFactor);
-            FlatRoomLayout.getInstance().scalePoints(scaleFactor);
+            FlatCeilingStore.getInstance().offsetSelectedX(scaleFactor);
+            FlatRoomLayout.getInstance().offsetSelectedX(scaleFactor);
             // 重绘
             requestRender();
         } catch (Exception e) {
@@ -944,8 +944,8 @@ public class AcsD2OpenglView extends GLSurfaceView {
         try {
             float scaleFactor = factor / DisplayConfig.scale;
             app.geometry.OpeningManager.getInstance().moveOpening(selectedObject, 2f * scaleFactor);
-            FlatCeilingStore.getInstance().scaleItems(scaleFactor);
-            FlatRoomLayout.getInstance().scaleItems(scaleFactor);
+            FlatCeilingStore.getInstance().offsetSelectedY(scaleFactor);
+            FlatRoomLayout.getInstance().offsetSelectedY(scaleFactor);
             // 重绘
             requestRender();
         } catch (Exception e) {
@@ -978,7 +978,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         if (targetOpening == null) {
             return;
         }
-        app.floorplan.Point3D p3 = FlatRoomLayout.getInstance().findMarkerNode(point);
+        app.floorplan.Point3D p3 = FlatRoomLayout.getInstance().findNodeInLayout(point);
         if (p3 == null) {
             return;
         }
@@ -1004,22 +1004,22 @@ public class AcsD2OpenglView extends GLSurfaceView {
     }
 
     private void updateRoomSelection(app.floorplan.Point3D point3) {
-        app.floorplan.Point3D hitPoint = FlatCeilingStore.getInstance().projectPoint(point3);
+        app.floorplan.Point3D hitPoint = FlatCeilingStore.getInstance().findPointAt(point3);
         if (hitPoint == null) {
-            FlatCeilingStore.getInstance().clearPending();
+            FlatCeilingStore.getInstance().clearSelectedPoint();
             app.overlay4.D2ControlPanel.getInstance().show();
             app.overlay4.EditMenu.getInstance().dismiss();
             placingMode = false;
         }
         else {
-            FlatCeilingStore.getInstance().extendFromHover(hitPoint);
+            FlatCeilingStore.getInstance().moveSelectedPointTo(hitPoint);
         }
     }
 
     private void updateWallSelection(app.floorplan.Point3D point3) {
-        app.floorplan.Point3D hitPoint = FlatRoomLayout.getInstance().findExistingNode(point3);
+        app.floorplan.Point3D hitPoint = FlatRoomLayout.getInstance().findPointAt(point3);
         if (hitPoint == null) {
-            FlatRoomLayout.getInstance().clearPending();
+            FlatRoomLayout.getInstance().clearSelectedPoint();
             app.overlay4.D2ControlPanel.getInstance().show();
             app.overlay4.EditMenu.getInstance().dismiss();
             placingMode = false;
@@ -1056,7 +1056,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 app.overlay4.D2ControlPanel.getInstance().show();
                 app.overlay4.EditMenu.getInstance().dismiss();
                 placingMode = false;
-                FlatCeilingStore.getInstance().reset();
+                FlatCeilingStore.getInstance().clearAllSelections();
                 FlatRoomLayout.getInstance().clearAllSelections();
                 clearObjectState();
                 return;
@@ -1081,8 +1081,8 @@ public class AcsD2OpenglView extends GLSurfaceView {
             }
 
             if (!isEditAllowed()) {
-                FlatCeilingStore.getInstance().setFocus(null);
-                FlatRoomLayout.getInstance().setMarkerNode(null);
+                FlatCeilingStore.getInstance().setHoverPoint(null);
+                FlatRoomLayout.getInstance().setHoverPoint(null);
                 return;
             }
 
@@ -1094,7 +1094,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 return;
             }
 
-            FlatCeilingStore.getInstance().setFocus(null);
+            FlatCeilingStore.getInstance().setHoverPoint(null);
             pendingPoint = FlatCeilingStore.getInstance().addPoint2(pos);
             if (pendingPoint == null) {
                 return;
@@ -1125,7 +1125,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     app.overlay4.D2ControlPanel.getInstance().layout(null, null, false);
                     return true;
                 }
-                if (FlatRoomLayout.getInstance().findRoomWithEdge(line.getEnd(), line.getStart()) == null
+                if (FlatRoomLayout.getInstance().findRoomCrossedBy(line.getEnd(), line.getStart()) == null
                         && selectedObject.getCategory() != app.item.ItemCategory.DOOR_SINGLE) {
                     app.geometry.PlaneItem furniture = selectedObject;
                     app.overlay4.D2ControlPanel.getInstance().layout(furniture, new PlaceObjectCallback(furniture), false);
@@ -1284,7 +1284,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     public void onClick(DialogInterface dialog, int which) {
                         placingMode = false;
                         app.geometry.OpeningManager.getInstance().destroyOpeningsOn(room);
-                        FlatRoomLayout.getInstance().removeLineAndRefresh(room);
+                        FlatRoomLayout.getInstance().deleteLine(room);
                         FlatRoomLayout.getInstance().setSelectedLine(null);
                         requestRender();
                         app.geometry.UndoHistory.getInstance().recordState();
@@ -1312,12 +1312,12 @@ public class AcsD2OpenglView extends GLSurfaceView {
         }
 
         private app.geometry.LineHandler findOrCreateSpace() {
-            app.geometry.LineHandler ceiling = FlatRoomLayout.getInstance().findWallSegment(room);
+            app.geometry.LineHandler ceiling = FlatRoomLayout.getInstance().findWall(room);
             if (ceiling != null) {
                 return ceiling;
             }
-            FlatRoomLayout.getInstance().ensureWallSegment(room);
-            return FlatRoomLayout.getInstance().findWallSegment(room);
+            FlatRoomLayout.getInstance().addWall(room);
+            return FlatRoomLayout.getInstance().findWall(room);
         }
 
         @Override
@@ -1377,15 +1377,15 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     public void onClick(DialogInterface dialog, int which) {
                         placingMode = false;
                         app.geometry.OpeningManager.getInstance().destroyOpeningsAt(opening);
-                        FlatRoomLayout.getInstance().deleteNode(opening);
-                        FlatRoomLayout.getInstance().setDragNode(null);
+                        FlatRoomLayout.getInstance().removeNode(opening);
+                        FlatRoomLayout.getInstance().setSelectedPoint(null);
                         requestRender();
                         app.geometry.UndoHistory.getInstance().recordState();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FlatRoomLayout.getInstance().setDragNode(null);
+                        FlatRoomLayout.getInstance().setSelectedPoint(null);
                         requestRender();
                     }
                 });
@@ -1448,7 +1448,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 ImageButton keypadButton = (ImageButton) dialogView.findViewById(2131231188);
                 keypadButton.setOnClickListener(new SizeKeypadBinder(input, keypadView, 374));
                 TextView areaText = (TextView) dialogView.findViewById(2131231187);
-                app.geometry.Polygon area = FlatRoomLayout.getInstance().findRoomNamed(room.getName());
+                app.geometry.Polygon area = FlatRoomLayout.getInstance().findRoomByName(room.getName());
                 areaText.setText(area != null ? area.formatArea() : "0 m²");
                 app.dialog.ImmersiveDialogBuilder builder = new app.dialog.ImmersiveDialogBuilder(activity, dialogView);
                 builder.setTitle("房间").setIcon(android.R.drawable.ic_dialog_info).setView(dialogView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1458,13 +1458,13 @@ public class AcsD2OpenglView extends GLSurfaceView {
                         if (!inputLabel.equals("")) {
                             room.setLabel(inputLabel);
                         }
-                        FlatRoomLayout.getInstance().setRoomTarget(null);
+                        FlatRoomLayout.getInstance().setFocusedRoom(null);
                         requestRender();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FlatRoomLayout.getInstance().setRoomTarget(null);
+                        FlatRoomLayout.getInstance().setFocusedRoom(null);
                         requestRender();
                     }
                 });
@@ -1515,7 +1515,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FlatRoomLayout.getInstance().setRoomTarget(null);
+                        FlatRoomLayout.getInstance().setFocusedRoom(null);
                         requestRender();
                     }
                 });
@@ -1560,14 +1560,14 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         FlatCeilingStore.getInstance().removeFlat(room.getName());
-                        FlatCeilingStore.getInstance().selectFlat(null);
+                        FlatCeilingStore.getInstance().setFocusedRoom(null);
                         requestRender();
                         app.geometry.UndoHistory.getInstance().recordState();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FlatCeilingStore.getInstance().selectFlat(null);
+                        FlatCeilingStore.getInstance().setFocusedRoom(null);
                         requestRender();
                     }
                 });
@@ -1687,7 +1687,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FlatCeilingStore.getInstance().clearPending();
+                        FlatCeilingStore.getInstance().clearSelectedPoint();
                         requestRender();
                     }
                 });
