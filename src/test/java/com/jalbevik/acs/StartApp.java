@@ -50,10 +50,22 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        D3Activity d3 = startToD3(true);
+        drawFrame(d3);
+        idle(500);
+        screen("3-d3");
+    }
+
+    /**
+     * Opens MainActivity, accepts the agreement, waits for start-up to open the 3D screen and opens
+     * it with that intent, as the system would.
+     */
+    public static D3Activity startToD3(boolean screens) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
-        screen("1-agreement");
-
+        if (screens) {
+            screen("1-agreement");
+        }
         Dialog agreement = ShadowDialog.getLatestDialog();
         if (agreement instanceof AlertDialog && agreement.isShowing()) {
             ((AlertDialog) agreement).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -62,21 +74,20 @@ public class StartApp {
         }
         Intent next = waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 120_000)
                 ? shadowOf(main).getNextStartedActivity() : null;
-        screen("2-start");
+        if (screens) {
+            screen("2-start");
+        }
         if (next == null) {
             throw new AssertionError("start-up did not open the 3D screen");
         }
-
         D3Activity d3 = Robolectric.buildActivity(D3Activity.class, next).setup().get();
         d3.onWindowFocusChanged(true);
         idle(500);
-        drawFrame(d3);
-        idle(500);
-        screen("3-d3");
+        return d3;
     }
 
     /** What the GL thread would do: one surface, its size, one frame. */
-    static void drawFrame(D3Activity d3) {
+    public static void drawFrame(D3Activity d3) {
         View gl = d3.getGlView();
         Object renderer = ReflectionHelpers.getField(gl, "renderer");
         android.opengl.GLSurfaceView.Renderer r = (android.opengl.GLSurfaceView.Renderer) renderer;
@@ -85,13 +96,13 @@ public class StartApp {
         r.onDrawFrame(null);
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
-    static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
