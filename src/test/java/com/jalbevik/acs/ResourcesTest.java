@@ -115,7 +115,7 @@ public class ResourcesTest {
         AcsStoreRoom room = new AcsStoreRoom(asset("house/Module/d2_room.json"));
         assertEquals(1, room.getRooms().size());
         assertEquals("r_1", room.getRooms().get(0).getName());
-        assertEquals(4, room.getRooms().get(0).getNodeLst().size());
+        assertEquals(5, room.getRooms().get(0).getNodeLst().size()); // a closed ring, as the plan writes it
         assertEquals(1, new AcsStoreCeiling(asset("house/Module/d2_ceiling.json")).getCeilings().size());
         String[] objects = {"d3_floor/r_1_f", "d3_wall/r_1_1_2_front", "d3_wall/r_1_1_4_back", "d3_furniture/r_1_c"};
         for (String object : objects) {
