@@ -60,15 +60,6 @@ public class ResourcesTest {
         {0x7f0b0050, "layout", "d2_confirm_message"},
     };
 
-    /** Layouts naming a custom view that is not in the build yet (pom.xml excludes it). */
-    private static final int[] WAITING_LAYOUTS = {
-        R.layout.activity_d3,             // d3.view.AcsD3OpenglView
-        R.layout.activity_mode_draw_2d,   // d2.opengl.view.AcsD2OpenglView
-        R.layout.dialog_crop_2,           // common.crop.CropImageView
-        R.layout.object_control_panel,    // common.component.AcsCheck
-        R.layout.alert_panel_base,        // common.component.AcsCheck
-    };
-
     @Test
     public void numericIdsResolveToTheirResources() {
         Resources res = context.getResources();
@@ -95,17 +86,10 @@ public class ResourcesTest {
         LayoutInflater inflater = LayoutInflater.from(Robolectric.buildActivity(Activity.class).setup().get());
         int count = 0;
         for (Field field : R.layout.class.getFields()) {
-            int layout = field.getInt(null);
-            boolean waiting = false;
-            for (int w : WAITING_LAYOUTS) {
-                waiting |= w == layout;
-            }
-            if (!waiting) {
-                assertNotNull(field.getName(), inflater.inflate(layout, null));
-                count++;
-            }
+            assertNotNull(field.getName(), inflater.inflate(field.getInt(null), null));
+            count++;
         }
-        assertEquals(36, count);
+        assertEquals(41, count);
         assertNotNull(inflater.inflate(0x7f0b0029, null).findViewById(0x7f08007e));
         assertNotNull(inflater.inflate(0x7f0b0032, null).findViewById(0x7f080189));
     }
