@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.jalbevik.acs.R;
+import com.jalbevik.acs.d2.opengl.view.AcsD2OpenglView;
 
 import app.geometry.FlatRoomLayout;
 import app.util.AppSettings;
@@ -81,7 +83,52 @@ public class D2ToolJobsTest {
         Intent pick = shadowOf(d2).getNextStartedActivity();
         assertNotNull("the album opens", pick);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals(1, FlatRoomLayout.getInstance().getRooms().size());
+        confirmImport(d2, pick);
+        assertTrue("the outline's four walls drawn", waitFor(() -> FlatRoomLayout.getInstance().getWallLines().size() == 4, 20_000));
+        assertEquals("the earlier plan is cleared", 0, FlatRoomLayout.getInstance().getRooms().size());
+    }
 
+    /**
+     * On a plan with no ruler and nothing else (after an import, its walls deleted through their
+     * double-tap menus), the first wall drawn asks its length: the answer sets the ruler.
+     */
+    @Test
+    public void firstWallAsksItsLength() throws Exception {
+        D2Activity d2 = openD2();
+        loginPaid();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        button("临摹").performClick();
+        idle(100);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.label_photo));
+        confirmImport(d2, shadowOf(d2).getNextStartedActivity());
+        assertTrue(waitFor(() -> FlatRoomLayout.getInstance().getWallLines().size() == 4, 20_000));
+        assertEquals(0, app.geometry.RulerController.getInstance().getValue());
+        AcsD2OpenglView gl = d2.getGlView();
+        for (int left = 4; left > 0; left--) {
+            app.geometry.LineSegment wall = FlatRoomLayout.getInstance().getWallLines().get(0);
+            float[] at = screenOf((wall.getStart().getX() + wall.getEnd().getX()) / 2, (wall.getStart().getY() + wall.getEnd().getY()) / 2);
+            doubleTap(gl, at[0], at[1]);
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.menu_delete_label));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            idle(100);
+            assertEquals(left - 1, FlatRoomLayout.getInstance().getWallLines().size());
+        }
+        brushTo(-0.4f, 0.5f);
+        wallTo(gl, 0.1f, 0.5f);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue("墙长 asked", ask instanceof AlertDialog && ask.isShowing());
+        EditText length = ask.findViewById(R.id.wall_length_input);
+        assertEquals("400", length.getText().toString());
+        length.setText("300");
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(300, app.geometry.RulerController.getInstance().getValue());
+    }
+
+    /** The picked picture comes back from the album; "智能绘图" 确认. */
+    static void confirmImport(D2Activity d2, Intent pick) throws Exception {
         Bitmap plan = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         new Canvas(plan).drawColor(Color.WHITE);
         Paint pen = new Paint();
@@ -92,14 +139,11 @@ public class D2ToolJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             plan.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertEquals(1, FlatRoomLayout.getInstance().getRooms().size());
         shadowOf(d2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle(100);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue("智能绘图 asks", prompt instanceof AlertDialog && prompt.isShowing());
         ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertTrue("the outline's four walls drawn", waitFor(() -> FlatRoomLayout.getInstance().getWallLines().size() == 4, 20_000));
-        assertEquals("the earlier plan is cleared", 0, FlatRoomLayout.getInstance().getRooms().size());
     }
 
     static View openSettings() {

@@ -16,6 +16,7 @@ import app.crop.AttachableRegistry;
 import app.crop.EntityRegistry;
 import app.crop.NearestRegistry;
 import app.crop.WallFinder;
+import app.crop.WealthBox;
 import app.error.ErrorReporter;
 import app.floorplan.Point3D;
 import app.furniture.FurnitureItem;
@@ -165,6 +166,11 @@ public class AcsD3OpenglView extends GLSurfaceView {
                 FloatingButtonManager.getInstance().setAlpha(furniture.getAngleInt());
             } else {
                 furniture.moveTo(currentPoint);
+                // 财富柜选出的对象放下后进入场景，并离开财富柜
+                if (objectSelected) {
+                    furniture.setVisible(true);
+                    WealthBox.getInstance().removeItem(furniture.getName());
+                }
             }
             RefreshScheduler.getInstance().schedule(furniture);
         }

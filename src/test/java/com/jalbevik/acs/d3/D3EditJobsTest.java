@@ -1,0 +1,205 @@
+package com.jalbevik.acs.d3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.acs.webview.AcsD3WebView;
+import app.crop.CropDialog;
+import app.crop.WealthBox;
+import app.floorplan.SurfaceType;
+import app.furniture.FurnitureItem;
+import app.furniture.FurnitureObjectFactory;
+import app.overlay2.PressImageView;
+import app.selsalio.RefreshScheduler;
+import com.jalbevik.acs.R;
+import com.jalbevik.acs.common.crop.CropImageView;
+import com.jalbevik.acs.d3.view.AcsD3OpenglView;
+import com.jalbevik.acs.d3.view.IAcsD3WebContact;
+
+/**
+ * The 3D view's own jobs after the normal start-up with the asset house: the camera follows one and
+ * two fingers, a tap picks a surface, an object from the catalogue goes through the treasure box into
+ * the scene, its property panel edits it, and its action icon opens the crop dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xhdpi")
+public class D3EditJobsTest {
+
+    // Points of the 720x1560 view on the house's floor and on its back wall, seen from the start camera
+    private static final float FLOOR_X = 450, FLOOR_Y = 700, WALL_X = 450, WALL_Y = 900;
+
+    @After
+    public void leave() {
+        D3Start.leave();
+    }
+
+    @Test
+    public void fingersTurnAndZoomTheCameraAndATapPicks() throws Exception {
+        D3Activity d3 = D3Start.start();
+        View gl = d3.getGlView();
+
+        D3Start.tap(gl, FLOOR_X, FLOOR_Y);
+        assertEquals(SurfaceType.FLOOR, AcsD3OpenglView.selectedItem.getSurfaceType());
+        assertNotNull(AcsD3OpenglView.touchPoint);
+        D3Start.tap(gl, WALL_X, WALL_Y);
+        assertEquals(SurfaceType.WALL, AcsD3OpenglView.selectedItem.getSurfaceType());
+
+        float[] start = D3Start.frame(d3);
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_DOWN, 300, 1200));
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_MOVE, 380, 1200));
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_UP, 380, 1200));
+        float[] turned = D3Start.frame(d3);
+        assertFalse("a drag turns the camera", java.util.Arrays.equals(start, turned));
+        assertEquals("the orbit keeps its distance", distance(start), distance(turned), 0.01);
+
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_DOWN, 300, 1200));
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 1200, 420, 1200));
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_MOVE, 294, 1200, 426, 1200));
+        float[] closer = D3Start.frame(d3);
+        assertTrue("spreading two fingers brings the camera closer", distance(closer) < distance(turned) - 1);
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_MOVE, 300, 1200, 420, 1200));
+        assertTrue("pinching takes it back", distance(D3Start.frame(d3)) > distance(closer) + 1);
+    }
+
+    @Test
+    public void treasureBoxPlacesACatalogueObjectInTheScene() throws Exception {
+        D3Activity d3 = D3Start.start();
+        FurnitureItem item = loadIntoBox();
+        assertFalse(item.isOnFloor());
+        assertFalse(FurnitureObjectFactory.getInstance().findObjects("所有", null).contains(item));
+
+        place(d3, item);
+        assertTrue("the object is in the scene", item.isOnFloor());
+        assertNull("and out of the box", WealthBox.getInstance().findItem(item.getName()));
+        assertTrue(FurnitureObjectFactory.getInstance().findObjects("所有", null).contains(item));
+        RefreshScheduler.getInstance().setRefreshing(true);
+        assertEquals(Boolean.TRUE, RefreshScheduler.getInstance().pollPending());
+    }
+
+    @Test
+    public void itemPanelSteppersEditThePickedObject() throws Exception {
+        D3Activity d3 = D3Start.start();
+        FurnitureItem item = loadIntoBox();
+        place(d3, item);
+        // What the back key does: nothing waits for a refresh any more
+        RefreshScheduler.getInstance().cancel();
+        select(item);
+
+        TextView angle = (TextView) D3Start.byId(R.id.angle_editor);
+        assertNotNull("the property panel shows", angle);
+        int turn = item.getAngleInt();
+        D3Start.byId(R.id.angle_up).performClick();
+        D3Start.idle(100);
+        assertEquals((turn + 1) % 360, item.getAngleInt());
+        D3Start.byId(R.id.angle_down).performClick();
+        D3Start.byId(R.id.angle_down).performClick();
+        D3Start.idle(100);
+        assertEquals((turn + 359) % 360, item.getAngleInt());
+        assertEquals(item.getAngleInt() + " deg", angle.getText().toString());
+
+        int length = item.getLength();
+        D3Start.byId(R.id.width_up).performClick();
+        D3Start.idle(100);
+        assertEquals(length + 1, item.getLength());
+        RefreshScheduler.getInstance().setRefreshing(true);
+        assertEquals("the change waits for the 2D refresh", Boolean.TRUE, RefreshScheduler.getInstance().pollPending());
+    }
+
+    @Test
+    public void actionIconOpensTheCropDialog() throws Exception {
+        D3Activity d3 = D3Start.start();
+        FurnitureItem item = loadIntoBox();
+        place(d3, item);
+        select(item);
+
+        D3Start.byId(R.id.action).performClick();
+        D3Start.idle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(CropDialog.getInstance().isDialogShowing());
+        CropImageView crop = dialog.findViewById(R.id.crop_view);
+        android.graphics.Matrix before = new android.graphics.Matrix(crop.getImageMatrix());
+        dialog.findViewById(R.id.crop_90_button_id).performClick();
+        D3Start.idle(100);
+        android.graphics.Matrix turned = new android.graphics.Matrix(crop.getImageMatrix());
+        assertNotEquals(before, turned);
+        dialog.findViewById(R.id.scale_up_button_id).performClick();
+        D3Start.idle(100);
+        assertNotEquals(turned, crop.getImageMatrix());
+    }
+
+    /** JS onLoad3DObject from the web catalogue: the object's model loads into the treasure box. */
+    private static FurnitureItem loadIntoBox() throws Exception {
+        WebView web = ReflectionHelpers.getField(AcsD3WebView.getInstance(), "webView");
+        IAcsD3WebContact js = (IAcsD3WebContact) shadowOf(web).getJavascriptInterface("AppClient");
+        List<FurnitureItem> before = new ArrayList<>(FurnitureObjectFactory.getInstance().getAllObjects());
+        assertEquals("ERROR_SUCCESS", js.onLoad3DObject("1001", ""));
+        assertTrue("the model loads", D3Start.waitFor(
+                () -> FurnitureObjectFactory.getInstance().getAllObjects().size() > before.size(), 30_000));
+        List<FurnitureItem> added = new ArrayList<>(FurnitureObjectFactory.getInstance().getAllObjects());
+        added.removeAll(before);
+        FurnitureItem item = added.get(0);
+        D3Start.idle(200);
+        assertNotNull("the box holds it", WealthBox.getInstance().findItem(item.getName()));
+        return item;
+    }
+
+    /** Presses the item in the box and lets go of it over the floor. */
+    private static void place(D3Activity d3, FurnitureItem item) {
+        View box = WealthBox.getInstance().findItem(item.getName());
+        box.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_DOWN, 10, 10));
+        box.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_MOVE, FLOOR_X, FLOOR_Y));
+        box.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_UP, FLOOR_X, FLOOR_Y));
+        D3Start.idle(200);
+        D3Start.frame(d3);
+    }
+
+    /** "搜索" lists the scene's objects; a double tap on the item's thumbnail selects it. */
+    private static void select(FurnitureItem item) {
+        D3Start.button("搜索").performClick();
+        D3Start.idle(200);
+        PressImageView thumb = null;
+        for (PressImageView v : D3Start.findAll(PressImageView.class)) {
+            if (v.getObb() == item.item) {
+                thumb = v;
+            }
+        }
+        assertNotNull("the search lists the object", thumb);
+        for (int i = 0; i < 2; i++) {
+            thumb.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_DOWN, 5, 5));
+            D3Start.idle(50);
+            thumb.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_UP, 5, 5));
+            D3Start.idle(50);
+        }
+        D3Start.idle(300);
+        assertSame(item.item, AcsD3OpenglView.selectedItem);
+    }
+
+    /** Camera to model origin: the length of the model-view translation. */
+    private static double distance(float[] modelView) {
+        return Math.sqrt(modelView[12] * modelView[12] + modelView[13] * modelView[13] + modelView[14] * modelView[14]);
+    }
+}
