@@ -129,6 +129,28 @@ public class D3EditJobsTest {
     }
 
     @Test
+    public void sizeStepperStopsAtOneCentimetre() throws Exception {
+        D3Activity d3 = D3Start.start();
+        FurnitureItem item = loadIntoBox();
+        place(d3, item);
+        select(item);
+
+        TextView length = (TextView) D3Start.byId(R.id.width_editor);
+        View down = D3Start.byId(R.id.width_down);
+        for (int i = 0; i < 3 && item.getLength() > 1; i++) {
+            down.performClick();
+            D3Start.idle(100);
+        }
+        down.performClick();
+        D3Start.idle(100);
+        assertEquals(1, item.getLength());
+        assertEquals("1 cm", length.getText().toString());
+        D3Start.byId(R.id.width_up).performClick();
+        D3Start.idle(100);
+        assertEquals(2, item.getLength());
+    }
+
+    @Test
     public void actionIconOpensTheCropDialog() throws Exception {
         D3Activity d3 = D3Start.start();
         FurnitureItem item = loadIntoBox();
