@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -61,6 +62,11 @@ public class StartApp {
      * it with that intent, as the system would.
      */
     public static D3Activity startToD3(boolean screens) throws Exception {
+        return startD3Screen(screens).get();
+    }
+
+    /** As startToD3, with the screen's controller, so that a test can close the screen again. */
+    public static ActivityController<D3Activity> startD3Screen(boolean screens) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
         if (screens) {
@@ -80,8 +86,8 @@ public class StartApp {
         if (next == null) {
             throw new AssertionError("start-up did not open the 3D screen");
         }
-        D3Activity d3 = Robolectric.buildActivity(D3Activity.class, next).setup().get();
-        d3.onWindowFocusChanged(true);
+        ActivityController<D3Activity> d3 = Robolectric.buildActivity(D3Activity.class, next).setup();
+        d3.get().onWindowFocusChanged(true);
         idle(500);
         return d3;
     }

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.jalbevik.acs.MainActivity;
+import com.jalbevik.acs.StartApp;
 import com.jalbevik.acs.R;
 import com.jalbevik.acs.d2.opengl.view.AcsD2OpenglView;
 import com.jalbevik.acs.d3.D3Activity;
@@ -237,18 +235,7 @@ public class D2PlanJobsTest {
     // ---- the way the app reaches the 2D screen ----
 
     static D2Activity openD2() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(300);
-        Dialog agreement = ShadowDialog.getLatestDialog();
-        if (agreement instanceof AlertDialog && agreement.isShowing()) {
-            ((AlertDialog) agreement).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle(100);
-            main.onWindowFocusChanged(true);
-        }
-        assertTrue("start-up opens the 3D screen", waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 120_000));
-        D3Activity d3 = Robolectric.buildActivity(D3Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        d3.onWindowFocusChanged(true);
-        idle(500);
+        D3Activity d3 = StartApp.startToD3(false);
         button("户型图").performClick();
         Intent next = shadowOf(d3).getNextStartedActivity();
         assertEquals(D2Activity.class.getName(), next.getComponent().getClassName());
@@ -293,18 +280,10 @@ public class D2PlanJobsTest {
     }
 
     static void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        StartApp.idle(millis);
     }
 
     static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
+        return StartApp.waitFor(done, millis);
     }
 }

@@ -2,25 +2,19 @@ package com.jalbevik.acs.d3;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.jalbevik.acs.MainActivity;
+import com.jalbevik.acs.StartApp;
 
 /**
  * Shared by the 3D screen tests: the normal start-up (as StartApp: MainActivity, agreement, start-up
@@ -44,22 +38,8 @@ final class D3Start {
     }
 
     static D3Activity start() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(300);
-        Dialog agreement = ShadowDialog.getLatestDialog();
-        if (agreement instanceof AlertDialog && agreement.isShowing()) {
-            ((AlertDialog) agreement).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle(100);
-            main.onWindowFocusChanged(true);
-        }
-        if (!waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 120_000)) {
-            throw new AssertionError("start-up did not open the 3D screen");
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(D3Activity.class, next).setup();
+        screen = StartApp.startD3Screen(false);
         D3Activity d3 = screen.get();
-        d3.onWindowFocusChanged(true);
-        idle(500);
         drawFrame(d3);
         idle(200);
         return d3;
@@ -67,11 +47,7 @@ final class D3Start {
 
     /** What the GL thread would do: one surface, its size, one frame. */
     static void drawFrame(D3Activity d3) {
-        View gl = d3.getGlView();
-        android.opengl.GLSurfaceView.Renderer r = ReflectionHelpers.getField(gl, "renderer");
-        r.onSurfaceCreated(null, null);
-        r.onSurfaceChanged(null, Math.max(1, gl.getWidth()), Math.max(1, gl.getHeight()));
-        r.onDrawFrame(null);
+        StartApp.drawFrame(d3);
     }
 
     /** One more frame on the surface there is; returns the model-view matrix it drew with. */
@@ -110,21 +86,11 @@ final class D3Start {
     }
 
     static void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        StartApp.idle(millis);
     }
 
     static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return StartApp.waitFor(done, millis);
     }
 
     /** The shown view (a window or inside one) of the given class with the given text, or null. */
