@@ -48,8 +48,11 @@ import com.jalbevik.acs.d3.view.IAcsD3WebContact;
 @Config(qualifiers = "w360dp-h780dp-xhdpi")
 public class D3EditJobsTest {
 
-    // Points of the 720x1560 view on the house's floor and on its back wall, seen from the start camera
+    // Points of the 720x1560 view on the house's floor and on its back wall, seen from the start camera.
+    // The tests drop their objects on the floor at FLOOR (the treasure-box test at its own ITEM); the
+    // scene's singletons keep them across tests, so a tap meant for the bare floor goes to CLEAR.
     private static final float FLOOR_X = 450, FLOOR_Y = 700, WALL_X = 450, WALL_Y = 900;
+    private static final float CLEAR_X = 300, CLEAR_Y = 700, ITEM_X = 380, ITEM_Y = 700;
 
     @After
     public void leave() {
@@ -61,7 +64,7 @@ public class D3EditJobsTest {
         D3Activity d3 = D3Start.start();
         View gl = d3.getGlView();
 
-        D3Start.tap(gl, FLOOR_X, FLOOR_Y);
+        D3Start.tap(gl, CLEAR_X, CLEAR_Y);
         assertEquals(SurfaceType.FLOOR, AcsD3OpenglView.selectedItem.getSurfaceType());
         assertNotNull(AcsD3OpenglView.touchPoint);
         D3Start.tap(gl, WALL_X, WALL_Y);
@@ -91,12 +94,17 @@ public class D3EditJobsTest {
         assertFalse(item.isOnFloor());
         assertFalse(FurnitureObjectFactory.getInstance().findObjects("所有", null).contains(item));
 
-        place(d3, item);
+        place(d3, item, ITEM_X, ITEM_Y);
         assertTrue("the object is in the scene", item.isOnFloor());
         assertNull("and out of the box", WealthBox.getInstance().findItem(item.getName()));
         assertTrue(FurnitureObjectFactory.getInstance().findObjects("所有", null).contains(item));
         RefreshScheduler.getInstance().setRefreshing(true);
         assertEquals(Boolean.TRUE, RefreshScheduler.getInstance().pollPending());
+
+        D3Start.tap(d3.getGlView(), WALL_X, WALL_Y);
+        assertEquals(SurfaceType.WALL, AcsD3OpenglView.selectedItem.getSurfaceType());
+        D3Start.tap(d3.getGlView(), ITEM_X, ITEM_Y);
+        assertSame("a tap on the placed object picks it", item.item, AcsD3OpenglView.selectedItem);
     }
 
     @Test
@@ -191,10 +199,14 @@ public class D3EditJobsTest {
 
     /** Presses the item in the box and lets go of it over the floor. */
     private static void place(D3Activity d3, FurnitureItem item) {
+        place(d3, item, FLOOR_X, FLOOR_Y);
+    }
+
+    private static void place(D3Activity d3, FurnitureItem item, float x, float y) {
         View box = WealthBox.getInstance().findItem(item.getName());
         box.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_DOWN, 10, 10));
-        box.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_MOVE, FLOOR_X, FLOOR_Y));
-        box.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_UP, FLOOR_X, FLOOR_Y));
+        box.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_MOVE, x, y));
+        box.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_UP, x, y));
         D3Start.idle(200);
         D3Start.frame(d3);
     }
