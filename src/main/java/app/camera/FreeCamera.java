@@ -32,7 +32,7 @@ public class FreeCamera extends CameraBase {
 
 	/**
 	 * A door is returned only if both points lie within half of its box width of its
-	 * centre.
+	 * centre, measured on the floor plane that the points lie on.
 	 */
 	private WallFurniture findBlockingObject(AcsVector3f start, AcsVector3f end) {
 		if (start == null) {
@@ -49,6 +49,7 @@ public class FreeCamera extends CameraBase {
 			}
 			float width = item.item.getWidth() * 0.5f;
 			AcsVector3f position = item.item.getCenter();
+			position.y = start.y;
 			float distance = GeometryHelper.getInstance().distance3D(position,
 					start);
 			if (distance > width) {

@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.acs.webview.AcsD3WebView;
+import app.camera.CameraManager;
+import app.ceiling.CeilingObject;
+import app.ceiling.CeilingTemplate;
 import app.crop.CropDialog;
 import app.crop.WealthBox;
 import app.floorplan.SurfaceType;
@@ -35,14 +38,17 @@ import app.furniture.FurnitureObjectFactory;
 import app.overlay2.PressImageView;
 import app.selsalio.RefreshScheduler;
 import com.jalbevik.acs.R;
+import com.jalbevik.acs.common.vo.load.AcsVector3f;
 import com.jalbevik.acs.common.crop.CropImageView;
+import com.jalbevik.acs.d3.button.config.SelectButton;
 import com.jalbevik.acs.d3.view.AcsD3OpenglView;
 import com.jalbevik.acs.d3.view.IAcsD3WebContact;
 
 /**
  * The 3D view's own jobs after the normal start-up with the asset house: the camera follows one and
  * two fingers, a tap picks a surface, an object from the catalogue goes through the treasure box into
- * the scene, its property panel edits it, and its action icon opens the crop dialog.
+ * the scene on its floor, its property panel edits it, its action icon opens the crop dialog, the
+ * ceiling is drawn and picked, and a door on a wall lets the walking camera through.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xhdpi")
@@ -181,12 +187,88 @@ public class D3EditJobsTest {
         assertNotEquals(turned, crop.getImageMatrix());
     }
 
-    /** JS onLoad3DObject from the web catalogue: the object's model loads into the treasure box. */
+    /** The asset house's ceiling (a 吊顶 inside its room) is drawn, and picked looking up while walking. */
+    @Test
+    public void ceilingIsDrawnAndPickedLookingUp() throws Exception {
+        D3Activity d3 = D3Start.start();
+        View gl = d3.getGlView();
+        CeilingObject ceiling = (CeilingObject) CeilingTemplate.getInstance().getNode("r_1_c");
+        assertEquals("the ceiling has its region to draw", 1, ceiling.getRegions().size());
+
+        // from the side wall towards the middle, looking up as far as the camera turns
+        D3Start.tap(gl, 200, CLEAR_Y);
+        D3Start.button("视角").performClick();
+        D3Start.idle(100);
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_DOWN, 360, 300));
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_MOVE, 360, 1300));
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_UP, 360, 1300));
+        D3Start.frame(d3);
+        D3Start.tap(gl, 360, 500);
+        D3Start.button("视角").performClick();
+        assertEquals(SurfaceType.CEILING, AcsD3OpenglView.selectedItem.getSurfaceType());
+    }
+
+    /** A dropped object stands on its floor: the select button turns it to the floor's next free angle. */
+    @Test
+    public void selectButtonTurnsADroppedObjectToItsFloorsNextAngle() throws Exception {
+        D3Activity d3 = D3Start.start();
+        FurnitureItem item = loadIntoBox();
+        place(d3, item, 420, 730);
+        select(item);
+        for (int i = 0; i < 360 && item.getAngleInt() != 40; i++) {
+            D3Start.byId(R.id.angle_up).performClick();
+            D3Start.idle(50);
+        }
+        D3Start.findAll(SelectButton.class).get(0).performClick();
+        D3Start.idle(100);
+        assertEquals(90, item.getAngleInt());
+    }
+
+    /** A catalogue door dropped on a wall stands there and can be tapped; walking, the wall stops the camera and the door lets it out. */
+    @Test
+    public void doorOnAWallIsTappedAndWalkedThrough() throws Exception {
+        D3Activity d3 = D3Start.start();
+        D3Start.tap(d3.getGlView(), 360, WALL_Y);
+        float wall = AcsD3OpenglView.touchPoint.getZ();
+        assertTrue("the wall stops the walk", walkToWall(d3) < wall);
+
+        FurnitureItem door = loadIntoBox("1");
+        place(d3, door, 360, WALL_Y);
+        assertEquals(0, door.item.getCenter().y - door.item.getHeight() / 2, 0.01);
+        D3Start.tap(d3.getGlView(), 360, WALL_Y);
+        assertSame(door.item, AcsD3OpenglView.selectedItem);
+        assertTrue("the door lets it through", walkToWall(d3) > wall);
+    }
+
+    /** From the far side of the floor, the walking camera goes with two fingers towards the wall at WALL_Y; returns where it ends. */
+    private static float walkToWall(D3Activity d3) {
+        View gl = d3.getGlView();
+        D3Start.tap(gl, 360, CLEAR_Y);
+        D3Start.button("视角").performClick();
+        D3Start.idle(100);
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_DOWN, 300, 400));
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 400, 420, 400));
+        for (int y = 401; y < 1600; y++) {
+            gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_MOVE, 300, y, 420, y));
+        }
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 1600, 420, 1600));
+        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_UP, 300, 1600));
+        AcsVector3f eye = ReflectionHelpers.getField(CameraManager.getInstance().getFreeCamera(), "start");
+        D3Start.button("视角").performClick();
+        D3Start.idle(100);
+        return eye.z;
+    }
+
     private static FurnitureItem loadIntoBox() throws Exception {
+        return loadIntoBox("1001");
+    }
+
+    /** JS onLoad3DObject from the web catalogue: the object's model loads into the treasure box. */
+    private static FurnitureItem loadIntoBox(String productId) throws Exception {
         WebView web = ReflectionHelpers.getField(AcsD3WebView.getInstance(), "webView");
         IAcsD3WebContact js = (IAcsD3WebContact) shadowOf(web).getJavascriptInterface("AppClient");
         List<FurnitureItem> before = new ArrayList<>(FurnitureObjectFactory.getInstance().getAllObjects());
-        assertEquals("ERROR_SUCCESS", js.onLoad3DObject("1001", ""));
+        assertEquals("ERROR_SUCCESS", js.onLoad3DObject(productId, ""));
         assertTrue("the model loads", D3Start.waitFor(
                 () -> FurnitureObjectFactory.getInstance().getAllObjects().size() > before.size(), 30_000));
         List<FurnitureItem> added = new ArrayList<>(FurnitureObjectFactory.getInstance().getAllObjects());

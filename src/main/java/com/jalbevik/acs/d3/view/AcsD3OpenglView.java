@@ -166,6 +166,8 @@ public class AcsD3OpenglView extends GLSurfaceView {
                 FloatingButtonManager.getInstance().setAlpha(furniture.getAngleInt());
             } else {
                 furniture.moveTo(currentPoint);
+                // 对象归属其落点所在的楼层，如载入时一样
+                furniture.setFloor(currentPoint.getOwner().getOwner());
                 // 财富柜选出的对象放下后进入场景，并离开财富柜
                 if (objectSelected) {
                     furniture.setVisible(true);
