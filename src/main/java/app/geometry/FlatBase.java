@@ -916,6 +916,11 @@ public abstract class FlatBase {
             List<AcsVector3f> nodeLst = acsStoreFlat.getNodeLst();
             List<Point3D> points = GeometryHelper.getInstance().toPointList(nodeLst);
             points = this.filterPoints(points);
+            // A stored ring repeats its first point at the end; it closes with that same point, as a drawn ring does.
+            int last = points.size() - 1;
+            if (last > 0 && PointUtils.getInstance().isSamePoint(points.get(0), points.get(last))) {
+                points.set(last, points.get(0));
+            }
             Polygon room = new Polygon(acsStoreFlat.getName(), acsStoreFlat.getAlias(), points, editable);
             room.setLabel(acsStoreFlat.getAlias());
             room.setVisible(acsStoreFlat.isRoofShowed());

@@ -1379,7 +1379,7 @@ public class FlatRoomLayout extends FlatBase {
             Polygon room = it.next();
             if (!room.hasEdge(line)) continue;
 
-            List<Point3D> nodes = room.getPointList();
+            List<Point3D> nodes = room.getPoints();
             int size = nodes.size();
             for (int i = 0; i < size; i++) {
                 Point3D p0 = nodes.get(i);

@@ -113,6 +113,35 @@ public class D2PlanJobsTest {
         assertEquals(rooms - 1, FlatRoomLayout.getInstance().getRooms().size());
     }
 
+    /** The loaded plan: resizing its ceiling keeps the ring closed; deleting a wall of its room leaves three loose walls and no room. */
+    @Test
+    public void loadedCeilingResizesAndLoadedWallDeletes() throws Exception {
+        D2Activity d2 = openD2();
+        loginPaid();
+        AcsD2OpenglView gl = d2.getGlView();
+        float[] c = screenOf(0f, 0f);
+        doubleTap(gl, c[0], c[1]);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.menu_ok_label));
+        View wider = null;
+        for (View w : windows()) {
+            wider = wider != null ? wider : w.findViewById(R.id.btn_width_right);
+        }
+        tap(wider);
+        List<app.floorplan.Point3D> ring = app.geometry.FlatCeilingStore.getInstance().getRooms().get(0).getPointList();
+        assertNotEquals(0.25f, ring.get(1).getX(), 0.001f);
+        assertTrue("the ceiling's ring stays closed", ring.get(0).isSamePosition(ring.get(ring.size() - 1)));
+
+        c = screenOf(0f, -0.375f);
+        // the first double tap closes the ceiling's menu
+        doubleTap(gl, c[0], c[1]);
+        doubleTap(gl, c[0], c[1]);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.menu_delete_label));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(200);
+        assertEquals(3, FlatRoomLayout.getInstance().getWallLines().size());
+        assertEquals(0, FlatRoomLayout.getInstance().getRooms().size());
+    }
+
     /** 立体图: back to the 3D screen, which builds the edited plan's walls. */
     @Test
     public void switchTo3DBuildsTheEditedPlan() throws Exception {
