@@ -1379,12 +1379,7 @@ public class FlatRoomLayout extends FlatBase {
             Polygon room = it.next();
             if (!room.hasEdge(line)) continue;
 
-            List<Point3D> nodes = room.getPoints();
-            int size = nodes.size();
-            for (int i = 0; i < size; i++) {
-                Point3D p0 = nodes.get(i);
-                Point3D p1 = nodes.get((i + 1) % size);
-                LineSegment edge = new LineSegment(p0, p1);
+            for (LineSegment edge : room.getEdges()) {
                 if (!edge.equals(line)) {
                     addLineIfAbsent(edge, list);
                 }
