@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * code> (door, sliding door, window, bay window) and product/custom/<id>: their files go under
  * product/<id>/ in the layout ModelLoader reads (Module/object.obj, Module/object.mtl, Module/maps/*,
  * Detail/Front.jpg), and each property is worked out from those files: the size is the extent of
- * the model's vertices (x, z, y as length, width, height), a default product sits on a wall as its
- * opening type, a custom one on the floor.
+ * the model's vertices (x, z, y as length, width, height), a default product sits in a wall (isEmbed)
+ * as its opening type, a custom one on the floor.
  */
 final class Products {
 	/** product id -> AcsObjectProperty JSON; the default products are also the default property of their opening type */
@@ -71,7 +71,7 @@ final class Products {
 			size[i] = max[i] >= min[i] ? max[i] - min[i] : 0;
 		JSONObject origin = new JSONObject().put("x", 0).put("y", 0).put("z", 0);
 		return new JSONObject().put("name", "").put("objectType", 4).put("lightType", -1).put("fixType", opening ? 1 : 0)
-				.put("onWallType", opening ? id : 0).put("productId", id).put("description", "").put("length", size[0])
+				.put("onWallType", opening ? id : 0).put("isEmbed", opening).put("productId", id).put("description", "").put("length", size[0])
 				.put("width", size[2]).put("height", size[1]).put("angle", 0).put("position", origin)
 				.put("texturePosition", new JSONObject(origin.toString())).put("textureAngle", 0);
 	}

@@ -30,11 +30,14 @@ import app.acs.webview.AcsD3WebView;
 import app.camera.CameraManager;
 import app.ceiling.CeilingObject;
 import app.ceiling.CeilingTemplate;
+import app.ceiling.Wall;
+import app.ceiling.WallRecord;
 import app.crop.CropDialog;
 import app.crop.WealthBox;
 import app.floorplan.SurfaceType;
 import app.furniture.FurnitureItem;
 import app.furniture.FurnitureObjectFactory;
+import app.overlay.FloatingControls;
 import app.overlay2.PressImageView;
 import app.selsalio.RefreshScheduler;
 import com.jalbevik.acs.R;
@@ -48,7 +51,7 @@ import com.jalbevik.acs.d3.view.IAcsD3WebContact;
  * The 3D view's own jobs after the normal start-up with the asset house: the camera follows one and
  * two fingers, a tap picks a surface, an object from the catalogue goes through the treasure box into
  * the scene on its floor, its property panel edits it, its action icon opens the crop dialog, the
- * ceiling is drawn and picked, and a door on a wall lets the walking camera through.
+ * ceiling is drawn and picked, and a door set into a wall lets the walking camera through.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xhdpi")
@@ -224,7 +227,7 @@ public class D3EditJobsTest {
         assertEquals(90, item.getAngleInt());
     }
 
-    /** A catalogue door dropped on a wall stands there and can be tapped; walking, the wall stops the camera and the door lets it out. */
+    /** A catalogue door dropped on a wall is set into it, can be tapped, and lets the walking camera out where the bare wall stops it. */
     @Test
     public void doorOnAWallIsTappedAndWalkedThrough() throws Exception {
         D3Activity d3 = D3Start.start();
@@ -234,29 +237,38 @@ public class D3EditJobsTest {
 
         FurnitureItem door = loadIntoBox("1");
         place(d3, door, 360, WALL_Y);
+        assertTrue(door.isEmbedded());
+        List<WallRecord.SideFaces> openings = ((Wall) door.getAttachedItem()).getWallRecord().buildFaceList();
+        assertEquals("the wall has one opening", 1, openings.size());
+        float middle = (openings.get(0).getPoints().get(0).z + openings.get(0).getEdgePoints().get(0).z) / 2;
+        assertEquals("the door stands in the wall's middle", middle, door.item.getCenter().z, 0.01);
         assertEquals(0, door.item.getCenter().y - door.item.getHeight() / 2, 0.01);
         D3Start.tap(d3.getGlView(), 360, WALL_Y);
         assertSame(door.item, AcsD3OpenglView.selectedItem);
-        assertTrue("the door lets it through", walkToWall(d3) > wall);
+        assertTrue("the door lets it out", walkToWall(d3) > wall);
     }
 
-    /** From the far side of the floor, the walking camera goes with two fingers towards the wall at WALL_Y; returns where it ends. */
-    private static float walkToWall(D3Activity d3) {
-        View gl = d3.getGlView();
-        D3Start.tap(gl, 360, CLEAR_Y);
+    /** From the far side of the floor, the walking camera goes with one steady push of the joystick towards the wall at WALL_Y; returns where it stops. */
+    private static float walkToWall(D3Activity d3) throws InterruptedException {
+        D3Start.tap(d3.getGlView(), 360, CLEAR_Y);
         D3Start.button("视角").performClick();
         D3Start.idle(100);
-        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_DOWN, 300, 400));
-        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 400, 420, 400));
-        for (int y = 401; y < 1600; y++) {
-            gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_MOVE, 300, y, 420, y));
+        View stick = D3Start.findAll(FloatingControls.DraggableButton.class).get(0);
+        stick.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_DOWN, 100, 100));
+        stick.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_MOVE, 100, 40));
+        float z = Float.NaN;
+        for (int i = 0; i < 40 && z != eye().z; i++) {
+            z = eye().z;
+            Thread.sleep(500);
         }
-        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 1600, 420, 1600));
-        gl.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_UP, 300, 1600));
-        AcsVector3f eye = ReflectionHelpers.getField(CameraManager.getInstance().getFreeCamera(), "start");
+        stick.dispatchTouchEvent(D3Start.touch(MotionEvent.ACTION_UP, 100, 40));
         D3Start.button("视角").performClick();
         D3Start.idle(100);
-        return eye.z;
+        return z;
+    }
+
+    private static AcsVector3f eye() {
+        return ReflectionHelpers.getField(CameraManager.getInstance().getFreeCamera(), "start");
     }
 
     private static FurnitureItem loadIntoBox() throws Exception {
