@@ -2,7 +2,6 @@ package app.geometry;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import android.opengl.GLUtils;
 
 import com.jalbevik.acs.common.vo.load.AcsVector3f;
 import com.jalbevik.acs.jni.d2.JniD2ShaderFactory;
@@ -280,15 +279,7 @@ public class PlaneItem implements ItemListener.ItemInfo {
 		if (bitmap == null || bitmap == loadedBitmap) {
 			return;
 		}
-		if (textureIds[0] == 0) {
-			GLES20.glGenTextures(1, textureIds, 0);
-		}
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
-		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+		TextTexture.upload(textureIds, bitmap);
 		loadedBitmap = bitmap;
 	}
 

@@ -72,19 +72,27 @@ public class TextTexture {
         if (!uploaded) {
             Bitmap bitmap = GeometryHelper.getInstance().createTextBitmap(text, color, TEXT_SIZE,
                     transparent ? Color.TRANSPARENT : Color.WHITE);
-            if (textureIds[0] == 0) {
-                GLES20.glGenTextures(1, textureIds, 0);
-            }
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+            upload(textureIds, bitmap);
             bitmap.recycle();
             uploaded = true;
         }
         return textureIds[0];
+    }
+
+    /**
+     * Uploads the bitmap into textureIds[0], made first when it is 0, with linear filtering and
+     * clamped edges. Runs on the GL thread.
+     */
+    static void upload(int[] textureIds, Bitmap bitmap) {
+        if (textureIds[0] == 0) {
+            GLES20.glGenTextures(1, textureIds, 0);
+        }
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
     }
 
     /**
