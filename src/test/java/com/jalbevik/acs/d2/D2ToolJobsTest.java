@@ -75,12 +75,7 @@ public class D2ToolJobsTest {
     public void pictureImportDrawsTheRecognisedWalls() throws Exception {
         D2Activity d2 = openD2();
         loginPaid();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-        button("临摹").performClick();
-        idle(100);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.label_photo));
-        Intent pick = shadowOf(d2).getNextStartedActivity();
+        Intent pick = openAlbum(d2);
         assertNotNull("the album opens", pick);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals(1, FlatRoomLayout.getInstance().getRooms().size());
@@ -97,12 +92,7 @@ public class D2ToolJobsTest {
     public void firstWallAsksItsLength() throws Exception {
         D2Activity d2 = openD2();
         loginPaid();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-        button("临摹").performClick();
-        idle(100);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.label_photo));
-        confirmImport(d2, shadowOf(d2).getNextStartedActivity());
+        confirmImport(d2, openAlbum(d2));
         assertTrue(waitFor(() -> FlatRoomLayout.getInstance().getWallLines().size() == 4, 20_000));
         assertEquals(0, app.geometry.RulerController.getInstance().getValue());
         AcsD2OpenglView gl = d2.getGlView();
@@ -125,6 +115,16 @@ public class D2ToolJobsTest {
         ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals(300, app.geometry.RulerController.getInstance().getValue());
+    }
+
+    /** 临摹 → 照片, with the storage permissions granted: returns the Intent that opens the album. */
+    static Intent openAlbum(D2Activity d2) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        button("临摹").performClick();
+        idle(100);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.label_photo));
+        return shadowOf(d2).getNextStartedActivity();
     }
 
     /** The picked picture comes back from the album; "智能绘图" 确认. */
