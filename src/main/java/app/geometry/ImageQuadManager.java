@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.opengl.GLES20;
-import android.opengl.GLUtils;
 
 import com.jalbevik.acs.common.vo.load.AcsStoreBlueprint;
 import com.jalbevik.acs.jni.d2.JniD2ShaderFactory;
@@ -136,18 +135,7 @@ public class ImageQuadManager
             textureIds[0] = 0;
         }
         
-        GLES20.glGenTextures (1, textureIds, 0);
-        GLES20.glBindTexture (GLES20.GL_TEXTURE_2D, textureIds[0]);
-        
-        // Apply basic texture parameters
-        GLES20.glTexParameterf (GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        // LINEAR without mipmaps plus CLAMP_TO_EDGE is what OpenGL ES 2.0 requires for
-        // non-power-of-two textures to be complete.
-        GLES20.glTexParameterf (GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameterf (GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameterf (GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        
-        GLUtils.texImage2D (GLES20.GL_TEXTURE_2D, 0, _bitmap, 0);
+        TextTexture.upload (textureIds, _bitmap);
         
         this.textureUploaded = true;
         

@@ -81,7 +81,8 @@ public class TextTexture {
 
     /**
      * Uploads the bitmap into textureIds[0], made first when it is 0, with linear filtering and
-     * clamped edges. Runs on the GL thread.
+     * clamped edges: LINEAR without mipmaps plus CLAMP_TO_EDGE is what OpenGL ES 2.0 requires for
+     * non-power-of-two textures to be complete. Runs on the GL thread.
      */
     static void upload(int[] textureIds, Bitmap bitmap) {
         if (textureIds[0] == 0) {
