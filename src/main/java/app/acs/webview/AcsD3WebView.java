@@ -715,9 +715,8 @@ public class AcsD3WebView {
 				// 获取点击的Image的源地址
 				WebView.HitTestResult result = webView.getHitTestResult();
 				int type = result.getType();
-				if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-					Toast.makeText(activity, "保存失败", Toast.LENGTH_LONG).show();
-					return true;
+				if (type != WebView.HitTestResult.IMAGE_TYPE && type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+					return false;
 				}
 				
 				String source = result.getExtra();
@@ -740,7 +739,8 @@ public class AcsD3WebView {
 					Toast.makeText(activity, "已保存到图片库!", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-		
+				Toast.makeText(activity, "保存失败", Toast.LENGTH_LONG).show();
+				ErrorReporter.getInstance().report(e);
 			}
 			
 			return true;
@@ -970,16 +970,18 @@ public class AcsD3WebView {
 		// 二维码
 		final int boxQrcodeSize = 120;
 		final int boxQrcordMargin = 8;
-		mSrcRect.left = 0;
-		mSrcRect.top = 0;
-		mSrcRect.right = qrcode.getWidth();
-		mSrcRect.bottom = qrcode.getHeight();
-		mDestRect.left = boxLeftMargin;
-		mDestRect.top = 200;
-		mDestRect.right = boxQrcordMargin + boxQrcodeSize - boxQrcordMargin;
-		mDestRect.bottom = mDestRect.top + boxQrcodeSize - boxQrcordMargin;
-		
-		canvas.drawBitmap(qrcode, mSrcRect, mDestRect, null);
+		if (qrcode != null) {
+			mSrcRect.left = 0;
+			mSrcRect.top = 0;
+			mSrcRect.right = qrcode.getWidth();
+			mSrcRect.bottom = qrcode.getHeight();
+			mDestRect.left = boxLeftMargin;
+			mDestRect.top = 200;
+			mDestRect.right = boxQrcordMargin + boxQrcodeSize - boxQrcordMargin;
+			mDestRect.bottom = mDestRect.top + boxQrcodeSize - boxQrcordMargin;
+			
+			canvas.drawBitmap(qrcode, mSrcRect, mDestRect, null);
+		}
 		
 		// 显示文字
 		final int boxTextMargin = 10;
