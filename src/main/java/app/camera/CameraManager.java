@@ -96,6 +96,7 @@ public class CameraManager {
 		orbitCamera = new OrbitCamera();
 		freeCamera = new FreeCamera();
 		position = new float[] { -100f, 100f, 200f };
+		positionBuffer = GeometryHelper.getInstance().toFloatBuffer(position);
 
 		// stop() is posted to the main looper, so hiding the button runs on the UI thread
 		// whichever thread calls reset().
