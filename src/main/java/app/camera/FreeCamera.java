@@ -191,7 +191,7 @@ public class FreeCamera extends CameraBase {
 				AcsVector3f wDirection2 = end.minus(start)
 						.crossProduct(up);
 				wDirection2.normalize();
-				rotateTarget(deltaY, wDirection2.x, wDirection2.y, wDirection2.z);
+				rotateTarget(-1 - lastProgress, wDirection2.x, wDirection2.y, wDirection2.z);
 			}
 		} else {
 			AcsVector3f wDirection2 = end.minus(start)
