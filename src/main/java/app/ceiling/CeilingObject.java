@@ -326,8 +326,8 @@ public class CeilingObject extends ModelObject {
             material.setColorBF(mesh.getVertexBuffer());
             List<FurnitureModel> furnitures = this.mesh.getTriangles();
             material.setSpotLightCount(furnitures.size());
-            material.setSpotLightLocationBF(LampRegistry.getInstance().getNegatedStartPoints(furnitures));
-            material.setSpotLightDirectionBF(LampRegistry.getInstance().getMirroredEdgeVectors(furnitures));
+            material.setSpotLightLocationBF(LampRegistry.getInstance().getStartPoints(furnitures));
+            material.setSpotLightDirectionBF(LampRegistry.getInstance().getEdgeVectors(furnitures));
             material.setCeilingCount(regionCount);
             material.setCeilingNodeCountBF(getNodeCountBuffer());
             material.setCeilingNodeCount(getNodeCount());
