@@ -144,9 +144,15 @@ public abstract class FloorContainer {
 
             int count = properties.size();
 
-            // An empty list returns without touching progress, unlike reloadFloors.
-            if (count <= 0)
+            // With nothing to load, progress jumps straight to the target, as in reloadFloors.
+            if (count <= 0) {
+
+                float progress = ProgressManager.getInstance().getTargetProgress();
+
+                ProgressManager.getInstance().setProgressValueAsync(progress);
+
                 return;
+            }
 
             float progress = ProgressManager.getInstance().getRemainingProgress();
 
@@ -283,7 +289,7 @@ public abstract class FloorContainer {
         try {
 
             // An exception while saving one model skips all models after it.
-            for (ModelObject model : nodes.values()) {
+            for (ModelObject model : getNodes()) {
 
                 AcsObjectProperty property = model.toProperty();
 
@@ -373,6 +379,8 @@ public abstract class FloorContainer {
         @Override
         public void accept(Object data) {
 
+            AbstractFurnitureNode furniture = null;
+
             try {
 
                 if (data == null)
@@ -387,7 +395,7 @@ public abstract class FloorContainer {
                 if (model == null)
                     return;
 
-                AbstractFurnitureNode furniture = 
+                furniture = 
                         (AbstractFurnitureNode) FurnitureObjectFactory.getInstance().loadObject(property);
 
                 if (furniture == null)
@@ -417,13 +425,18 @@ public abstract class FloorContainer {
 
                 model.setSettings(settings);
 
-                furniture.destroy();
-
             }
             catch (Exception ex) {
                 ErrorReporter.getInstance().report(ex);
             }
             finally {
+                try {
+                    if (furniture != null)
+                        furniture.destroy();
+                }
+                catch (Exception ex) {
+                    ErrorReporter.getInstance().report(ex);
+                }
                 ProgressManager.getInstance().applyProgressAsync(progressStep);
             }
         }
