@@ -141,17 +141,18 @@ public abstract class ModelObject {
         return settings.getModel();
     }
 
-    //直线公式：y = k * x + t，k是斜率，排除k不存在的情况
+    //两条直线（X-Z平面）的交点，包括斜率不存在的情况
     private Point3D intersect(Point3D p1, Point3D p2, Point3D q1, Point3D q2) {
-       // Both lines need distinct X endpoints and different slopes. Parallel lines divide by zero
+       // Both lines need different directions. Parallel lines divide by zero
        // in float, which yields infinity or NaN rather than an exception. (0,0)-(2,2) and
        // (0,2)-(2,0) meet at x 1, z 1, and Y comes from p1.
-       float k1 = (p2.getZ() - p1.getZ()) / (p2.getX() - p1.getX());
-       float t1 = p1.getZ() - p1.getX() * k1;
-       float k2 = (q2.getZ() - q1.getZ()) / (q2.getX() - q1.getX());
-       float t2 = q1.getZ() - q1.getX() * k2;
-       float x = (t2 - t1) / (k1 - k2);
-       float z = k1 * x + t1;
+       float d1x = p2.getX() - p1.getX();
+       float d1z = p2.getZ() - p1.getZ();
+       float d2x = q2.getX() - q1.getX();
+       float d2z = q2.getZ() - q1.getZ();
+       float s = ((q1.getX() - p1.getX()) * d2z - (q1.getZ() - p1.getZ()) * d2x) / (d1x * d2z - d1z * d2x);
+       float x = p1.getX() + s * d1x;
+       float z = p1.getZ() + s * d1z;
        return new Point3D(x, p1.getY(), z);
     }
 
@@ -384,7 +385,7 @@ public abstract class ModelObject {
         int sum = result.size();
         // Corner i intersects offset edge i with edge i+1, wrapping. 4 edges give 8 points, and i
         // = 3 pairs points 6 and 7 with 0 and 1.
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < sum / 2; i++) {
             Point3D point1 = result.get(i * 2);
             Point3D point2 = result.get((i * 2 + 1) % sum);
             Point3D point3 = result.get((i * 2 + 2) % sum);
