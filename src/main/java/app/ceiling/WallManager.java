@@ -321,6 +321,8 @@ public class WallManager {
 			int count = list.size();
 			// 没有属性
 			if (count <= 0) {
+				// 一次性置为目标进度
+				ProgressManager.getInstance().setProgressValueAsync(ProgressManager.getInstance().getTargetProgress());
 				// 结束
 				return;
 			}
@@ -669,12 +671,12 @@ public class WallManager {
 	/**
 	 * 保存所有墙壁面的属性与纹理
 	 */
-	public void saveProperties() {
+	public synchronized void saveProperties() {
 		// 防止意外
 		try {
 			// 遍历墙表
 			List<Wall> wallFaces;
-			// This method is not synchronized, unlike the other passes over the wall map.
+			// This method is synchronized, like the other passes over the wall map.
 			WallRecord wall;
 			// Only the front and mirror faces are saved, as returned by getWallFaces. The corner
 			// and right faces that clearWalls releases are not saved here.
@@ -756,6 +758,8 @@ public class WallManager {
 		 */
 		@Override
 		public void accept(Object input) {
+			// 按属性加载的对象
+			AbstractFurnitureNode node = null;
 			// 防止意外
 		    try {
 				// 输入为空
@@ -773,7 +777,7 @@ public class WallManager {
 					return;
 				}
 				// 按属性加载对象
-				AbstractFurnitureNode node = (AbstractFurnitureNode) FurnitureObjectFactory.getInstance().loadObject(property);
+				node = (AbstractFurnitureNode) FurnitureObjectFactory.getInstance().loadObject(property);
 				// 没有创建出对象
 				if (node == null) {
 					// 直接退出
@@ -804,14 +808,16 @@ public class WallManager {
 				model.rotate((int)property.getTextureAngle());
 				// 把纹理对象设置到壁面上
 				wall.setModel(item);
-				// 销毁节点
-				node.destroy();
 			} catch (Exception e) {
 				// 出现异常
 				ErrorReporter.getInstance().report(e);
 			} finally {
 		    	// 变更进度
 				ProgressManager.getInstance().applyProgressAsync(progress);
+				// 销毁节点
+				if (node != null) {
+					node.destroy();
+				}
 			}
 		}
 
