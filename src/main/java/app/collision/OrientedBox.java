@@ -376,11 +376,12 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
                         double h = dq - dp;
                         double t = 0.0;
 
-                        // When the two diagonal values are within 0.1, the tangent is taken as the
-                        // element itself rather than derived from theta.
-                        if (Math.abs(h) <= 0.1f)
+                        // When 100 times the element is too small to change the diagonal difference
+                        // in floating point, the tangent is the element over that difference
+                        // rather than derived from theta.
+                        if (Math.abs(h) + g == Math.abs(h))
                         {
-                            t = values[iq];
+                            t = values[iq] / h;
                         }
                         else
                         {
@@ -556,15 +557,15 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
         {
             case 0:
                 left = corners[5];
-                right = corners[6];
+                right = corners[4];
                 break;
             case 1:
                 left = corners[7];
-                right = corners[6];
+                right = corners[5];
                 break;
 
             case 2:
-                left = corners[1];
+                left = corners[2];
                 right = corners[6];
                 break;
             default:
