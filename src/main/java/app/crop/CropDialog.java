@@ -145,7 +145,9 @@ public class CropDialog {
             cacheDir.mkdirs();
         }
 
-        previewTask = new PreviewTask();
+        if (previewTask == null) {
+            previewTask = new PreviewTask();
+        }
     }
 
     private CropDialog() {
@@ -491,7 +493,7 @@ public class CropDialog {
             // The timer is created once and kept, because a TimerTask can only be scheduled once
             // and scheduling previewTask again would throw. Nothing here cancels it. The task runs
             // every 80 ms and does nothing while no callback is set.
-            if (timer == null) {
+            if (timer == null && previewTask != null) {
                 timer = new Timer();
                 timer.schedule(previewTask, 0, 80);
             }
@@ -728,11 +730,12 @@ public class CropDialog {
          */
         @Override
         public void run() {
-            if (listener == null) {
+            ActionCallback current = listener;
+            if (current == null) {
                 return;
             }
 
-            listener.onTick();
+            current.onTick();
         }
     }
 }
