@@ -254,7 +254,7 @@ public class RotatableTexture implements Cloneable {
 		        matrix.setRotate(angle - 45);
 		        matrix.postTranslate(0, bitmapWidth);
 		        
-		        displayBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+		        displayBitmap = Bitmap.createBitmap(bitmapHeight, bitmapWidth, Bitmap.Config.ARGB_8888);
 		        Canvas canvas = new Canvas(displayBitmap);
 		        canvas.drawBitmap(tiledBitmap, matrix, null);
 			} else {
