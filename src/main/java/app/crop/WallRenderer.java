@@ -167,10 +167,10 @@ public class WallRenderer {
         float minX = btmRight.getX() + outMargin;
         float minY = btmRight.getY() + outMargin;
 
-        // Plan Y is kept negated in Z here. The later uses negate it again, so the frame sits at
-        // +maxY and +minY.
-        Point3D connectPointMaxMax = new Point3D(maxX, 1f, -maxY);//Z axis -> need to negate
-        Point3D connectPointMinMin = new Point3D(minX, 1f, -minY);//Z axis -> need to negate
+        // Plan Y is kept as is in Z here. The later uses negate it, so the frame sits at
+        // -maxY and -minY.
+        Point3D connectPointMaxMax = new Point3D(maxX, 1f, maxY);//Z axis -> negated when used
+        Point3D connectPointMinMin = new Point3D(minX, 1f, minY);//Z axis -> negated when used
 
         // Each list collects the corners with a free path to one side. sideMaxX is probed toward
         // minX and drawn on that side, and sideMinX is probed toward and drawn at maxX.
