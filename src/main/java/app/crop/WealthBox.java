@@ -343,7 +343,7 @@ public class WealthBox {
         if (null == floatWindow) {
             return;
         }
-        floatWindow.moveToY (screenY - originY);
+        floatWindow.moveToY (screenY - originY - bottomInset);
         sendDragY (screenY);
     }
 
