@@ -168,13 +168,13 @@ public class ImmersiveDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public AlertDialog.Builder setOnDismissListener(final DialogInterface.OnDismissListener dismissListener) {
-        // The wrapper always unregisters the dialog most recently built by showAt or showWithSize,
-        // not the DialogInterface passed in. The caller's listener also receives that field. A
+        // The wrapper unregisters the DialogInterface passed in, which is the dismissed dialog.
+        // The caller's listener receives the dialog most recently built by showAt or showWithSize. A
         // null listener still unregisters.
         return super.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                DialogManager.getInstance().unregister(ImmersiveDialogBuilder.this.dialog);
+                DialogManager.getInstance().unregister((AlertDialog) dialog);
                 if (dismissListener != null)
                     dismissListener.onDismiss(ImmersiveDialogBuilder.this.dialog);
             }
