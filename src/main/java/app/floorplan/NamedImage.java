@@ -37,7 +37,9 @@ public class NamedImage implements Cloneable {
 		// other usable.
 		final Bitmap b = bitmap == null ? null : bitmap.copy(
 				bitmap.getConfig(), true);
-		return new NamedImage(name, b);
+		final NamedImage copy = new NamedImage(name, b);
+		copy.format = format;
+		return copy;
 	}
 	
 	/**
