@@ -189,16 +189,14 @@ public class Point3D {
 	}
 
 	/**
-	 * Hashcode is based on position only, not name, for consistency with {@link Point3D#equals(Object)}.
+	 * Hashcode is constant, ignoring name and position, for consistency with {@link Point3D#equals(Object)},
+	 * whose proximity test no position-based hash can match.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + Float.floatToIntBits(x);
-		result = prime * result + Float.floatToIntBits(y);
-		result = prime * result + Float.floatToIntBits(z);
-		return result;
+		return prime * result;
 	}
 
 	/**
