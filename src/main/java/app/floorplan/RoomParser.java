@@ -102,11 +102,11 @@ public class RoomParser {
 		if (from == null) {
 			return null;
 		}
-		final Integer x1 = from.optInt("x");
+		final Integer x1 = from.isNull("x") ? null : from.optInt("x");
 		if(x1 == null) {
 			return null;
 		}
-		final Integer y1 = from.optInt("y");
+		final Integer y1 = from.isNull("y") ? null : from.optInt("y");
 		if(y1 == null) {
 			return null;
 		}
@@ -114,11 +114,11 @@ public class RoomParser {
 		if (end == null) {
 			return null;
 		}
-		final Integer x2 = end.optInt("x");
+		final Integer x2 = end.isNull("x") ? null : end.optInt("x");
 		if(x2 == null) {
 			return null;
 		}
-		final Integer y2 = end.optInt("y");
+		final Integer y2 = end.isNull("y") ? null : end.optInt("y");
 		if(y2 == null) {
 			return null;
 		}
