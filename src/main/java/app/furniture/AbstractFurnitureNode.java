@@ -434,7 +434,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
      * Only mirror nodes are drawn here, with the zero buffer as their colour.
      */
     @Override
-    public void fillVertices(float[] finalMatrixY) {
+    public synchronized void fillVertices(float[] finalMatrixY) {
         if (!canDraw()) {
             return;
         }
@@ -866,9 +866,9 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
                 // as it was.
                 if (xfactor > 0)
                     vertices[i * 3 + 0] *= xfactor;
-                if (yfactor > 0)
-                    vertices[i * 3 + 1] *= zfactor;
                 if (zfactor > 0)
+                    vertices[i * 3 + 1] *= zfactor;
+                if (yfactor > 0)
                     vertices[i * 3 + 2] *= yfactor;
             }
 
@@ -1005,7 +1005,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         rebuildBoxes();
     }
 
-    protected void rebuildMirrorNodes() {
+    protected synchronized void rebuildMirrorNodes() {
         mirrorNodes.clear();
         if (mesh == null) {
             return;
