@@ -127,14 +127,14 @@ public class BayWindow extends WallFurniture {
 
     // Only the bottom and top bays limit the vertical shift.
     private boolean canMoveTo(float x, float y, float z) {
-        // Only z reaches the panels; x and y are not checked. A missing panel counts as no limit.
+        // Only y reaches the panels; x and z are not checked. A missing panel counts as no limit.
         if (this.bottomBay != null) {
-            if (!this.bottomBay.isMoveAllowed(z)) {
+            if (!this.bottomBay.isMoveAllowed(y)) {
                 return false;
             }
         }
 
-        return this.topBay != null ? this.topBay.isMoveAllowed(z) : true;
+        return this.topBay != null ? this.topBay.isMoveAllowed(y) : true;
     }
 
     private void translateFrame(AcsVector3f offset) {
@@ -256,18 +256,18 @@ public class BayWindow extends WallFurniture {
 
         Iterator iterator = this.bays.iterator();
 
-        furniture.BayWindow bay;
-        while(iterator.hasNext()) {
-            bay = (furniture.BayWindow)iterator.next();
-            bay.setPositionCm(distance, 0.0F, 0.0F);
-        }
-
         // The offset follows the window's rotation: at 0° a distance of 10 gives (10, 0, 0); at
         // 90° it gives about (0, 0, -10).
         float radians = (float)Math.toRadians(this.getRotation());
         float offsetX = (float)(Math.cos((double)radians) * (double)distance);
         float offsetZ = -((float)((double)distance * Math.sin((double)radians)));
         AcsVector3f offset = new AcsVector3f(offsetX, 0.0F, offsetZ);
+
+        furniture.BayWindow bay;
+        while(iterator.hasNext()) {
+            bay = (furniture.BayWindow)iterator.next();
+            bay.moveBy(offset);
+        }
         this.translateMesh(offset);
         this.translateFrame(offset);
         this.refreshWall(this.attachedItem);
@@ -710,8 +710,8 @@ public class BayWindow extends WallFurniture {
             AcsVector3f leftBottomShift = leftBottomAfter.minus(leftBottomBefore);
             AcsVector3f bottomShift = bottomBottomAfter.minus(bottomBottomBefore);
             AcsVector3f leftTopShift = leftTopAfter.minus(leftTopBefore);
-            this.topBay.onMove(leftBottomShift.minus(topShift));
-            this.bottomBay.onMove(leftTopShift.minus(bottomShift));
+            this.topBay.onMove(leftTopShift.minus(topShift));
+            this.bottomBay.onMove(leftBottomShift.minus(bottomShift));
             // Height is stretched along y, through setFrameDepth for item and resizeDepth for
             // frame.
             int sideHeight = (int)this.getSideHeight();
