@@ -126,7 +126,7 @@ public class FloorObject extends FurnitureModel {
         if (startAngle != baseAngle) {
             float diff = ((startAngle - baseAngle) + 360.0f) % 360.0f;
             rotateBy(diff, center);
-            angle = startAngle;
+            angle = startAngle % 360.0f;
         }
     }
 
