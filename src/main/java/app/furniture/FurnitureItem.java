@@ -379,9 +379,9 @@ public abstract class FurnitureItem implements Cloneable {
 			}
 		}
 		
-		// The z component is replaced by distance3D(a2, result); callers compare it across walls
+		// The z component is replaced by distance3D(p2, result); callers compare it across walls
 		// to keep one hit per ray.
-		float z = GeometryHelper.getInstance().distance3D(a2, result);
+		float z = GeometryHelper.getInstance().distance3D(p2, result);
 		result.setZ(z);
 		return result;
 	}
