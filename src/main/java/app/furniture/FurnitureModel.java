@@ -1028,9 +1028,9 @@ public abstract class FurnitureModel extends FurnitureItem {
         AcsVector3f position = getPosition();
         rotateTo(0f);
         // Example: old width 2 and target 3 give scaleX 1.5.
-        float scaleX = width / oldWidth;
-        float scaleZ = depth / oldDepth;
-        float scaleY = height / oldHeight;
+        float scaleX = width > 0f ? width / oldWidth : 1f;
+        float scaleZ = depth > 0f ? depth / oldDepth : 1f;
+        float scaleY = height > 0f ? height / oldHeight : 1f;
         for (MeshData mesh : meshGroup.getChildren()) {
             float[] vertices = mesh.getVertices();
             for (int i = 0; i < mesh.getVertexCount(); ++i) {
