@@ -130,9 +130,9 @@ public class FurnitureObjectFactory {
 	 */
 	private FurnitureItem getPrototype(OpeningType type) {
 		try {
-			// Locks on the enum constant, one lock per opening type, so the default property for a
-			// type is loaded and cached only once even when worker callbacks ask concurrently.
-			synchronized (type) {
+			// Locks on the prototype cache, so the default property for a type is loaded and
+			// cached only once even when worker callbacks ask concurrently.
+			synchronized (prototypes) {
 				FurnitureItem prop = prototypes.get(type);
 				if (null != prop) {
 					return prop;
