@@ -220,6 +220,7 @@ public class RoofObject extends FurnitureModel{
 		WallFinder wallFinder = WallFinder.getInstance();
 		Wall reloaded = (Wall)wallFinder.getByName(shape.getName());
 		if(reloaded == null) return;		
+		this.shape = reloaded;
 		this.rotateTo(0);
 		this.stretchTo(reloaded);
 		this.rotateTo(reloaded.getHeight2());
