@@ -100,6 +100,9 @@ public class RoofObject2 extends FurnitureModel {
             }
         }
 
+        if (list.isEmpty()) {
+            return null;
+        }
         WallRecord item = list.get(index);
         if (item == null) {
             return null;
