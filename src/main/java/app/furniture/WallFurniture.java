@@ -136,7 +136,7 @@ public class WallFurniture extends FurnitureModel {
 			if (item == null) continue;
 			if (item.getFixType() != PlacementType.ON_WALL) continue;
 			WallFurniture holder = (WallFurniture)item;
-			holder.setPositionCm(dx,dy,dz);
+			holder.translateBy(dx,dy,dz);
 		}
 	
 	}
@@ -237,7 +237,7 @@ public class WallFurniture extends FurnitureModel {
 		if (point == null) return;
 		OrientedBox obb = point.getOwner();
 		if (obb == null) return;
-		FurnitureItem item = (WallFurniture)FurnitureObjectFactory.getInstance().findByName(obb.getName());
+		FurnitureItem item = FurnitureObjectFactory.getInstance().findByName(obb.getName());
 		if (item == null) return;
 		// A bay window only accepts items on its back side; anything else fails with AcsException,
 		// which @SneakyThrows passes on undeclared. The host's rotation is copied before snapping.
@@ -446,7 +446,8 @@ public class WallFurniture extends FurnitureModel {
 		{
 			float ox = moveForward(dx) ? dx : 0.0f;
 			float oy = moveVertically(dy) ? dy : 0.0f;
-			translateChildren(ox,0.0f,oy);
+			float rad = (float)Math.toRadians(getHostRotation());
+			translateChildren((float)(ox * Math.cos(rad)),oy,(float)(-ox * Math.sin(rad)));
 		}
 		
 	}
