@@ -97,8 +97,9 @@ public class BayWindow extends PlaneItem {
 		}
 
 		this.baseLine = line;
-		// mirrorLine starts reversed, matching the initial rotation ZERO.
+		// mirrorLine starts reversed, then follows the current rotation.
 		this.mirrorLine = new LineSegment(this.baseLine.getEnd(), this.baseLine.getStart());	
+		onRotationChanged();
 	}
 
 	@Override
