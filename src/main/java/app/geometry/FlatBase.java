@@ -596,6 +596,9 @@ public abstract class FlatBase {
             nextWallId = 0;
             Collections.sort(ids);
             for(int id : ids) {
+                if(id < nextWallId){
+                    continue;
+                }
                 if(nextWallId != id){
                     break;
                 }
@@ -662,6 +665,7 @@ public abstract class FlatBase {
     public void clear(){
         synchronized ("AcsD2FlatBase") {
             resetRoomHandlers();
+            segmentRenders.clear();
             selectedPoints.clear();
             this.rooms.clear();
             this.nextRoomId = 0;
