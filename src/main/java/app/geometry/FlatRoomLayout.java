@@ -208,12 +208,15 @@ public class FlatRoomLayout extends FlatBase {
         if (room == null) return;
 
         // find neighbors
+        int index = rooms.indexOf(room);
+        if (index >= 0) rooms.remove(index);
         List<Polygon> list = findAdjacentRooms(room);
         room.addChildren(list);
 
         Point3D p = room.getCenter();
 
         Polygon base = findOuterRoom(p);
+        if (index >= 0) rooms.add(index, room);
         if (base == null) return;
 
         base.removeChildren(list);
@@ -394,6 +397,8 @@ public class FlatRoomLayout extends FlatBase {
             removeDuplicateLines(list, wallLines);
 
             addRoom(list);
+            // Closing a room ends the current drawing.
+            pendingNode = null;
             return true;
         }
     }
@@ -2725,16 +2730,18 @@ public class FlatRoomLayout extends FlatBase {
         // Errors from addNode, such as an existing node or a crossed wall, are reported. The hover
         // point is cleared and null is returned.
         try {
+            Point3D old = pendingNode;
             point1 = addNode(point1);
             if (point1 == null) return null;
+            // addNode clears pendingNode when the new wall closes a room.
+            boolean closed = (old != null) && (pendingNode == null);
             setPendingNode(point1);
 
             hoverPoint = point1;
             SelectionHighlight.getInstance().setPoint(hoverPoint);
             selectedPoints.add(point1);
 
-            Point3D old = pendingNode;
-            if ((old != point1) && (old != null)) {
+            if (closed) {
                 selectedPoints.add(old);
 
                 pendingNode = null;
@@ -3444,6 +3451,9 @@ public class FlatRoomLayout extends FlatBase {
             // Walls and undoRecord are left as they are; clearAll empties them too.
             rooms.clear();
             wallLines.clear();
+            for (LineHandler eh : segmentRenders.values()) {
+                eh.release();
+            }
             segmentRenders.clear();
             nodeLineMap.clear();
             pendingNode = null;
@@ -3529,6 +3539,9 @@ public class FlatRoomLayout extends FlatBase {
             rooms.clear();
             wallLines.clear();
             walls.clear();
+            for (LineHandler eh : segmentRenders.values()) {
+                eh.release();
+            }
             segmentRenders.clear();
             pendingNode = null;
             nextRoomId = 0;
