@@ -301,7 +301,7 @@ public class ImageQuadManager
             
         } catch (Exception _ex)
         {
-            _ex.printStackTrace ();
+            ErrorReporter.getInstance ().report (_ex);
         }
         
     }
@@ -309,8 +309,8 @@ public class ImageQuadManager
     public void releaseTexture ()
     {
         
-        // With no bitmap this returns without deleting a held texture name.
-        if (this.bitmap == null)
+        // With no bitmap and no held texture name there is nothing to release.
+        if (this.bitmap == null && textureIds[0] == 0)
             return;
         
         if (textureIds[0] != 0)
@@ -494,6 +494,7 @@ public class ImageQuadManager
                 return;
             
             this.bitmap = blueprint.getBmpBlueprint ();
+            this.textureUploaded = false;
             this.minNode = new Point3D (blueprint.getMinNode ());
             this.maxNode = new Point3D (blueprint.getMaxNode ());
             // The stored direction is restored before layoutNodes so the rotation is reapplied.
