@@ -16,6 +16,7 @@ public class LineHandler implements ItemListener.ItemInfo {
     private LineSegment line = null;
     private int height = 0;
     private TextTexture label = null;
+    private ColorRgba color = ColorRgba.BLACK;
 
     public LineHandler(LineSegment line) {
         this(line, ColorRgba.BLACK);
@@ -24,6 +25,7 @@ public class LineHandler implements ItemListener.ItemInfo {
     public LineHandler(LineSegment line, ColorRgba color) {
         this.line = line;
         this.height = FlatRoomLayout.getInstance().getWallHeight();
+        this.color = color;
         this.label = new TextTexture(String.valueOf(getLength()), color, true);
     }
 
@@ -119,7 +121,7 @@ public class LineHandler implements ItemListener.ItemInfo {
 
     @Override
     public LineHandler clone() {
-        LineHandler copy = new LineHandler(line == null ? null : line.clone());
+        LineHandler copy = new LineHandler(line == null ? null : line.clone(), color);
         copy.height = height;
         return copy;
     }
