@@ -492,7 +492,8 @@ public class LineSegment {
 
         // Compares the points' names, start with start and end with end. Coordinates are not
         // compared.
-        if(start0TxName.equals(thatStart.getName())
+        if(thatStart!=null && thatEnd!=null
+                && start0TxName.equals(thatStart.getName())
                 && start1TxName.equals(thatEnd.getName()))
         {
             return true;
@@ -521,7 +522,7 @@ public class LineSegment {
         final float midY=(start.getY()+this.end.getY())*coreCoeff;
 
         //Direction angle in radians
-        final double angle=GeometryHelper.getInstance().getDirectionAngle(this.start,this.end)*3.14/180;
+        final double angle=GeometryHelper.getInstance().getDirectionAngle(this.start,this.end)*Math.PI/180;
 
         //Get layout vector
         final double dirX=Math.cos(angle)*txWidth*coreCoeff;
@@ -622,7 +623,7 @@ public class LineSegment {
         final float py = start.getY() * factorTail + end.getY() * factorHead;
 
         //Direction angle in radians
-        final double angle = GeometryHelper.getInstance().getDirectionAngle(this.start, this.end) * 3.14 / 180;
+        final double angle = GeometryHelper.getInstance().getDirectionAngle(this.start, this.end) * Math.PI / 180;
 
         //Half-width offset along the line
         final double dirX = Math.cos(angle) * txWidth / 2;
@@ -1163,7 +1164,7 @@ public class LineSegment {
         final float y0 = this.start.getY() * (1f - factor) + this.end.getY() * factor;
 
         //Direction angle in radians
-        final double angle = GeometryHelper.getInstance().getDirectionAngle(this.start, this.end) * 3.14 / 180;
+        final double angle = GeometryHelper.getInstance().getDirectionAngle(this.start, this.end) * Math.PI / 180;
 
         //Get layout vector
         final double dirX = Math.cos(angle) * txWidth / 2;
