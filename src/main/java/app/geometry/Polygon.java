@@ -450,7 +450,9 @@ public class Polygon {
 
         List<Point3D> polyEdges = getPointsCopy();
         // This assumes the last entry is the closing duplicate and drops it. An empty point list
-        // makes subList(0, -1) throw IndexOutOfBoundsException.
+        // has no edges.
+        if (polyEdges.isEmpty())
+            return false;
         polyEdges = polyEdges.subList(0, polyEdges.size() - 1);
         int edgeCount = polyEdges.size();
 
@@ -490,6 +492,8 @@ public class Polygon {
             return false;
 
         List<Point3D> polyEdges = getPointsCopy();
+        if (polyEdges.isEmpty())
+            return false;
         polyEdges = polyEdges.subList(0, polyEdges.size() - 1);
         int edgeCount = polyEdges.size();
 
@@ -771,10 +775,10 @@ public class Polygon {
             Point3D pp = points.get(ii);
             if (pp != null) {
                 newPoints.add(pp);
-                // The new point goes after every entry equal to start except the final one. In a
-                // closed ring, where start is also the closing entry, this inserts it once, after
-                // the first. Null entries are dropped.
-                if (pp.equals(start) && ii != total - 1)
+                // The new point goes after every entry equal to start except a final one that
+                // closes the ring. In a closed ring, where start is also the closing entry, this
+                // inserts it once, after the first. Null entries are dropped.
+                if (pp.equals(start) && (ii != total - 1 || !pp.equals(points.get(0))))
                     newPoints.add(point);
             }
         }
@@ -920,8 +924,6 @@ public class Polygon {
         if (deadPoint == null)
             return;
 
-        onPointChanged(deadPoint);
-
         Iterator<Point3D> iter = points.iterator();
         while (iter.hasNext()) {
             Point3D point = iter.next();
@@ -943,6 +945,8 @@ public class Polygon {
                 }
             }
         }
+
+        onPointChanged(deadPoint);
     }
 
     public synchronized void clearPoints() {
@@ -965,10 +969,9 @@ public class Polygon {
                 list.add(duplication);
             }
         }
-        // The clone shares these TextTexture objects with this polygon. Setting text on, or
-        // releasing, a label through either polygon affects both.
-        clone.nameLabel = nameLabel;
-        clone.areaLabel = areaLabel;
+        // The clone has its own TextTexture objects, set from its label and its points.
+        clone.nameLabel.setText(label);
+        clone.updateAreaLabel();
         return (clone);
     }
 
