@@ -44,11 +44,11 @@ public class UndoHistory {
         if (this.index < this.states.size() - 1) {
             List<HistoryState> trimmed = new ArrayList();
 
-            for(limit = this.index; limit < this.states.size(); ++limit) {
+            for(limit = this.index; limit <= this.index; ++limit) {
                 trimmed.add(0, this.states.get(limit));
             }
 
-            for(limit = this.states.size() - 2; limit >= 0 && trimmed.size() < 9; --limit) {
+            for(limit = this.index - 1; limit >= 0 && trimmed.size() < 9; --limit) {
                 trimmed.add(0, this.states.get(limit));
             }
 
