@@ -229,7 +229,7 @@ public class ObjModelCache extends MapFileStore {
      * Drops the parsed meshes so the next getMaterials reads the files again.
      */
     public void evict(long leaseModelId) {
-        synchronized (Long.valueOf(leaseModelId)) {
+        synchronized (materialsByModel) {
             materialsByModel.remove(leaseModelId);
         }
     }
@@ -252,6 +252,9 @@ public class ObjModelCache extends MapFileStore {
 
             for (AcsD3MaterialOnVO d3MaterialVO : materials) {
                 AcsD3MaterialVO material = d3MaterialVO.getMaterial();
+                if (material == null) {
+                    material = new AcsD3MaterialVO();
+                }
                 GeometryData geometry = new GeometryData();
                 geometry.setPositions(material.getAmbient());
                 geometry.setNormals(material.getDiffuse());
@@ -282,7 +285,7 @@ public class ObjModelCache extends MapFileStore {
     }
 
     public List<AcsD3MaterialOnVO> getMaterials(long leaseModelId) {
-        synchronized (Long.valueOf(leaseModelId)) {
+        synchronized (materialsByModel) {
             return this.parseObjModel(leaseModelId);
         }
     }
@@ -540,24 +543,24 @@ public class ObjModelCache extends MapFileStore {
                         float x0 = vertices.get(t[0] * 3 + 0);
                         float y0 = vertices.get(t[0] * 3 + 1);
                         float z0 = vertices.get(t[0] * 3 + 2);
-                        verts.add(x0);
-                        verts.add(y0);
-                        verts.add(z0);
 
                         tt = tmp[2].split("/");
                         t[1] = resolveVertexIndex(tt[0], vertices);
                         float x1 = vertices.get(t[1] * 3 + 0);
                         float y1 = vertices.get(t[1] * 3 + 1);
                         float z1 = vertices.get(t[1] * 3 + 2);
-                        verts.add(x1);
-                        verts.add(y1);
-                        verts.add(z1);
 
                         tt = tmp[3].split("/");
                         t[2] = resolveVertexIndex(tt[0], vertices);
                         float x2 = vertices.get(t[2] * 3 + 0);
                         float y2 = vertices.get(t[2] * 3 + 1);
                         float z2 = vertices.get(t[2] * 3 + 2);
+                        verts.add(x0);
+                        verts.add(y0);
+                        verts.add(z0);
+                        verts.add(x1);
+                        verts.add(y1);
+                        verts.add(z1);
                         verts.add(x2);
                         verts.add(y2);
                         verts.add(z2);
