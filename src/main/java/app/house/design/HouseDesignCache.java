@@ -534,6 +534,10 @@ public class HouseDesignCache
 			
 			EventTracker.getInstance().track("loadD3Object", startTime);
 		}
+		catch (AcsException error)
+		{
+			throw error;
+		}
 		catch (Exception error)
 		{
 			ErrorReporter.getInstance().report(error);
