@@ -237,11 +237,19 @@ public class ResetPasswordDialog
                 // background, then stops the timer.
                 private int secondsLeft = 60;
 
+                private int runsLeft = 60;
+
                 @Override
                 public void run()
                 {
                     // 在界面线程中修改按钮文字
                     SendCodeTouchListener.this.codeButton.post(this::tick);
+
+                    this.runsLeft--;
+                    if (this.runsLeft <= 0)
+                    {
+                        timer.cancel();
+                    }
                 }
 
                 private void tick()
