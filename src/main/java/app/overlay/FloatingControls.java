@@ -52,6 +52,8 @@ public class FloatingControls
 
     private int thresholdY = 1150; //小于该y坐标时隐藏标尺
 
+    private boolean syncingProgress = false;
+
 
     public static FloatingControls getInstance()
     {
@@ -223,13 +225,15 @@ public class FloatingControls
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser){
                 try{
-                    // Every change, including programmatic setProgress, updates the label and the
-                    // camera height, then requests a redraw.
+                    // Every change updates the label and requests a redraw. The camera height is
+                    // left alone while updateLabels syncs the slider to it.
                     float height = progressToMeters(progress);
                     if(distanceLabel != null){
                         distanceLabel.setText(height + "米");
                     }
-                    CameraManager.getInstance().setHeight(height);
+                    if(!syncingProgress){
+                        CameraManager.getInstance().setHeight(height);
+                    }
                     activity4.requestGlRender();
                 }catch(Exception e){
                     ErrorReporter.getInstance().report(e);
@@ -244,7 +248,7 @@ public class FloatingControls
 
     /**
      * A text label added straight to the WindowManager rather than to a layout. Its size is scaled
-     * again inside the constructor.
+     * inside the constructor.
      */
     @SuppressLint("AppCompatCustomView")
     public class FloatingLabel extends TextView
@@ -259,8 +263,7 @@ public class FloatingControls
         private int posY = 0;
 
         /**
-         * labelWidth and labelHeight are scaled here, so callers that pass already scaled values
-         * get them scaled twice.
+         * labelWidth and labelHeight are scaled here, so callers pass unscaled values.
          */
         public FloatingLabel(D3Activity activity, int labelWidth, int labelHeight)
         {
@@ -497,7 +500,12 @@ public class FloatingControls
         // The slider starts from the camera's current height. The label shows that height, not the
         // slider's stepped value.
         int progress = metersToProgress(height);
-        slider.setProgress(progress);
+        syncingProgress = true;
+        try{
+            slider.setProgress(progress);
+        }finally{
+            syncingProgress = false;
+        }
 
         int x = (int)(slider.getCenterX() - distanceLabel.getButtonWidth()/2);
         y = (int)(slider.getCenterY() - slider.getButtonHeight()/2 - labelGap - distanceLabel.getButtonHeight());
@@ -572,12 +580,11 @@ public class FloatingControls
                barHeight = 500;
            }
 
-           buttonWidth = DeviceInfo.getInstance().scaleDimen(40);
-           barHeight = DeviceInfo.getInstance().scaleDimen(barHeight);
+           buttonWidth = 40;
            slider = new ScaleSlider(activity,buttonWidth,barHeight);
 
-           buttonWidth = DeviceInfo.getInstance().scaleDimen(100);
-           buttonHeight = DeviceInfo.getInstance().scaleDimen(50);
+           buttonWidth = 100;
+           buttonHeight = 50;
            distanceLabel = new FloatingLabel(activity,buttonWidth,buttonHeight);
            distanceLabel.setText("2.6米");
            distanceLabel.setGravity(Gravity.CENTER);
