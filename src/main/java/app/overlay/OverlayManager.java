@@ -140,7 +140,7 @@ public class OverlayManager {
 	public void onScroll(int y) {
 		if (searchButton == null)
 			return;
-		searchButton.moveToY(y - offsetY);
+		searchButton.moveToY(y - offsetY - panelHeight);
 		panel.updateY(toLocalY(y));
 	}
 
