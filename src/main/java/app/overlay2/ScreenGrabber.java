@@ -80,6 +80,7 @@ public abstract class ScreenGrabber {
     try {
 
       // Render Frame
+      frames.clear();
       requested = true;
       glSurfaceView.requestRender();
 
