@@ -178,6 +178,10 @@ public class OverlayGuide
 		}
 		
 		Bounds bounds = FloorPlanManager.getInstance().getBounds();
+		if (bounds == null)
+		{
+			return;
+		}
 		
 		int rectWidth = (int)bounds.getWidth();
 		int rectHeight = (int)bounds.getHeight();
@@ -234,8 +238,16 @@ public class OverlayGuide
 		
 		closeIcon = new AcsImageView(activity);
 		closeIcon.setImageResource(2131165400);
-		// x works out to 328+550+12 = 890, on the same top line as the confirm button.
-		layoutParams = DeviceInfo.getInstance().createOverlayParams(328+550+12, btnY, 60, 60);
+		closeIcon.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				OverlayGuide.getInstance().detach();
+			}
+			
+		});
+		// x works out to btnX+550+12, just right of the confirm button on its top line.
+		layoutParams = DeviceInfo.getInstance().createOverlayParams(btnX+550+12, btnY, 60, 60);
 		wm.addView(closeIcon, layoutParams);
 	}
 	
