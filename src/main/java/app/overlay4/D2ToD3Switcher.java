@@ -25,6 +25,7 @@ import com.jalbevik.acs.d3.D3Activity;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** 2D图切换到3D图 */
 @SuppressLint("HandlerLeak")
@@ -33,6 +34,8 @@ public class D2ToD3Switcher {
 	private static D2ToD3Switcher instance = new D2ToD3Switcher();
 	/** 任务队列 */
 	private BlockingQueue<Object> taskQueue = new LinkedBlockingQueue<Object>();
+	/** 是否已请求切换 */
+	private final AtomicBoolean switchRequested = new AtomicBoolean(false);
 	/** 线程 */
 	private Thread worker = new Thread(new Runnable() {
 		// The worker loops forever. Each queued item triggers exactly one switch, and the item's
@@ -48,6 +51,7 @@ public class D2ToD3Switcher {
 					// A failed switch is reported and the loop keeps waiting, so the thread never
 					// dies from an exception.
 					ErrorReporter.getInstance().report(e);
+					switchRequested.set(false);
 				}
 			}
 		}
@@ -97,6 +101,7 @@ public class D2ToD3Switcher {
 
 	public void show(D2Activity activity, int anchorX, int offsetX, int anchorY, int offsetY) {
 		this.activity = activity;
+		switchRequested.set(false);
 		// Unlike FloatMenu, the x offset is subtracted here. For example, anchorX=1000 and
 		// offsetX=80 gives 920.
 		popup = new D3ButtonPopup(activity, anchorX - offsetX, anchorY + offsetY);
@@ -126,9 +131,11 @@ public class D2ToD3Switcher {
 		public void onClick(View view) {
 			try {
 				super.onClick(view);
-				// The queue is unbounded, so put never blocks. Repeated clicks queue repeated
-				// switches.
-				taskQueue.put("");
+				// The queue is unbounded, so put never blocks. Only the first click after show
+				// queues a switch.
+				if (switchRequested.compareAndSet(false, true)) {
+					taskQueue.put("");
+				}
 			} catch (Exception e) {
 				ErrorReporter.getInstance().report(e);
 			}
