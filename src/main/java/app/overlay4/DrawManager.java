@@ -18,6 +18,7 @@ public class DrawManager {
     private DrawManager() { }
     private DrawWindow drawWindow = null;
     public void show(D2Activity activity, int x0, int dx, int y1, int dy) {
+        hide();
         offsetX = dx;
         offsetY = dy;
         drawWindow = new DrawWindow(activity, x0 - offsetX, y1 + offsetY);
@@ -47,7 +48,7 @@ public class DrawManager {
     }
     /**
      * This is true only while the button is on. onTouchEvent turns it on at ACTION_DOWN and off at
-     * ACTION_UP, so in practice it means a brush drag is in progress.
+     * ACTION_UP or ACTION_CANCEL, so in practice it means a brush drag is in progress.
      */
     public boolean isShowing() {
         if (drawWindow == null) {
@@ -94,6 +95,11 @@ public class DrawManager {
                     float py = event.getRawY();
                     glView.handleTouchAt(px, py);
                     glView.requestRender();
+                    turnOff();
+                    SelectionHighlight.getInstance().setSelected(false);
+                    break;
+                }
+                case MotionEvent.ACTION_CANCEL: {
                     turnOff();
                     SelectionHighlight.getInstance().setSelected(false);
                     break;
