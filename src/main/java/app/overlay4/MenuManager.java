@@ -21,6 +21,7 @@ public class MenuManager {
     public void show(D2Activity activity, int x0, int dx, int y1, int dy) {
         offsetX = dx;
         offsetY = dy;
+        hide();
         // The horizontal offset is added here, so the menu sits to the right of x0 while the tool
         // button sits to the left. Worked example: x0=500, dx=80 gives 580.
         menu = new MenuPopup(activity, x0 + offsetX, y1 + offsetY);
