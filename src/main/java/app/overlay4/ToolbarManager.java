@@ -211,7 +211,12 @@ public class ToolbarManager {
                             button.setBackgroundColor(DrawConstants.BLACK_OPAQUE);
                         }
                         if (checkBox != null) {
-                            checkBox.onTouchEvent(event);
+                            // The state was already flipped on press, so the checkbox gets a cancel
+                            // here instead of the release, which would flip it back.
+                            MotionEvent cancel = MotionEvent.obtain(event);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            checkBox.onTouchEvent(cancel);
+                            cancel.recycle();
                         }
                         if (window != null) {
                             window.dismissDialog();
