@@ -163,7 +163,7 @@ public class UpdateManager {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     if (fileLength > 0) {
-                        publishProgress((int) (total * 100 / fileLength));
+                        publishProgress((int) total, (int) fileLength);
                     }
                     output.write(data, 0, count);
                 }
@@ -277,7 +277,7 @@ public class UpdateManager {
             try {
                 super.onProgressUpdate(progress);
                 progressDialog.setIndeterminate(false);
-                progressDialog.setMax(100);
+                progressDialog.setMax(progress[1]);
                 progressDialog.setProgress(progress[0]);
             } catch (Exception e) {
                 ErrorReporter.getInstance().report(e);
@@ -319,9 +319,13 @@ public class UpdateManager {
         if (length < 3)
             return -1;
 
-        return Integer.valueOf(versionArr[0]) * 10000 +
-                Integer.valueOf(versionArr[1]) * 100 +
-                Integer.valueOf(versionArr[2]);
+        try {
+            return Integer.valueOf(versionArr[0]) * 10000 +
+                    Integer.valueOf(versionArr[1]) * 100 +
+                    Integer.valueOf(versionArr[2]);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     public void installApk(Activity activity) {
