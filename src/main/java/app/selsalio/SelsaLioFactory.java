@@ -100,7 +100,7 @@ public class SelsaLioFactory {
 
 	private LoadMode loadState = LoadMode.LOAD;
 
-	private boolean loading = false;
+	private volatile boolean loading = false;
 
 	private boolean reload = true;
 
@@ -1110,7 +1110,7 @@ public class SelsaLioFactory {
 	}
 
 	// 将所有房屋数据保存到本地存储。
-	private void saveHouseLocal(long houseId) {
+	private synchronized void saveHouseLocal(long houseId) {
 		try {
 			dataSource = StorageType.STORAGE;
 
