@@ -76,6 +76,13 @@ public abstract class TouchGestureListener implements View.OnTouchListener {
                 this.lastY = 0;
                 this.initialSpan = 0;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                this.activePointers = 0;
+                this.multiTouch = false;
+                this.lastX = 0;
+                this.lastY = 0;
+                this.initialSpan = 0;
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (count == 1 && !this.isMultiTouch()) {
                     // The first move after a reset sets the reference and reports no drag. A touch
