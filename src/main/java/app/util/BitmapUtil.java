@@ -284,8 +284,9 @@ public class BitmapUtil
         matrix.postScale(width / (float)srcWidth, height / (float)srcHeight);
         Bitmap result = Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, matrix, false);
 
-        // The source is recycled here, so the caller must not use src afterwards.
-        if (!src.isRecycled())
+        // The source is recycled here unless it is returned as the result, so the caller must
+        // only use the returned bitmap afterwards.
+        if (result != src && !src.isRecycled())
         	src.recycle();
         
 		return result;
