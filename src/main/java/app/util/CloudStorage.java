@@ -149,6 +149,8 @@ public class CloudStorage
 
 		GetObjectRequest request = new GetObjectRequest(bucketName, objectKey);
 		OSSClient client = createClient();
+		if (client == null)
+			return null;
 		GetObjectResult result = client.getObject(request);
 		return result;
 	}
@@ -164,6 +166,8 @@ public class CloudStorage
 
 		PutObjectRequest request = new PutObjectRequest(bucketName, objectKey, bytes);
 		OSSClient client = createClient();
+		if (client == null)
+			return;
 		client.putObject(request);
 	}
 
