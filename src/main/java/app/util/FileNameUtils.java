@@ -25,6 +25,9 @@ public class FileNameUtils {
       return null;
     }
     String[] ary = path2.split("/");
+    if (ary.length == 0) {
+      return "";
+    }
     return ary[ary.length - 1];
   }
 
