@@ -584,7 +584,7 @@ public class GeometryHelper {
 		// Angles are in degrees, and the remainder folds opposite directions together, so 10 and
 		// 190 differ by 0 and count as parallel. Within 5 degrees, the midpoint of p and q is
 		// returned with z set to 0, before the denominator is checked.
-		if (Math.abs(direction2 - direction1) % 180 <= 5) {
+		if (Math.abs(direction2 - direction1) % 180 <= 5 || Math.abs(direction2 - direction1) % 180 >= 175) {
 			return new AcsVector3f((p.x + q.x) * 0.5f, (p.y + q.y) * 0.5f, 0);
 		}
 
@@ -734,7 +734,7 @@ public class GeometryHelper {
 
 		// The angle is in degrees in the x,y plane and ends in the range 0 to 360. Equal points
 		// give 180.
-		float rotateAngle = (float) (Math.atan(az / ax) / 3.14 * 180);
+		float rotateAngle = (float) (Math.atan(az / ax) / Math.PI * 180);
 		if (rotateAngle > 0) {
 			if (ax < 0) {
 				rotateAngle += 180;
