@@ -53,8 +53,9 @@ public class MatrixState {
 		// to view to clip. modelMatrix stays null until resetModelMatrix runs.
 		float[] temp = new float[16];
 		Matrix.multiplyMM(temp, 0, viewMatrix, 0, modelMatrix, 0);
-		Matrix.multiplyMM(temp, 0, projectionMatrix, 0, temp, 0);
-		return temp;
+		float[] result = new float[16];
+		Matrix.multiplyMM(result, 0, projectionMatrix, 0, temp, 0);
+		return result;
 	}
     
 	/**
