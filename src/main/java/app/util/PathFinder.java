@@ -174,6 +174,7 @@ public class PathFinder {
       return allPaths;
     }
 
+    paths.clear();
     search(startNode, null, startNode, endNode);
 
     allPaths = paths;
