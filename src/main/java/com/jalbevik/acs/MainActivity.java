@@ -47,8 +47,9 @@ public class MainActivity extends MainOverlayActivity {
 	 */
 	private BlockingQueue<Object> messageQueue = new LinkedBlockingQueue<Object>();
 	// The only consumer of messageQueue; messages run one at a time in arrival order, so the
-	// MSG_OPEN_NEXT queued by initialize is handled only after initialize returns. The loop never
-	// exits, and an exception from one message is reported before it waits for the next.
+	// MSG_OPEN_NEXT queued by initialize is handled only after initialize returns. The loop exits
+	// when the thread is interrupted, and any other exception from one message is reported before
+	// it waits for the next.
 	private Thread workerThread = new Thread(new Runnable() {
 		public void run() {
 			Thread.currentThread().setName("Thread_MainActivity");
@@ -62,6 +63,8 @@ public class MainActivity extends MainOverlayActivity {
 					} else if (MSG_OPEN_NEXT.equals(what)) {
 						openD3Activity();
 					}
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 					ErrorReporter.getInstance().report(e);
 				}
@@ -116,6 +119,7 @@ public class MainActivity extends MainOverlayActivity {
 	 * 程序初始化，在工作线程中执行
 	 */
 	private void initialize() {
+		boolean ownsInit = false;
 		try {
 			// 进度条及其下端状态栏显示
 			AcsProgressAndroidBar progressBar = setupProgressBar();
@@ -127,6 +131,7 @@ public class MainActivity extends MainOverlayActivity {
 				return;
 			}
 			sInitRunning = true;
+			ownsInit = true;
 
 			// 自动登陆
 			LoginManager.getInstance().autoLogin();
@@ -145,6 +150,9 @@ public class MainActivity extends MainOverlayActivity {
 			// 继续转入主界面
 			messageQueue.put(MSG_OPEN_NEXT);
 		} catch (Exception e) {
+			if (ownsInit) {
+				sInitRunning = false;
+			}
 			ErrorReporter.getInstance().report(e);
 		}
 	}
@@ -296,6 +304,10 @@ public class MainActivity extends MainOverlayActivity {
 	protected void onDestroy() {
 		// Releases the progress view before the base class tears down.
 		ProgressManager.getInstance().destroyProgressView();
+		// A worker still loading is left to finish, so that it opens the next screen.
+		if (!sInitRunning) {
+			workerThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
