@@ -301,7 +301,7 @@ public class AcsImageButton extends Button implements View.OnClickListener,
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
 
 		// 释放操作
-		if ( action == MotionEvent.ACTION_UP) {
+		if ( action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			// 设置为松开状态
 			longPressed = false;
 		}
@@ -475,12 +475,16 @@ public class AcsImageButton extends Button implements View.OnClickListener,
 	// 显示无效背景状态
 	private void showDisabledBackground() {
 		// The image and the enabled flag change together on the handler's thread.
-		this.setBackgroundResource(bmpDisableId);
+		if (bmpDisableId > 0) {
+			this.setBackgroundResource(bmpDisableId);
+		}
 		enabled = false;
 	}
 
 	private void showEnabledBackground() {
-		this.setBackgroundResource(bmpOffId);
+		if (bmpOffId > 0) {
+			this.setBackgroundResource(bmpOffId);
+		}
 		enabled = true;
 	}
 
