@@ -35,8 +35,8 @@ import java.io.OutputStream;
 @SuppressLint("ClickableViewAccessibility")
 public class CropImageView extends TransformImageView {
 	/**
-	 * Constant false: getCroppedImage always takes the region-decode path, and saveOutput always
-	 * copies the EXIF rotation when an output URI is set.
+	 * Constant false: getCroppedImage always takes the region-decode path, and saveOutput copies
+	 * the EXIF rotation when an output URI is set and the pixels were not rotated.
 	 */
 	private static final boolean FORCE_FULL_DECODE = false;
 
@@ -270,6 +270,7 @@ public class CropImageView extends TransformImageView {
                 }
 
                 cropped = decoder.decodeRegion(cropRectNew, options);
+                decoder.recycle();
 			}
 
 		} catch (Exception e) {
@@ -430,19 +431,20 @@ public class CropImageView extends TransformImageView {
 				outputStream = context.getContentResolver().openOutputStream(outputUri);
 				if (outputStream != null) {
 					if(rotation > 0) {
+						Bitmap rotateBitmap = null;
 						try {
 							Matrix matrix = new Matrix();
 							matrix.reset();
 							matrix.postRotate(rotation);
-							Bitmap rotateBitmap = Bitmap.createBitmap(croppedImage, 0, 0,
+							rotateBitmap = Bitmap.createBitmap(croppedImage, 0, 0,
 									croppedImage.getWidth(), croppedImage.getHeight(),
 									matrix, true);
 							rotateBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 						} catch (Exception e){
 							ErrorReporter.getInstance().report(e);
 						} finally {
-							if (croppedImage != null && !croppedImage.isRecycled()) {
-								croppedImage.recycle();
+							if (rotateBitmap != null && rotateBitmap != croppedImage && !rotateBitmap.isRecycled()) {
+								rotateBitmap.recycle();
 							}
 						}
 					} else {
@@ -455,8 +457,9 @@ public class CropImageView extends TransformImageView {
 				IoUtils.closeQuietly(outputStream);
 			}
 
-			// Copies the source file's EXIF rotation onto the output file.
-			if (!FORCE_FULL_DECODE) {
+			// Copies the source file's EXIF rotation onto the output file when the pixels were
+			// written unrotated.
+			if (!FORCE_FULL_DECODE && rotation <= 0) {
 				IoUtils.copyExifRotation(
 						IoUtils.getFileFromUri(context.getContentResolver(), sourceUri),
 						IoUtils.getFileFromUri(context.getContentResolver(), outputUri));
@@ -511,6 +514,11 @@ public class CropImageView extends TransformImageView {
 			} else {
 				croppedReturn = null;
 				croppedReturn = decodeRegion(croppedReturn, r);
+				if ((croppedReturn != null) && ((outWidth != width) || (outHeight != height))) {
+					// The region comes unrotated; rotateBitmap below turns it to the frame's sides.
+					final boolean sideways = (getRotate() == 90) || (getRotate() == 270);
+					croppedReturn = Bitmap.createScaledBitmap(croppedReturn, sideways ? outHeight : outWidth, sideways ? outWidth : outHeight, true);
+				}
 				if (circleCrop) {
 					croppedReturn = toCircularBitmap(croppedReturn);
 				}
@@ -657,9 +665,10 @@ public class CropImageView extends TransformImageView {
             if (max == 0) {
                 return;
             }
-            // 截取框按输出宽高的比例，取图片长边的 0.8 倍
-            int cropWidth = (int)(Math.max(width, height) * outWidth / max * 0.8F);
-            int cropHeight = (int)(Math.max(width, height) * outHeight / max * 0.8F);
+            // 截取框按输出宽高的比例，取能放入图片的最大尺寸的 0.8 倍
+            final float fit = Math.min((float) width / outWidth, (float) height / outHeight) * 0.8F;
+            int cropWidth = (int)(outWidth * fit);
+            int cropHeight = (int)(outHeight * fit);
 
             if (!circleCrop) {
                 if ((aspectX != 0) && (aspectY != 0)) {
