@@ -37,6 +37,8 @@ public class HighlightView {
 	// 图片坐标中的截取框
 	protected RectF cropRect = new RectF();
 	private boolean maintainAspectRatio = false;
+	// 图片坐标中的图片边界
+	private RectF imageRect = new RectF();
 	private HighlightMode mode = HighlightMode.None;
 	private boolean focused = false;
 
@@ -60,6 +62,7 @@ public class HighlightView {
 	public void setup(Matrix m, Rect imageRect, RectF cropRect, boolean maintainAspectRatio) {
 		this.matrix = new Matrix(m);
 		this.cropRect = new RectF(cropRect);
+		this.imageRect = new RectF(imageRect);
 		this.maintainAspectRatio = maintainAspectRatio;
 		invalidate();
 	}
@@ -123,19 +126,21 @@ public class HighlightView {
 		RectF r = new RectF(cropRect);
 		if (edge == MOVE) {
 			r.offset(dx, dy);
+			r.offset(Math.max(0, imageRect.left - r.left), Math.max(0, imageRect.top - r.top));
+			r.offset(Math.min(0, imageRect.right - r.right), Math.min(0, imageRect.bottom - r.bottom));
 		} else {
 			boolean horizontal = (edge & (GROW_LEFT | GROW_RIGHT)) != 0;
 			if ((edge & GROW_LEFT) != 0) {
-				r.left += dx;
+				r.left = Math.max(imageRect.left, r.left + dx);
 			}
 			if ((edge & GROW_RIGHT) != 0) {
-				r.right += dx;
+				r.right = Math.min(imageRect.right, r.right + dx);
 			}
 			if ((edge & GROW_TOP) != 0) {
-				r.top += dy;
+				r.top = Math.max(imageRect.top, r.top + dy);
 			}
 			if ((edge & GROW_BOTTOM) != 0) {
-				r.bottom += dy;
+				r.bottom = Math.min(imageRect.bottom, r.bottom + dy);
 			}
 			if (keepRatio || maintainAspectRatio) {
 				float ratio = cropRect.width() / cropRect.height();
@@ -149,6 +154,9 @@ public class HighlightView {
 					float centerX = cropRect.centerX();
 					r.left = centerX - half;
 					r.right = centerX + half;
+				}
+				if (!imageRect.contains(r)) {
+					return;
 				}
 			}
 		}
