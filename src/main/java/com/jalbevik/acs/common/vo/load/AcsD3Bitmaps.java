@@ -49,8 +49,8 @@ public class AcsD3Bitmaps {
 	public NamedImage getBitmap(String bitmapName) {
 		if( bitmapName == null ) return null;
 		for (NamedImage b : bitmapLst) {
-			// Substring match: stored "wood" is returned for a request of "wood_dark".
-			if( bitmapName.contains(b.getName()) ) return b;
+			// Exact match: stored "wood" is not returned for a request of "wood_dark".
+			if( bitmapName.equals(b.getName()) ) return b;
 		}
 		return null;
 	}
