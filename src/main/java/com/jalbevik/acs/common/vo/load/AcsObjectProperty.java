@@ -76,7 +76,7 @@ public class AcsObjectProperty {
 
 	/**
 	 * Missing keys take the org.json fallbacks: "" for strings, 0 for ints and longs, false for
-	 * booleans and NaN for doubles. The code-based types are resolved from 0 in that case.
+	 * booleans, and 0 is passed for doubles. The code-based types are resolved from 0 in that case.
 	 */
 	private void set(JSONObject jsonObj) {
 		if (jsonObj == null) {
@@ -97,17 +97,17 @@ public class AcsObjectProperty {
 		this.isMirrored = jsonObj.optBoolean("isMirrored");
 		this.productId = jsonObj.optLong("productId");
 		this.description = jsonObj.optString("description");
-		// optDouble gives NaN for a missing key, so an absent length, width or height becomes NaN
-		// rather than 0. The same goes for angle and textureAngle.
-		this.length = (float)jsonObj.optDouble("length");
-		this.width = (float)jsonObj.optDouble("width");
-		this.height = (float)jsonObj.optDouble("height");
+		// optDouble is given 0 as fallback, so an absent length, width or height becomes 0
+		// rather than NaN. The same goes for angle and textureAngle.
+		this.length = (float)jsonObj.optDouble("length", 0);
+		this.width = (float)jsonObj.optDouble("width", 0);
+		this.height = (float)jsonObj.optDouble("height", 0);
 		
 		JSONObject positionO = jsonObj.optJSONObject("position");
 		// positionO is null when the key is absent or not an object, and it is passed on
 		// unchanged.
 		this.position = new  AcsVector3f(positionO);
-		this.angle = (float)jsonObj.optDouble("angle");
+		this.angle = (float)jsonObj.optDouble("angle", 0);
 		// optString returns "" for a missing key, so after parsing these names are "" rather than
 		// the null defaults.
 		this.floorName = jsonObj.optString("floorName");
@@ -122,7 +122,7 @@ public class AcsObjectProperty {
 		
 		JSONObject texturePositionO = jsonObj.optJSONObject("texturePosition");
 		this.texturePosition = new AcsVector3f(texturePositionO);
-		this.textureAngle = (float)jsonObj.optDouble("textureAngle");
+		this.textureAngle = (float)jsonObj.optDouble("textureAngle", 0);
 	}
 
 	public float getAngle() {
@@ -383,8 +383,8 @@ public class AcsObjectProperty {
 			json.put("isMirrored", this.isMirrored);
 			json.put("productId", this.productId);
 			json.put("description", this.description);
-			// org.json rejects NaN and infinite numbers. A NaN dimension, such as one parsed from
-			// a missing key, makes put throw, and the method then returns null.
+			// org.json rejects NaN and infinite numbers. A NaN dimension makes put throw, and the
+			// method then returns null.
 			json.put("length", this.length);
 			json.put("width", this.width);
 			json.put("height", this.height);

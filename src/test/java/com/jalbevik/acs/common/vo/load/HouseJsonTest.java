@@ -1,7 +1,6 @@
 package com.jalbevik.acs.common.vo.load;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,8 +56,11 @@ public class HouseJsonTest {
     }
 
     @Test
-    public void objectPropertyWithoutSizeCannotBeWritten() {
-        assertNull(new AcsObjectProperty("{\"name\":\"r_1_f\",\"angle\":0,\"textureAngle\":0}").toJsonObject());
+    public void objectPropertyWithoutSizeIsWrittenWithSizeZero() throws Exception {
+        JSONObject json = new AcsObjectProperty("{\"name\":\"r_1_f\"}").toJsonObject();
+
+        assertEquals(0, json.getDouble("length"), 0);
+        assertEquals(0, json.getDouble("angle"), 0);
     }
 
     @Test
