@@ -124,9 +124,10 @@ public class AcsRspUserLoginVO {
 	public JSONObject toJsonObject() {
 		try {
 			JSONObject json = new JSONObject();
-			// Only errorCode and useId are written, and a null useId removes its key.
+			// errorCode, useId and housePath are written, and a null useId or housePath removes its key.
 			json.put("errorCode", errorCode);
 			json.put("useId", useId);
+			json.put("housePath", housePath);
 			
 
 			return json;
