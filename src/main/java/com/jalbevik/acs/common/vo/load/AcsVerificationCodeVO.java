@@ -21,6 +21,7 @@ public class AcsVerificationCodeVO {
 		super();
 
 		this.userName = userName;
+		this.verificationCode = verificationCode;
 		this.userType = userType;
 	}
 
