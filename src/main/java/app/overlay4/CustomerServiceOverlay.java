@@ -60,6 +60,17 @@ public class CustomerServiceOverlay {
 		this.button.show();
 	}
 	
+	/*
+	 * Hide customer service button and release the activity.
+	 */
+	public void hide() {
+		if (this.button != null) {
+			this.button.removeImmediately();
+			this.button = null;
+		}
+		this.activity = null;
+	}
+	
 	////////////////////////////////////////////////////
 	///// Inner class: used to instantiate a menu //////
 	////////////////////////////////////////////////////

@@ -473,6 +473,7 @@ public class D2Activity extends MainOverlayActivity
         EditMenu.getInstance().hide();
         BlueprintPanel.getInstance().release();
         BottomButtons.getInstance().hide();
+        CustomerServiceOverlay.getInstance().hide();
         ToolbarManager.getInstance().hide();
         OverlayMenu.getInstance().close();
 
