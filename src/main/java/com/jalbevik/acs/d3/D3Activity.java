@@ -73,8 +73,8 @@ public class D3Activity extends MainOverlayActivity {
         @Override
         public boolean onDown(MotionEvent e) {
             try {
-                // Each gesture starts with a zero offset; onScroll adds every new distance to it
-                // and subtracts the running total from the margins.
+                // Each gesture starts with a zero offset; onScroll sets it to each new distance
+                // and subtracts that distance from the margins.
                 dragOffset = 0;
 
                 // Any touch down drops the GL selection and redraws it.
@@ -118,7 +118,7 @@ public class D3Activity extends MainOverlayActivity {
         }
 
         private void slideHorizontal(float dx) {
-            dragOffset = dragOffset + dx;
+            dragOffset = dx;
 
             RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
             contentParams.leftMargin = (int) (contentParams.leftMargin - dragOffset);
@@ -153,7 +153,7 @@ public class D3Activity extends MainOverlayActivity {
         }
 
         private void slideVertical(float dy) {
-            dragOffset = dragOffset + dy;
+            dragOffset = dy;
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
             params.topMargin = (int) (params.topMargin - dragOffset);
