@@ -123,8 +123,8 @@ public class ItemEditPanel {
                                 // Non-numeric input throws NumberFormatException, which is
                                 // reported, and the angle stays as it was.
                                 int angle = Integer.valueOf(text);
-                                // Java's % keeps the sign, so 370 becomes 10 and -30 stays -30.
-                                angleEditor.setValue(angle % 360);
+                                // The result is wrapped into 0-359, so 370 becomes 10 and -30 becomes 330.
+                                angleEditor.setValue((angle % 360 + 360) % 360);
                             }
                         } catch (Exception ex) {
                             ErrorReporter.getInstance().report(ex);
