@@ -43,6 +43,9 @@ public class RemoteCmdLinuxUO implements IRemoteCmdUO {
                 throw new AuthenticationException("Authentication failed.");
             }
         } catch (IOException e) {
+            if (conn != null) {
+                conn.close();
+            }
             throw Lombok.sneakyThrow(e);
         }
     }
