@@ -29,6 +29,8 @@ public class RemoteCmdWinUO implements IRemoteCmdUO {
     /** 用于执行取到结果 */
     private InputStream in;
 
+    private InputStreamReader reader;
+
     /** 输出命令 */
     private PrintStream out;
 
@@ -47,9 +49,13 @@ public class RemoteCmdWinUO implements IRemoteCmdUO {
         InputStreamReader r;
         char ch;
         try {
-            r = new InputStreamReader(in, "GBK");
+            r = reader;
             while (true) {
-                ch = (char) r.read();
+                int i = r.read();
+                if (i == -1) {
+                    return isAuthenticated;
+                }
+                ch = (char) i;
                 cmd.append(ch);
                 if (ch == promptChar) {
                     if (cmd.toString().trim().endsWith(prompt)) {
@@ -79,6 +85,7 @@ public class RemoteCmdWinUO implements IRemoteCmdUO {
             }
             telnet.connect(ip, TELNET_DEFAULT_PORT);
             in = telnet.getInputStream();
+            reader = new InputStreamReader(in, "GBK");
             out = new PrintStream(telnet.getOutputStream());
             readUntil("login:");
             sendCmd(userName);
@@ -132,8 +139,7 @@ public class RemoteCmdWinUO implements IRemoteCmdUO {
     public String readUntil() {
         try {
             StringBuffer cmd = new StringBuffer(100);
-            BufferedReader r = new BufferedReader(new InputStreamReader(in,
-                "GBK"));
+            BufferedReader r = new BufferedReader(reader);
             int i = 0;
             while ((i = r.read()) != -1) {
                 char ch = (char) i;
@@ -141,7 +147,7 @@ public class RemoteCmdWinUO implements IRemoteCmdUO {
                 System.out.print(ch);
             }
 
-            return new String(cmd.toString().getBytes("iso8859-1"), "GBK");
+            return cmd.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -157,16 +163,20 @@ public class RemoteCmdWinUO implements IRemoteCmdUO {
         try {
             char lastChar = pattern.charAt(pattern.length() - 1);
             StringBuffer cmd = new StringBuffer(100);
-            InputStreamReader r = new InputStreamReader(in, "GBK");
+            InputStreamReader r = reader;
             char ch;
             while (true) {
-                ch = (char) r.read();
+                int i = r.read();
+                if (i == -1) {
+                    return null;
+                }
+                ch = (char) i;
                 cmd.append(ch);
                 if (ch == lastChar) {
                     if (cmd.toString().trim().endsWith(pattern)) {
-                        byte[] bytes = cmd.toString().getBytes("iso8859-1");
-                        System.out.print(new String(bytes, "GBK"));
-                        return new String(bytes, "GBK");
+                        String value = cmd.toString();
+                        System.out.print(value);
+                        return value;
                     }
                 }
             }
