@@ -127,9 +127,12 @@ public abstract class CcpSystemBaseUtil implements ICcpSystemUO {
             StringTokenizer st2 = new StringTokenizer(result, KONGGE);
 
             st2.nextToken(); // 标题内容
-            // A line holding only the first column stops the loop; lines after it are not added to
-            // the totals.
-            if (!st2.hasMoreTokens()) break;
+            // A line holding only the first column has its figures on the next line, which is read
+            // in its place.
+            if (!st2.hasMoreTokens()) {
+                if (!st.hasMoreTokens()) break;
+                st2 = new StringTokenizer(st.nextToken(), KONGGE);
+            }
             // 避免网络磁盘因网络中断引起异常 后面的操作从容量开始
             capacity = st2.nextToken(); // 总容量
             usedCapa = st2.nextToken(); // 已用容量
@@ -188,9 +191,8 @@ public abstract class CcpSystemBaseUtil implements ICcpSystemUO {
      * @return if it is valid
      */
     public boolean isUnixMacAddress(String macAddress) {
-        // The pattern allows any number of hex runs of any length, each optionally followed by
-        // ':'.
-        return CcpRegexUO.matchRegex("([0-9a-fA-F]+(:)?)*", macAddress);
+        // The pattern requires six runs of one or two hex digits separated by ':'.
+        return CcpRegexUO.matchRegex("^[0-9a-fA-F]{1,2}(:[0-9a-fA-F]{1,2}){5}$", macAddress);
     }
 
     /**
@@ -202,7 +204,7 @@ public abstract class CcpSystemBaseUtil implements ICcpSystemUO {
      * @return if it is valid
      */
     public boolean isWindowsMacAddress(String macAddress) {
-        return CcpRegexUO.matchRegex("([0-9a-fA-F]+(-)?)*", macAddress);
+        return CcpRegexUO.matchRegex("^[0-9a-fA-F]{1,2}(-[0-9a-fA-F]{1,2}){5}$", macAddress);
     }
 
     /**
@@ -230,8 +232,24 @@ public abstract class CcpSystemBaseUtil implements ICcpSystemUO {
      */
     public String runConsoleCommand(String command) throws IOException {
         String result;
-        // Only standard output is read below. Standard error is never consumed.
+        // Standard output is read below. Standard error is drained and discarded on its own thread.
         Process process = Runtime.getRuntime().exec(command);
+        final InputStream errstream = process.getErrorStream();
+        Thread errDrainer = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    while (errstream.read() != -1) {
+                        // discard
+                    }
+                }
+                catch (IOException e) {
+                    // stream closed
+                }
+            }
+        };
+        errDrainer.setDaemon(true);
+        errDrainer.start();
         // for some OS, there's buffer to cache output of shell. if output is
         // too big, it is not efficient to use String.
         InputStream outstream = new BufferedInputStream(process.getInputStream());
@@ -245,9 +263,17 @@ public abstract class CcpSystemBaseUtil implements ICcpSystemUO {
                 if (b == -1) break;
             }
             result = sb.toString();
+            try {
+                process.waitFor();
+            }
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         finally {
             outstream.close();
+            errstream.close();
+            process.destroy();
         }
         return result;
     }
