@@ -55,13 +55,14 @@ public class CcpSystemLinuxUO extends CcpSystemBaseUtil {
 
         String total = null;
 
-        // Stops at the fourth field, the available column of "df -k", in KB. A line with fewer
-        // fields yields its last field.
+        // Stops at the available column of "df -k", in KB: the fourth field, or the third when the
+        // device name was wrapped onto its own line. A line with fewer fields yields its last field.
+        int availField = result.matches("\\d+\\s.*") ? SEPERATE - 2 : SEPERATE - 1;
         while (st.hasMoreTokens()) {
             total = st.nextToken();
 
             target++;
-            if (target == SEPERATE - 1) break;
+            if (target == availField) break;
         }
 
         return Double.parseDouble(total);
