@@ -39,12 +39,14 @@ public class CcpSystemMacUO {
         // was read so far, possibly "", is returned.
         String result = "";
         String line = "";
+        Process proc = null;
+        BufferedReader br = null;
 
         try {
             // Array form: each element is passed as one argument and is never re-split on spaces.
-            Process proc = Runtime.getRuntime().exec(cmd);
+            proc = Runtime.getRuntime().exec(cmd);
             InputStreamReader is = new InputStreamReader(proc.getInputStream());
-            BufferedReader br = new BufferedReader(is);
+            br = new BufferedReader(is);
 
             while ((line = br.readLine()) != null) {
                 result = result + line;
@@ -53,8 +55,21 @@ public class CcpSystemMacUO {
         catch (Exception e) {
             e.printStackTrace();
         }
+        finally {
+            closeProcess(proc, br);
+        }
         return result;
 
+    }
+
+    private static void closeProcess(Process proc, BufferedReader br) {
+        try {
+            if (br != null) br.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (proc != null) proc.destroy();
     }
 
     /**
@@ -71,22 +86,31 @@ public class CcpSystemMacUO {
     public static String callCmd(String[] cmd1, String[] cmd2) {
         String result = "";
         String line = "";
+        Process first = null;
+        Process proc = null;
+        BufferedReader br = null;
         try {
             Runtime rt = Runtime.getRuntime();
             // The first command must finish before the second starts. Its output and exit code are
             // not used.
-            rt.exec(cmd1).waitFor();
+            first = rt.exec(cmd1);
+            first.waitFor();
 
-            Process proc = rt.exec(cmd2);
+            proc = rt.exec(cmd2);
             InputStreamReader is = new InputStreamReader(proc.getInputStream());
-            BufferedReader br = new BufferedReader(is);
+            br = new BufferedReader(is);
 
             while ((line = br.readLine()) != null) {
                 result = result + line;
             }
         }
         catch (Exception e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             e.printStackTrace();
+        }
+        finally {
+            closeProcess(first, null);
+            closeProcess(proc, br);
         }
         return result;
 
@@ -161,8 +185,11 @@ public class CcpSystemMacUO {
         m = p.matcher(strSource);
 
         // For each MAC-like match, stop when the target IP first appears at or before the match's
-        // last occurrence; otherwise the last match is kept. A missing IP (indexOf -1) selects the
-        // first match, and no match leaves "".
+        // last occurrence; otherwise the last match is kept. A missing IP (indexOf -1) returns "",
+        // and no match leaves "".
+        if (strSource.indexOf(targetIP) < 0) {
+            return macAddress;
+        }
         while (m.find()) {
 
             macAddress = m.group(1);
@@ -189,22 +216,27 @@ public class CcpSystemMacUO {
     public static String getLocalMACInLinux(String localIp) throws IOException {
         // TODO Solve the problem that a pc have more than 1 NIC
         Runtime rt = Runtime.getRuntime();
-        Process p = rt.exec("/bin/sh -c ifconfig -a");
+        Process p = rt.exec(new String[] { "/bin/sh", "-c", "ifconfig -a" });
         BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
         String line = "";
 
         String result = "", mac = "";
         while ((line = input.readLine()) != null) {
-            // Only the first line with "HWaddr" after column 0 is used. The +6 below is the tag's
-            // length.
+            // The MAC of the interface whose "inet addr:" is localIp is used; otherwise the first
+            // line with "HWaddr" after column 0. The +6 below is the tag's length.
+            if (line.length() > 0 && !Character.isWhitespace(line.charAt(0))) mac = "";
             int target = line.indexOf("HWaddr");
             if (target > 0) {
                 mac = line.substring(target + 6);
+                if (result.length() == 0) result = mac;
+            }
+            else if (mac.length() > 0 && line.indexOf("inet addr:" + localIp + " ") >= 0) {
                 result = mac;
                 break;
             }
         }
         input.close();
+        p.destroy();
 
         // Separators become '-'. With no HWaddr line the result is "".
         return result.trim().replace(':', '-');
