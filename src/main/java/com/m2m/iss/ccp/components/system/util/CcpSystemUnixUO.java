@@ -174,9 +174,9 @@ public class CcpSystemUnixUO extends CcpSystemBaseUtil {
         // The last column is the idle percentage, so usage is 100 minus idle.
         double usage2 = 100 - Double.parseDouble(cpuUsage);
 
-        // Free KB against total MB * 1000: 1024000 / (4096 * 1000) = 0.25, giving 75.0. Note the
-        // 1000 multiplier, not 1024.
-        double usage3 = 100 - (Double.parseDouble(memUsage) / (Double.parseDouble(total) * ONETHOU))
+        // Free KB against total MB * 1024: 1048576 / (4096 * 1024) = 0.25, giving 75.0. Note the
+        // 1024 multiplier, not 1000.
+        double usage3 = 100 - (Double.parseDouble(memUsage) / (Double.parseDouble(total) * 1024))
                 * ONEHUN;
         usage.setCpuUsage(usage2);
         usage.setMemUsage(usage3);
