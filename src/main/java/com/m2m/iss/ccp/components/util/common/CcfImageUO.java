@@ -77,6 +77,9 @@ public class CcfImageUO
         File sourceFile = new File(sourceFilePath);
         File targetFile = new File(targetFilePath);
         Image sourceImage = ImageIO.read(sourceFile);
+        if (sourceImage == null) { // 無法辨識的圖檔格式
+            throw new IOException("Unsupported image format: " + sourceFilePath);
+        }
         
         float sourceWidth = sourceImage.getWidth(null);
         float sourceHeight = sourceImage.getHeight(null);
@@ -119,6 +122,8 @@ public class CcfImageUO
         graphicsRenderer.drawImage(sourceImage.getScaledInstance(targetWidth, targetHeight,
                 Image.SCALE_SMOOTH), 0, 0, null);
         // The extension doubles as the ImageIO format name.
-        ImageIO.write(bufferedImage, extension, targetFile);
+        if (!ImageIO.write(bufferedImage, extension, targetFile)) {
+            throw new IOException("No image writer for format: " + extension);
+        }
     }
 }
