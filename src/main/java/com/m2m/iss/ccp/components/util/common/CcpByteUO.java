@@ -381,10 +381,10 @@ public class CcpByteUO
     public static byte[] stringTo4Bytes(final String s)
     {
         byte[] tmpByte = s.getBytes();
-        int iSLen = s.length();
+        int iSLen = tmpByte.length;
 
-        // Pads with zero bytes to a multiple of 4 based on s.length(), so "abcde" gives 8 bytes.
-        // The padded cases copy only the first s.length() encoded bytes.
+        // Pads with zero bytes to a multiple of 4 based on the encoded length, so "abcde" gives 8 bytes.
+        // The padded cases copy all the encoded bytes.
         switch (iSLen % 4)
         {
             case 1: // 不足三個位元
