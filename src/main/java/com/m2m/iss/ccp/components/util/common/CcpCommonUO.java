@@ -5,8 +5,10 @@ import com.m2m.iss.ccp.components.system.util.CcpRegexUO;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.StringTokenizer;
 
 import org.apache.commons.lang.StringUtils;
@@ -20,7 +22,7 @@ public class CcpCommonUO {
 
     /** the map of fields.*/
     private static final Map<Class<?>, Map<String, Field>>
-                                FIELDS_MAP = new HashMap<Class<?>, Map<String, Field>>();
+                                FIELDS_MAP = new ConcurrentHashMap<Class<?>, Map<String, Field>>();
     /** 單例物件 */
     private static CcpCommonUO ccpCommonUO = new CcpCommonUO();
     
@@ -161,8 +163,10 @@ public class CcpCommonUO {
             // 只複製小寫字母開頭且新物件也有的欄位
             char c = key.toCharArray()[0];
             // Skips names starting below 'a', which covers uppercase letters, '_' and '$', and
-            // also names the new object lacks.
-            if (c < 'a' || !newclassFieldsMap.containsKey(key)) {
+            // also names the new object lacks or holds as static final fields.
+            if (c < 'a' || !newclassFieldsMap.containsKey(key)
+                    || (newclassFieldsMap.get(key).getModifiers() & (Modifier.STATIC | Modifier.FINAL))
+                        == (Modifier.STATIC | Modifier.FINAL)) {
                     continue;
             }
             // A value whose type the target field cannot take makes set throw
