@@ -67,10 +67,11 @@ public class CcpFileUO {
      */
     public byte[] File2byte(String sFileName) {
         byte[] data = null;
+        FileInputStream fis = null;
         try {
             // Open the File for reading
             File f = new File(sFileName);
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             ByteArrayOutputStream osr = new ByteArrayOutputStream();
             byte[] bytes = new byte[1024];
             int count = 0;
@@ -82,6 +83,8 @@ public class CcpFileUO {
             osr.close();
         } catch (IOException e) { // catch the exception
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(fis);
         }
         return data; // return the byte[] data of the file
     }
@@ -257,15 +260,16 @@ public class CcpFileUO {
      * @return value in byte[]
      */
     public byte[] file2byte(String sFileName) {
+        FileInputStream fis = null;
         try {
             File f = new File(sFileName);
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             BufferedImage img = null;
             img = ImageIO.read(fis);
             byte[] image = ((DataBufferByte) img.getData().getDataBuffer()).getData();
             byte[] newImage;
             // scale factor derived from the raw data size in units of 100KB
-            float magnify = (float) Math.sqrt(image.length / 102400);
+            float magnify = (float) Math.sqrt(Math.max(1, image.length / 102400));
             int width = (int) (img.getWidth() / magnify);
             int height = (int) (img.getHeight() / magnify);
             BufferedImage newImg = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -279,6 +283,8 @@ public class CcpFileUO {
         } catch (IOException e) { // catch the exception
             e.printStackTrace();
             return null;
+        } finally {
+            IOUtils.closeQuietly(fis);
         }
     }
 
@@ -396,7 +402,7 @@ public class CcpFileUO {
             return false;
         } else {
             return filename
-                    .matches("[^\\s\\\\/:\\*\\?\\\"<>\\|](\\x20|[^\\s\\\\/:\\*\\?\\\"<>\\|])*[^\\s\\\\/:\\*\\?\\\"<>\\|\\.]$");
+                    .matches("[^\\s\\\\/:\\*\\?\\\"<>\\|\\.]|[^\\s\\\\/:\\*\\?\\\"<>\\|](\\x20|[^\\s\\\\/:\\*\\?\\\"<>\\|])*[^\\s\\\\/:\\*\\?\\\"<>\\|\\.]$");
         }
     }
 
@@ -492,9 +498,12 @@ public class CcpFileUO {
 
         // Opens an output stream to the File specified
         OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(file), "gbk");
-        w.write(content);
-        w.flush();
-        w.close();
+        try {
+            w.write(content);
+            w.flush();
+        } finally {
+            w.close();
+        }
     }
 
     /**
@@ -518,9 +527,12 @@ public class CcpFileUO {
             file.getParentFile().mkdirs();
         }
         BufferedOutputStream oot = new BufferedOutputStream(new FileOutputStream(file));
-        oot.write(content, 0, size);
-        oot.flush();
-        oot.close();
+        try {
+            oot.write(content, 0, size);
+            oot.flush();
+        } finally {
+            oot.close();
+        }
     }
 
     /**
