@@ -79,8 +79,9 @@ public class CcpPersistUO {
 			throws IOException {
 
 		File file = new File(xmlFilePath);
-		if (!file.exists()) {// create the folder
-			file.getParentFile().mkdirs();
+		File parent = file.getParentFile();
+		if (!file.exists() && parent != null) {// create the folder
+			parent.mkdirs();
 		}
 
 		OutputStream os = new FileOutputStream(file);
