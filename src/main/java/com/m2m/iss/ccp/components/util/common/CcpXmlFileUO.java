@@ -7,7 +7,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -72,20 +75,40 @@ public class CcpXmlFileUO {
     public static void saveXmlFile(Document doc, String strFileName) throws UnsupportedEncodingException,
             FileNotFoundException, IOException {
         XMLWriter writer = new XMLWriter(new OutputStreamWriter(new FileOutputStream(strFileName)));
-        writer.write(doc);
-        writer.close();
+        try {
+            writer.write(doc);
+        } finally {
+            writer.close();
+        }
     }
 
     public static void saveXmlFile(Document doc, String strFileName, String encoding)
             throws UnsupportedEncodingException, FileNotFoundException, IOException {
         XMLWriter writer = new XMLWriter(new OutputStreamWriter(new FileOutputStream(strFileName), encoding));
-        writer.write(doc);
-        writer.close();
+        try {
+            writer.write(doc);
+        } finally {
+            writer.close();
+        }
     }
 
     public static Document str2Document(String strXml, String encoding) throws DocumentException {
 
-        Document doc = DocumentHelper.parseText(strXml);
+        SAXReader reader = new SAXReader();
+        try {
+            reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            // do not resolve external entities
+            reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        } catch (SAXException e) {
+            throw new DocumentException(e.getMessage(), e);
+        }
+        Document doc = reader.read(new StringReader(strXml));
+        // keep the declared encoding, as DocumentHelper.parseText does
+        Matcher declared = Pattern.compile("^\\s*<\\?xml[^>]*\\sencoding\\s*=\\s*[\"']([^\"']*)").matcher(strXml);
+        if (doc.getXMLEncoding() == null && declared.find()) {
+            doc.setXMLEncoding(declared.group(1));
+        }
 
         return doc;
     }
