@@ -12,6 +12,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 
 /**
  * 
@@ -36,8 +37,8 @@ public class CcpXmlUO {
 			throws JDOMException, IOException {
 		String strResponse;
 
-		// encoding=\".*\" replace to encoding="UTF-8"
-		String newStrContent = strContent.replaceFirst("encoding=\".*\"",
+		// encoding=\"[^\"]*\" replace to encoding="UTF-8"
+		String newStrContent = strContent.replaceFirst("encoding=\"[^\"]*\"",
 				"encoding=\"UTF-8\"");
 		if (newStrContent == null || "".equals(newStrContent)) {
 			return null;
@@ -118,7 +119,7 @@ public class CcpXmlUO {
 				if (!mm.isEmpty()) {
 					cha.append(getChildrenText(mm));
 				}
-				cha.append(value);
+				cha.append(new XMLOutputter().escapeElementEntities(value));
 				cha.append("</" + name + ">");
 			}
 		}
