@@ -18,6 +18,9 @@ public class CcpDBConnection {
     private static Connection getDBConnection(String driverName, String url, String userId, String userPw) {
         Connection connection = null;
         try {
+            if (driverName == null) {
+                return null;
+            }
             Class.forName(driverName);
             connection = DriverManager.getConnection(url, userId, userPw);
         } catch (ClassNotFoundException e) {
@@ -48,10 +51,22 @@ public class CcpDBConnection {
      * True only if a connection could be opened with the given settings.
      */
     public static boolean tryConnect(DbTypeEnum dbType, String url, String userId, String userPw) {
-    	return null != getDBConnection(getDBDriverName(dbType), url, userId, userPw);
+    	return isOpened(getDBConnection(getDBDriverName(dbType), url, userId, userPw));
     }
     
     public static boolean tryConnect(String driverName, String url, String userId, String userPw) {
-        return null != getDBConnection(driverName, url, userId, userPw); 
+        return isOpened(getDBConnection(driverName, url, userId, userPw)); 
+    }
+
+    private static boolean isOpened(Connection connection) {
+        if (connection == null) {
+            return false;
+        }
+        try {
+            connection.close();
+        } catch (SQLException e) {
+            ;
+        }
+        return true;
     }
 }
