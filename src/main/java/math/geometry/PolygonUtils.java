@@ -72,7 +72,7 @@ public class PolygonUtils
         if (pt2.getX() == pt1.getX())
         {
             x = pt2.getX();
-            z = point.getZ();
+            z = Math.max(Math.min(pt1.getZ(), pt2.getZ()), Math.min(point.getZ(), Math.max(pt1.getZ(), pt2.getZ())));
         }
         else
         {
