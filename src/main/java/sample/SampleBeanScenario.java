@@ -18,12 +18,14 @@ public class SampleBeanScenario {
      */
     public void method() {
         ConnectionFactory cf = null;
+        Connection con = null;
+        Interaction inter = null;
         try {
             InitialContext ictx = new InitialContext();
             cf = (ConnectionFactory) ictx.lookup(
                 "java:comp/env/eis/ConnectionFactory");
-            Connection con = cf.getConnection();
-            Interaction inter = con.createInteraction();
+            con = cf.getConnection();
+            inter = con.createInteraction();
             InteractionSpecImpl intspc = new InteractionSpecImpl();
             intspc.setFunctionName("<NAME OF FUNCTION>");
             // With SYNC_SEND_RECEIVE, execute fills the supplied output record.
@@ -37,7 +39,20 @@ public class SampleBeanScenario {
             inter.execute(intspc, text, empRecord);
             System.out.println(empRecord.getName() + ":"
             + empRecord.getId());
-        } catch (NamingException | ResourceException ex) { }
+        } catch (NamingException | ResourceException ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                if (inter != null) inter.close();
+            } catch (ResourceException ex) {
+                ex.printStackTrace();
+            }
+            try {
+                if (con != null) con.close();
+            } catch (ResourceException ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 
     public static void main(String[] args) {
