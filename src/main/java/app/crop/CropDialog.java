@@ -259,9 +259,9 @@ public class CropDialog {
         });
 
         ImageButton scaleDownButton = (ImageButton) rootView.findViewById(R.id.scale_down_button_id);
-        // Touch only swaps the pressed background and, on release, clears the repeat callback so
-        // that a long press stops zooming. Returning false lets click and long-click handling
-        // still receive the event.
+        // Touch only swaps the pressed background and, on release or cancel, clears the repeat
+        // callback so that a long press stops zooming. Returning false lets click and long-click
+        // handling still receive the event.
         scaleDownButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -269,7 +269,7 @@ public class CropDialog {
                     if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
                         scaleDownButton.setBackground(activity
                                 .getDrawable(R.drawable.icon_background_down));
-                    } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL) {
                         scaleDownButton.setBackground(activity
                                 .getDrawable(R.drawable.icon_background));
                         if (previewTask != null) {
@@ -332,7 +332,7 @@ public class CropDialog {
                     if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
                         scaleUpButton.setBackground(activity
                                 .getDrawable(R.drawable.icon_background_up_down));
-                    } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL) {
                         scaleUpButton
                                 .setBackground(activity.getDrawable(R.drawable.icon_background_up));
                         if (previewTask != null) {
