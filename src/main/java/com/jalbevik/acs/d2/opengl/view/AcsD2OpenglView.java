@@ -238,6 +238,9 @@ public class AcsD2OpenglView extends GLSurfaceView {
             case MotionEvent.ACTION_UP:
                 gestureState.end();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                gestureState = new GestureState();
+                break;
         }
     }
 
