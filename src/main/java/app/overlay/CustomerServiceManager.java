@@ -128,7 +128,7 @@ public class CustomerServiceManager {
 		} else {
 			serviceButton.show();
 		}
-		serviceButton.moveToY(posY - offsetY);
+		serviceButton.moveToY(posY - offsetY - serviceOffset);
 		
 	}
 }
