@@ -519,6 +519,8 @@ public class HouseDesignCache
 			for(AcsD3MaterialOnVO D3Material : D3Materials)
 			{
 				AcsD3MaterialVO acsD3Material = D3Material.getMaterial();
+				if (acsD3Material == null)
+					continue;
 				
 				GeometryData geometryData = new GeometryData();
 				geometryData.setPositions(acsD3Material.getAmbient());
