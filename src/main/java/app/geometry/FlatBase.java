@@ -634,6 +634,9 @@ public abstract class FlatBase {
             nextRoomId = 0;
             Collections.sort(ids);
             for(int id : ids){
+                if(id < nextRoomId){
+                    continue;
+                }
                 if(nextRoomId != id){
                     break;
                 }
