@@ -103,6 +103,17 @@ public class CustomerServiceManager {
 	}
 	
 	/**
+	 * 隐藏客服浮动按钮并释放当前活动
+	 */
+	public void hide() {
+		if (serviceButton != null) {
+			serviceButton.removeImmediately();
+			serviceButton = null;
+		}
+		activity = null;
+	}
+	
+	/**
 	 * 定位到水平坐标
 	 * 
 	 * @param posX

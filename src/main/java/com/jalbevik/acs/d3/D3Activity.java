@@ -679,6 +679,7 @@ public class D3Activity extends MainOverlayActivity {
         ProgressManager.getInstance().destroyProgressView();
         OverlayGuide.getInstance().dismiss();
         FloatingButtonManager.getInstance().hide();
+        CustomerServiceManager.getInstance().hide();
         CameraManager.getInstance().release();
         MenuManager.getInstance().hide();
         SettingsOverlay.getInstance().hide();
