@@ -46,6 +46,7 @@ public class BottomButtons {
 		if (activity == null) {
 			return;
 		}
+		hide();
 		this.activity = activity;
 		
 		// Constants.

@@ -48,6 +48,7 @@ public class CustomerServiceOverlay {
 	 * respective magnitude of screen edge.
 	 */
 	public void show(D2Activity activity, int screenX, int offsetX, int offsetY, int screenY) {
+		hide();
 		this.activity = activity;
 		// Defines the screen offset.
 		this.offsetX = offsetX;

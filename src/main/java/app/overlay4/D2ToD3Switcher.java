@@ -100,6 +100,7 @@ public class D2ToD3Switcher {
 	}
 
 	public void show(D2Activity activity, int anchorX, int offsetX, int anchorY, int offsetY) {
+		dismiss();
 		this.activity = activity;
 		switchRequested.set(false);
 		// Unlike FloatMenu, the x offset is subtracted here. For example, anchorX=1000 and

@@ -128,6 +128,7 @@ public class FloatMenu {
 	 * @param offset_y 偏移量y
 	 */
 	public void show(D2Activity activity, int x, int offset_x, int y, int offset_y) {
+		dismiss();
 		offsetX = offset_x;
 		offsetY = offset_y;
 		// The button is placed at the coordinate plus its offset. For example, x=100 and

@@ -16,6 +16,7 @@ public class HorizontalManager {
     private HorizontalManager() { }
     private HorizontalWindow window = null;
     public void show(D2Activity activity, int x0, int dx, int y1, int dy) {
+        hide();
         offsetX = dx;
         offsetY = dy;
         // The horizontal offset is added, placing this button to the right of x0 as the menu

@@ -168,6 +168,9 @@ public class OverlayMenu {
 		this.anchorX = screenX - menuWidth;
 		this.anchorY = offsetY + this.marginTop;
 		// Create menu.
+		if (this.editMenu != null) {
+			this.editMenu.removeImmediately();
+		}
 		this.editMenu = new AlignButton(this.activity, this.anchorX, this.anchorY);
 		this.editMenu.show();
 	}

@@ -33,10 +33,10 @@ public class ToolbarManager {
     private ToolbarManager() { }
     private ToolPopup popup = null;
     /**
-     * Each call builds a new popup and replaces the stored one. hide() removes only the popup from
-     * the latest call. Worked example: x0=500, dx=80, y1=40, dy=20 puts the button at (420, 60).
+     * Each call removes the earlier popup and builds a new one. Worked example: x0=500, dx=80, y1=40, dy=20 puts the button at (420, 60).
      */
     public void show(D2Activity activity, int x0, int dx, int y1, int dy) {
+        hide();
         offsetX = dx;
         offsetY = dy;
         // The horizontal offset is subtracted here, unlike the menu and landscape buttons, which
