@@ -567,7 +567,7 @@ public class BayWindow extends WallFurniture {
     }
 
     @Override
-    public void fillVertices(final float[] matrix) {
+    public synchronized void fillVertices(final float[] matrix) {
         // Draws the mirrored nodes built by rebuildMirrorNodes.
         for (final MeshBuffer node : this.mirrorNodes) {
             this.drawNode(node, matrix);
@@ -699,7 +699,7 @@ public class BayWindow extends WallFurniture {
     }
 
     @Override
-    protected void rebuildMirrorNodes() {
+    protected synchronized void rebuildMirrorNodes() {
         this.mirrorNodes.clear();
         if (this.meshGroup == null) {
             return;

@@ -303,7 +303,7 @@ public abstract class FurnitureModel extends FurnitureItem {
     /**
      * 重建镜像节点。
      */
-    protected void rebuildMirrorNodes() {
+    protected synchronized void rebuildMirrorNodes() {
         mirrorNodes.clear();
         if (meshGroup == null) {
             return;
@@ -614,7 +614,7 @@ public abstract class FurnitureModel extends FurnitureItem {
      * @param matrix 变换矩阵。
      */
     @Override
-    public void fillVertices(float[] matrix) {
+    public synchronized void fillVertices(float[] matrix) {
 
         if (!isReady()) {
             return;

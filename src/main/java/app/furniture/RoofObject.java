@@ -57,7 +57,7 @@ public class RoofObject extends FurnitureModel{
 	 * render the reflection nodes when the reflection is visible
 	 */
 	@Override
-	public void fillVertices(float[] matrix){
+	public synchronized void fillVertices(float[] matrix){
 		if(!this.isReady()) return;
 		List<FurnitureModel> items = new ArrayList<FurnitureModel>();
 		IntBuffer numBuffer = LampRegistry.getInstance().getCountBuffer(items);
