@@ -186,14 +186,9 @@ public class AcsVector3f implements Cloneable {
 
 	@Override
 	public int hashCode() {
-		// Coordinates are scaled by 100 and truncated toward zero: 1.239 gives 123, -0.5 gives
-		// -50.
-		final int prime = 31;
-		int result = 1;
-		result = prime * result + (int) (x * 100);
-		result = prime * result + (int) (y * 100);
-		result = prime * result + (int) (z * 100);
-		return result;
+		// Constant, as equals counts vectors within 0.00001 as equal, which no position-based
+		// hash can match.
+		return 1;
 	}
 
 	public boolean less(AcsVector3f acsVec3f) {
