@@ -98,6 +98,7 @@ public class RemoteCmdWinUO implements IRemoteCmdUO {
                     "Windows Authentication failed.");
             }
         } catch (IOException e) {
+            disConnect();
             throw Lombok.sneakyThrow(e);
         }
     }
