@@ -113,6 +113,8 @@ public class CcpSystemWinUO extends CcpSystemBaseUtil {
         }
         finally {
             outstream.close();
+            process.getErrorStream().close();
+            process.destroy();
         }
     }
 
