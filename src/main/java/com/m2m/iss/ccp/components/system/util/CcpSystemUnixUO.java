@@ -52,12 +52,14 @@ public class CcpSystemUnixUO extends CcpSystemBaseUtil {
         st = new StringTokenizer(result, KONGGE);
 
         String total = null;
+        // A device name wrapped onto its own line moves the available column to the third field.
+        int availField = result.matches("\\d+\\s.*") ? SEPERATE - 2 : SEPERATE - 1;
 
         while (st.hasMoreTokens()) {
             total = st.nextToken();
 
             target++;
-            if (target == SEPERATE - 1) break;
+            if (target == availField) break;
         }
 
         return Double.parseDouble(total);
