@@ -120,7 +120,7 @@ public class CcpFileUO {
         try {
             // Opens an output stream to the File specified
             File file = new File(filePath);
-            if (!file.exists()) {
+            if (!file.exists() && file.getParentFile() != null) {
                 // Create the folder
                 file.getParentFile().mkdirs();
             }
@@ -266,6 +266,9 @@ public class CcpFileUO {
             fis = new FileInputStream(f);
             BufferedImage img = null;
             img = ImageIO.read(fis);
+            if (img == null) { // not a recognised image format
+                return null;
+            }
             byte[] image = ((DataBufferByte) img.getData().getDataBuffer()).getData();
             byte[] newImage;
             // scale factor derived from the raw data size in units of 100KB
@@ -491,7 +494,7 @@ public class CcpFileUO {
         }
 
         File file = new File(strFile);
-        if (!file.exists()) {
+        if (!file.exists() && file.getParentFile() != null) {
             // Create the folder
             file.getParentFile().mkdirs();
         }
@@ -522,7 +525,7 @@ public class CcpFileUO {
             return;
         }
         File file = new File(strFile);
-        if (!file.exists()) {
+        if (!file.exists() && file.getParentFile() != null) {
             // Create the folder
             file.getParentFile().mkdirs();
         }
