@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.json.JSONObject;
@@ -80,6 +81,20 @@ public class WebBridgeJobsTest {
 		Intent dial = shadowOf(d3).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4001234567", dial.getDataString());
+	}
+
+	/** 分享 with a product picture and no QR code still opens the share chooser. */
+	@Test
+	public void shareWithoutQrCodeOpensTheChooser() throws Exception {
+		D3Activity d3 = StartApp.startToD3(false);
+		WebPage page = new WebPage(d3);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		String product = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+
+		page.run(() -> page.client.onShare("{\"name\":\"户型 1\",\"imgProduct\":\"" + product + "\"}"));
+		assertTrue(StartApp.waitFor(() -> shadowOf(d3).peekNextStartedActivity() != null, 10_000));
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(d3).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -59,6 +59,8 @@ public class StartUpTest {
         assertEquals(current, remote);
         assertEquals(0, UpdateManager.getInstance().compareVersions(remote, current));
         assertTrue(UpdateManager.getInstance().compareVersions("1.0.1", current) > 0);
+        // a version that is not all numbers is no update, and start-up goes on
+        assertEquals(0, UpdateManager.getInstance().compareVersions("1.0.1-beta", current));
     }
 
     @Test

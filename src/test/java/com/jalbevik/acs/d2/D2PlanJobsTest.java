@@ -66,6 +66,7 @@ public class D2PlanJobsTest {
         drawSquare(gl);
         assertEquals(rooms + 1, FlatRoomLayout.getInstance().getRooms().size());
         assertEquals(0, FlatRoomLayout.getInstance().getWallLines().size());
+        assertNull("closing the room ends the drawing", FlatRoomLayout.getInstance().getPendingNode());
     }
 
     /** 撤销 takes the last wall back, 重做 puts it back; undoing every edit gives the plan as opened. */
@@ -90,6 +91,31 @@ public class D2PlanJobsTest {
         }
         assertEquals(0, FlatRoomLayout.getInstance().getWallLines().size());
         assertEquals(1, FlatRoomLayout.getInstance().getRooms().size());
+    }
+
+    /** A wall drawn after 撤销 replaces the undone one: 撤销 then goes back through the new wall and the first, never to the undone one. */
+    @Test
+    public void editAfterUndoDropsTheUndoneSteps() throws Exception {
+        D2Activity d2 = openD2();
+        loginPaid();
+        AcsD2OpenglView gl = d2.getGlView();
+        brushTo(-0.4f, 0.5f);
+        wallTo(gl, 0.1f, 0.5f);
+        wallTo(gl, 0.1f, 0.9f);
+        button("撤销").performClick();
+        idle(100);
+        brushTo(-0.4f, 0.1f);
+        wallTo(gl, 0.1f, 0.1f);
+        int walls = FlatRoomLayout.getInstance().getWallLines().size();
+        assertEquals(2, walls);
+        for (int i = 0; i < 4; i++) {
+            button("撤销").performClick();
+            idle(100);
+            int now = FlatRoomLayout.getInstance().getWallLines().size();
+            assertTrue("撤销 brings no undone wall back", now <= walls);
+            walls = now;
+        }
+        assertEquals(0, walls);
     }
 
     /** Double tap on a room opens its menu; 删除 and 确认 remove it. */

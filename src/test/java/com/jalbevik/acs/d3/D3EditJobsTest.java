@@ -136,6 +136,13 @@ public class D3EditJobsTest {
         D3Start.idle(100);
         assertEquals((turn + 359) % 360, item.getAngleInt());
         assertEquals(item.getAngleInt() + " deg", angle.getText().toString());
+        // a negative angle typed in the angle dialog turns the object the other way
+        angle.performClick();
+        android.app.AlertDialog typed = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) typed.findViewById(R.id.angle)).setText("-30");
+        typed.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        D3Start.idle(100);
+        assertEquals(330, item.getAngleInt());
 
         int length = item.getLength();
         D3Start.byId(R.id.width_up).performClick();
