@@ -1,5 +1,6 @@
 package com.jalbevik.acs.d2.opengl.view;
 
+import com.jalbevik.acs.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -559,7 +560,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View panelView = inflater.inflate(2131427371, null);
+        View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
         final app.dialog.TogglePanel panel = new app.dialog.TogglePanel(activity, panelView, true);
         panel.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -573,13 +574,13 @@ public class AcsD2OpenglView extends GLSurfaceView {
 
         });
         panel.show();
-        ImageButton okButton = (ImageButton) panelView.findViewById(2131230843);
-        Button okText = (Button) panelView.findViewById(2131230844);
+        ImageButton okButton = (ImageButton) panelView.findViewById(R.id.menu_ok_button);
+        Button okText = (Button) panelView.findViewById(R.id.menu_ok_label);
         EditWallTouchListener onTouchListener = new EditWallTouchListener(panel, okButton, okText, finalP3);
         okButton.setOnTouchListener(onTouchListener);
         okText.setOnTouchListener(onTouchListener);
-        ImageButton deleteButton = (ImageButton) panelView.findViewById(2131230849);
-        Button deleteText = (Button) panelView.findViewById(2131230850);
+        ImageButton deleteButton = (ImageButton) panelView.findViewById(R.id.menu_delete_button);
+        Button deleteText = (Button) panelView.findViewById(R.id.menu_delete_label);
         DeleteWallConfirmListener onTouchListener2 = new DeleteWallConfirmListener(panel, deleteButton, deleteText, finalP3);
         deleteButton.setOnTouchListener(onTouchListener2);
         deleteText.setOnTouchListener(onTouchListener2);
@@ -590,7 +591,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View panelView = inflater.inflate(2131427371, null);
+        View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
         final app.dialog.TogglePanel panel = new app.dialog.TogglePanel(activity, panelView, true);
         panel.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -603,13 +604,13 @@ public class AcsD2OpenglView extends GLSurfaceView {
             }
         });
         panel.show();
-        ImageButton okButton = (ImageButton) panelView.findViewById(2131230843);
-        Button okText = (Button) panelView.findViewById(2131230844);
+        ImageButton okButton = (ImageButton) panelView.findViewById(R.id.menu_ok_button);
+        Button okText = (Button) panelView.findViewById(R.id.menu_ok_label);
         SelectSpaceTouchListener onTouchListener = new SelectSpaceTouchListener(panel, okButton, okText, item);
         okButton.setOnTouchListener(onTouchListener);
         okText.setOnTouchListener(onTouchListener);
-        ImageButton deleteButton = (ImageButton) panelView.findViewById(2131230849);
-        Button deleteText = (Button) panelView.findViewById(2131230850);
+        ImageButton deleteButton = (ImageButton) panelView.findViewById(R.id.menu_delete_button);
+        Button deleteText = (Button) panelView.findViewById(R.id.menu_delete_label);
         DeleteSpaceConfirmListener onTouchListener2 = new DeleteSpaceConfirmListener(panel, deleteButton, deleteText, item);
         deleteButton.setOnTouchListener(onTouchListener2);
         deleteText.setOnTouchListener(onTouchListener2);
@@ -653,8 +654,8 @@ public class AcsD2OpenglView extends GLSurfaceView {
         }
         final String strDistance = distance + "";
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View dialogView = inflater.inflate(2131427373, null);
-        final EditText input = (EditText) dialogView.findViewById(2131231194);
+        View dialogView = inflater.inflate(R.layout.d2_wall_length_dialog, null);
+        final EditText input = (EditText) dialogView.findViewById(R.id.wall_length_input);
         input.setText(strDistance);
         input.addTextChangedListener(new TextWatcher() {
             @Override
@@ -714,7 +715,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View panelView = inflater.inflate(2131427369, null);
+        View panelView = inflater.inflate(R.layout.d2_opening_menu, null);
         final app.dialog.TogglePanel panel = new app.dialog.TogglePanel(activity, panelView, true);
         panel.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -728,20 +729,20 @@ public class AcsD2OpenglView extends GLSurfaceView {
 
         });
         panel.show();
-        ImageButton okButton = (ImageButton) panelView.findViewById(2131230843);
-        Button okText = (Button) panelView.findViewById(2131230844);
+        ImageButton okButton = (ImageButton) panelView.findViewById(R.id.menu_ok_button);
+        Button okText = (Button) panelView.findViewById(R.id.menu_ok_label);
         PlaceCurrentObjectListener onTouchListener = new PlaceCurrentObjectListener(panel, okButton, okText);
         okButton.setOnTouchListener(onTouchListener);
         okText.setOnTouchListener(onTouchListener);
 
-        ImageButton ok2Button = (ImageButton) panelView.findViewById(2131230846);
-        Button ok2Text = (Button) panelView.findViewById(2131230847);
+        ImageButton ok2Button = (ImageButton) panelView.findViewById(R.id.menu_copy_button);
+        Button ok2Text = (Button) panelView.findViewById(R.id.menu_copy_label);
         CopyObjectTouchListener onTouchListener2 = new CopyObjectTouchListener(panel, ok2Button, ok2Text);
         ok2Button.setOnTouchListener(onTouchListener2);
         ok2Text.setOnTouchListener(onTouchListener2);
 
-        ImageButton deleteButton = (ImageButton) panelView.findViewById(2131230849);
-        Button deleteText = (Button) panelView.findViewById(2131230850);
+        ImageButton deleteButton = (ImageButton) panelView.findViewById(R.id.menu_delete_button);
+        Button deleteText = (Button) panelView.findViewById(R.id.menu_delete_label);
         DeleteCurrentObjectListener onTouchListener3 = new DeleteCurrentObjectListener(panel, deleteButton, deleteText);
         deleteButton.setOnTouchListener(onTouchListener3);
         deleteText.setOnTouchListener(onTouchListener3);
@@ -752,7 +753,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View panelView = inflater.inflate(2131427371, null);
+        View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
         final app.dialog.TogglePanel panel = new app.dialog.TogglePanel(activity, panelView, true);
         panel.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -765,13 +766,13 @@ public class AcsD2OpenglView extends GLSurfaceView {
             }
         });
         panel.show();
-        ImageButton okButton = (ImageButton) panelView.findViewById(2131230843);
-        Button okText = (Button) panelView.findViewById(2131230844);
+        ImageButton okButton = (ImageButton) panelView.findViewById(R.id.menu_ok_button);
+        Button okText = (Button) panelView.findViewById(R.id.menu_ok_label);
         RoomCreateTouchListener onTouchListener = new RoomCreateTouchListener(panel, okButton, okText, room);
         okButton.setOnTouchListener(onTouchListener);
         okText.setOnTouchListener(onTouchListener);
-        ImageButton deleteButton = (ImageButton) panelView.findViewById(2131230849);
-        Button deleteText = (Button) panelView.findViewById(2131230850);
+        ImageButton deleteButton = (ImageButton) panelView.findViewById(R.id.menu_delete_button);
+        Button deleteText = (Button) panelView.findViewById(R.id.menu_delete_label);
         DeleteRoomConfirmListener onTouchListener2 = new DeleteRoomConfirmListener(panel, deleteButton, deleteText, room);
         deleteButton.setOnTouchListener(onTouchListener2);
         deleteText.setOnTouchListener(onTouchListener2);
@@ -782,7 +783,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View panelView = inflater.inflate(2131427371, null);
+        View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
         final app.dialog.TogglePanel panel = new app.dialog.TogglePanel(activity, panelView, true);
         panel.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -796,14 +797,14 @@ public class AcsD2OpenglView extends GLSurfaceView {
 
         });
         panel.show();
-        ImageButton okButton = (ImageButton) panelView.findViewById(2131230843);
-        Button okText = (Button) panelView.findViewById(2131230844);
+        ImageButton okButton = (ImageButton) panelView.findViewById(R.id.menu_ok_button);
+        Button okText = (Button) panelView.findViewById(R.id.menu_ok_label);
         EditOpeningTouchListener onTouchListener = new EditOpeningTouchListener(panel, okButton, okText, wall);
         okButton.setOnTouchListener(onTouchListener);
         okText.setOnTouchListener(onTouchListener);
 
-        ImageButton deleteButton = (ImageButton) panelView.findViewById(2131230849);
-        Button deleteText = (Button) panelView.findViewById(2131230850);
+        ImageButton deleteButton = (ImageButton) panelView.findViewById(R.id.menu_delete_button);
+        Button deleteText = (Button) panelView.findViewById(R.id.menu_delete_label);
         DeleteOpeningConfirmListener onTouchListener2 = new DeleteOpeningConfirmListener(panel, deleteButton, deleteText, wall);
         deleteButton.setOnTouchListener(onTouchListener2);
         deleteText.setOnTouchListener(onTouchListener2);
@@ -814,7 +815,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View panelView = inflater.inflate(2131427371, null);
+        View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
         final app.dialog.TogglePanel panel = new app.dialog.TogglePanel(activity, panelView, true);
         panel.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -827,13 +828,13 @@ public class AcsD2OpenglView extends GLSurfaceView {
             }
         });
         panel.show();
-        ImageButton okButton = (ImageButton) panelView.findViewById(2131230843);
-        Button okText = (Button) panelView.findViewById(2131230844);
+        ImageButton okButton = (ImageButton) panelView.findViewById(R.id.menu_ok_button);
+        Button okText = (Button) panelView.findViewById(R.id.menu_ok_label);
         RenameSpaceTouchListener onTouchListener = new RenameSpaceTouchListener(panel, okButton, okText, room);
         okButton.setOnTouchListener(onTouchListener);
         okText.setOnTouchListener(onTouchListener);
-        ImageButton deleteButton = (ImageButton) panelView.findViewById(2131230849);
-        Button deleteText = (Button) panelView.findViewById(2131230850);
+        ImageButton deleteButton = (ImageButton) panelView.findViewById(R.id.menu_delete_button);
+        Button deleteText = (Button) panelView.findViewById(R.id.menu_delete_label);
         DeleteItemConfirmListener onTouchListener2 = new DeleteItemConfirmListener(panel, deleteButton, deleteText, room);
         deleteButton.setOnTouchListener(onTouchListener2);
         deleteText.setOnTouchListener(onTouchListener2);
@@ -1204,7 +1205,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     }
 
                     LayoutInflater inflater = LayoutInflater.from(activity);
-                    TextView dialogView = (TextView) inflater.inflate(2131427408, null);
+                    TextView dialogView = (TextView) inflater.inflate(R.layout.d2_confirm_message, null);
 
                     dialogView.setText("确认删除此对象？");
                     app.dialog.ImmersiveDialogBuilder dialog = new app.dialog.ImmersiveDialogBuilder(activity, dialogView);
@@ -1279,7 +1280,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 }
 
                 LayoutInflater layoutInflater = LayoutInflater.from(activity);
-                TextView dialogView = (TextView) layoutInflater.inflate(2131427408, null);
+                TextView dialogView = (TextView) layoutInflater.inflate(R.layout.d2_confirm_message, null);
                 dialogView.setText("确认删除此对象？");
                 app.dialog.ImmersiveDialogBuilder customizeDialog = new app.dialog.ImmersiveDialogBuilder(activity, dialogView);
                 customizeDialog.setTitle("确认").setIcon(android.R.drawable.ic_dialog_info).setNeutralButton("确认", new DialogInterface.OnClickListener() {
@@ -1372,7 +1373,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     return true;
                 }
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                TextView textView = (TextView) inflater.inflate(2131427408, null);
+                TextView textView = (TextView) inflater.inflate(R.layout.d2_confirm_message, null);
                 textView.setText("确认删除此对象？");
                 app.dialog.ImmersiveDialogBuilder builder = new app.dialog.ImmersiveDialogBuilder(activity, textView);
                 builder.setTitle("确认").setIcon(android.R.drawable.ic_dialog_info).setNeutralButton("确认", new DialogInterface.OnClickListener() {
@@ -1444,13 +1445,13 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     return true;
                 }
                 LayoutInflater layoutInflater = LayoutInflater.from(activity);
-                View dialogView = layoutInflater.inflate(2131427372, null);
-                View keypadView = layoutInflater.inflate(2131427378, null);
-                final EditText input = (EditText) dialogView.findViewById(2131231189);
+                View dialogView = layoutInflater.inflate(R.layout.d2_room_name_dialog, null);
+                View keypadView = layoutInflater.inflate(R.layout.d2_room_name_keypad, null);
+                final EditText input = (EditText) dialogView.findViewById(R.id.room_name_input);
                 input.setText(room.getLabel());
-                ImageButton keypadButton = (ImageButton) dialogView.findViewById(2131231188);
+                ImageButton keypadButton = (ImageButton) dialogView.findViewById(R.id.room_name_keypad_button);
                 keypadButton.setOnClickListener(new SizeKeypadBinder(input, keypadView, 374));
-                TextView areaText = (TextView) dialogView.findViewById(2131231187);
+                TextView areaText = (TextView) dialogView.findViewById(R.id.room_area_text);
                 app.geometry.Polygon area = FlatRoomLayout.getInstance().findRoomByName(room.getName());
                 areaText.setText(area != null ? area.formatArea() : "0 m²");
                 app.dialog.ImmersiveDialogBuilder builder = new app.dialog.ImmersiveDialogBuilder(activity, dialogView);
@@ -1504,7 +1505,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 }
 
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                TextView textView = (TextView) inflater.inflate(2131427408, null);
+                TextView textView = (TextView) inflater.inflate(R.layout.d2_confirm_message, null);
 
                 textView.setText("确认删除此对象？");
                 app.dialog.ImmersiveDialogBuilder builder = new app.dialog.ImmersiveDialogBuilder(activity, textView);
@@ -1555,7 +1556,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 }
 
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                TextView textView = (TextView) inflater.inflate(2131427408, null);
+                TextView textView = (TextView) inflater.inflate(R.layout.d2_confirm_message, null);
 
                 textView.setText("确认删除此对象？");
                 app.dialog.ImmersiveDialogBuilder builder = new app.dialog.ImmersiveDialogBuilder(activity, textView);
@@ -1639,17 +1640,17 @@ public class AcsD2OpenglView extends GLSurfaceView {
 
         @Override
         protected void onPopupShown(View popupView) {
-            bindItemClickListener(2131231099);
-            bindItemClickListener(2131231098);
-            bindItemClickListener(2131231095);
-            bindItemClickListener(2131231090);
-            bindItemClickListener(2131231097);
-            bindItemClickListener(2131231091);
-            bindItemClickListener(2131231093);
-            bindItemClickListener(2131231113);
-            bindItemClickListener(2131231092);
-            bindItemClickListener(2131231094);
-            bindItemClickListener(2131231101);
+            bindItemClickListener(R.id.room_name_item_9);
+            bindItemClickListener(R.id.room_name_item_8);
+            bindItemClickListener(R.id.room_name_item_6);
+            bindItemClickListener(R.id.room_name_item_1);
+            bindItemClickListener(R.id.room_name_item_7);
+            bindItemClickListener(R.id.room_name_item_2);
+            bindItemClickListener(R.id.room_name_item_4);
+            bindItemClickListener(R.id.room_name_item_11);
+            bindItemClickListener(R.id.room_name_item_3);
+            bindItemClickListener(R.id.room_name_item_5);
+            bindItemClickListener(R.id.room_name_item_10);
         }
     }
 
@@ -1677,7 +1678,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 }
 
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                TextView textView = (TextView) inflater.inflate(2131427408, null);
+                TextView textView = (TextView) inflater.inflate(R.layout.d2_confirm_message, null);
                 textView.setText("确认删除此对象？");
                 app.dialog.ImmersiveDialogBuilder builder = new app.dialog.ImmersiveDialogBuilder(activity, textView);
                 builder.setTitle("确认").setIcon(android.R.drawable.ic_dialog_info).setNeutralButton("确认", new DialogInterface.OnClickListener() {
