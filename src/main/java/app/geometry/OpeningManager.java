@@ -1,5 +1,6 @@
 package app.geometry;
 
+import com.jalbevik.acs.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -768,10 +769,10 @@ public class OpeningManager {
 			matrix.postScale(-1, 1);
 
 			this.doorBitmap = BitmapFactory.decodeResource(activity
-					.getResources(), 2131165512);
+					.getResources(), R.drawable.plan_door);
 			
 			this.moveDoorBitmap = BitmapFactory.decodeResource(activity
-					.getResources(), 2131165513);
+					.getResources(), R.drawable.plan_sliding_door);
 
 			// If a decode returned null, getWidth throws here, the bitmaps after it stay unloaded
 			// and the error is reported.
@@ -784,22 +785,22 @@ public class OpeningManager {
 					matrix, true);
 			
 			this.singleWindowBitmap = BitmapFactory.decodeResource(activity
-					.getResources(), 2131165518);
+					.getResources(), R.drawable.plan_window);
 			
 			this.singleWindowBitmapAlt = BitmapFactory.decodeResource(activity
-					.getResources(), 2131165519);
+					.getResources(), R.drawable.plan_window_alt);
 
 			this.bayWindowBitmap = BitmapFactory.decodeResource(activity
-					.getResources(), 2131165515);
+					.getResources(), R.drawable.plan_bay_window);
 			
 			this.bayWindowBitmapAlt = BitmapFactory.decodeResource(activity
-					.getResources(), 2131165516);
+					.getResources(), R.drawable.plan_bay_window_alt);
 			
 			this.wallBitmap = BitmapFactory.decodeResource(activity
-					.getResources(), 2131165509);
+					.getResources(), R.drawable.plan_wall);
 			
 			this.wallBitmapAlt = BitmapFactory.decodeResource(activity
-					.getResources(), 2131165510);
+					.getResources(), R.drawable.plan_wall_alt);
 			
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
