@@ -1,5 +1,6 @@
 package app.overlay;
 
+import com.jalbevik.acs.R;
 import android.content.Intent;
 import android.view.View;
 
@@ -150,7 +151,7 @@ public class FloorPlanManager {
 		 * @param posY
 		 */
 		public FloorPlanButton(D3Activity activity, int posX, int posY) {
-			super(activity, posX, posY, 2131165525, 2131165526,
+			super(activity, posX, posY, R.drawable.floor_plan_icon, R.drawable.floor_plan_icon_on,
 					"户型图", DrawConstants.WHITE_OPAQUE);
 		}
 		
