@@ -1,5 +1,6 @@
 package app.overlay;
 
+import com.jalbevik.acs.R;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.WindowManager;
@@ -73,7 +74,7 @@ public class OverlayViewManager {
 		// The view starts bottomHeight plus 80 scaled units below py.
 		posY = py + bottomHeight + DeviceInfo.getInstance().scaleDimen(80);
 		// 加载小地图图片
-		Bitmap resource = BitmapFactory.decodeResource(act.getResources(), 2131165401);
+		Bitmap resource = BitmapFactory.decodeResource(act.getResources(), R.drawable.minimap_background);
 		// Each init() decodes the minimap bitmap again and hands it to ArrowOverlay.
 		ArrowOverlay.getInstance().setBitmap(resource);
 	}
