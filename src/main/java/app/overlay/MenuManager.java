@@ -1,5 +1,6 @@
 package app.overlay;
 
+import com.jalbevik.acs.R;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public class MenuManager {
 		 * @param posY
 		 */
 		public MenuButton(D3Activity activity, int posX, int posY) {
-			super(activity, posX, posY, 2131165322, 2131165324,"菜单");
+			super(activity, posX, posY, R.drawable.d3_menu_icon, R.drawable.d3_menu_icon_on,"菜单");
 		}
 		
 		/**
@@ -122,7 +123,7 @@ public class MenuManager {
 			try {
 				super.onClick(v);
 				LayoutInflater inflater = LayoutInflater.from(activity);
-				View contentView = inflater.inflate(2131427387, null);
+				View contentView = inflater.inflate(R.layout.d3_menu_panel, null);
 				// Every click builds a new popup and replaces the previous reference.
 				dialog = new TogglePanel(activity, contentView, true);
 				dialog.setOnDismissListener(new DismissListener(this));
