@@ -1,5 +1,6 @@
 package app.overlay;
 
+import com.jalbevik.acs.R;
 import com.jalbevik.acs.common.component.AcsImageButton;
 import com.jalbevik.acs.d3.D3Activity;
 import com.jalbevik.acs.d3.button.config.ButtonConfigManager;
@@ -57,11 +58,11 @@ public class FloatingButtonManager {
 		this.activity = act;
 		
 		// 创建家具属性悬浮窗口
-		floatView = new FloatingView(activity, 2131165279, panelWidth, panelHeight);
+		floatView = new FloatingView(activity, R.drawable.property_panel_frame, panelWidth, panelHeight);
 		// 创建家具属性按钮图标
         int imageWidth = DeviceInfo.getInstance().scaleDimen(45);
         int imageHeight = DeviceInfo.getInstance().scaleDimen(45);
-        imageButton = new AcsImageButton(activity, 2131165297, 2131165298, 2131165297, imageWidth, imageHeight);
+        imageButton = new AcsImageButton(activity, R.drawable.property_panel_icon_off, R.drawable.property_panel_icon_on, R.drawable.property_panel_icon_off, imageWidth, imageHeight);
 		imageButton.setListener(new ButtonListener());
 		imageButton.setLongClickable(false);
 		imageButton.setVibratorEnable(false);
