@@ -1,5 +1,6 @@
 package app.overlay;
 
+import com.jalbevik.acs.R;
 import android.content.Intent;
 import android.view.View;
 
@@ -41,7 +42,7 @@ public class CustomerServiceManager {
 		 * @param posY
 		 */
 		public ServiceButton(D3Activity activity, int posX, int posY) {
-			super(activity, posX, posY, 2131165363, 2131165364,
+			super(activity, posX, posY, R.drawable.d3_service_icon, R.drawable.d3_service_icon_on,
 					"客服", DrawConstants.WHITE_OPAQUE);
 			// Set after super() so it overrides whatever the base constructor assigned.
 			switchEnabled = false;
