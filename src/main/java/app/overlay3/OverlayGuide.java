@@ -1,5 +1,6 @@
 package app.overlay3;
 
+import com.jalbevik.acs.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Canvas;
@@ -207,7 +208,7 @@ public class OverlayGuide
 		wm.addView(maskView, layoutParams);
 		
 		fingerImage = new AcsImageView(activity);
-		fingerImage.setImageResource(2131165276);
+		fingerImage.setImageResource(R.drawable.guide_finger);
 		layoutParams = DeviceInfo.getInstance().createOverlayParams(fingerX, fingerY, 300, 300);
 		wm.addView(fingerImage, layoutParams);
 		
@@ -237,7 +238,7 @@ public class OverlayGuide
 		wm.addView(okButton, layoutParams);
 		
 		closeIcon = new AcsImageView(activity);
-		closeIcon.setImageResource(2131165400);
+		closeIcon.setImageResource(R.drawable.guide_close);
 		closeIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
