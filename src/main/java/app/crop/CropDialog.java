@@ -425,7 +425,7 @@ public class CropDialog {
             Uri imageUri = null;
 
             // 从相册
-            if (requestCode == 9162) {
+            if (requestCode == CropOptions.REQUEST_PICK) {
                 // Reads the picked image Uri from the result intent. A null intent throws here and
                 // is reported.
                 imageUri = data.getData();
