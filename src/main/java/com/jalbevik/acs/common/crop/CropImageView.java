@@ -903,9 +903,9 @@ public class CropImageView extends TransformImageView {
 		m.getValues(values);
 
 		// 获得 y 方向的斜切系数
-		float sx = values[3];
+		float sx = values[Matrix.MSKEW_Y];
 		// 获得 x 方向的缩放系数
-		float kx = values[0];
+		float kx = values[Matrix.MSCALE_X];
 
 		if (sx == 0 && kx > 0){
 			return 0;
@@ -924,9 +924,9 @@ public class CropImageView extends TransformImageView {
 		initMatrix.getValues(values);
 
 		// 获得 y 方向的斜切系数
-		float sx = values[3];
+		float sx = values[Matrix.MSKEW_Y];
 		// 获得 x 方向的缩放系数
-		float kx = values[0];
+		float kx = values[Matrix.MSCALE_X];
 
 		// At multiples of 90 degrees, one of the two terms is zero, so this gives the scale
 		// magnitude. For example, scale 2 rotated 90 degrees has index 0 at 0 and index 3 at 2,
@@ -942,9 +942,9 @@ public class CropImageView extends TransformImageView {
 		m.getValues(values);
 
 		// 获得 y 方向的斜切系数
-		float sx = values[3];
+		float sx = values[Matrix.MSKEW_Y];
 		// 获得 x 方向的缩放系数
-		float kx = values[0];
+		float kx = values[Matrix.MSCALE_X];
 
 		return Math.abs(sx + kx);
 	}
