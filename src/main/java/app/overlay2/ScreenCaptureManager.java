@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -73,7 +74,7 @@ public class ScreenCaptureManager {
 
       // Holds at most two images. acquireLatestImage below takes the newest and drops older ones.
       imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
-      virtualDisplay = mediaProjection.createVirtualDisplay("屏幕捕捉", width, height, dpi, 16, imageReader.getSurface(), null, null);
+      virtualDisplay = mediaProjection.createVirtualDisplay("屏幕捕捉", width, height, dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
 
       // Allow Time For Capture
       Thread.sleep(500);
