@@ -2,6 +2,7 @@ package app.overlay2;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.DisplayCutout;
 import android.view.View;
@@ -56,8 +57,8 @@ public class MainOverlayActivity extends Activity implements View.OnLayoutChange
     window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-    window.setNavigationBarColor(0x00000000);
-    window.setStatusBarColor(0x00000000);
+    window.setNavigationBarColor(Color.TRANSPARENT);
+    window.setStatusBarColor(Color.TRANSPARENT);
     WindowManager.LayoutParams lp = window.getAttributes();
     lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     window.setAttributes(lp);
