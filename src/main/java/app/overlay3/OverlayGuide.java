@@ -258,7 +258,7 @@ public class OverlayGuide
 		 * Density is truncated to an int, so for example 2.75 becomes 2 and the stroke is 4 px.
 		 */
 		private int density = (int)getResources().getDisplayMetrics().density;
-		private int color = Color.argb(0XFF, 0XFF, 0XFF, 0XFF);
+		private int color = DrawConstants.WHITE_OPAQUE;
 		private int strokeWidth = 2 * density;
 		private Bounds buttonRect = null;
 		
