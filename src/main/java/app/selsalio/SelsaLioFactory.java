@@ -29,6 +29,7 @@ import app.crop.WallRenderer;
 import app.crop.WealthBox;
 import app.error.AcsException;
 import app.error.ErrorCode;
+import app.floorplan.DrawConstants;
 import app.floorplan.LoadMode;
 import app.floorplan.NamedImage;
 import app.floorplan.Point3D;
@@ -949,7 +950,7 @@ public class SelsaLioFactory {
 		progressDialog.setCircleRadius((80));
 		progressDialog.setReachedBarColor(Color.argb(255, 34, 98, 219));
 		progressDialog.setUnreachedBarColor(Color.argb(255, 204, 204, 204));
-		progressDialog.setTextColor(Color.argb(255, 0, 0, 0));
+		progressDialog.setTextColor(DrawConstants.BLACK_OPAQUE);
 		progressDialog.setTextSize((50));
 		progressDialog.setProgressTextVisibility(CircleProgress.TextVisibility.Visible);
 		return progressDialog;
