@@ -34,7 +34,7 @@ import com.jalbevik.acs.d3.D3Activity;
 import app.geometry.FlatRoomLayout;
 
 /**
- * The 2D plan's jobs (GAPS §8 "2D tools and menus", "2D → 3D") on D2Activity reached as the app
+ * The 2D plan's jobs on D2Activity reached as the app
  * reaches it: start-up, agreement, D3Activity, "户型图". Editing is behind the membership gate;
  * the editing tests sign in a user registered here and made paid by stub.StubControl.
  */

@@ -37,14 +37,14 @@ import app.geometry.FlatRoomLayout;
 import app.util.AppSettings;
 
 /**
- * The 2D screen's tools (GAPS §8 "2D tools and menus", "Picture import"), reached from the 3D
+ * The 2D screen's tools, reached from the 3D
  * screen's "户型图" after the normal start-up; the steps are D2PlanJobsTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xhdpi")
 public class D2ToolJobsTest {
 
-    /** 设置: each row flips its own flag (GAPS §4.1) and the reopened panel's checkbox shows it. */
+    /** 设置: each row flips its own flag and the reopened panel's checkbox shows it. */
     @Test
     public void settingsRowsToggleTheirFlags() throws Exception {
         openD2();
