@@ -98,8 +98,7 @@ public class StartApp {
     /** What the GL thread would do: one surface, its size, one frame. */
     public static void drawFrame(D3Activity d3) {
         View gl = d3.getGlView();
-        Object renderer = ReflectionHelpers.getField(gl, "renderer");
-        android.opengl.GLSurfaceView.Renderer r = (android.opengl.GLSurfaceView.Renderer) renderer;
+        android.opengl.GLSurfaceView.Renderer r = ReflectionHelpers.getField(gl, "renderer");
         r.onSurfaceCreated(null, null);
         r.onSurfaceChanged(null, Math.max(1, gl.getWidth()), Math.max(1, gl.getHeight()));
         r.onDrawFrame(null);
