@@ -182,7 +182,7 @@ public class RotatableTexture implements Cloneable {
 			
 			// Truncates the fraction and folds negatives into 0..359. For example, -90 becomes 270
 			// and 45.7 becomes 45.
-			int angle = (int) (((int) (rotation % 360) + 360) % 360);
+			int angle = ((int) (rotation % 360) + 360) % 360;
 			if (angle == 0) {
 				// At 0 and 45 degrees the shown bitmap is the stored one itself, not a copy.
 				// recycle() relies on that identity.
@@ -301,21 +301,21 @@ public class RotatableTexture implements Cloneable {
 			return null;
 		}
     	
-    	float width = Math.abs((float) maxBoundaries.x - (float) minBoundaries.x);
-		float height = Math.abs((float) maxBoundaries.z - (float) minBoundaries.z);
+    	float width = Math.abs(maxBoundaries.x - minBoundaries.x);
+		float height = Math.abs(maxBoundaries.z - minBoundaries.z);
     	float ratio = RulerManager.getInstance().getRatio();
     	// A rotated bitmap is larger than the source, so the pattern size grows by the same factor
     	// to keep the texel size unchanged.
     	float xRatio = (float) this.displayBitmap.getWidth() / this.originalBitmap.getWidth();
     	float zRatio = (float) this.displayBitmap.getHeight() / this.originalBitmap.getHeight();
-    	float xPatternSize = (float) (this.width * ratio * xRatio / 100f);
-		float zPatternSize = (float) (this.height * ratio * zRatio / 100f);
-        float xScale = (float) width / xPatternSize;
-		float zScale = (float) height / zPatternSize;
+    	float xPatternSize = this.width * ratio * xRatio / 100f;
+		float zPatternSize = this.height * ratio * zRatio / 100f;
+        float xScale = width / xPatternSize;
+		float zScale = height / zPatternSize;
 		// Only the fractional part of the offset matters. Java % keeps the sign, so offset 100
 		// with a 60-unit pattern gives 0.667, and -100 gives -0.667.
-		float xDelta = (float) (this.offsetX % xPatternSize) / xPatternSize;
-		float zDelta = (float) (this.offsetY % zPatternSize) / zPatternSize;
+		float xDelta = (this.offsetX % xPatternSize) / xPatternSize;
+		float zDelta = (this.offsetY % zPatternSize) / zPatternSize;
     	
     	int vertexCount = vertices.length / 3;
 	    float[] uvs = new float[vertexCount * 2];
@@ -323,8 +323,8 @@ public class RotatableTexture implements Cloneable {
 	    	int baseIndex = i * 3;
 	    	// Float division does not throw. A zero extent on either axis, or a zero ratio, gives
 	    	// NaN or infinite coordinates.
-	    	float xUv = Math.abs(vertices[baseIndex + 0] - (float) minBoundaries.x) / width;
-	    	float zUv = Math.abs(vertices[baseIndex + 2] - (float) minBoundaries.z) / height;
+	    	float xUv = Math.abs(vertices[baseIndex + 0] - minBoundaries.x) / width;
+	    	float zUv = Math.abs(vertices[baseIndex + 2] - minBoundaries.z) / height;
 	    	int uvBaseIndex = i * 2;
 	        uvs[uvBaseIndex + 0] = xUv * xScale + xDelta;
 	        uvs[uvBaseIndex + 1] = zUv * zScale + zDelta;
@@ -351,23 +351,23 @@ public class RotatableTexture implements Cloneable {
 		}
     	
     	float radius = (float) Math.sqrt(Math.pow(bottomRightUp.x - center.x, 2d) + Math.pow(bottomRightUp.z - center.z, 2d));
-		float height = Math.abs((float) bottomRightUp.y - (float) center.y);
+		float height = Math.abs(bottomRightUp.y - center.y);
     	float ratio = RulerManager.getInstance().getRatio();
     	float xRatio = (float) this.displayBitmap.getWidth() / this.originalBitmap.getWidth();
     	float zRatio = (float) this.displayBitmap.getHeight() / this.originalBitmap.getHeight();
-    	float xPatternSize = (float) (this.width * ratio * xRatio / 100f);
-		float yPatternSize = (float) (this.height * ratio * zRatio / 100f);
+    	float xPatternSize = this.width * ratio * xRatio / 100f;
+		float yPatternSize = this.height * ratio * zRatio / 100f;
         float xScale = radius / xPatternSize;
 		float yScale = height / yPatternSize;
-		float xDelta = (float) (this.offsetX % xPatternSize) / xPatternSize;
-		float yDelta = (float) (this.offsetY % yPatternSize) / yPatternSize;
+		float xDelta = (this.offsetX % xPatternSize) / xPatternSize;
+		float yDelta = (this.offsetY % yPatternSize) / yPatternSize;
     	
     	int vertexCount = vertices.length / 3;
 	    float[] uvs = new float[vertexCount * 2];
 	    for (int i = 0; i < vertexCount; i++) {
 	    	int baseIndex = i * 3;
 	    	float radius0 = (float) Math.sqrt(Math.pow(vertices[baseIndex + 0] - center.x, 2d) + Math.pow(vertices[baseIndex + 2] - center.z, 2d));
-			float height0 = Math.abs((float) vertices[baseIndex + 1] - (float) center.y);
+			float height0 = Math.abs(vertices[baseIndex + 1] - center.y);
 	    	float xUv = radius0 / radius;
 	    	float yUv = 1f - height0 / height;
 	    	int uvBaseIndex = i * 2;
