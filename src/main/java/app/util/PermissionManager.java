@@ -136,7 +136,7 @@ public class PermissionManager {
 		//collect permissions
 		collectCameraPermission(list);
 		//check permissions
-		String[] permissions = (String[]) list.toArray(new String[list.size()]);
+		String[] permissions = list.toArray(new String[list.size()]);
 		// false means a request or toast is under way. The caller must check again after the
 		// result.
 		if(permissions.length > 0) {
@@ -156,7 +156,7 @@ public class PermissionManager {
 		//collect permissions
 		collectStoragePermissions(list);
 		//check permissions
-		String[] permissions = (String[]) list.toArray(new String[list.size()]);
+		String[] permissions = list.toArray(new String[list.size()]);
 		if(permissions.length > 0) {
 			showAlbumPermissionRationale(permissions, "打开相册，获取图片");
 			return false;
