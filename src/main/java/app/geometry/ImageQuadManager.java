@@ -171,7 +171,7 @@ public class ImageQuadManager
         // aspectRatio is never reassigned and stays 1. A ratio above 1 fills the box's X span,
         // otherwise the Y span. Example: a 400x200 image gives 2, and an X span of 10 gives
         // height2 5, centred on midy.
-        float newAspectRatio = (((float) width) / ((float) height));
+        float newAspectRatio = width / height;
         
         Point3D a = null;
         Point3D b = null;
@@ -469,11 +469,11 @@ public class ImageQuadManager
         float minDimension = (MainOverlayActivity.screenWidth < MainOverlayActivity.screenHeight) ? MainOverlayActivity.screenWidth : MainOverlayActivity.screenHeight;
         minDimension = minDimension * 0.9f;
         
-        float minX = ((float) MainOverlayActivity.screenWidth - (float) minDimension) * 0.5f;
-        float maxX = ((float) minX) + ((float) minDimension);
+        float minX = ((float) MainOverlayActivity.screenWidth - minDimension) * 0.5f;
+        float maxX = minX + minDimension;
         
-        float minY = ((float) MainOverlayActivity.screenHeight - (float) minDimension) * 0.5f;
-        float maxY = ((float) minY) + ((float) minDimension);
+        float minY = ((float) MainOverlayActivity.screenHeight - minDimension) * 0.5f;
+        float maxY = minY + minDimension;
         
         leftAnchor = new ViewportPoint (minX, minY);
         rightAnchor = new ViewportPoint (maxX, maxY);
