@@ -135,7 +135,7 @@ public class WallFinder extends EntityRegistry {
 		Collection<OrientedBox> c = entities.values();
 		Iterator<OrientedBox> i = c.iterator();
 		while (i.hasNext()) {
-			OrientedBox entity = (OrientedBox) i.next();
+			OrientedBox entity = i.next();
 			if (entity.getSurfaceType() != SurfaceType.WALL) {
 				continue;
 			}
