@@ -153,9 +153,9 @@ public class OutlineRenderer {
                 return points;
             }
 
-            float dStep = (float) (360.0f / segmentCount);
+            float dStep = 360.0f / segmentCount;
             for (int i = 0; i < segmentCount; i++) {
-                float dA = (float) (i * dStep);
+                float dA = i * dStep;
                 // Degrees to radians. For i = 9 the angle is 90, and the point is (0, 0,
                 // radiusHeight) before rotation.
                 double radian = dA * 0.017453292f;
