@@ -74,7 +74,7 @@ public class OrbitCamera extends CameraBase {
         float radians2 = (float)Math.toRadians(pitch);
         // The point is rebuilt on a sphere of the same radius at the new pitch. With r=100 and
         // pitch 30°, y=50 and the horizontal radius is 86.6.
-        float hypfItem=(float)start.module();
+        float hypfItem=start.module();
         float cosY = (float) (hypfItem * Math.sin(radians2));
         double hyp = hypfItem * Math.cos(radians2);
         float cosX = (float) (hyp * Math.cos(radians1));
@@ -109,7 +109,7 @@ public class OrbitCamera extends CameraBase {
 		// The new distance is r·(2−scale). Scale 1.25 gives 0.75·r (closer) and 0.8 gives 1.2·r.
 		// An originalDistance of 0 gives an infinite or NaN scale.
 		float scale = toDistance / originalDistance;
-		float hypfItem=(float)start.module();
+		float hypfItem=start.module();
 		float scaleItem=hypfItem/initialDistance;
 		// Limits are relative to the initial ≈223.6 distance. Below ≈26.8 only moving away is
 		// allowed; above ≈559 only moving closer.
