@@ -205,7 +205,7 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
 
     private float dotProjection(AcsVector3f vector, AcsVector3f axis)
     {
-        return ((float) axis.dot(vector)) * vector.module();
+        return axis.dot(vector) * vector.module();
     }
 
 
