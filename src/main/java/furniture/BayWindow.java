@@ -1282,7 +1282,7 @@ public class BayWindow extends WallFurniture {
         this.putNormal(bottomNormals, 3, normalDown);
         this.putNormal(bottomNormals, 4, normalDown);
         this.putNormal(bottomNormals, 5, normalDown);
-        panels.add(new MeshData(bottomPositions, bottomNormals, (float[]) null, material));
+        panels.add(new MeshData(bottomPositions, bottomNormals, null, material));
         return panels;
     }
 
