@@ -146,7 +146,7 @@ public abstract class CcpSystemBaseUtil implements ICcpSystemUO {
         // keeps one decimal place of the percentage
         res = (int) (used * ONETHOU / total);
 
-        return (double) (res / 10.0);
+        return res / 10.0;
     }
 
     /**

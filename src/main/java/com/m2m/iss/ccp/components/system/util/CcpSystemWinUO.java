@@ -76,7 +76,7 @@ public class CcpSystemWinUO extends CcpSystemBaseUtil {
         double capa = Double.parseDouble(total);
 
         // Bytes to KB: 1,048,576 gives 1024.0, the same unit the df-based versions return.
-        return (double) (capa) / 1024.0;
+        return capa / 1024.0;
     }
 
     /**
