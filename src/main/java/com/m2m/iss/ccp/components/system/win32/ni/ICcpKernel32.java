@@ -13,7 +13,7 @@ public interface ICcpKernel32 extends StdCallLibrary
     /**
      * Native Interface Library
      */
-    ICcpKernel32 INSTANCE = (ICcpKernel32) Native.loadLibrary("kernel32", ICcpKernel32.class);
+    ICcpKernel32 INSTANCE = Native.loadLibrary("kernel32", ICcpKernel32.class);
 
     /**
      * <br/>取得記憶體資訊

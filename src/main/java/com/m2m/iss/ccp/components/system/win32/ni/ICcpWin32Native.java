@@ -17,7 +17,7 @@ public interface ICcpWin32Native extends Library
     /**
      * Native Interface Library
      */
-    ICcpWin32Native INSTANCE = (ICcpWin32Native) Native.loadLibrary(
+    ICcpWin32Native INSTANCE = Native.loadLibrary(
             SYSTEM_NATIVE_LIBRARY, ICcpWin32Native.class);
 
     /**
