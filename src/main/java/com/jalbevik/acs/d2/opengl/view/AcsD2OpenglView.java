@@ -8,7 +8,6 @@ import android.opengl.GLSurfaceView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -556,8 +555,6 @@ public class AcsD2OpenglView extends GLSurfaceView {
 
     private boolean placingMode = false;
     private void showWallMenu(final app.floorplan.Point3D finalP3) {
-        final DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
         View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
@@ -587,8 +584,6 @@ public class AcsD2OpenglView extends GLSurfaceView {
     }
 
     private void showItemMenu(final app.geometry.Polygon item, app.floorplan.Point3D touchPoint) {
-        final DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
         View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
@@ -711,8 +706,6 @@ public class AcsD2OpenglView extends GLSurfaceView {
         selectedObject= opening;
         opening.setReversed(true);
 
-        final DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
         View panelView = inflater.inflate(R.layout.d2_opening_menu, null);
@@ -749,8 +742,6 @@ public class AcsD2OpenglView extends GLSurfaceView {
     }
 
     private void showRoomMenu(final app.geometry.LineSegment room) {
-        final DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
         View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
@@ -779,8 +770,6 @@ public class AcsD2OpenglView extends GLSurfaceView {
     }
 
     private void showOpeningMenu(final app.floorplan.Point3D wall) {
-        final DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
         View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
@@ -811,8 +800,6 @@ public class AcsD2OpenglView extends GLSurfaceView {
     }
 
     private void showSpaceMenu(final app.geometry.Polygon room, app.floorplan.Point3D hitPoint) {
-        final DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
         View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
