@@ -175,7 +175,6 @@ public class RoofRenderer extends ModelObject {
             return;
         }
 
-        CeilingTemplate template = CeilingTemplate.getInstance();
         // Without a matching ceiling it returns before detaching, so existing top paints stay in
         // place.
         CeilingObject ceiling = findCeiling();
@@ -244,7 +243,6 @@ public class RoofRenderer extends ModelObject {
             return;
         }
 
-        CeilingTemplate template = CeilingTemplate.getInstance();
         CeilingObject ceiling = findCeiling();
         if (ceiling == null) {
             return;
@@ -301,7 +299,6 @@ public class RoofRenderer extends ModelObject {
     }
 
     public synchronized void detachAll() {
-        CeilingTemplate template = CeilingTemplate.getInstance();
         CeilingObject ceiling = findCeiling();
         if (ceiling == null) {
             return;
@@ -348,7 +345,6 @@ public class RoofRenderer extends ModelObject {
             }
         }
 
-        CeilingTemplate template = CeilingTemplate.getInstance();
         CeilingObject ceiling = findCeiling();
         if (ceiling == null) {
             return;
