@@ -480,7 +480,6 @@ public class RotatableTexture implements Cloneable {
 				return this.originalBitmap;
 			}
 			
-			int rotationStep = rotation % 360;
 			// The stored angle may go negative, since Java % keeps the sign: 0 plus -90 stores
 			// -90. createRotated folds that to 270.
 			this.rotation = (this.rotation + rotation) % 360;
