@@ -177,9 +177,7 @@ public class PathFinder {
     paths.clear();
     search(startNode, null, startNode, endNode);
 
-    allPaths = paths;
-
-    return allPaths;
+    return paths;
   }
 
   private List<Point3D> toPoints(GraphNode[] path) {
