@@ -93,8 +93,8 @@ public class CropImageView extends TransformImageView {
 	private void handleTouchDown(final MotionEvent event) {
 		if (highlightView != null) {
 			final int edge = highlightView.getHit(event.getX(), event.getY());
-			// Hit codes GROW_NONE and MOVE do not start a frame drag. Any other code puts the frame in Grow
-			// mode and records the start point.
+			// Hit codes GROW_NONE and MOVE do not start a frame drag. Any other code puts the frame in
+			// Grow mode and records the start point.
 			if ((edge != HighlightView.GROW_NONE) && (edge != HighlightView.MOVE)) {
 				activeHandle = edge;
 				activeHighlight = highlightView;
