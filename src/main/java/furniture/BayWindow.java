@@ -762,11 +762,11 @@ public class BayWindow extends WallFurniture {
     }
 
     @Override
-    public void delete() {
+    public void saveProperty() {
         if (this.item2 == null) {
             return;
         }
-        this.item2.delete();
+        this.item2.saveProperty();
     }
 
     @Override

@@ -191,12 +191,12 @@ public class BayWindow extends WallFurniture {
 
     @Override
     public void refreshAll() {
-        this.delete();
+        this.saveProperty();
         Iterator iterator = this.bays.iterator();
 
         while(iterator.hasNext()) {
             furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
-            bay.delete();
+            bay.saveProperty();
         }
 
     }

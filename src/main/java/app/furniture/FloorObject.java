@@ -41,15 +41,15 @@ public class FloorObject extends FurnitureModel {
     }
 
     /**
-     * Deletes this object first, then every descendant getChildren3 returns, so a whole stacked
+     * Saves the property of this object first, then of every descendant getChildren3 returns, so a whole stacked
      * group goes together.
      */
     public void refreshAll(){
-        this.delete();
+        this.saveProperty();
 
         List<FurnitureItem> children = this.getChildren3();
         for(FurnitureItem item : children){
-            item.delete();
+            item.saveProperty();
         }
     }
 

@@ -936,7 +936,7 @@ public abstract class FurnitureItem implements Cloneable {
 	/**
 	 * save object property
 	 * */
-	public void delete() {
+	public void saveProperty() {
 		AcsObjectProperty consol = this.toObjectProperty();
 		HouseStore.getInstance().saveObjectJson(consol);
 	}

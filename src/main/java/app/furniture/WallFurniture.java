@@ -413,12 +413,12 @@ public class WallFurniture extends FurnitureModel {
 	
 	public void refreshAll() 
 	{
-		// Deletes this item and then every descendant from the flattened child list.
-		delete();
+		// Saves the property of this item and then of every descendant from the flattened child list.
+		saveProperty();
 		List<FurnitureItem> items = getChildren2();
 		for(FurnitureItem item : items)
 		{
-			item.delete();
+			item.saveProperty();
 		}
 	}
 	

@@ -51,7 +51,7 @@ public class RefreshScheduler {
 	public synchronized void refresh() {
 		for (FurnitureItem item : pending) {
 			try {
-				item.delete();
+				item.saveProperty();
 			} catch (Exception e) {
 				ErrorReporter.getInstance().report(e);
 			}

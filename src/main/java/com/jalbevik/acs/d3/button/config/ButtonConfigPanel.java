@@ -159,7 +159,7 @@ public class ButtonConfigPanel {
 					return;
 
 				currentTarget.setHeight(value);
-				currentTarget.delete();
+				currentTarget.saveProperty();
 
 				activity.requestGlRender();
 			} catch (Exception ex) {
@@ -190,7 +190,7 @@ public class ButtonConfigPanel {
 					return;
 
 				currentTarget.setWidth(value);
-				currentTarget.delete();
+				currentTarget.saveProperty();
 				RefreshScheduler.getInstance().schedule(currentTarget);
 
 				activity.requestGlRender();
@@ -222,7 +222,7 @@ public class ButtonConfigPanel {
 					return;
 
 				currentTarget.setLength(value);
-				currentTarget.delete();
+				currentTarget.saveProperty();
 				RefreshScheduler.getInstance().schedule(currentTarget);
 
 				activity.requestGlRender();

@@ -136,7 +136,7 @@ public class FloatingConfigButton extends AcsImageView implements
 
 		AbstractFurnitureNode node = (AbstractFurnitureNode) target;
 		node.setPosition(x, 0, z);
-		node.delete();
+		node.saveProperty();
 	}
 
 	protected void moveFloorItem(FurnitureItem target, float x, float z) {
@@ -202,7 +202,7 @@ public class FloatingConfigButton extends AcsImageView implements
 		if (PlacementManager.getInstance().canPlace(roof.item)) {
 			roof.shiftXZ(-x, -z);
 		} else {
-			roof.delete();
+			roof.saveProperty();
 			LampRegistry.getInstance().refreshFor(roof);
 		}
 	}

@@ -467,14 +467,14 @@ public class ItemEditPanel {
                 if (value <= 0) {
                     return;
                 }
-                // An unchanged value skips the delete and the redraw.
+                // An unchanged value skips the save and the redraw.
                 if (selectedItem.getHeight() == value) {
                     return;
                 }
 
                 // 修改自身参数
                 selectedItem.setHeight(value);
-                selectedItem.delete();
+                selectedItem.saveProperty();
 
                 // 刷新界面
                 activity.requestGlRender();
@@ -506,14 +506,14 @@ public class ItemEditPanel {
                 if (value <= 0) {
                     return;
                 }
-                // An unchanged value skips the delete and the redraw.
+                // An unchanged value skips the save and the redraw.
                 if (selectedItem.getWidth() == value) {
                     return;
                 }
 
                 // 修改自身参数
                 selectedItem.setWidth(value);
-                selectedItem.delete();
+                selectedItem.saveProperty();
 
                 // 刷新界面
                 RefreshScheduler.getInstance().schedule(selectedItem);
@@ -546,14 +546,14 @@ public class ItemEditPanel {
                 if (value <= 0) {
                     return;
                 }
-                // An unchanged value skips the delete and the redraw.
+                // An unchanged value skips the save and the redraw.
                 if (selectedItem.getLength() == value) {
                     return;
                 }
 
                 // 修改自身参数
                 selectedItem.setLength(value);
-                selectedItem.delete();
+                selectedItem.saveProperty();
 
                 // 刷新界面
                 RefreshScheduler.getInstance().schedule(selectedItem);
@@ -627,7 +627,7 @@ public class ItemEditPanel {
                 switch (selectedItem.getFixType()) {
                     // ON_WALL and any other fix type get only the redraw above.
                     case ON_ROOF:
-                        selectedItem.delete();
+                        selectedItem.saveProperty();
                         break;
 
                     case ON_FLOOR:
@@ -638,7 +638,7 @@ public class ItemEditPanel {
                         break;
 
                     case BELONG_ALL:
-                        selectedItem.delete();
+                        selectedItem.saveProperty();
                         break;
                 }
             } catch (Exception ex) {

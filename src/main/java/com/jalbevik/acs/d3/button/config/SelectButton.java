@@ -55,12 +55,12 @@ public class SelectButton extends FloatingConfigButton {
 
                 case ON_ROOF:
                     // 天棚对象
-                    target.delete();
+                    target.saveProperty();
                     break;
 
                 case ON_WALL:
                     // 墙面对象
-                    target.delete();
+                    target.saveProperty();
                     break;
 
                 // Fix types not listed in this switch get only the refresh, redraw and angle
