@@ -210,7 +210,7 @@ public class CropView extends View {
                 }
                 refreshShapes();
                 if (activity != null) {
-                    activity.pauseRendering();
+                    activity.redrawWithoutGuides();
                 }
                 return true;
             default:

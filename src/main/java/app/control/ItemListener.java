@@ -250,7 +250,7 @@ public class ItemListener {
 		setValue(control, value);
 		updateText(control);
 		if (activity != null) {
-			activity.pauseRendering();
+			activity.redrawWithoutGuides();
 		}
 	}
 

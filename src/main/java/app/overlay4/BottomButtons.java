@@ -171,7 +171,7 @@ public class BottomButtons {
 				if (BottomButtons.this.activity == null) {
 					return;
 				}
-				BottomButtons.this.activity.pauseRendering();
+				BottomButtons.this.activity.redrawWithoutGuides();
 				
 			} catch (Exception e) {
 				ErrorReporter.getInstance().report(e);
@@ -281,7 +281,7 @@ public class BottomButtons {
 				if (BottomButtons.this.activity == null) {
 					return;
 				}
-				BottomButtons.this.activity.pauseRendering();
+				BottomButtons.this.activity.redrawWithoutGuides();
 				
 			} catch (Exception e) {
 				ErrorReporter.getInstance().report(e);

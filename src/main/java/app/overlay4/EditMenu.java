@@ -120,7 +120,7 @@ public class EditMenu {
 				// Notify shape store.
 				FlatCeilingStore.getInstance().redraw();
 				// Refresh the view.
-				EditMenu.this.activity.pauseRendering();
+				EditMenu.this.activity.redrawWithoutGuides();
 			}
 
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -424,7 +424,7 @@ public class EditMenu {
 			if (EditMenu.this.activity == null) {
 				return;
 			}
-			EditMenu.this.activity.pauseRendering();
+			EditMenu.this.activity.redrawWithoutGuides();
 		}
 
 		/*
@@ -461,7 +461,7 @@ public class EditMenu {
 			if (EditMenu.this.activity  == null) {
 				return;
 			}
-			EditMenu.this.activity.pauseRendering();
+			EditMenu.this.activity.redrawWithoutGuides();
 		}
 
 		/*

@@ -111,7 +111,7 @@ public class FloatMenu {
 					// The button is turned off before rendering is paused. If turnOff throws,
 					// rendering is not paused.
 					owner.turnOff();
-					((D2Activity) activity).pauseRendering();
+					((D2Activity) activity).redrawWithoutGuides();
 				} catch (Exception e) {
 					ErrorReporter.getInstance().report(e);
 				}
@@ -377,7 +377,7 @@ public class FloatMenu {
 
 					// Only the width relation is checked, so any height that parses, including
 					// zero or a negative number, is saved.
-					activity.pauseRendering();
+					activity.redrawWithoutGuides();
 					this.dialog.markShowing();
 				} catch (Exception e) {
 					// Every failure, whether empty, unparsable or out of order, marks the dialog

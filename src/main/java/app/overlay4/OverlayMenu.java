@@ -78,7 +78,7 @@ public class OverlayMenu {
 			// Execute complementary operation.
 			this.panel.alignTop();
 			// Issue redraw.
-			this.activity.pauseRendering();
+			this.activity.redrawWithoutGuides();
 
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
@@ -96,7 +96,7 @@ public class OverlayMenu {
 			// Execute complementary operation.
 			this.panel.alignLeft();
 			// Issue redraw.
-			this.activity.pauseRendering();
+			this.activity.redrawWithoutGuides();
 
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
@@ -114,7 +114,7 @@ public class OverlayMenu {
 			// Execute complementary operation.
 			this.panel.alignRight();
 			// Issue redraw.
-			this.activity.pauseRendering();
+			this.activity.redrawWithoutGuides();
 
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
@@ -132,7 +132,7 @@ public class OverlayMenu {
 			// Execute complementary operation.
 			this.panel.alignBottom();
 			// Issue redraw.
-			this.activity.pauseRendering();
+			this.activity.redrawWithoutGuides();
 
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
@@ -241,7 +241,7 @@ public class OverlayMenu {
 			// Release layout params.
 			this.layoutParams = null;
 			// Issue redraw.
-			this.activity.pauseRendering();
+			this.activity.redrawWithoutGuides();
 
 			// Restore state for the control panel and edit menu.
 			D2ControlPanel.getInstance().show();
@@ -376,7 +376,7 @@ public class OverlayMenu {
 			// Issue translate to crop view.
 			this.panel.moveX(localX / DisplayConfig.density);
 			// Issue redraw.
-			this.activity.pauseRendering();
+			this.activity.redrawWithoutGuides();
 
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
@@ -395,7 +395,7 @@ public class OverlayMenu {
 			// Issue translate to crop view.
 			this.panel.moveY(localY / DisplayConfig.density);
 			// Issue redraw.
-			this.activity.pauseRendering();
+			this.activity.redrawWithoutGuides();
 
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);

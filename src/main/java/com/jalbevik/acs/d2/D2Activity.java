@@ -285,7 +285,7 @@ public class D2Activity extends MainOverlayActivity
         {
             // 挂起状态
             RefreshScheduler.getInstance().refresh();
-            pauseRendering();
+            redrawWithoutGuides();
         }
     }
 
@@ -345,7 +345,7 @@ public class D2Activity extends MainOverlayActivity
                     // Cancel loads the image through the quad manager instead, then hides the
                     // overlay.
                     ImageQuadManager.getInstance().loadFromUri(activity, uri);
-                    pauseRendering();
+                    redrawWithoutGuides();
                 }
             });
             builder.showDialog();
@@ -395,7 +395,7 @@ public class D2Activity extends MainOverlayActivity
             super.onPostInit();
             initScene();
             // Order matters: super sets up the base overlay, initScene assigns glView and attaches
-            // the controllers, and only then can the pending state pause rendering. pauseRendering
+            // the controllers, and only then can the pending state redraw without guides. redrawWithoutGuides
             // does nothing while glView is still null.
             handlePendingState();
             // A throw in any earlier step skips the rest of this sequence. The error is reported,
@@ -513,7 +513,7 @@ public class D2Activity extends MainOverlayActivity
         return glView;
     }
 
-    public void pauseRendering()
+    public void redrawWithoutGuides()
     {
         if (glView == null)
             return;
