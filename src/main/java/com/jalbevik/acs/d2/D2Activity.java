@@ -324,7 +324,7 @@ public class D2Activity extends MainOverlayActivity
                             NamedImage namedImage;
                             // Clears the GL view before the new bitmap is handed to the quad
                             // manager and floorplan.
-                            refreshView();
+                            clearPlan();
                             ImageQuadManager.getInstance().setBitmap(bitmap, options.outWidth, options.outHeight);
                             // Null unless the MIME type names jpeg or png.
                             Bitmap.CompressFormat format = toCompressFormat(D2Activity.this, options.outMimeType);
@@ -490,7 +490,7 @@ public class D2Activity extends MainOverlayActivity
     /**
      * All three GL helpers are no-ops until initScene has assigned glView.
      */
-    public void refreshView()
+    public void clearPlan()
     {
         if (glView == null)
             return;
