@@ -841,7 +841,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         requestRender();
     }
 
-    public synchronized void saveObject() {
+    public synchronized void flipSelectedObject() {
         try {
             if (selectedObject != null) {
                 app.geometry.OpeningManager.getInstance().flipOpening(selectedObject);
