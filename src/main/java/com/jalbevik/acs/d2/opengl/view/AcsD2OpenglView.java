@@ -918,7 +918,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         app.geometry.ImageQuadManager.getInstance().translate(-tx / DisplayConfig.scale, ty / DisplayConfig.scale);
     }
 
-    public synchronized void resizeByFactor(float factor) {
+    public synchronized void offsetSelectionX(float factor) {
         try {
             float scaleFactor = factor / DisplayConfig.scale;
             app.geometry.OpeningManager.getInstance().moveOpening(selectedObject, 2f * scaleFactor);
@@ -931,7 +931,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         }
     }
 
-    public synchronized void resizeItemsByFactor(float factor) {
+    public synchronized void offsetSelectionY(float factor) {
         try {
             float scaleFactor = factor / DisplayConfig.scale;
             app.geometry.OpeningManager.getInstance().moveOpening(selectedObject, 2f * scaleFactor);
