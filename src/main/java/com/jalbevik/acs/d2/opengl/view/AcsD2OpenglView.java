@@ -105,7 +105,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 || app.overlay4.EditMenu.getInstance().isShowing();
     }
 
-    private void selectObject(app.floorplan.Point3D intersectionPoint) {
+    private void addWallNode(app.floorplan.Point3D intersectionPoint) {
         if (intersectionPoint == null) {
             return;
         }
@@ -1033,7 +1033,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
             app.collision.ViewportPoint clickPointF = new app.collision.ViewportPoint(x, y);
             app.floorplan.Point3D pos = clickPointF.unprojectNear(app.overlay2.MainOverlayActivity.screenWidth, app.overlay2.MainOverlayActivity.screenHeight);
             if (app.overlay4.DrawManager.getInstance().isShowing()) {
-                selectObject(pos);
+                addWallNode(pos);
                 return;
             }
 
@@ -1079,7 +1079,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
 
             if (!canSelectAt(pos)) {
                 if (app.geometry.SelectionHighlight.getInstance().isSelected()) {
-                    selectObject(pos);
+                    addWallNode(pos);
                     app.geometry.SelectionHighlight.getInstance().setSelected(false);
                 }
                 return;
