@@ -122,12 +122,12 @@ public class AcsD2OpenglView extends GLSurfaceView {
     }
 
     private boolean hasPendingEdit(app.geometry.PlaneItem openingSelected) {
-        app.geometry.LineSegment pendingRoom = FlatRoomLayout.getInstance().getSelectedLine();
-        app.geometry.LineSegment pendingCeiling = FlatCeilingStore.getInstance().getSelectedLine();
+        app.geometry.LineSegment selectedWallLine = FlatRoomLayout.getInstance().getSelectedLine();
+        app.geometry.LineSegment selectedCeilingLine = FlatCeilingStore.getInstance().getSelectedLine();
         return (
                 openingSelected != null
-                        || pendingRoom != null
-                        || pendingCeiling != null);
+                        || selectedWallLine != null
+                        || selectedCeilingLine != null);
     }
 
     private boolean canSelectAt(app.floorplan.Point3D frontPoint) {
@@ -385,10 +385,10 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 return;
             }
             if (app.geometry.SelectionHighlight.getInstance().isSelected()) {
-                app.floorplan.Point3D pendingRoom = FlatRoomLayout.getInstance().getPendingNode();
-                if (pendingRoom == null) {
-                    app.floorplan.Point3D hoverRoom = FlatRoomLayout.getInstance().getHoverNode();
-                    FlatRoomLayout.getInstance().setPendingNode(hoverRoom);
+                app.floorplan.Point3D pendingWallNode = FlatRoomLayout.getInstance().getPendingNode();
+                if (pendingWallNode == null) {
+                    app.floorplan.Point3D hoverWallNode = FlatRoomLayout.getInstance().getHoverNode();
+                    FlatRoomLayout.getInstance().setPendingNode(hoverWallNode);
                 }
                 app.floorplan.Point3D newPoint = app.geometry.SelectionHighlight.getInstance().offsetPoint(touchPoint);
                 FlatRoomLayout.getInstance().setHoverPoint(newPoint);
