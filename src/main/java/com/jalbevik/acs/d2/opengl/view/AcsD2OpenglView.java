@@ -59,7 +59,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
     private boolean fix = false;
     private boolean isDrag = false;
     private boolean isFlat = false;
-    private boolean isUndo = false;
+    private boolean moved = false;
     private float firstX0 = 0f;
     private float firstY0 = 0f;
     private float firstX1 = 0f;
@@ -362,7 +362,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         if (app.overlay4.EditMenu.getInstance().isShowing()) {
             return;
         }
-        isUndo = true;
+        moved = true;
         if (selectedObject != null) {
             selectAtPoint(event.getX(), event.getY());
             return;
@@ -873,8 +873,8 @@ public class AcsD2OpenglView extends GLSurfaceView {
             } else if (action == MotionEvent.ACTION_UP) {
                 touchActive = false;
                 // a finished move is treated like a tap at the release point
-                if (isUndo) {
-                    isUndo = false;
+                if (moved) {
+                    moved = false;
                     handleSingleTapConfirmed(event);
                 }
                 longPressMonitor.stop();
