@@ -433,14 +433,14 @@ public class AcsD2OpenglView extends GLSurfaceView {
         app.floorplan.Point3D node = FlatRoomLayout.getInstance().findPointAt(touchPoint);
         if (node != null) {
             FlatRoomLayout.getInstance().setSelectedPoint(node);
-            showOpeningMenu(node);
+            showWallPointMenu(node);
             return;
         }
         app.floorplan.Point3D p3 = FlatCeilingStore.getInstance().findPointAt(touchPoint);
         if (p3 != null) {
             isFlat = true;
             FlatCeilingStore.getInstance().setSelectedPoint(p3);
-            showWallMenu(p3);
+            showCeilingPointMenu(p3);
             return;
         }
         app.geometry.PlaneItem opening = app.geometry.OpeningManager.getInstance().pickOpening(touchPoint);
@@ -458,20 +458,20 @@ public class AcsD2OpenglView extends GLSurfaceView {
             app.geometry.LineSegment line = FlatRoomLayout.getInstance().findClosestLine(touchPoint);
             if (line != null) {
                 FlatRoomLayout.getInstance().setSelectedLine(line);
-                showRoomMenu(line);
+                showWallMenu(line);
                 return;
             }
         }
         app.geometry.Polygon flat = FlatCeilingStore.getInstance().findRoomContaining(touchPoint);
         if (flat != null) {
             FlatCeilingStore.getInstance().setFocusedRoom(flat);
-            showItemMenu(flat, touchPoint);
+            showCeilingMenu(flat, touchPoint);
             return;
         }
         app.geometry.Polygon room = FlatRoomLayout.getInstance().findRoomAtPoint(touchPoint);
         if (room != null) {
             FlatRoomLayout.getInstance().setFocusedRoom(room);
-            showSpaceMenu(room, touchPoint);
+            showRoomMenu(room, touchPoint);
         }
     }
 
@@ -554,7 +554,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
     }
 
     private boolean placingMode = false;
-    private void showWallMenu(final app.floorplan.Point3D finalP3) {
+    private void showCeilingPointMenu(final app.floorplan.Point3D finalP3) {
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
         View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
@@ -583,7 +583,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         deleteText.setOnTouchListener(onTouchListener2);
     }
 
-    private void showItemMenu(final app.geometry.Polygon item, app.floorplan.Point3D touchPoint) {
+    private void showCeilingMenu(final app.geometry.Polygon item, app.floorplan.Point3D touchPoint) {
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
         View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
@@ -741,7 +741,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         deleteText.setOnTouchListener(onTouchListener3);
     }
 
-    private void showRoomMenu(final app.geometry.LineSegment room) {
+    private void showWallMenu(final app.geometry.LineSegment room) {
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
         View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
@@ -769,7 +769,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         deleteText.setOnTouchListener(onTouchListener2);
     }
 
-    private void showOpeningMenu(final app.floorplan.Point3D wall) {
+    private void showWallPointMenu(final app.floorplan.Point3D wall) {
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
         View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
@@ -799,7 +799,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         deleteText.setOnTouchListener(onTouchListener2);
     }
 
-    private void showSpaceMenu(final app.geometry.Polygon room, app.floorplan.Point3D hitPoint) {
+    private void showRoomMenu(final app.geometry.Polygon room, app.floorplan.Point3D hitPoint) {
         // inflate menu
         LayoutInflater inflater = LayoutInflater.from(activity);
         View panelView = inflater.inflate(R.layout.d2_edit_menu, null);
