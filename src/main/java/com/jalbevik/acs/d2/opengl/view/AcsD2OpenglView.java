@@ -452,7 +452,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
             app.geometry.LineSegment segment = FlatCeilingStore.getInstance().findClosestLine(touchPoint);
             if (segment != null) {
                 FlatCeilingStore.getInstance().setSelectedLine(segment);
-                beginRoomPlacement(segment);
+                editCeilingLine(segment);
                 return;
             }
             app.geometry.LineSegment line = FlatRoomLayout.getInstance().findClosestLine(touchPoint);
@@ -611,7 +611,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         deleteText.setOnTouchListener(onTouchListener2);
     }
 
-    private void beginRoomPlacement(final app.geometry.LineSegment wall) {
+    private void editCeilingLine(final app.geometry.LineSegment wall) {
         if (wall == null) {
             return;
         }
