@@ -113,7 +113,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         pendingPoint = FlatRoomLayout.getInstance().addNodeUndoable(intersectionPoint);
         if (pendingPoint != null) {
             app.geometry.UndoHistory.getInstance().recordState();
-            checkSingleRoomPrompt();
+            checkFirstWallPrompt();
         }
     }
 
@@ -620,7 +620,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         AlignmentGuides.getInstance().rebuildGuides(wall.toList());
     }
 
-    private void checkSingleRoomPrompt() {
+    private void checkFirstWallPrompt() {
         if (app.geometry.RulerController.getInstance().getValue() > 0) {
             return;
         }
