@@ -1302,7 +1302,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
             this.room = room;
         }
 
-        private app.geometry.LineHandler findOrCreateSpace() {
+        private app.geometry.LineHandler findOrCreateWall() {
             app.geometry.LineHandler ceiling = FlatRoomLayout.getInstance().findWall(room);
             if (ceiling != null) {
                 return ceiling;
@@ -1321,7 +1321,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 if (room == null)
                     return true;
                 placingMode = true;
-                app.geometry.LineHandler ceiling = findOrCreateSpace();
+                app.geometry.LineHandler ceiling = findOrCreateWall();
                 app.overlay4.D2ControlPanel.getInstance().layout(ceiling, new RefreshWallCallback(), false);
                 app.overlay4.D2ControlPanel.getInstance().setLightEnabled(true);
                 app.overlay4.D2ControlPanel.getInstance().setAuxEnabled(true);
