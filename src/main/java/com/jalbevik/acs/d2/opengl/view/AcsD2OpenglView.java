@@ -130,7 +130,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                         || selectedCeilingLine != null);
     }
 
-    private boolean canSelectAt(app.floorplan.Point3D frontPoint) {
+    private boolean canAddCeilingPoint(app.floorplan.Point3D frontPoint) {
         if (FlatRoomLayout.getInstance().getPendingNode() != null) {
             return false;
         }
@@ -1077,7 +1077,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                 return;
             }
 
-            if (!canSelectAt(pos)) {
+            if (!canAddCeilingPoint(pos)) {
                 if (app.geometry.SelectionHighlight.getInstance().isSelected()) {
                     addWallNode(pos);
                     app.geometry.SelectionHighlight.getInstance().setSelected(false);
