@@ -491,7 +491,7 @@ public class D3Activity extends MainOverlayActivity {
         }
     }
 
-    private void releaseMediaIfIdle() {
+    private void showGuideIfNotStudied() {
         // The guide is shown until it has been studied.
         if (AppSettings.getInstance().is2DHouseStudied()) {
             return;
@@ -598,7 +598,7 @@ public class D3Activity extends MainOverlayActivity {
             initViews();
             handleBack();
             requestGlRender();
-            releaseMediaIfIdle();
+            showGuideIfNotStudied();
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
