@@ -143,13 +143,13 @@ public class D3Activity extends MainOverlayActivity {
             }
             rightPanel.setLayoutParams(panelParams);
 
-            int currentXX = getContentX();
-            ProgressManager.getInstance().updateOffsetX(currentXX);
-            CameraManager.getInstance().setLevel(currentXX);
-            FloorPlanManager.getInstance().updateX(currentXX);
-            WealthBox.getInstance().dragX(currentXX);
-            FloatingControls.getInstance().updateHorizontal(currentXX);
-            CustomerServiceManager.getInstance().updateX(currentXX);
+            int currentX = getContentX();
+            ProgressManager.getInstance().updateOffsetX(currentX);
+            CameraManager.getInstance().setLevel(currentX);
+            FloorPlanManager.getInstance().updateX(currentX);
+            WealthBox.getInstance().dragX(currentX);
+            FloatingControls.getInstance().updateHorizontal(currentX);
+            CustomerServiceManager.getInstance().updateX(currentX);
         }
 
         private void slideVertical(float dy) {
@@ -165,12 +165,12 @@ public class D3Activity extends MainOverlayActivity {
             }
             contentLayout.setLayoutParams(params);
 
-            int currentYY = getContentY();
-            ProgressManager.getInstance().updateOffsetY(currentYY);
-            WealthBox.getInstance().dragY(currentYY);
-            OverlayManager.getInstance().onScroll(currentYY);
-            FloatingControls.getInstance().updateVertical(currentYY);
-            CustomerServiceManager.getInstance().updatePosition(currentYY);
+            int currentY = getContentY();
+            ProgressManager.getInstance().updateOffsetY(currentY);
+            WealthBox.getInstance().dragY(currentY);
+            OverlayManager.getInstance().onScroll(currentY);
+            FloatingControls.getInstance().updateVertical(currentY);
+            CustomerServiceManager.getInstance().updatePosition(currentY);
         }
 
         @Override
