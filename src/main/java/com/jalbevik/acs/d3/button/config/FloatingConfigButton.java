@@ -70,7 +70,7 @@ public class FloatingConfigButton extends AcsImageView implements
 				if (!dragging) {
 					return;
 				}
-				openMenu();
+				vibrate();
 
 				onTick();
 			} catch (Exception ex) {
@@ -235,7 +235,7 @@ public class FloatingConfigButton extends AcsImageView implements
 				return;
 			}
 			moveStep = 0.04f;
-			openMenu();
+			vibrate();
 		} catch (Exception ex) {
 			ErrorReporter.getInstance().report(ex);
 		}
@@ -281,7 +281,7 @@ public class FloatingConfigButton extends AcsImageView implements
 		return true;
 	}
 
-	private void openMenu() {
+	private void vibrate() {
 		DeviceInfo.getInstance().vibrate2(activity);
 	}
 
