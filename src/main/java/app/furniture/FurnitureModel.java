@@ -1656,9 +1656,9 @@ public abstract class FurnitureModel extends FurnitureItem {
         rotateButtons[3].fitToVertices(quad);
         NearestRegistry.getInstance().add(rotateButtons[3]);
 
-        // The orange polygon is drawn only when there is a candidate. drawSelectionBox draws only
+        // The orange polygon is drawn only while a rotate handle is held. drawSelectionBox draws only
         // when there is none, so exactly one of the two appears.
-        if (AcsD3OpenglView.candidateItem != null){
+        if (AcsD3OpenglView.rotateHandle != null){
             // 连接四个按钮中心。
             OutlineRenderer.getInstance().drawPolygon(leftButton, rightButton, backButton, frontButton,
                     ColorRgba.ORANGE);
@@ -1780,8 +1780,8 @@ public abstract class FurnitureModel extends FurnitureItem {
     private void drawSelectionBox(AcsVector3f topLeft, AcsVector3f topRight,
                                   AcsVector3f bottomLeft, AcsVector3f bottomRight) {
 
-        // 有候选对象时不绘制。
-        if (AcsD3OpenglView.candidateItem != null){
+        // 按住旋转按钮时不绘制。
+        if (AcsD3OpenglView.rotateHandle != null){
             return;
         }
 

@@ -45,7 +45,7 @@ public class AcsD3OpenglView extends GLSurfaceView {
     /** 当前拖动位置可以放下 */
     public static boolean dropValid = false;
     /** 拖动中的旋转按钮 */
-    public static OrientedBox candidateItem = null;
+    public static OrientedBox rotateHandle = null;
     /** 最近一次单击拾取的场景点 */
     public static Point3D touchPoint = null;
     /** 拖动的当前点 */
@@ -109,7 +109,7 @@ public class AcsD3OpenglView extends GLSurfaceView {
         OverlayManager.getInstance().setSelectedObject(null);
         OverlayManager.getInstance().clearPressed();
         NearestRegistry.getInstance().clear();
-        candidateItem = null;
+        rotateHandle = null;
         grabPoint = null;
         currentPoint = null;
         placementActive = false;
@@ -139,8 +139,8 @@ public class AcsD3OpenglView extends GLSurfaceView {
             return;
         }
         ScreenPicker picker = new ScreenPicker(x, y);
-        if (candidateItem != null) {
-            currentPoint = pointOn(picker, candidateItem);
+        if (rotateHandle != null) {
+            currentPoint = pointOn(picker, rotateHandle);
         } else {
             EntityRegistry.NearestResult hit = WallFinder.getInstance().pickElement(picker, furniture);
             EntityRegistry.NearestResult onItem = AttachableRegistry.getInstance().findNearestAttachable(picker);
@@ -161,7 +161,7 @@ public class AcsD3OpenglView extends GLSurfaceView {
         onTouchMove(x, y);
         FurnitureItem furniture = getSelectedFurniture();
         if (furniture != null && dropValid) {
-            if (candidateItem != null) {
+            if (rotateHandle != null) {
                 furniture.rotateBy(grabPoint, currentPoint);
                 FloatingButtonManager.getInstance().setAlpha(furniture.getAngleInt());
             } else {
@@ -179,7 +179,7 @@ public class AcsD3OpenglView extends GLSurfaceView {
         placementActive = false;
         objectSelected = false;
         dropValid = false;
-        candidateItem = null;
+        rotateHandle = null;
         grabPoint = null;
         currentPoint = null;
     }
@@ -270,7 +270,7 @@ public class AcsD3OpenglView extends GLSurfaceView {
         if (picker.pickDistance(target) < 0) {
             return false;
         }
-        candidateItem = (handle == null) ? null : target;
+        rotateHandle = (handle == null) ? null : target;
         grabPoint = pointOn(picker, target);
         dropValid = false;
         return true;
