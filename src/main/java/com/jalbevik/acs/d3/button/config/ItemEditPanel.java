@@ -439,9 +439,8 @@ public class ItemEditPanel {
         }
 
         @Override
-        public void setChecked(boolean visibility) {
-            // The parameter named visibility carries the checked state.
-            AppSettings.getInstance().setEnabled(visibility);
+        public void setChecked(boolean checked) {
+            AppSettings.getInstance().setEnabled(checked);
         }
     }
 
