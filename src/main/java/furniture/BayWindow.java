@@ -50,18 +50,17 @@ public class BayWindow extends WallFurniture {
 
     protected List<MeshBuffer> extraMeshes = new ArrayList<>();
     /**
-     * Corner names do not describe position. buildPanelGeometry stores the projected start in
-     * TopLeft, the projected end in BottomLeft, the raised end in BottomRight and the raised start
-     * in TopRight. These fields are only ever overwritten, never reset to null.
+     * The projected start and end and the raised end and start of the back and front sides, as
+     * buildPanelGeometry stores them. These fields are only ever overwritten, never reset to null.
      */
-    private Point3D backTopLeft = null;
-    private Point3D backBottomLeft = null;
-    private Point3D backBottomRight = null;
-    private Point3D backTopRight = null;
-    private Point3D frontTopLeft = null;
-    private Point3D frontBottomLeft = null;
-    private Point3D frontBottomRight = null;
-    private Point3D frontTopRight = null;
+    private Point3D backProjectedStart = null;
+    private Point3D backProjectedEnd = null;
+    private Point3D backRaisedEnd = null;
+    private Point3D backRaisedStart = null;
+    private Point3D frontProjectedStart = null;
+    private Point3D frontProjectedEnd = null;
+    private Point3D frontRaisedEnd = null;
+    private Point3D frontRaisedStart = null;
 
     public BayWindow(String name, final app.furniture.BayWindow host, final float width, final float depth, final float height) {
         super(name);
@@ -120,22 +119,22 @@ public class BayWindow extends WallFurniture {
      * unset.
      */
     private void addTopFace() {
-        if (this.backTopLeft == null) {
+        if (this.backProjectedStart == null) {
             return;
         }
-        if (this.backBottomLeft == null) {
+        if (this.backProjectedEnd == null) {
             return;
         }
-        if (this.frontTopLeft == null) {
+        if (this.frontProjectedStart == null) {
             return;
         }
-        if (this.frontBottomLeft == null) {
+        if (this.frontProjectedEnd == null) {
             return;
         }
-        final AcsVector3f corner0 = this.frontTopLeft.toVector3f();
-        final AcsVector3f corner1 = this.frontBottomLeft.toVector3f();
-        final AcsVector3f corner2 = this.backTopLeft.toVector3f();
-        final AcsVector3f corner3 = this.backBottomLeft.toVector3f();
+        final AcsVector3f corner0 = this.frontProjectedStart.toVector3f();
+        final AcsVector3f corner1 = this.frontProjectedEnd.toVector3f();
+        final AcsVector3f corner2 = this.backProjectedStart.toVector3f();
+        final AcsVector3f corner3 = this.backProjectedEnd.toVector3f();
         final float[] positions = new float[18];
         final float[] normals = new float[18];
         this.putPosition(positions, 0, corner0);
@@ -160,22 +159,22 @@ public class BayWindow extends WallFurniture {
      * -x.
      */
     private void addLeftFace() {
-        if (this.backTopLeft == null) {
+        if (this.backProjectedStart == null) {
             return;
         }
-        if (this.backTopRight == null) {
+        if (this.backRaisedStart == null) {
             return;
         }
-        if (this.frontTopLeft == null) {
+        if (this.frontProjectedStart == null) {
             return;
         }
-        if (this.frontTopRight == null) {
+        if (this.frontRaisedStart == null) {
             return;
         }
-        final AcsVector3f corner0 = this.frontTopRight.toVector3f();
-        final AcsVector3f corner1 = this.frontTopLeft.toVector3f();
-        final AcsVector3f corner2 = this.backTopRight.toVector3f();
-        final AcsVector3f corner3 = this.backTopLeft.toVector3f();
+        final AcsVector3f corner0 = this.frontRaisedStart.toVector3f();
+        final AcsVector3f corner1 = this.frontProjectedStart.toVector3f();
+        final AcsVector3f corner2 = this.backRaisedStart.toVector3f();
+        final AcsVector3f corner3 = this.backProjectedStart.toVector3f();
         final float[] positions = new float[18];
         final float[] normals = new float[18];
         this.putPosition(positions, 0, corner0);
@@ -199,22 +198,22 @@ public class BayWindow extends WallFurniture {
      * Joins the unraised and raised end points of the front and back projections, with normal +x.
      */
     private void addRightFace() {
-        if (this.backBottomLeft == null) {
+        if (this.backProjectedEnd == null) {
             return;
         }
-        if (this.backBottomRight == null) {
+        if (this.backRaisedEnd == null) {
             return;
         }
-        if (this.frontBottomLeft == null) {
+        if (this.frontProjectedEnd == null) {
             return;
         }
-        if (this.frontBottomRight == null) {
+        if (this.frontRaisedEnd == null) {
             return;
         }
-        final AcsVector3f corner0 = this.frontBottomLeft.toVector3f();
-        final AcsVector3f corner1 = this.frontBottomRight.toVector3f();
-        final AcsVector3f corner2 = this.backBottomLeft.toVector3f();
-        final AcsVector3f corner3 = this.backBottomRight.toVector3f();
+        final AcsVector3f corner0 = this.frontProjectedEnd.toVector3f();
+        final AcsVector3f corner1 = this.frontRaisedEnd.toVector3f();
+        final AcsVector3f corner2 = this.backProjectedEnd.toVector3f();
+        final AcsVector3f corner3 = this.backRaisedEnd.toVector3f();
         final float[] positions = new float[18];
         final float[] normals = new float[18];
         this.putPosition(positions, 0, corner0);
@@ -238,22 +237,22 @@ public class BayWindow extends WallFurniture {
      * Joins the raised end and start points of the front and back projections, with normal -y.
      */
     private void addBottomFace() {
-        if (this.backBottomRight == null) {
+        if (this.backRaisedEnd == null) {
             return;
         }
-        if (this.backTopRight == null) {
+        if (this.backRaisedStart == null) {
             return;
         }
-        if (this.frontBottomRight == null) {
+        if (this.frontRaisedEnd == null) {
             return;
         }
-        if (this.frontTopRight == null) {
+        if (this.frontRaisedStart == null) {
             return;
         }
-        final AcsVector3f corner0 = this.frontBottomRight.toVector3f();
-        final AcsVector3f corner1 = this.frontTopRight.toVector3f();
-        final AcsVector3f corner2 = this.backBottomRight.toVector3f();
-        final AcsVector3f corner3 = this.backTopRight.toVector3f();
+        final AcsVector3f corner0 = this.frontRaisedEnd.toVector3f();
+        final AcsVector3f corner1 = this.frontRaisedStart.toVector3f();
+        final AcsVector3f corner2 = this.backRaisedEnd.toVector3f();
+        final AcsVector3f corner3 = this.backRaisedStart.toVector3f();
         final float[] positions = new float[18];
         final float[] normals = new float[18];
         this.putPosition(positions, 0, corner0);
@@ -325,15 +324,15 @@ public class BayWindow extends WallFurniture {
         final AcsVector3f endRaised = new AcsVector3f(projectedEnd.getX(), projectedEnd.getY() + itemHeight, projectedEnd.getZ());
         final Point3D endTop = new Point3D(endRaised);
         if (panel.getRevision() == Side.BACK.getCode()) {
-            this.backTopLeft = startPoint;
-            this.backBottomLeft = endPoint;
-            this.backBottomRight = endTop;
-            this.backTopRight = startTop;
+            this.backProjectedStart = startPoint;
+            this.backProjectedEnd = endPoint;
+            this.backRaisedEnd = endTop;
+            this.backRaisedStart = startTop;
         } else if (panel.getRevision() == Side.FRONT.getCode()) {
-            this.frontTopLeft = startPoint;
-            this.frontBottomLeft = endPoint;
-            this.frontBottomRight = endTop;
-            this.frontTopRight = startTop;
+            this.frontProjectedStart = startPoint;
+            this.frontProjectedEnd = endPoint;
+            this.frontRaisedEnd = endTop;
+            this.frontRaisedStart = startTop;
         }
         // The polygon holds just two points, the unraised start and the raised end. The holder
         // therefore has index count 1, vertex count 2, an index buffer of [2] and a vertex buffer
@@ -412,15 +411,15 @@ public class BayWindow extends WallFurniture {
         final AcsVector3f endRaised = new AcsVector3f(projectedEnd.getX(), projectedEnd.getY() + itemHeight, projectedEnd.getZ());
         final Point3D endTop = new Point3D(endRaised);
         if (panel.getRevision() == Side.BACK.getCode()) {
-            this.backTopLeft = startPoint;
-            this.backBottomLeft = endPoint;
-            this.backBottomRight = endTop;
-            this.backTopRight = startTop;
+            this.backProjectedStart = startPoint;
+            this.backProjectedEnd = endPoint;
+            this.backRaisedEnd = endTop;
+            this.backRaisedStart = startTop;
         } else if (panel.getRevision() == Side.FRONT.getCode()) {
-            this.frontTopLeft = startPoint;
-            this.frontBottomLeft = endPoint;
-            this.frontBottomRight = endTop;
-            this.frontTopRight = startTop;
+            this.frontProjectedStart = startPoint;
+            this.frontProjectedEnd = endPoint;
+            this.frontRaisedEnd = endTop;
+            this.frontRaisedStart = startTop;
         }
         Polygon polygon = new Polygon();
         List<Point3D> points = new ArrayList<>();
