@@ -46,7 +46,7 @@ import app.crop.TextureHolder;
 public class BayWindow extends WallFurniture {
     private app.furniture.BayWindow host = null;
     private ColorRgba mode = ColorRgba.PINK;
-    private FurnitureItem item2 = null;
+    private FurnitureItem childItem = null;
 
     protected List<MeshBuffer> extraMeshes = new ArrayList<>();
     /**
@@ -90,10 +90,10 @@ public class BayWindow extends WallFurniture {
         if (offset.getX() == 0.0f && offset.getY() == 0.0f && offset.getZ() == 0.0f) {
             return;
         }
-        if (this.item2 == null) {
+        if (this.childItem == null) {
             return;
         }
-        this.item2.onMove(offset);
+        this.childItem.onMove(offset);
     }
 
     private void setDimensions(final float width, final float depth, final float height) {
@@ -455,7 +455,7 @@ public class BayWindow extends WallFurniture {
         this.extraMeshes.clear();
         // The side faces need an attached item. They also need every corner they use to be
         // non-null, so both the FRONT and the BACK panel must have been projected at least once.
-        if (this.item2 == null) {
+        if (this.childItem == null) {
             return;
         }
         this.addBottomFace();
@@ -583,10 +583,10 @@ public class BayWindow extends WallFurniture {
             return;
         }
         // Only the currently attached item, compared by identity, is detached.
-        if (child != this.item2) {
+        if (child != this.childItem) {
             return;
         }
-        this.item2 = null;
+        this.childItem = null;
         this.onDeselect();
     }
 
@@ -632,7 +632,7 @@ public class BayWindow extends WallFurniture {
             node.setPositionData(mesh.getAppearance().getPositions());
             node.setNormalData(mesh.getAppearance().getNormals());
             node.setTexCoordData(mesh.getAppearance().getTexCoords());
-            final BufferHolder holder = this.buildPanelGeometry(mesh, this.item2);
+            final BufferHolder holder = this.buildPanelGeometry(mesh, this.childItem);
             if (holder != null) {
                 node.setIndexCount(holder.getIndexCount());
                 node.setVertexCount(holder.getVertexCount());
@@ -714,7 +714,7 @@ public class BayWindow extends WallFurniture {
             node.setPositionData(mesh.getAppearance().getPositions());
             node.setNormalData(mesh.getAppearance().getNormals());
             node.setTexCoordData(mesh.getAppearance().getTexCoords());
-            final BufferHolder holder = this.buildMirroredPanelGeometry(mesh, this.item2);
+            final BufferHolder holder = this.buildMirroredPanelGeometry(mesh, this.childItem);
             if (holder != null) {
                 node.setIndexCount(holder.getIndexCount());
                 node.setVertexCount(holder.getVertexCount());
@@ -762,10 +762,10 @@ public class BayWindow extends WallFurniture {
 
     @Override
     public void saveProperty() {
-        if (this.item2 == null) {
+        if (this.childItem == null) {
             return;
         }
-        this.item2.saveProperty();
+        this.childItem.saveProperty();
     }
 
     @Override
@@ -894,10 +894,10 @@ public class BayWindow extends WallFurniture {
      * Falls back to the solid buffer when there is no item or the item has no box.
      */
     public FloatBuffer getColorBuffer() {
-        if (this.item2 == null) {
+        if (this.childItem == null) {
             return OrientedBox.solidVertexBuffer;
         }
-        final OrientedBox itemBox = this.item2.getItem();
+        final OrientedBox itemBox = this.childItem.getItem();
         if (itemBox == null) {
             return OrientedBox.solidVertexBuffer;
         }
@@ -906,8 +906,8 @@ public class BayWindow extends WallFurniture {
 
     @Override
     public void destroy() {
-        if (this.item2 != null) {
-            this.item2.destroy();
+        if (this.childItem != null) {
+            this.childItem.destroy();
         }
         super.destroy();
     }
@@ -1028,8 +1028,8 @@ public class BayWindow extends WallFurniture {
      * The attached item is rotated with the same axis and angle before this object.
      */
     public boolean rotateItem(final AcsVector3f axis, final float angle) {
-        if (this.item2 != null) {
-            this.item2.onRotate(angle, axis);
+        if (this.childItem != null) {
+            this.childItem.onRotate(angle, axis);
         }
         this.rotateSelf(axis, angle);
         return true;
@@ -1037,11 +1037,11 @@ public class BayWindow extends WallFurniture {
 
     @Override
     public boolean hasChild(final OrientedBox childBox) {
-        if (this.item2 == null) {
+        if (this.childItem == null) {
             return false;
         }
         // Compares by identity with the attached item's box.
-        return this.item2.item == childBox;
+        return this.childItem.item == childBox;
     }
 
     @Override
@@ -1058,7 +1058,7 @@ public class BayWindow extends WallFurniture {
      * Replaces any previous item and rebuilds at once.
      */
     public void setItem(final FurnitureItem item) {
-        this.item2 = item;
+        this.childItem = item;
         this.refresh2();
     }
 
@@ -1066,8 +1066,8 @@ public class BayWindow extends WallFurniture {
         return this.host;
     }
 
-    public FurnitureItem getItem2() {
-        return this.item2;
+    public FurnitureItem getChildItem() {
+        return this.childItem;
     }
 
     /**

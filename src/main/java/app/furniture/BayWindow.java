@@ -386,7 +386,7 @@ public class BayWindow extends WallFurniture {
         while(iterator.hasNext()) {
             furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
             bayItems.add(bay.getItem());
-            FurnitureItem child = bay.getItem2();
+            FurnitureItem child = bay.getChildItem();
             if (child != null) {
                 childItems.add(child.getItem());
             }
@@ -406,7 +406,7 @@ public class BayWindow extends WallFurniture {
                 if (bay == null) {
                     return this.item;
                 } else {
-                    FurnitureItem child = bay.getItem2();
+                    FurnitureItem child = bay.getChildItem();
                     if (child == null) {
                         return this.item;
                     } else if (nearestChild == child.getItem()) {
