@@ -543,7 +543,7 @@ public class BayWindow extends WallFurniture {
     /**
      * Unlike moveVertically, this version also moves the attached item by the same y offset.
      */
-    public boolean moveVertically2(final float distance) {
+    public boolean moveVerticallyWithChild(final float distance) {
         if (distance == 0.0f) {
             return false;
         }
@@ -593,8 +593,8 @@ public class BayWindow extends WallFurniture {
     @Override
     public void moveBy(final float forward, final float vertical) {
         // Both steps use the versions that carry the attached item along.
-        this.moveForward2(forward);
-        this.moveVertically2(vertical);
+        this.moveForwardWithChild(forward);
+        this.moveVerticallyWithChild(vertical);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class BayWindow extends WallFurniture {
         if (distance == 0.0f) {
             return false;
         }
-        // Same direction as moveForward2, but the attached item is not moved.
+        // Same direction as moveForwardWithChild, but the attached item is not moved.
         final float radians = (float) Math.toRadians(this.host.getRotation());
         final float dx = (float) (distance * Math.cos(radians));
         final float dz = -(float) (distance * Math.sin(radians));
@@ -1120,7 +1120,7 @@ public class BayWindow extends WallFurniture {
      * Unlike moveForward, this version also moves the attached item by the same offset. It
      * requires a non-null host.
      */
-    public boolean moveForward2(final float distance) {
+    public boolean moveForwardWithChild(final float distance) {
         if (distance == 0.0f) {
             return false;
         }

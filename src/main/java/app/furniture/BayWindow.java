@@ -893,7 +893,7 @@ public class BayWindow extends WallFurniture {
         furniture.BayWindow bay;
         while(iterator.hasNext()) {
             bay = (furniture.BayWindow)iterator.next();
-            bay.moveForward2(distance);
+            bay.moveForwardWithChild(distance);
         }
 
         // Same offset as moveForward: 10 at 0° gives (10, 0, 0).
@@ -959,7 +959,7 @@ public class BayWindow extends WallFurniture {
 
         while(iterator.hasNext()) {
             furniture.BayWindow bay = (furniture.BayWindow)iterator.next();
-            bay.moveVertically2(distance);
+            bay.moveVerticallyWithChild(distance);
         }
 
         AcsVector3f offset = new AcsVector3f(0.0F, distance, 0.0F);
