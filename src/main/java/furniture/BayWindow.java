@@ -992,7 +992,7 @@ public class BayWindow extends WallFurniture {
         this.moveBy(new AcsVector3f(x, y, z));
     }
 
-    public void refresh2() {
+    public void rebuild() {
         this.onDeselect();
     }
 
@@ -1059,7 +1059,7 @@ public class BayWindow extends WallFurniture {
      */
     public void setItem(final FurnitureItem item) {
         this.childItem = item;
-        this.refresh2();
+        this.rebuild();
     }
 
     public app.furniture.BayWindow getHost() {

@@ -342,7 +342,7 @@ public class WallFurniture extends FurnitureModel {
 		if (item == null) return;
 		if (item.getItemType() != OpeningType.WINDOW_BAY) return;
 		BayWindow window = (BayWindow)item;
-		window.refresh2();
+		window.rebuild();
 	}
 	
 	private void resetWall(OrientedBox owner)
