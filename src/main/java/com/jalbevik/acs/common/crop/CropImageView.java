@@ -903,15 +903,15 @@ public class CropImageView extends TransformImageView {
 		m.getValues(values);
 
 		// 获得 y 方向的斜切系数
-		float sx = values[Matrix.MSKEW_Y];
+		float skewY = values[Matrix.MSKEW_Y];
 		// 获得 x 方向的缩放系数
-		float kx = values[Matrix.MSCALE_X];
+		float scaleX = values[Matrix.MSCALE_X];
 
-		if (sx == 0 && kx > 0){
+		if (skewY == 0 && scaleX > 0){
 			return 0;
-		} else if (sx == 0 && kx < 0){
+		} else if (skewY == 0 && scaleX < 0){
 			return 180;
-		} else if (kx == 0 && sx > 0){
+		} else if (scaleX == 0 && skewY > 0){
 			return 90;
 		} else {
 			return 270;
@@ -924,14 +924,14 @@ public class CropImageView extends TransformImageView {
 		initMatrix.getValues(values);
 
 		// 获得 y 方向的斜切系数
-		float sx = values[Matrix.MSKEW_Y];
+		float skewY = values[Matrix.MSKEW_Y];
 		// 获得 x 方向的缩放系数
-		float kx = values[Matrix.MSCALE_X];
+		float scaleX = values[Matrix.MSCALE_X];
 
 		// At multiples of 90 degrees, one of the two terms is zero, so this gives the scale
 		// magnitude. For example, scale 2 rotated 90 degrees has index 0 at 0 and index 3 at 2,
 		// giving 2.
-		return Math.abs(sx + kx);
+		return Math.abs(skewY + scaleX);
 	}
 
 	@Override
@@ -942,11 +942,11 @@ public class CropImageView extends TransformImageView {
 		m.getValues(values);
 
 		// 获得 y 方向的斜切系数
-		float sx = values[Matrix.MSKEW_Y];
+		float skewY = values[Matrix.MSKEW_Y];
 		// 获得 x 方向的缩放系数
-		float kx = values[Matrix.MSCALE_X];
+		float scaleX = values[Matrix.MSCALE_X];
 
-		return Math.abs(sx + kx);
+		return Math.abs(skewY + scaleX);
 	}
 
 	/**
