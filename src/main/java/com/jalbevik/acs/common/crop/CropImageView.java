@@ -865,23 +865,23 @@ public class CropImageView extends TransformImageView {
 		int bottom = 0;
 
 		//根据矩阵得到，原图左、右、上、下的位置
-		float digress = getRotate();
-		if (digress == 0){
+		float degrees = getRotate();
+		if (degrees == 0){
 			left = (int) values[Matrix.MTRANS_X];
 			right = (int) (left + widthOld * scale);
 			top = (int) values[Matrix.MTRANS_Y];
 			bottom = (int) (top + heigthOld * scale);
-		} else if (digress == 90) {
+		} else if (degrees == 90) {
 			left = (int) values[Matrix.MTRANS_Y];
 			right = (int) (left + widthOld * scale);
 			top = getHeight() - (int) values[Matrix.MTRANS_X];
 			bottom = getHeight() - (int) (values[Matrix.MTRANS_X] - heigthOld * scale);
-		} else if (digress == 180) {
+		} else if (degrees == 180) {
 			left = getWidth() - (int) values[Matrix.MTRANS_X];
 			right = (int) (left + widthOld * scale);
 			top = getHeight() - (int) values[Matrix.MTRANS_Y];
 			bottom = (int) (top + heigthOld * scale);
-		} else if (digress == 270) {
+		} else if (degrees == 270) {
 			left = getWidth() - (int) values[Matrix.MTRANS_Y];
 			right = (int) (left + widthOld * scale);
 			top = (int) values[Matrix.MTRANS_X];
