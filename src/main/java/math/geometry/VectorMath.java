@@ -78,11 +78,11 @@ public class VectorMath
             return null;
         }
 
-        float cossin = (float) Math.toRadians(angle);
+        float radians = (float) Math.toRadians(angle);
         AcsVector3f result = new AcsVector3f(0, 0, 0);
 
-        result.z = (float) (v.z * Math.cos(cossin) - v.x * Math.sin(cossin));
-        result.x = (float) (v.x * Math.cos(cossin) + v.z * Math.sin(cossin));
+        result.z = (float) (v.z * Math.cos(radians) - v.x * Math.sin(radians));
+        result.x = (float) (v.x * Math.cos(radians) + v.z * Math.sin(radians));
         result.y = v.y;
 
         return result;
@@ -98,9 +98,9 @@ public class VectorMath
      */
     public static void rotateYInPlace(AcsVector3f v, float angle)
     {
-        float cossin = (float) Math.toRadians(angle);
-        float z = (float) (v.z * Math.cos(cossin) - v.x * Math.sin(cossin));
-        v.x = (float) (v.x * Math.cos(cossin) + v.z * Math.sin(cossin));
+        float radians = (float) Math.toRadians(angle);
+        float z = (float) (v.z * Math.cos(radians) - v.x * Math.sin(radians));
+        v.x = (float) (v.x * Math.cos(radians) + v.z * Math.sin(radians));
         v.z = z;
     }
 
