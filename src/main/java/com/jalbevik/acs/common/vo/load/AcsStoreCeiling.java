@@ -91,8 +91,8 @@ public class AcsStoreCeiling extends AcsStoreObjectBase {
 			// element that is not an object throws and ends the loop.
 			for (int i = 0; i < len; i++) {
 				JSONObject jsonNode = jsonArray.getJSONObject(i);
-				AcsStoreFlat max = new AcsStoreFlat(jsonNode);
-				ceilings.add(max);
+				AcsStoreFlat ceiling = new AcsStoreFlat(jsonNode);
+				ceilings.add(ceiling);
 			}
 		}
 	}
