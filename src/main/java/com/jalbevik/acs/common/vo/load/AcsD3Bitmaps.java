@@ -18,9 +18,9 @@ public class AcsD3Bitmaps {
 	public AcsD3Bitmaps() {
 	}
 	public AcsD3Bitmaps(List<NamedImage> bitmapLst) {
-		refresh(bitmapLst);
+		addBitmaps(bitmapLst);
 	}
-	private void refresh(List<NamedImage> bitmapLst) {
+	private void addBitmaps(List<NamedImage> bitmapLst) {
 		// Appends to the current list without clearing it; a null list throws.
 		for (NamedImage namedImage : bitmapLst) {
 			addBitmap(namedImage);
@@ -60,7 +60,7 @@ public class AcsD3Bitmaps {
 	}
 
 	public void setBitmaps(List<NamedImage> namedImages) {
-		refresh(namedImages);
+		addBitmaps(namedImages);
 	}
 
 
