@@ -8,13 +8,13 @@ package app.overlay2;
 public class BoundedStepper implements ItemStateAccessor {
 
   @Override
-  public boolean isFlagSet(int nItems) {
+  public boolean canDecrease(int nItems) {
     return nItems > 1;
   }
 
   @Override
-  public int getValue(int nItems) {
-    if (!hasItem(nItems)) {
+  public int nextValue(int nItems) {
+    if (!canIncrease(nItems)) {
       return nItems;
     }
 
@@ -22,8 +22,8 @@ public class BoundedStepper implements ItemStateAccessor {
   }
 
   @Override
-  public int getCount(int nItems) {
-    if (!isFlagSet(nItems)) {
+  public int previousValue(int nItems) {
+    if (!canDecrease(nItems)) {
       return nItems;
     }
 
@@ -31,20 +31,20 @@ public class BoundedStepper implements ItemStateAccessor {
   }
 
   @Override
-  public boolean hasItem(int nItems) {
+  public boolean canIncrease(int nItems) {
     return nItems < 10000;
   }
 
   // The field was tapped: onEdit, then onTap
   @Override
-  public void setValue(int value) {
+  public void fieldClicked(int value) {
     onEdit(value);
     onTap(value);
   }
 
   // The value changed
   @Override
-  public void removeItem(int value) {
+  public void valueChanged(int value) {
     onValueChanged(value);
   }
 

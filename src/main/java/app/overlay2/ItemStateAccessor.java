@@ -7,20 +7,20 @@ package app.overlay2;
 public interface ItemStateAccessor {
 
   // May the value increase
-  boolean hasItem(int value);
+  boolean canIncrease(int value);
 
   // May the value decrease
-  boolean isFlagSet(int value);
+  boolean canDecrease(int value);
 
   // Next (increased) value
-  int getValue(int value);
+  int nextValue(int value);
 
   // Previous (decreased) value
-  int getCount(int value);
+  int previousValue(int value);
 
   // The field was tapped
-  void setValue(int value);
+  void fieldClicked(int value);
 
   // The value changed
-  void removeItem(int value);
+  void valueChanged(int value);
 }

@@ -160,16 +160,16 @@ public class StepperPanel {
 
   public static class DefaultStepper implements ItemStateAccessor {
     @Override
-    public void setValue(int value) {
+    public void fieldClicked(int value) {
     }
 
     /**
      * DefaultStepper keeps values in 1..10000: up by one below 10000, down by one above 1.
-     * setValue and removeItem do nothing.
+     * fieldClicked and valueChanged do nothing.
      */
     @Override
-    public int getValue(int value) {
-      if (!hasItem(value)) {
+    public int nextValue(int value) {
+      if (!canIncrease(value)) {
         return value;
       }
 
@@ -177,18 +177,18 @@ public class StepperPanel {
     }
 
     @Override
-    public boolean hasItem(int value) {
+    public boolean canIncrease(int value) {
       return value < 10000;
     }
 
     @Override
-    public boolean isFlagSet(int value) {
+    public boolean canDecrease(int value) {
       return value > 1;
     }
 
     @Override
-    public int getCount(int value) {
-      if (!isFlagSet(value)) {
+    public int previousValue(int value) {
+      if (!canDecrease(value)) {
         return value;
       }
 
@@ -196,7 +196,7 @@ public class StepperPanel {
     }
 
     @Override
-    public void removeItem(int value) {
+    public void valueChanged(int value) {
     }
   }
 

@@ -49,7 +49,7 @@ public class AcsSizeEditText extends EditText implements View.OnClickListener {
 		}
 		// Without a listener, both increase and decrease are allowed; otherwise the listener
 		// decides based on the current value.
-		return listener.hasItem(value);
+		return listener.canIncrease(value);
 
 	}
 
@@ -62,7 +62,7 @@ public class AcsSizeEditText extends EditText implements View.OnClickListener {
 		if (listener == null) {
 			return true;
 		}
-		return listener.isFlagSet(value);
+		return listener.canDecrease(value);
 	}
 
 	public ItemStateAccessor getListener() {
@@ -106,7 +106,7 @@ public class AcsSizeEditText extends EditText implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (null != listener) {
-			listener.setValue(value);
+			listener.fieldClicked(value);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class AcsSizeEditText extends EditText implements View.OnClickListener {
 
 		// The listener computes the next value from the current one; without a listener, nothing
 		// changes.
-		value = listener.getValue(value);
+		value = listener.nextValue(value);
 
 		this.setText(formatValue(value, unit));
 	}
@@ -177,7 +177,7 @@ public class AcsSizeEditText extends EditText implements View.OnClickListener {
 			return;
 		}
 
-		value = listener.getCount(value);
+		value = listener.previousValue(value);
 
 		this.setText(formatValue(value, unit));
 	}
@@ -195,7 +195,7 @@ public class AcsSizeEditText extends EditText implements View.OnClickListener {
 		// Runs on every text change, including changes made by setText here. It passes the stored
 		// value, not the parsed text, so typing does not change value. During the EditText
 		// constructor, listener is still null and this returns early.
-		this.listener.removeItem(value);
+		this.listener.valueChanged(value);
 	}
 
 	@Override

@@ -571,28 +571,28 @@ public class ItemEditPanel {
 
         // 判断是否允许该角度
         @Override
-        public boolean isFlagSet(int value) {
+        public boolean canDecrease(int value) {
             // Every angle is accepted.
             return true;
         }
 
         // 下一个角度
         @Override
-        public int getValue(int value) {
+        public int nextValue(int value) {
             // Stepping up wraps, so 359 becomes 0.
             return (value + 1) % 360;
         }
 
         // 前一个有效值
         @Override
-        public int getCount(int value) {
+        public int previousValue(int value) {
             // Adding 360 keeps the result non-negative, so 0 steps down to 359.
             return (value - 1 + 360) % 360;
         }
 
         // 允许的角度标记
         @Override
-        public boolean hasItem(int item) {
+        public boolean canIncrease(int item) {
             return true;
         }
 
