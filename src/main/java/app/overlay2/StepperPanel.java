@@ -14,8 +14,8 @@ public class StepperPanel {
   private MainOverlayActivity owner = null;
 
   private AcsSizeEditText valueEdit = null;
-  private AcsImageButton upButton = null;
-  private AcsImageButton downButton = null;
+  private AcsImageButton decreaseButton = null;
+  private AcsImageButton increaseButton = null;
 
   private boolean enabled = true;
   private ItemStateAccessor stepper = new DefaultStepper();
@@ -26,58 +26,58 @@ public class StepperPanel {
 
   public class UpPressListener implements VisibilityCallback {
     /**
-     * The up button sends a decrease message. The down button is re-enabled because the value left
-     * that end, and up is disabled once canDecrease is false.
+     * The decrease button sends a decrease message. The increase button is re-enabled because the value left
+     * that end, and decrease is disabled once canDecrease is false.
      */
-    private void stepUp() {
+    private void decrement() {
       if (valueEdit == null) return;
 
       valueEdit.sendDecreaseMessage();
 
-      if (downButton != null) downButton.sendStateMessage(true);
+      if (increaseButton != null) increaseButton.sendStateMessage(true);
 
       if (valueEdit.canDecrease()) return;
 
-      if (upButton != null) upButton.sendStateMessage(false);
+      if (decreaseButton != null) decreaseButton.sendStateMessage(false);
     }
 
     @Override
     public void onShow() {
       // Both visibility callbacks step, so either one moves the value once.
-      stepUp();
+      decrement();
     }
 
     @Override
     public void onHide() {
-      stepUp();
+      decrement();
     }
   }
 
   public class DownPressListener implements VisibilityCallback {
     /**
-     * Mirror of stepUp: sends an increase, re-enables up, and disables down once canIncrease is
+     * Mirror of decrement: sends an increase, re-enables decrease, and disables increase once canIncrease is
      * false.
      */
-    private void stepDown() {
+    private void increment() {
       if (valueEdit == null) return;
 
       valueEdit.sendIncreaseMessage();
 
-      if (upButton != null) upButton.sendStateMessage(true);
+      if (decreaseButton != null) decreaseButton.sendStateMessage(true);
 
       if (valueEdit.canIncrease()) return;
 
-      if (downButton != null) downButton.sendStateMessage(false);
+      if (increaseButton != null) increaseButton.sendStateMessage(false);
     }
 
     @Override
     public void onShow() {
-      stepDown();
+      increment();
     }
 
     @Override
     public void onHide() {
-      stepDown();
+      increment();
     }
   }
 
@@ -87,8 +87,8 @@ public class StepperPanel {
 
   public StepperPanel(MainOverlayActivity owner,
                       AcsSizeEditText valueEdit,
-                      AcsImageButton up,
-                      AcsImageButton down,
+                      AcsImageButton decrease,
+                      AcsImageButton increase,
                       String label) {
     this.owner = owner;
 
@@ -97,22 +97,22 @@ public class StepperPanel {
     // all three are non-null.
     if (this.valueEdit != null) this.valueEdit.setUnit(label);
 
-    // Config Up
-    this.upButton = up;
-    if (this.upButton != null) {
-      upButton.setIdBmpOn(R.drawable.leftbutton_on);
-      upButton.setIdBmpOff(R.drawable.leftbutton_off);
-      upButton.setIdBmpDisable(R.drawable.leftbutton_disable);
-      upButton.setListener(new UpPressListener());
+    // Config decrease
+    this.decreaseButton = decrease;
+    if (this.decreaseButton != null) {
+      decreaseButton.setIdBmpOn(R.drawable.leftbutton_on);
+      decreaseButton.setIdBmpOff(R.drawable.leftbutton_off);
+      decreaseButton.setIdBmpDisable(R.drawable.leftbutton_disable);
+      decreaseButton.setListener(new UpPressListener());
     }
 
-    // Config Down
-    this.downButton = down;
-    if (this.downButton != null) {
-      downButton.setIdBmpOn(R.drawable.rightbutton_on);
-      downButton.setIdBmpOff(R.drawable.rightbutton_off);
-      downButton.setIdBmpDisable(R.drawable.rightbutton_disable);
-      downButton.setListener(new DownPressListener());
+    // Config increase
+    this.increaseButton = increase;
+    if (this.increaseButton != null) {
+      increaseButton.setIdBmpOn(R.drawable.rightbutton_on);
+      increaseButton.setIdBmpOff(R.drawable.rightbutton_off);
+      increaseButton.setIdBmpDisable(R.drawable.rightbutton_disable);
+      increaseButton.setListener(new DownPressListener());
     }
   }
 
@@ -132,16 +132,16 @@ public class StepperPanel {
     this.enabled = enabled;
     this.valueEdit.setEnabled(enabled);
 
-    this.upButton.sendStateMessage(enabled);
-    this.downButton.sendStateMessage(enabled);
+    this.decreaseButton.sendStateMessage(enabled);
+    this.increaseButton.sendStateMessage(enabled);
   }
 
-  public void setDownEnabled(boolean enabled) {
-    this.downButton.sendStateMessage(enabled);
+  public void setIncreaseEnabled(boolean enabled) {
+    this.increaseButton.sendStateMessage(enabled);
   }
 
-  public void setUpEnabled(boolean enabled) {
-    this.upButton.sendStateMessage(enabled);
+  public void setDecreaseEnabled(boolean enabled) {
+    this.decreaseButton.sendStateMessage(enabled);
   }
 
   public void setStepper(ItemStateAccessor stepper) {
