@@ -52,7 +52,7 @@ public class D2ControlPanel {
 		this.imageButton.setLongClickable(false);
 		this.imageButton.setVibratorEnable(false);
 
-		// The controllers are attached here. hide() detaches them and show() resumes them.
+		// The controllers are attached here. hide() detaches them and collapse() resumes them.
 		OverlayController.getInstance().attach(activity);
 		ItemListener.getInstance().attach(activity);
 
@@ -80,7 +80,7 @@ public class D2ControlPanel {
 	}
 
 	/** 收起面板 */
-	public void show() {
+	public void collapse() {
 		// This acts only while showing, like hide(). It uses the animated dismiss, hides the
 		// button, and resumes rather than detaches the controllers.
 		if (!showing) {// 窗口没有显示
@@ -135,7 +135,7 @@ public class D2ControlPanel {
 	 */
 	public void layout(ItemListener.ItemInfo itemInfo, VisibilityCallback listener, boolean needMoveToAnchor) {
 		try {
-			// While showing, layout does nothing. hide() or show() must clear the flag first.
+			// While showing, layout does nothing. hide() or collapse() must clear the flag first.
 			if (showing) {// 窗口已经显示
 				return;
 			}

@@ -244,7 +244,7 @@ public class OverlayMenu {
 			this.activity.redrawWithoutGuides();
 
 			// Restore state for the control panel and edit menu.
-			D2ControlPanel.getInstance().show();
+			D2ControlPanel.getInstance().collapse();
 			EditMenu.getInstance().dismiss();
 			// Clear guides.
 			AlignmentGuides.getInstance().clearAll();

@@ -547,7 +547,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         }
         placingMode = false;
         app.overlay4.OverlayMenu.getInstance().hideEditMenu();
-        app.overlay4.D2ControlPanel.getInstance().show();
+        app.overlay4.D2ControlPanel.getInstance().collapse();
         app.overlay4.EditMenu.getInstance().dismiss();
         FlatRoomLayout.getInstance().clearAllSelections();
         FlatCeilingStore.getInstance().clearAllSelections();
@@ -834,7 +834,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
             selectedObject = null;
         }
         placingMode = false;
-        app.overlay4.D2ControlPanel.getInstance().show();
+        app.overlay4.D2ControlPanel.getInstance().collapse();
         app.overlay4.EditMenu.getInstance().dismiss();
         FlatRoomLayout.getInstance().clearAllSelections();
         FlatCeilingStore.getInstance().clearAllSelections();
@@ -998,7 +998,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         app.floorplan.Point3D hitPoint = FlatCeilingStore.getInstance().findPointAt(point3);
         if (hitPoint == null) {
             FlatCeilingStore.getInstance().clearSelectedPoint();
-            app.overlay4.D2ControlPanel.getInstance().show();
+            app.overlay4.D2ControlPanel.getInstance().collapse();
             app.overlay4.EditMenu.getInstance().dismiss();
             placingMode = false;
         }
@@ -1011,7 +1011,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         app.floorplan.Point3D hitPoint = FlatRoomLayout.getInstance().findPointAt(point3);
         if (hitPoint == null) {
             FlatRoomLayout.getInstance().clearSelectedPoint();
-            app.overlay4.D2ControlPanel.getInstance().show();
+            app.overlay4.D2ControlPanel.getInstance().collapse();
             app.overlay4.EditMenu.getInstance().dismiss();
             placingMode = false;
         }
@@ -1044,7 +1044,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
                     placeObjectAt(pos, targetOpening);
                 }
                 Session.getInstance().reset();
-                app.overlay4.D2ControlPanel.getInstance().show();
+                app.overlay4.D2ControlPanel.getInstance().collapse();
                 app.overlay4.EditMenu.getInstance().dismiss();
                 placingMode = false;
                 FlatCeilingStore.getInstance().clearAllSelections();
