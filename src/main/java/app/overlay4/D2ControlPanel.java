@@ -14,7 +14,7 @@ import app.util.DeviceInfo;
 /** 2D绘图控制面板 */
 public class D2ControlPanel {
 	/**控制面板宽*/
-	private static final int mapHeight = DeviceInfo.getInstance().scaleDimen(285);
+	private static final int panelWidth = DeviceInfo.getInstance().scaleDimen(285);
 	/**控制面板高*/
 	private static final int panelHeight = DeviceInfo.getInstance().scaleDimen(365);
 
@@ -43,10 +43,10 @@ public class D2ControlPanel {
 		// This local panelHeight shadows the static one and sizes only the 45×45 hint button.
 		int panelWidth = DeviceInfo.getInstance().scaleDimen(45);
 		int panelHeight = DeviceInfo.getInstance().scaleDimen(45);
-		// mapHeight is used as the frame width here. In layout it is subtracted from anchorX. The
+		// D2ControlPanel.panelWidth is used as the frame width here. In layout it is subtracted from anchorX. The
 		// static sizes call DeviceInfo when the class loads, so DeviceInfo must be ready before
 		// first use.
-		this.panelView = new FloatingView(this.activity, R.drawable.frame, mapHeight, D2ControlPanel.panelHeight);
+		this.panelView = new FloatingView(this.activity, R.drawable.frame, D2ControlPanel.panelWidth, D2ControlPanel.panelHeight);
 		this.imageButton = new AcsImageButton(this.activity, R.drawable.board, R.drawable.board_touched, R.drawable.board, panelWidth, panelHeight);
 		this.imageButton.setListener(new ControlPanelListener());
 		this.imageButton.setLongClickable(false);
@@ -147,7 +147,7 @@ public class D2ControlPanel {
 			// 自身面板的位置
 			int topDistance = DeviceInfo.getInstance().scaleDimen(10);// 距离上方的控制面板左上角距离
 			// At scale 1 with anchorX=1000, x is 1000 − 285 − 10 = 705.
-			int selfXPos = anchorX - mapHeight - topDistance;// 自身面板的X坐标
+			int selfXPos = anchorX - panelWidth - topDistance;// 自身面板的X坐标
 			int distance = DeviceInfo.getInstance().scaleDimen(100);// 距离目标视图的距离
 			int selfYPos = 0;// 自身面板的Y坐标
 			if (panelView != null) {// 背景视图
