@@ -27,7 +27,7 @@ public class AlignBottomButton extends FloatingToggleButton {
         try {
             super.onClick(v);
 
-            OverlayMenu.getInstance().triggerRight();
+            OverlayMenu.getInstance().alignBottom();
             // Recorded after the alignment so undo captures the aligned state. If alignment
             // throws, nothing is recorded.
             UndoHistory.getInstance().recordState();

@@ -27,7 +27,7 @@ public class AlignLeftButton extends FloatingToggleButton {
         try {
             super.onClick(v);
 
-            OverlayMenu.getInstance().triggerMidLeft();
+            OverlayMenu.getInstance().alignLeft();
             // Recorded after the alignment so undo captures the aligned state. If alignment
             // throws, nothing is recorded.
             UndoHistory.getInstance().recordState();

@@ -27,7 +27,7 @@ public class AlignRightButton extends FloatingToggleButton {
         try {
             super.onClick(v);
 
-            OverlayMenu.getInstance().triggerMidRight();
+            OverlayMenu.getInstance().alignRight();
             // Recorded after the alignment so undo captures the aligned state. If alignment
             // throws, nothing is recorded.
             UndoHistory.getInstance().recordState();

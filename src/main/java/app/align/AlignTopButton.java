@@ -27,7 +27,7 @@ public class AlignTopButton extends FloatingToggleButton {
         try {
             super.onClick(v);
 
-            OverlayMenu.getInstance().triggerLeft();
+            OverlayMenu.getInstance().alignTop();
             // Recorded after the alignment so undo captures the aligned state. If alignment
             // throws, nothing is recorded.
             UndoHistory.getInstance().recordState();

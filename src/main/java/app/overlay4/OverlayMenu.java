@@ -66,11 +66,11 @@ public class OverlayMenu {
 	}
 
 	/*
-	 * Align left.
+	 * Align top.
 	 */
-	public synchronized void triggerLeft() {
+	public synchronized void alignTop() {
 		try {
-			// The trigger methods share this instance's lock with removeViews(), so the panel
+			// The align methods share this instance's lock with removeViews(), so the panel
 			// cannot be nulled partway through a call. Without a panel they do nothing.
 			if (this.panel == null) {
 				return;
@@ -86,9 +86,9 @@ public class OverlayMenu {
 	}
 
 	/*
-	 * Align mid left.
+	 * Align left.
 	 */
-	public synchronized void triggerMidLeft() {
+	public synchronized void alignLeft() {
 		try {
 			if (this.panel == null) {
 				return;
@@ -104,9 +104,9 @@ public class OverlayMenu {
 	}
 
 	/*
-	 * Align mid right.
+	 * Align right.
 	 */
-	public synchronized void triggerMidRight() {
+	public synchronized void alignRight() {
 		try {
 			if (this.panel == null) {
 				return;
@@ -122,9 +122,9 @@ public class OverlayMenu {
 	}
 
 	/*
-	 * Align right.
+	 * Align bottom.
 	 */
-	public synchronized void triggerRight() {
+	public synchronized void alignBottom() {
 		try {
 			if (this.panel == null) {
 				return;
