@@ -40,9 +40,9 @@ public class OverlayMenu {
 	private AlignButton editMenu = null;
 	private CropView panel = null;
 	// Align control buttons.
-	private AlignTopButton    leftButton = null;
-	private AlignBottomButton midLeftButton = null;
-	private AlignLeftButton   midRightButton = null;
+	private AlignTopButton    topButton = null;
+	private AlignBottomButton bottomButton = null;
+	private AlignLeftButton   leftButton = null;
 	private AlignRightButton  rightButton = null;
 	private int anchorX = 0,
 			    anchorY = 0;
@@ -218,20 +218,20 @@ public class OverlayMenu {
 				manager.removeViewImmediate(this.panel);
 				this.panel = null;
 			}
+			// Handle top button.
+			if (this.topButton != null) {
+				this.topButton.removeImmediately();
+				this.topButton = null;
+			}
+			// Handle bottom button.
+			if (this.bottomButton != null) {
+				this.bottomButton.removeImmediately();
+				this.bottomButton = null;
+			}
 			// Handle left button.
 			if (this.leftButton != null) {
 				this.leftButton.removeImmediately();
 				this.leftButton = null;
-			}
-			// Handle mid-left button.
-			if (this.midLeftButton != null) {
-				this.midLeftButton.removeImmediately();
-				this.midLeftButton = null;
-			}
-			// Handle mid-right button.
-			if (this.midRightButton != null) {
-				this.midRightButton.removeImmediately();
-				this.midRightButton = null;
 			}
 			// Handle right button.
 			if (this.rightButton != null) {
@@ -346,18 +346,18 @@ public class OverlayMenu {
 		// Place function buttons.
 		int padding = (screenWidth - (iconSize*4) - (margin*3))/2;
 		// Open top button.
-		this.leftButton = new AlignTopButton(this.activity, padding, this.anchorY + this.marginBottom);
+		this.topButton = new AlignTopButton(this.activity, padding, this.anchorY + this.marginBottom);
 		// The four buttons sit in one centred row sharing y = anchorY + marginBottom. With scale 1
 		// and a 1080-wide screen, padding = (1080 - 4*85 - 3*10)/2 = 355, giving x = 355, 450, 545
 		// and 640. Integer division drops an odd leftover pixel.
-		this.leftButton.show();
-		// Open mid-left button.
-		this.midLeftButton = new AlignBottomButton(this.activity, padding + iconSize + margin, this.anchorY + this.marginBottom);
-		this.midLeftButton.show();
-		// Open mid-right button.
-		this.midRightButton = new AlignLeftButton(this.activity, padding + (iconSize + margin)*2, this.anchorY + this.marginBottom);
-		this.midRightButton.show();
+		this.topButton.show();
 		// Open bottom button.
+		this.bottomButton = new AlignBottomButton(this.activity, padding + iconSize + margin, this.anchorY + this.marginBottom);
+		this.bottomButton.show();
+		// Open left button.
+		this.leftButton = new AlignLeftButton(this.activity, padding + (iconSize + margin)*2, this.anchorY + this.marginBottom);
+		this.leftButton.show();
+		// Open right button.
 		this.rightButton = new AlignRightButton(this.activity, padding + (iconSize + margin)*3, this.anchorY + this.marginBottom);
 		this.rightButton.show();
 	}
