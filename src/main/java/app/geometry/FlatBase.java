@@ -229,7 +229,7 @@ public abstract class FlatBase {
             ColorRgba rgba = null;
             if(isSelectedPoint(point)){
                 rgba = Polygon.getBlueColor();
-            }else if(OverlayMenu.getInstance().registerTouchListener(point)){
+            }else if(OverlayMenu.getInstance().containsShape(point)){
                 rgba = ColorRgba.AZURE;
             }else if(point.isMovable()){
                 rgba = ColorRgba.BLUE;

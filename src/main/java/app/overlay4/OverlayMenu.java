@@ -257,7 +257,7 @@ public class OverlayMenu {
 	/*
 	 * Check if the point lies within a shape on the panel.
 	 */
-	public boolean registerTouchListener(Point3D pt) {
+	public boolean containsShape(Point3D pt) {
 		// Handle null panel.
 		if (this.panel == null) {
 			// Only queries the panel; returns false when no panel exists.
