@@ -365,7 +365,7 @@ public class OverlayMenu {
 	/*
 	 * Set X-axis displacement.
 	 */
-	public synchronized void setPanelScaleX(float localX) {
+	public synchronized void movePanelX(float localX) {
 		// The offset is divided by DisplayConfig.density before it reaches the panel, e.g. 30 at a
 		// density of 3.0 moves it by 10.
 		try {
@@ -386,7 +386,7 @@ public class OverlayMenu {
 	/*
 	 * Set Y-axis displacement.
 	 */
-	public synchronized void setPanelScaleY(float localY) {
+	public synchronized void movePanelY(float localY) {
 		try {
 			// Handle null panel.
 			if (this.panel == null) {
