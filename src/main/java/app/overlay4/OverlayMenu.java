@@ -293,7 +293,7 @@ public class OverlayMenu {
 	/*
 	 * Refresh the panel view.
 	 */
-	public synchronized void resumePanel() {
+	public synchronized void refreshPanel() {
 		try {
 			// Handle null panel.
 			if (this.panel == null) {

@@ -910,7 +910,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         DisplayConfig.offsetY -= ty;
         lastX = x;
         lastY = y;
-        app.overlay4.OverlayMenu.getInstance().resumePanel();
+        app.overlay4.OverlayMenu.getInstance().refreshPanel();
         AlignmentGuides.getInstance().refreshGuides();
         if (!app.overlay4.ToolbarManager.ToolButtons.getInstance().isChecked()) {
             return;
