@@ -42,8 +42,8 @@ public class EditMenu {
 	private FloatingView 	   	   frame = null;
 	private AcsImageButton   closeButton = null;
 	private AcsEditText      titleText = null;
-	private StepperPanel   heightStepper = null,
-			               widthStepper = null;
+	private StepperPanel   widthStepper = null,
+			               heightStepper = null;
 	private VisibilityCallback        listener = null;
 	/**
 	 * bind() proceeds only while this is false; hide() and dismiss() proceed only while it is
@@ -110,12 +110,12 @@ public class EditMenu {
 				// Width.
 				String widthInput = width.getText().toString().trim();
 				if (!widthInput.equals("")) {
-					setHeight(Integer.valueOf(widthInput));
+					setWidth(Integer.valueOf(widthInput));
 				}
 				// Height.
 				String lengthInput = len.getText().toString().trim();
 				if (!lengthInput.equals("")) {
-					setWidth(Integer.valueOf(lengthInput));
+					setHeight(Integer.valueOf(lengthInput));
 				}
 				// Notify shape store.
 				FlatCeilingStore.getInstance().redraw();
@@ -173,20 +173,20 @@ public class EditMenu {
 		// Open title text.
 		this.titleText = (AcsEditText)view.findViewById(R.id.input_name);
 		this.titleText.setOnClickListener(new TitleClickListener());
-		// Open height stepper.
+		// Open width stepper.
 		AcsSizeEditText sizeText = (AcsSizeEditText)this.contentView.findViewById(R.id.et_width);
 		AcsImageButton sizeLeft = (AcsImageButton)this.contentView.findViewById(R.id.btn_width_left),
 						sizeRight = (AcsImageButton)this.contentView.findViewById(R.id.btn_width_right);
-		this.heightStepper = new StepperPanel(activity, sizeText, sizeLeft, sizeRight, "cm");
-		// Set height stepper listener.
-		this.heightStepper.setStepper(new WidthStepperListener());
-		// Open width stepper.
+		this.widthStepper = new StepperPanel(activity, sizeText, sizeLeft, sizeRight, "cm");
+		// Set width stepper listener.
+		this.widthStepper.setStepper(new WidthStepperListener());
+		// Open height stepper.
 		sizeText = (AcsSizeEditText)this.contentView.findViewById(R.id.et_height);
 		sizeLeft = (AcsImageButton)this.contentView.findViewById(R.id.btn_height_left);
 		sizeRight = (AcsImageButton)this.contentView.findViewById(R.id.btn_height_right);
-		this.widthStepper = new StepperPanel(activity, sizeText, sizeLeft, sizeRight, "cm");
-		// Set width stepper listener.
-		this.widthStepper.setStepper(new HeightStepperListener());
+		this.heightStepper = new StepperPanel(activity, sizeText, sizeLeft, sizeRight, "cm");
+		// Set height stepper listener.
+		this.heightStepper.setStepper(new HeightStepperListener());
 
 		// Set the flag indicating visibility.
 		this.showing = false;
@@ -279,12 +279,12 @@ public class EditMenu {
 	}
 
 	/*
-	 * Set the height stepper value.
+	 * Set the width stepper value.
 	 */
-	public void setHeight(int height) {
+	public void setWidth(int width) {
 		// Does nothing until show() has built the steppers.
-		if (this.heightStepper != null) {
-			this.heightStepper.setValue(height);
+		if (this.widthStepper != null) {
+			this.widthStepper.setValue(width);
 		}
 	}
 
@@ -303,11 +303,11 @@ public class EditMenu {
 	}
 
 	/*
-	 * Set the width stepper value.
+	 * Set the height stepper value.
 	 */
-	public void setWidth(int width) {
-		if (this.widthStepper != null) {
-			this.widthStepper.setValue(width);
+	public void setHeight(int height) {
+		if (this.heightStepper != null) {
+			this.heightStepper.setValue(height);
 		}
 	}
 
@@ -371,13 +371,13 @@ public class EditMenu {
 				this.titleText.setText(item.getLabel());
 			}
 
-			// Set height stepper value.
-			if (this.heightStepper != null) {
-				this.heightStepper.setValue(this.item.getPixelWidth());
-			}
 			// Set width stepper value.
 			if (this.widthStepper != null) {
-				this.widthStepper.setValue(this.item.getPixelHeight());
+				this.widthStepper.setValue(this.item.getPixelWidth());
+			}
+			// Set height stepper value.
+			if (this.heightStepper != null) {
+				this.heightStepper.setValue(this.item.getPixelHeight());
 			}
 
 			// Compute content view coordinates.
