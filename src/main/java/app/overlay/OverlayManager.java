@@ -664,8 +664,8 @@ public class OverlayManager {
 
 	// splits "first + second"; getPrimary() returns the first part, getSecondary() the second
 	class SearchTerms {
-		private String secondary = null;
 		private String primary = null;
+		private String secondary = null;
 
 		public SearchTerms(String str) {
 			if (str == null) {
@@ -676,19 +676,19 @@ public class OverlayManager {
 			// because split drops trailing empty parts.
 			String[] keys = str.split("\\+");
 			if (keys.length == 1) {
-				secondary = keys[0].trim();
+				primary = keys[0].trim();
 			} else if (keys.length > 1) {
-				secondary = keys[0].trim();
-				primary = keys[1].trim();
+				primary = keys[0].trim();
+				secondary = keys[1].trim();
 			}
 		}
 
 		public String getSecondary() {
-			return primary;
+			return secondary;
 		}
 
 		public String getPrimary() {
-			return secondary;
+			return primary;
 		}
 
 	}
