@@ -433,7 +433,7 @@ public class OverlayManager {
 			for (int i = 0; i < objects.size(); i++) {
 				try {
 					ObjectEntry entry = objects.get(i);
-					child = new PressImageView(host, entry.getObb2(), entry.getBitmap(), entry.getName());
+					child = new PressImageView(host, entry.getObb(), entry.getBitmap(), entry.getName());
 					child.setListener(listener);
 					entryContainer.addView(child);
 				} catch (Exception e) {
@@ -649,7 +649,7 @@ public class OverlayManager {
 			this.name = name;
 		}
 
-		public OrientedBox getObb2() {
+		public OrientedBox getObb() {
 			return obb;
 		}
 
