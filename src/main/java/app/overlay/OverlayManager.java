@@ -709,7 +709,7 @@ public class OverlayManager {
 		}
 
 		@Override
-		public void onDoubleTap2(PressImageView finger) {
+		public void onDoubleTap(PressImageView finger) {
 			if (finger == null)
 				return;
 			AcsD3OpenglView view = activity.getGlView();

@@ -13,7 +13,7 @@ import app.floorplan.DrawConstants;
 
 /**
  * Thumbnail of one search result (OverlayManager's strip): a tap calls onPress, a double tap
- * onDoubleTap2; a pressed thumbnail is highlighted.
+ * onDoubleTap; a pressed thumbnail is highlighted.
  */
 @SuppressLint("AppCompatCustomView")
 public class PressImageView extends ImageView {
@@ -21,7 +21,7 @@ public class PressImageView extends ImageView {
   public interface PressListener {
     void onPress(PressImageView view);
 
-    void onDoubleTap2(PressImageView view);
+    void onDoubleTap(PressImageView view);
   }
 
   // Members
@@ -52,7 +52,7 @@ public class PressImageView extends ImageView {
 
       @Override
       public boolean onDoubleTap(MotionEvent e) {
-        if (listener != null) listener.onDoubleTap2(PressImageView.this);
+        if (listener != null) listener.onDoubleTap(PressImageView.this);
         return true;
       }
     });
