@@ -119,7 +119,7 @@ public class FloatingButtonManager {
 	 * 
 	 * @param cameraAngle
 	 */
-	public void setAlpha(float cameraAngle) {
+	public void setAngle(float cameraAngle) {
 		ItemEditPanel.getInstance().setAngle(cameraAngle);
 	}
 	

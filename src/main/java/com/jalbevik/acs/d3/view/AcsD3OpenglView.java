@@ -163,7 +163,7 @@ public class AcsD3OpenglView extends GLSurfaceView {
         if (furniture != null && dropValid) {
             if (rotateHandle != null) {
                 furniture.rotateBy(grabPoint, currentPoint);
-                FloatingButtonManager.getInstance().setAlpha(furniture.getAngleInt());
+                FloatingButtonManager.getInstance().setAngle(furniture.getAngleInt());
             } else {
                 furniture.moveTo(currentPoint);
                 // 对象归属其落点所在的楼层，如载入时一样

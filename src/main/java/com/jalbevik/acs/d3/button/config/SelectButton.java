@@ -41,7 +41,7 @@ public class SelectButton extends FloatingConfigButton {
             glView.requestRender();
 
             // 显示角度
-            FloatingButtonManager.getInstance(). setAlpha(target.getAngleInt());
+            FloatingButtonManager.getInstance(). setAngle(target.getAngleInt());
 
             // 获取对象的真实类型
             switch (target.getFixType()) {
