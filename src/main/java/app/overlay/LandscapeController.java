@@ -65,7 +65,7 @@ public class LandscapeController
 
             // Starts switched on when the helper is already active, so the icon matches the
             // current state.
-            if(ViewLifecycleHelper.getInstance().isActive() ){
+            if(ViewLifecycleHelper.getInstance().isLandscape() ){
             	turnOn();
             }
         }
@@ -77,7 +77,7 @@ public class LandscapeController
             	// toggledOn is read only after the base click handler has run.
             	super.onClick(v);
 
-        		ViewLifecycleHelper.getInstance().handleToggle(activity5,toggledOn);
+        		ViewLifecycleHelper.getInstance().setLandscape(activity5,toggledOn);
         	}catch(Exception e){
 				ErrorReporter.getInstance().report(e);
 			}

@@ -21,15 +21,15 @@ public class ViewLifecycleHelper {
 		return instance;
 	}
 
-	public boolean isActive() {
+	public boolean isLandscape() {
 		return landscape;
 	}
 
 	public boolean isEnabled() {
-		return isActive();
+		return isLandscape();
 	}
 
-	public void handleToggle(Activity activity, boolean landscape) {
+	public void setLandscape(Activity activity, boolean landscape) {
 		this.landscape = landscape;
 		if (activity == null) {
 			return;
@@ -39,6 +39,6 @@ public class ViewLifecycleHelper {
 	}
 
 	public void openPage(Activity activity, boolean landscape) {
-		handleToggle(activity, landscape);
+		setLandscape(activity, landscape);
 	}
 }
