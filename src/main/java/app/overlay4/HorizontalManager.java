@@ -40,7 +40,7 @@ public class HorizontalManager {
             this.activity = activity;
             // The button starts on when the helper is already enabled, so its look matches the
             // current mode.
-            boolean lFlag = ViewLifecycleHelper.getInstance().isEnabled();
+            boolean lFlag = ViewLifecycleHelper.getInstance().isLandscape();
             if (lFlag) {
                 turnOn();
             }
@@ -51,7 +51,7 @@ public class HorizontalManager {
                 super.onClick(v);
                 // toggledOn is read after super.onClick, so the page opens with whatever state the
                 // base click leaves.
-                ViewLifecycleHelper.getInstance().openPage(activity, toggledOn);
+                ViewLifecycleHelper.getInstance().setLandscape(activity, toggledOn);
             }
             catch (Exception e) {
                 ErrorReporter.getInstance().report(e);
