@@ -40,8 +40,8 @@ public class HorizontalManager {
             this.activity = activity;
             // The button starts on when the helper is already enabled, so its look matches the
             // current mode.
-            boolean lFlag = ViewLifecycleHelper.getInstance().isLandscape();
-            if (lFlag) {
+            boolean landscape = ViewLifecycleHelper.getInstance().isLandscape();
+            if (landscape) {
                 turnOn();
             }
         }
