@@ -53,7 +53,7 @@ public class LandscapeController
 
     public class LandscapeButton extends FloatingToggleButton
     {
-    	private D3Activity activity5 = null;
+    	private D3Activity d3Activity = null;
     	
         public LandscapeButton(D3Activity activity,int positionX,int positionY)
         {
@@ -61,7 +61,7 @@ public class LandscapeController
 
             switchEnabled = true;
 
-            this.activity5 = activity;
+            this.d3Activity = activity;
 
             // Starts switched on when the helper is already active, so the icon matches the
             // current state.
@@ -77,7 +77,7 @@ public class LandscapeController
             	// toggledOn is read only after the base click handler has run.
             	super.onClick(v);
 
-        		ViewLifecycleHelper.getInstance().setLandscape(activity5,toggledOn);
+        		ViewLifecycleHelper.getInstance().setLandscape(d3Activity,toggledOn);
         	}catch(Exception e){
 				ErrorReporter.getInstance().report(e);
 			}
