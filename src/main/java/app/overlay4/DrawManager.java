@@ -50,7 +50,7 @@ public class DrawManager {
      * This is true only while the button is on. onTouchEvent turns it on at ACTION_DOWN and off at
      * ACTION_UP or ACTION_CANCEL, so in practice it means a brush drag is in progress.
      */
-    public boolean isShowing() {
+    public boolean isDrawing() {
         if (drawWindow == null) {
             return false;
         }

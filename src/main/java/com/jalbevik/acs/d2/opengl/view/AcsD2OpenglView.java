@@ -511,7 +511,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         try {
             final app.collision.ViewportPoint point = new app.collision.ViewportPoint(x, y);
             app.floorplan.Point3D touchPoint = point.unprojectNear(app.overlay2.MainOverlayActivity.screenWidth, app.overlay2.MainOverlayActivity.screenHeight);
-            if (app.overlay4.DrawManager.getInstance().isShowing()) {
+            if (app.overlay4.DrawManager.getInstance().isDrawing()) {
                 touchPoint = app.geometry.SelectionHighlight.getInstance().offsetPoint(touchPoint);
                 FlatRoomLayout.getInstance().setHoverPoint(touchPoint);
                 return;
@@ -1032,7 +1032,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
         try {
             app.collision.ViewportPoint clickPointF = new app.collision.ViewportPoint(x, y);
             app.floorplan.Point3D pos = clickPointF.unprojectNear(app.overlay2.MainOverlayActivity.screenWidth, app.overlay2.MainOverlayActivity.screenHeight);
-            if (app.overlay4.DrawManager.getInstance().isShowing()) {
+            if (app.overlay4.DrawManager.getInstance().isDrawing()) {
                 addWallNode(pos);
                 return;
             }
