@@ -692,7 +692,7 @@ public class SelsaLioFactory {
 	}
 
 	// 检查应用是否为最新版本，若否则弹出更新对话框。
-	private boolean promptIfBusy(String currentVersion) {
+	private boolean promptIfOutdated(String currentVersion) {
 		if (currentVersion == null) {
 			return false;
 		}
@@ -1905,8 +1905,8 @@ public class SelsaLioFactory {
 				return;
 			}
 
-			boolean busy = promptIfBusy(version);
-			if (busy) {
+			boolean outdated = promptIfOutdated(version);
+			if (outdated) {
 				return;
 			}
 
