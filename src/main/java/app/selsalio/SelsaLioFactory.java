@@ -820,7 +820,7 @@ public class SelsaLioFactory {
 	}
 
 	// 为每条独立墙线创建墙体对象。
-	private void createFloorPanels(List<LineSegment> menus, Map<Point3D, List<PointTriple>> corners) {
+	private void createFreeWalls(List<LineSegment> menus, Map<Point3D, List<PointTriple>> corners) {
 		if (menus == null) {
 			return;
 		}
@@ -2138,7 +2138,7 @@ public class SelsaLioFactory {
 
 		createRooms(visitors, menus, corners);
 
-		createFloorPanels(menus, corners);
+		createFreeWalls(menus, corners);
 
 		WallManager animation = WallManager.getInstance();
 		// Runs after both room walls and free wall lines are added.
