@@ -204,7 +204,7 @@ public class FurnitureObjectFactory {
 			// Bay windows are built from the name alone, with no meshes loaded.
 			return new BayWindow(property.getName());
 		}
-		List<MeshData> odes = SelsaLioFactory.getInstance().listProducts(property);
+		List<MeshData> odes = SelsaLioFactory.getInstance().loadMeshes(property);
 		// An empty mesh list means no item; every creator below follows this rule.
 		if (odes.size() <= 0) {
 			return null;
@@ -759,7 +759,7 @@ public class FurnitureObjectFactory {
 				property);
 		switch (property.getFixType()) {
 			case ON_FLOOR:
-				List<MeshData> models = SelsaLioFactory.getInstance().listProducts(property);
+				List<MeshData> models = SelsaLioFactory.getInstance().loadMeshes(property);
 				if (models.size() <= 0) {
 					return null;
 				}
@@ -775,7 +775,7 @@ public class FurnitureObjectFactory {
 				obj.setEmbedded(property.isEmbed());
 				break;
 			case ON_ROOF:
-				models = SelsaLioFactory.getInstance().listProducts(property);
+				models = SelsaLioFactory.getInstance().loadMeshes(property);
 				if (models.size() <= 0) {
 					return null;
 				}
@@ -809,7 +809,7 @@ public class FurnitureObjectFactory {
 				wallObject.finishBuild();
 				return wallObject;
 			case ATTACH_WALL:
-				models = SelsaLioFactory.getInstance().listProducts(property);
+				models = SelsaLioFactory.getInstance().loadMeshes(property);
 				if (models.size() <= 0) {
 					return null;
 				}
@@ -820,7 +820,7 @@ public class FurnitureObjectFactory {
 				obj.setLightType(property.getLightType());
 				break;
 			case ATTACH_ROOF:
-				models = SelsaLioFactory.getInstance().listProducts(property);
+				models = SelsaLioFactory.getInstance().loadMeshes(property);
 				if (models.size() <= 0) {
 					return null;
 				}

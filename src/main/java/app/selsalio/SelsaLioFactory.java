@@ -1626,7 +1626,7 @@ public class SelsaLioFactory {
 	 * @param object 家具属性 DO
 	 * @return Mesh 数据列表
 	 */
-	public List<MeshData> listProducts(AcsObjectProperty object) {
+	public List<MeshData> loadMeshes(AcsObjectProperty object) {
 		List<MeshData> result = new ArrayList<MeshData>();
 
 		try {
