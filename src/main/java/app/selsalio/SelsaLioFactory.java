@@ -331,14 +331,14 @@ public class SelsaLioFactory {
 	 * <p>对于多边形，检查每条边是否为共享边，非共享边加入边列表。
 	 * 对于标注线段，使用 RulerManager 的 enlarge 方法转换端点。
 	 *
-	 * @param visitors 多边形列表
-	 * @param menus 标注线段列表
+	 * @param rooms 多边形列表
+	 * @param wallLines 标注线段列表
 	 * @return 边线段列表
 	 */
-	private List<LineSegment> buildEdges(List<Polygon> visitors, List<LineSegment> menus) {
+	private List<LineSegment> buildEdges(List<Polygon> rooms, List<LineSegment> wallLines) {
 		List<LineSegment> edges = new ArrayList<LineSegment>();
 
-		for (Polygon room : visitors) {
+		for (Polygon room : rooms) {
 			FlatRoomLayout helper = FlatRoomLayout.getInstance();
 			// Rooms for which hasSharedEdge is true contribute no polygon edges at all.
 			boolean share = helper.isChildRoom(room);
@@ -371,7 +371,7 @@ public class SelsaLioFactory {
 				// The shared-edge test uses the raw points, while the stored edge uses the
 				// combined points at the same indices. This relies on combineAll keeping size and
 				// order.
-				if (!isSharedEdge(begin, end, visitors)) {
+				if (!isSharedEdge(begin, end, rooms)) {
 					Point3D Begin = combine.get(i);
 					Point3D End = combine.get(j);
 					LineSegment edge = new LineSegment(Begin, End);
@@ -380,12 +380,12 @@ public class SelsaLioFactory {
 			}
 		}
 
-		for (LineSegment menu : menus) {
+		for (LineSegment wallLine : wallLines) {
 			RulerManager manager3 = RulerManager.getInstance();
-			Point3D start = manager3.enlarge(menu.getStart());
+			Point3D start = manager3.enlarge(wallLine.getStart());
 
 			RulerManager manager4 = RulerManager.getInstance();
-			Point3D end = manager4.enlarge(menu.getEnd());
+			Point3D end = manager4.enlarge(wallLine.getEnd());
 
 			LineSegment edge = new LineSegment(start, end);
 			edges.add(edge);
@@ -400,29 +400,29 @@ public class SelsaLioFactory {
 	 * <p>为每个墙角点计算其到相邻边线的交点，生成三点组
 	 * (start, middle, end) 用于墙体的轮廓定义。
 	 *
-	 * @param visitors 多边形列表
-	 * @param menus 标注线段列表
+	 * @param rooms 多边形列表
+	 * @param wallLines 标注线段列表
 	 * @return 点到 PointTriple 列表的映射
 	 */
 	private Map<Point3D, List<PointTriple>> buildWallMap(
-			List<Polygon> visitors, List<LineSegment> menus) {
+			List<Polygon> rooms, List<LineSegment> wallLines) {
 		Map<Point3D, List<PointTriple>> corners =
 				new HashMap<Point3D, List<PointTriple>>();
 
-		if (visitors == null) {
+		if (rooms == null) {
 			return corners;
 		}
 
 		// all holds only outer edges plus wall lines. edges holds every polygon edge plus wall
 		// lines. They are passed on as the arguments named edges and all, in that order.
-		List<LineSegment> all = buildEdges(visitors, menus);
-		List<LineSegment> edges = collectAllEdges(visitors, menus);
+		List<LineSegment> all = buildEdges(rooms, wallLines);
+		List<LineSegment> edges = collectAllEdges(rooms, wallLines);
 		if (edges.size() <= 0) {
 			return corners;
 		}
 
-		for (int i = 0; i < visitors.size(); ++i) {
-			Polygon room = visitors.get(i);
+		for (int i = 0; i < rooms.size(); ++i) {
+			Polygon room = rooms.get(i);
 
 			RulerManager manager1 = RulerManager.getInstance();
 			List<Point3D> points = manager1.combineAll(room.getPointList());
@@ -441,8 +441,8 @@ public class SelsaLioFactory {
 					continue;
 				}
 
-				List<Point3D> animations = findNeighborPoints(animation, visitors);
-				List<Point3D> locations = findWallNeighborPoints(animation, menus);
+				List<Point3D> animations = findNeighborPoints(animation, rooms);
+				List<Point3D> locations = findWallNeighborPoints(animation, wallLines);
 				// A room corner also joins any wall lines that touch it, so those directions take
 				// part in the corner intersections.
 				animations.addAll(locations);
@@ -452,14 +452,14 @@ public class SelsaLioFactory {
 			}
 		}
 
-		if (menus == null) {
+		if (wallLines == null) {
 			return corners;
 		}
 
-		for (int i = 0; i < menus.size(); ++i) {
-			LineSegment menu = menus.get(i);
+		for (int i = 0; i < wallLines.size(); ++i) {
+			LineSegment wallLine = wallLines.get(i);
 
-			List<Point3D> points = menu.toList();
+			List<Point3D> points = wallLine.toList();
 			RulerManager manager2 = RulerManager.getInstance();
 			points = manager2.enlargeAll(points);
 
@@ -475,7 +475,7 @@ public class SelsaLioFactory {
 				}
 
 				List<PointTriple> animations = new ArrayList<PointTriple>();
-				List<Point3D> locations = findWallNeighborPoints(animation, menus);
+				List<Point3D> locations = findWallNeighborPoints(animation, wallLines);
 				// A wall-line end joined by several wall lines is resolved by intersection. A free
 				// end gets a single triple built toward the other endpoint of its own line.
 				if (locations.size() > 1) {
@@ -547,14 +547,14 @@ public class SelsaLioFactory {
 	 *
 	 * @param begin 起点
 	 * @param end 终点
-	 * @param visitors 多边形列表
+	 * @param rooms 多边形列表
 	 * @return true 如果该边被多个多边形共享
 	 */
-	private boolean isSharedEdge(Point3D begin, Point3D end, List<Polygon> visitors) {
+	private boolean isSharedEdge(Point3D begin, Point3D end, List<Polygon> rooms) {
 		boolean result = false;
 		int count = 0;
-		for (Polygon visitor : visitors) {
-			if (visitor.hasEdgeBetween(begin, end)) {
+		for (Polygon room : rooms) {
+			if (room.hasEdgeBetween(begin, end)) {
 				// True only once a second polygon reports the same edge. An edge in exactly one
 				// polygon is not shared.
 				if (++count < 2) {
@@ -820,12 +820,12 @@ public class SelsaLioFactory {
 	}
 
 	// 为每条独立墙线创建墙体对象。
-	private void createFreeWalls(List<LineSegment> menus, Map<Point3D, List<PointTriple>> corners) {
-		if (menus == null) {
+	private void createFreeWalls(List<LineSegment> wallLines, Map<Point3D, List<PointTriple>> corners) {
+		if (wallLines == null) {
 			return;
 		}
 
-		int total = menus.size();
+		int total = wallLines.size();
 		if (total <= 0) {
 			return;
 		}
@@ -835,7 +835,7 @@ public class SelsaLioFactory {
 		// Half of the remaining progress, applied once after all wall lines.
 		value = value * 0.5f;
 		for (int i = 0; i < total; ++i) {
-			LineSegment animation = menus.get(i);
+			LineSegment animation = wallLines.get(i);
 
 			List<Point3D> animations = animation.toList();
 
@@ -1035,12 +1035,12 @@ public class SelsaLioFactory {
 	}
 
 	// 为每个房间多边形创建 ShadowFloor 地面及其屋顶、天花板和墙体。
-	private void createRooms(List<Polygon> visitors, List<LineSegment> menus, Map<Point3D, List<PointTriple>> corners) {
-		if (visitors == null) {
+	private void createRooms(List<Polygon> rooms, List<LineSegment> wallLines, Map<Point3D, List<PointTriple>> corners) {
+		if (rooms == null) {
 			return;
 		}
 
-		int total = visitors.size();
+		int total = rooms.size();
 		if (total <= 0) {
 			return;
 		}
@@ -1048,7 +1048,7 @@ public class SelsaLioFactory {
 		// Rooms with fewer than two combined points, or with no name, get no floor, roof, ceiling
 		// or walls.
 		for (int i = 0; i < total; ++i) {
-			Polygon room = visitors.get(i);
+			Polygon room = rooms.get(i);
 
 			RulerManager manager = RulerManager.getInstance();
 			List<Point3D> animations = manager.combineAll(room.getPointList());
@@ -1322,11 +1322,11 @@ public class SelsaLioFactory {
 	}
 
 	// 收集所有边线（包括多边形边界和标注线段），用于墙体顶点计算。
-	private List<LineSegment> collectAllEdges(List<Polygon> visitors, List<LineSegment> menus) {
+	private List<LineSegment> collectAllEdges(List<Polygon> rooms, List<LineSegment> wallLines) {
 		List<LineSegment> all = new ArrayList<LineSegment>();
 
-		for (int i = 0, j = visitors.size(); i < j; ++i) {
-			List<Point3D> animations = visitors.get(i).getPoints();
+		for (int i = 0, j = rooms.size(); i < j; ++i) {
+			List<Point3D> animations = rooms.get(i).getPoints();
 			if (animations.size() > 1) {
 				RulerManager manager = RulerManager.getInstance();
 
@@ -1346,7 +1346,7 @@ public class SelsaLioFactory {
 			}
 		}
 
-		for (LineSegment location : menus) {
+		for (LineSegment location : wallLines) {
 			RulerManager manager = RulerManager.getInstance();
 			Point3D Begin = manager.enlarge(location.getStart());
 
@@ -2119,11 +2119,11 @@ public class SelsaLioFactory {
 	 * <p>依次创建房间地面、墙体、屋顶和天花板，并重建地面与墙体渲染。
 	 */
 	public void createHouse() throws AcsException {
-		List<Polygon> visitors = FlatRoomLayout.getInstance().getRooms();
-		List<LineSegment> menus = FlatRoomLayout.getInstance().getWallLines();
+		List<Polygon> rooms = FlatRoomLayout.getInstance().getRooms();
+		List<LineSegment> wallLines = FlatRoomLayout.getInstance().getWallLines();
 		// An empty plan, with neither rooms nor wall lines, aborts with
 		// ERROR_ACS_HOUSE_DETAIL_NOT_EXIST before any scene object is created.
-		if ((visitors.size() <= 0) && (menus.size() <= 0)) {
+		if ((rooms.size() <= 0) && (wallLines.size() <= 0)) {
 			throw new AcsException(ErrorCode.ERROR_ACS_HOUSE_DETAIL_NOT_EXIST);
 		}
 
@@ -2134,11 +2134,11 @@ public class SelsaLioFactory {
 
 		// The corner map must be complete before any wall is created, because every wall's quad is
 		// read from it.
-		Map<Point3D, List<PointTriple>> corners = buildWallMap(visitors, menus);
+		Map<Point3D, List<PointTriple>> corners = buildWallMap(rooms, wallLines);
 
-		createRooms(visitors, menus, corners);
+		createRooms(rooms, wallLines, corners);
 
-		createFreeWalls(menus, corners);
+		createFreeWalls(wallLines, corners);
 
 		WallManager animation = WallManager.getInstance();
 		// Runs after both room walls and free wall lines are added.
