@@ -236,22 +236,22 @@ public class SelsaLioFactory {
 	 * 用于构建角落排列的拓扑信息。
 	 *
 	 * @param corner 查询点
-	 * @param animations 多边形列表
+	 * @param rooms 多边形列表
 	 * @return 相邻点列表 (前驱 + 后继)
 	 */
-	private List<Point3D> findNeighborPoints(Point3D corner, List<Polygon> animations) {
+	private List<Point3D> findNeighborPoints(Point3D corner, List<Polygon> rooms) {
 		List<Point3D> neighbors = new ArrayList<Point3D>();
 
 		if (corner == null) {
 			return neighbors;
 		}
 
-		if (animations == null) {
+		if (rooms == null) {
 			return neighbors;
 		}
 
-		for (int i = 0; i < animations.size(); ++i) {
-			Polygon room = animations.get(i);
+		for (int i = 0; i < rooms.size(); ++i) {
+			Polygon room = rooms.get(i);
 
 			RulerManager manager = RulerManager.getInstance();
 			// Points are compared after combineAll, so the corner must already be in combined
@@ -260,8 +260,8 @@ public class SelsaLioFactory {
 			List<Point3D> points = manager.combineAll(room.getPointList());
 
 			for (int j = 0; j < points.size(); ++j) {
-				Point3D animation = points.get(j);
-				if (animation.equals(corner)) {
+				Point3D point = points.get(j);
+				if (point.equals(corner)) {
 					// Adding the size first keeps k - 1 non-negative. For 4 points and j = 0, p is
 					// 3 and q is 1, so the first vertex's predecessor is the last.
 					int k = j + points.size();
@@ -286,23 +286,23 @@ public class SelsaLioFactory {
 	 * 用于构建墙体角落排列的拓扑信息。
 	 *
 	 * @param corner 查询点
-	 * @param locations 线段列表
+	 * @param wallLines 线段列表
 	 * @return 相邻点列表
 	 */
-	private List<Point3D> findWallNeighborPoints(Point3D corner, List<LineSegment> locations) {
+	private List<Point3D> findWallNeighborPoints(Point3D corner, List<LineSegment> wallLines) {
 		List<Point3D> neighbors = new ArrayList<Point3D>();
 
 		if (corner == null) {
 			return neighbors;
 		}
 
-		if (locations == null) {
+		if (wallLines == null) {
 			return neighbors;
 		}
 
-		for (int i = 0; i < locations.size(); ++i) {
-			LineSegment animation = locations.get(i);
-			List<Point3D> points = animation.toList();
+		for (int i = 0; i < wallLines.size(); ++i) {
+			LineSegment wallLine = wallLines.get(i);
+			List<Point3D> points = wallLine.toList();
 
 			RulerManager manager = RulerManager.getInstance();
 			// Comparison happens after enlargeAll, the same conversion buildEdges and
@@ -432,23 +432,23 @@ public class SelsaLioFactory {
 			}
 
 			for (int j = 0; j < points.size(); ++j) {
-				Point3D animation = points.get(j);
+				Point3D corner = points.get(j);
 
 				// A corner is computed once. The first room or wall line that reaches a point
 				// decides its triples.
-				List<PointTriple> pc = corners.get(animation);
+				List<PointTriple> pc = corners.get(corner);
 				if (pc != null) {
 					continue;
 				}
 
-				List<Point3D> animations = findNeighborPoints(animation, rooms);
-				List<Point3D> locations = findWallNeighborPoints(animation, wallLines);
+				List<Point3D> neighbors = findNeighborPoints(corner, rooms);
+				List<Point3D> wallNeighbors = findWallNeighborPoints(corner, wallLines);
 				// A room corner also joins any wall lines that touch it, so those directions take
 				// part in the corner intersections.
-				animations.addAll(locations);
+				neighbors.addAll(wallNeighbors);
 
-				pc = buildCornerList(animation, animations, edges, all);
-				corners.put(animation, pc);
+				pc = buildCornerList(corner, neighbors, edges, all);
+				corners.put(corner, pc);
 			}
 		}
 
@@ -468,28 +468,28 @@ public class SelsaLioFactory {
 			}
 
 			for (int j = 0; j < points.size(); ++j) {
-				Point3D animation = points.get(j);
-				List<PointTriple> pc = corners.get(animation);
+				Point3D corner = points.get(j);
+				List<PointTriple> pc = corners.get(corner);
 				if (pc != null) {
 					continue;
 				}
 
-				List<PointTriple> animations = new ArrayList<PointTriple>();
-				List<Point3D> locations = findWallNeighborPoints(animation, wallLines);
+				List<PointTriple> triples = new ArrayList<PointTriple>();
+				List<Point3D> wallNeighbors = findWallNeighborPoints(corner, wallLines);
 				// A wall-line end joined by several wall lines is resolved by intersection. A free
 				// end gets a single triple built toward the other endpoint of its own line.
-				if (locations.size() > 1) {
-					animations = buildCornerList(animation, locations, edges, all);
+				if (wallNeighbors.size() > 1) {
+					triples = buildCornerList(corner, wallNeighbors, edges, all);
 				} else {
 					int k = j + 1;
 					// For a two-point line, j = 0 gives n = 1 and j = 1 gives n = 0.
 					int n = (k + points.size()) % (points.size());
-					Point3D animation1 = points.get(n);
-					PointTriple animation2 = buildCorner(animation, animation1, edges, all);
-					animations.add(animation2);
+					Point3D other = points.get(n);
+					PointTriple triple = buildCorner(corner, other, edges, all);
+					triples.add(triple);
 				}
 
-				corners.put(animation, animations);
+				corners.put(corner, triples);
 			}
 		}
 
@@ -1162,10 +1162,10 @@ public class SelsaLioFactory {
 		}
 
 		PointTriple result = null;
-		for (PointTriple animation : corners) {
+		for (PointTriple triple : corners) {
 			// Matches only on the triple's start point and returns the first hit.
-			if (point.equals(animation.getStart())) {
-				result = animation;
+			if (point.equals(triple.getStart())) {
+				result = triple;
 				break;
 			}
 		}
@@ -1197,7 +1197,7 @@ public class SelsaLioFactory {
 
 	// 构建从基准点到多个相邻点的角落对列表，通过相邻线段求交计算角部拓扑。
 	private List<PointTriple> buildCornerList(Point3D point,
-											  List<Point3D> animations,
+											  List<Point3D> neighbors,
 											  List<LineSegment> edges, List<LineSegment> all) {
 		List<PointTriple> corners = new ArrayList<PointTriple>();
 
@@ -1205,23 +1205,23 @@ public class SelsaLioFactory {
 			return corners;
 		}
 
-		List<LineSegment> locations = new ArrayList<LineSegment>();
-		for (Point3D animation : animations) {
-			LineSegment location = new LineSegment(point, animation);
-			locations.add(location);
+		List<LineSegment> directions = new ArrayList<LineSegment>();
+		for (Point3D neighbor : neighbors) {
+			LineSegment direction = new LineSegment(point, neighbor);
+			directions.add(direction);
 		}
 
 		// Ordering by angle is what makes consecutive entries adjacent walls around the point.
 		// Changing the sort breaks which corners are intersected.
-		locations = dedupeEdges(locations);
+		directions = dedupeEdges(directions);
 
 		int i = 0;
 		int j = 0;
 		// Pairs each direction with the next one, wrapping at the end. Three neighbours give the
 		// pairs (0,1), (1,2) and (2,0). A single neighbour is paired with itself.
-		for (i = 0, j = locations.size(); i < j; ++i) {
-			LineSegment Begin = locations.get(i);
-			LineSegment End = locations.get((i + 1) % j);
+		for (i = 0, j = directions.size(); i < j; ++i) {
+			LineSegment Begin = directions.get(i);
+			LineSegment End = directions.get((i + 1) % j);
 
 			AcsVector3f[] BeginCorners = computeVertices(Begin, edges, all);
 			AcsVector3f[] EndCorners = computeVertices(End, edges, all);
@@ -1277,34 +1277,34 @@ public class SelsaLioFactory {
 		// A wall needs a triple at its start keyed by its end and a triple at its end keyed by its
 		// start. If either is missing, or any middle or end field is null, the result is the empty
 		// array and callers skip the wall.
-		List<PointTriple> animations = corners.get(edge.getStart());
-		PointTriple animation = findCornerByPoint(edge.getEnd(), animations);
-		if (animation == null) {
+		List<PointTriple> startTriples = corners.get(edge.getStart());
+		PointTriple startTriple = findCornerByPoint(edge.getEnd(), startTriples);
+		if (startTriple == null) {
 			return points;
 		}
 
-		List<PointTriple> locations = corners.get(edge.getEnd());
-		PointTriple location = findCornerByPoint(edge.getStart(), locations);
-		if (location == null) {
+		List<PointTriple> endTriples = corners.get(edge.getEnd());
+		PointTriple endTriple = findCornerByPoint(edge.getStart(), endTriples);
+		if (endTriple == null) {
 			return points;
 		}
 
-		Point3D begin1 = animation.getMiddle();
+		Point3D begin1 = startTriple.getMiddle();
 		if (begin1 == null) {
 			return points;
 		}
 
-		Point3D begin2 = animation.getEnd();
+		Point3D begin2 = startTriple.getEnd();
 		if (begin2 == null) {
 			return points;
 		}
 
-		Point3D end2 = location.getMiddle();
+		Point3D end2 = endTriple.getMiddle();
 		if (end2 == null) {
 			return points;
 		}
 
-		Point3D end1 = location.getEnd();
+		Point3D end1 = endTriple.getEnd();
 		if (end1 == null) {
 			return points;
 		}
