@@ -835,16 +835,16 @@ public class SelsaLioFactory {
 		// Half of the remaining progress, applied once after all wall lines.
 		value = value * 0.5f;
 		for (int i = 0; i < total; ++i) {
-			LineSegment animation = wallLines.get(i);
+			LineSegment wallLine = wallLines.get(i);
 
-			List<Point3D> animations = animation.toList();
+			List<Point3D> points = wallLine.toList();
 
 			RulerManager manager3 = RulerManager.getInstance();
-			animations = manager3.enlargeAll(animations);
+			points = manager3.enlargeAll(points);
 
-			if (animations.size() > 1) {
+			if (points.size() > 1) {
 				FlatRoomLayout helper = FlatRoomLayout.getInstance();
-				Point3D midpoint = animation.getMidpoint();
+				Point3D midpoint = wallLine.getMidpoint();
 				// The floor is looked up by the room name at the wall line's midpoint, using the
 				// segment's original coordinates.
 				String description = helper.roomNameAt(midpoint);
@@ -854,12 +854,12 @@ public class SelsaLioFactory {
 				MainFloorContainer container = MainFloorContainer.getInstance();
 				ShadowFloor fragment = (ShadowFloor) container.getNode(floorName);
 
-				Point3D Begin = animations.get(0);
+				Point3D Begin = points.get(0);
 				if (Begin == null) {
 					break;
 				}
 
-				Point3D End = animations.get(1);
+				Point3D End = points.get(1);
 				if (End == null) {
 					break;
 				}
@@ -898,27 +898,27 @@ public class SelsaLioFactory {
 			Polygon room = rooms.get(i);
 
 			RulerManager manager = RulerManager.getInstance();
-			List<Point3D> locations = manager.combineAll(room.getPointList());
+			List<Point3D> combinedPoints = manager.combineAll(room.getPointList());
 
-			if (locations.size() <= 1) {
+			if (combinedPoints.size() <= 1) {
 				continue;
 			}
 
 			FlatRoomLayout helper = FlatRoomLayout.getInstance();
-			List<Point3D> animations = room.getPointList();
+			List<Point3D> points = room.getPointList();
 
-			String description = helper.findRoomNameFor(animations);
-			CeilingTemplate animation = CeilingTemplate.getInstance();
+			String description = helper.findRoomNameFor(points);
+			CeilingTemplate template = CeilingTemplate.getInstance();
 			description = CeilingObject.withCeilingSuffix(description);
 			// Only rooms whose ceiling node already exists receive a region. The region uses
 			// combined points and the ceiling's base height.
-			CeilingObject ceiling = (CeilingObject) animation.getNode(description);
+			CeilingObject ceiling = (CeilingObject) template.getNode(description);
 			if (ceiling != null) {
 				float value = ceiling.getBaseHeight();
 
 				description = room.getName();
 				String name = room.getLabel();
-				ceiling.addRegion(new CeilingRegion(description, locations, value, name));
+				ceiling.addRegion(new CeilingRegion(description, combinedPoints, value, name));
 			}
 		}
 	}
@@ -1051,9 +1051,9 @@ public class SelsaLioFactory {
 			Polygon room = rooms.get(i);
 
 			RulerManager manager = RulerManager.getInstance();
-			List<Point3D> animations = manager.combineAll(room.getPointList());
+			List<Point3D> combinedPoints = manager.combineAll(room.getPointList());
 
-			if (animations.size() <= 1) {
+			if (combinedPoints.size() <= 1) {
 				continue;
 			}
 
@@ -1064,25 +1064,25 @@ public class SelsaLioFactory {
 
 			// Each room gets a floor, roof and ceiling sharing the room name. createCeilings later
 			// finds the ceiling by that name.
-			ShadowFloor floor = new ShadowFloor(description, animations, room);
+			ShadowFloor floor = new ShadowFloor(description, combinedPoints, room);
 
 			MainFloorContainer container = MainFloorContainer.getInstance();
 			container.addNode(floor);
 
 			RoofRenderer roof = new RoofRenderer(description, floor);
 
-			RoofGroup animation = RoofGroup.getInstance();
-			animation.addNode(roof);
+			RoofGroup roofGroup = RoofGroup.getInstance();
+			roofGroup.addNode(roof);
 
 			CeilingObject ceiling = new CeilingObject(description, floor);
 
-			CeilingTemplate animation1 = CeilingTemplate.getInstance();
-			animation1.addNode(ceiling);
+			CeilingTemplate template = CeilingTemplate.getInstance();
+			template.addNode(ceiling);
 
-			for (int j = 0, k = animations.size(); j < k; ++j) {
-				Point3D Begin = animations.get(j);
+			for (int j = 0, k = combinedPoints.size(); j < k; ++j) {
+				Point3D Begin = combinedPoints.get(j);
 				// The last vertex wraps to the first. Repeated consecutive points produce no wall.
-				Point3D End = animations.get((j + 1) % k);
+				Point3D End = combinedPoints.get((j + 1) % k);
 
 				if ((Begin == null) || (End == null)) {
 					continue;
@@ -1326,54 +1326,54 @@ public class SelsaLioFactory {
 		List<LineSegment> all = new ArrayList<LineSegment>();
 
 		for (int i = 0, j = rooms.size(); i < j; ++i) {
-			List<Point3D> animations = rooms.get(i).getPoints();
-			if (animations.size() > 1) {
+			List<Point3D> points = rooms.get(i).getPoints();
+			if (points.size() > 1) {
 				RulerManager manager = RulerManager.getInstance();
 
-				List<Point3D> locations = manager.combineAll(animations);
+				List<Point3D> combinedPoints = manager.combineAll(points);
 				// Appending the first point closes the ring. For example, 4 points give a list of
 				// 5 and 4 edges.
-				locations.add(locations.get(0));
+				combinedPoints.add(combinedPoints.get(0));
 
-				int s = locations.size();
+				int s = combinedPoints.size();
 
 				for (int k = 0; k < s - 1; ++k) {
-					Point3D begin = locations.get(k);
-					Point3D end = locations.get(k + 1);
-					LineSegment animation = new LineSegment(begin, end);
-					all.add(animation);
+					Point3D begin = combinedPoints.get(k);
+					Point3D end = combinedPoints.get(k + 1);
+					LineSegment edge = new LineSegment(begin, end);
+					all.add(edge);
 				}
 			}
 		}
 
-		for (LineSegment location : wallLines) {
+		for (LineSegment wallLine : wallLines) {
 			RulerManager manager = RulerManager.getInstance();
-			Point3D Begin = manager.enlarge(location.getStart());
+			Point3D Begin = manager.enlarge(wallLine.getStart());
 
 			RulerManager manager1 = RulerManager.getInstance();
-			Point3D End = manager1.enlarge(location.getEnd());
+			Point3D End = manager1.enlarge(wallLine.getEnd());
 
-			LineSegment animation = new LineSegment(Begin, End);
-			all.add(animation);
+			LineSegment edge = new LineSegment(Begin, End);
+			all.add(edge);
 		}
 
 		return all;
 	}
 
 	// 计算墙体线段的 4 个角点坐标。
-	private AcsVector3f[] computeVertices(LineSegment edge, List<LineSegment> locations, List<LineSegment> all) {
+	private AcsVector3f[] computeVertices(LineSegment edge, List<LineSegment> edges, List<LineSegment> all) {
 		if (edge == null) {
 			return null;
 		}
 
-		LineSegment animation = mapSegment(edge);
+		LineSegment mapped = mapSegment(edge);
 
 		FlatRoomLayout helper = FlatRoomLayout.getInstance();
 		// The shared-line test receives the shrink-converted segment, while the quad is still
 		// built from the segment as passed in.
-		boolean sameSide = helper.isWallSegment(animation);
+		boolean sameSide = helper.isWallSegment(mapped);
 		if (sameSide) {
-			float value = wallOffset(animation);
+			float value = wallOffset(mapped);
 			return edge.getQuadCorners(value);
 		}
 
@@ -1398,7 +1398,7 @@ public class SelsaLioFactory {
 		float right = depth - left;
 		AcsVector3f[] rights = edge.getQuadCorners(right);
 
-		in = containsOverlappingEdge(edge, locations);
+		in = containsOverlappingEdge(edge, edges);
 		// The equalsInOrder match against the collectAllEdges list decides which side moves. A
 		// match moves corners 2 and 3; otherwise corners 0 and 1 move.
 		if (in) {
@@ -1963,8 +1963,8 @@ public class SelsaLioFactory {
 		LampRegistry settings = LampRegistry.getInstance();
 		settings.clear();
 
-		MainFloorContainer animation = MainFloorContainer.getInstance();
-		animation.reset();
+		MainFloorContainer container = MainFloorContainer.getInstance();
+		container.reset();
 
 		WallManager holder = WallManager.getInstance();
 		holder.clearWalls();
@@ -2013,8 +2013,8 @@ public class SelsaLioFactory {
 	 * 重置内存中的地面、墙体、天花板、屋顶等场景数据并重置相机。
 	 */
 	public synchronized void resetLocal() {
-		MainFloorContainer animation = MainFloorContainer.getInstance();
-		animation.reset();
+		MainFloorContainer container = MainFloorContainer.getInstance();
+		container.reset();
 
 		WallManager holder = WallManager.getInstance();
 		holder.clearWalls();
@@ -2140,17 +2140,17 @@ public class SelsaLioFactory {
 
 		createFreeWalls(wallLines, corners);
 
-		WallManager animation = WallManager.getInstance();
+		WallManager wallManager = WallManager.getInstance();
 		// Runs after both room walls and free wall lines are added.
-		animation.updateAll();
+		wallManager.updateAll();
 		ProgressManager.getInstance().applyProgressAsync(value);
 
 		createCeilings();
 		ProgressManager.getInstance().applyProgressAsync(value);
 
 		// Ground and wall renderers are rebuilt last, once all floors, walls and ceilings exist.
-		GroundRenderer animation2 = GroundRenderer.getInstance();
-		animation2.rebuild();
+		GroundRenderer groundRenderer = GroundRenderer.getInstance();
+		groundRenderer.rebuild();
 
 		WallRenderer wall = WallRenderer.getInstance();
 		wall.rebuild();
