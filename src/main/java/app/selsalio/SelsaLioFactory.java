@@ -346,28 +346,28 @@ public class SelsaLioFactory {
 				continue;
 			}
 
-			List<Point3D> process = new ArrayList<Point3D>();
+			List<Point3D> distinct = new ArrayList<Point3D>();
 			List<Point3D> points = room.getPoints();
 			for (Point3D point : points) {
 				ListUtils utils = ListUtils.getInstance();
-				utils.addIfAbsent(process, point);
+				utils.addIfAbsent(distinct, point);
 			}
 
 			int i = 0;
 			int j = 0;
 			// Size counts distinct points only. Rooms with fewer than two distinct points are
 			// skipped.
-			int size = process.size();
+			int size = distinct.size();
 			if (size < 2) {
 				continue;
 			}
 
 			RulerManager manager = RulerManager.getInstance();
-			List<Point3D> combine = manager.combineAll(process);
+			List<Point3D> combine = manager.combineAll(distinct);
 			for (i = 0; i < size; ++i) {
-				Point3D begin = process.get(i);
+				Point3D begin = distinct.get(i);
 				j = (i + 1) % size;
-				Point3D end = process.get(j);
+				Point3D end = distinct.get(j);
 				// The shared-edge test uses the raw points, while the stored edge uses the
 				// combined points at the same indices. This relies on combineAll keeping size and
 				// order.
@@ -740,10 +740,10 @@ public class SelsaLioFactory {
 		}
 
 		Set<Float> keys = corners.keySet();
-		Float[] ffs = keys.toArray(new Float[] {});
+		Float[] angles = keys.toArray(new Float[] {});
 		// The result follows the order sortFloats returns the angles in.
-		ffs = GeometryHelper.getInstance().sortFloats(ffs);
-		for (Float key : ffs) {
+		angles = GeometryHelper.getInstance().sortFloats(angles);
+		for (Float key : angles) {
 			LineSegment edge = corners.get(key);
 			result.add(edge);
 		}
@@ -852,7 +852,7 @@ public class SelsaLioFactory {
 				String floorName = ShadowFloor.toFloorName(description);
 
 				MainFloorContainer container = MainFloorContainer.getInstance();
-				ShadowFloor fragment = (ShadowFloor) container.getNode(floorName);
+				ShadowFloor floor = (ShadowFloor) container.getNode(floorName);
 
 				Point3D Begin = points.get(0);
 				if (Begin == null) {
@@ -868,12 +868,12 @@ public class SelsaLioFactory {
 
 				// Free wall lines are labelled with the fixed prefix "a" rather than a room name.
 				description = LineHandler.createLabel("a", edge);
-				float[] colors = getWallCoords(edge, corners);
+				float[] coords = getWallCoords(edge, corners);
 
-				if (colors.length < 12) {
+				if (coords.length < 12) {
 					continue;
 				}
-				WallRecord panel = new WallRecord(edge, colors, description, fragment, true);
+				WallRecord panel = new WallRecord(edge, coords, description, floor, true);
 
 				WallManager.getInstance().addWall(panel);
 			}
@@ -1662,8 +1662,8 @@ public class SelsaLioFactory {
 				HouseDesignCache cache = HouseDesignCache.getInstance();
 				bitmap = cache.getProductBitmap(object);
 			} else if (dataSource == StorageType.STORAGE) {
-				long uid = object.getProductId();
-				bitmap = ObjModelCache.getInstance().getFrontImage(uid);
+				long productId = object.getProductId();
+				bitmap = ObjModelCache.getInstance().getFrontImage(productId);
 			}
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
