@@ -1982,7 +1982,7 @@ public class FlatRoomLayout extends FlatBase {
         return result;
     }
 
-    private float getWallInWidthPx2() {
+    private float getWallInWidthUnits() {
         // Inner wall width in model units.
         float space = RulerController.getInstance().pixelsToUnits(wallInWidth);
         return space;
@@ -2160,7 +2160,7 @@ public class FlatRoomLayout extends FlatBase {
             return line.getQuadCorners(getSharedWallOffset(line));
         }
 
-        float wallWidth = getWallInWidthPx2();
+        float wallWidth = getWallInWidthUnits();
 
         float width = wallWidth * 0.5f;
         AcsVector3f[] points = line.getQuadCorners(width);
@@ -2196,7 +2196,7 @@ public class FlatRoomLayout extends FlatBase {
     private float getWallOffset(LineSegment line) {
         if (line == null) return 0.0f;
 
-        float width = getWallInWidthPx2();
+        float width = getWallInWidthUnits();
         if (!isWallSegment(line)) {
             return width * 0.5f;
         }
@@ -2204,7 +2204,7 @@ public class FlatRoomLayout extends FlatBase {
     }
 
     private float getSharedWallOffset(LineSegment line) {
-        float width = getWallInWidthPx2();
+        float width = getWallInWidthUnits();
         if (isBorderLine(line)) {
             return width * 0.5f;
         }
