@@ -848,12 +848,12 @@ public class FlatRoomLayout extends FlatBase {
         }
     }
 
-    private void loadWalls(List<AcsStoreWall> belist) {
-        for (AcsStoreWall be : belist) {
+    private void loadWalls(List<AcsStoreWall> storedWalls) {
+        for (AcsStoreWall storedWall : storedWalls) {
             boolean b1 = SelsaLioFactory.getInstance().isReload();
             if (!b1) return;
 
-            List<AcsVector3f> group = be.getNodes();
+            List<AcsVector3f> group = storedWall.getNodes();
             List<Point3D> list = GeometryHelper.getInstance().toPointList(group);
 
             list = filterPoints(list);
@@ -865,7 +865,7 @@ public class FlatRoomLayout extends FlatBase {
             LineHandler wall = addWall(new LineSegment(p0, p1));
             if (wall == null) continue;
 
-            wall.setHeight(be.getHeight());
+            wall.setHeight(storedWall.getHeight());
         }
     }
 
@@ -899,28 +899,28 @@ public class FlatRoomLayout extends FlatBase {
 
         data1 = GeometryHelper.getInstance().toTriangleList(data1);
 
-        JniD2ShaderTextureVO texture1 = new JniD2ShaderTextureVO();
+        JniD2ShaderTextureVO texture = new JniD2ShaderTextureVO();
         int nodeCount = data1.length / 3;
-        texture1.setFinalMatrix(DisplayConfig.matrix.get());
-        texture1.setColor(color.toArray());
-        texture1.setNodeSize(nodeCount);
-        texture1.setPosition(data1);
+        texture.setFinalMatrix(DisplayConfig.matrix.get());
+        texture.setColor(color.toArray());
+        texture.setNodeSize(nodeCount);
+        texture.setPosition(data1);
 
-        JniD2ShaderFactory.drawTexture(texture1);
+        JniD2ShaderFactory.drawTexture(texture);
 
         float[] data2 = {c3[0], c3[1], c3[2], c2[0], c2[1], c2[2], p1.getX(),
                 p1.getY(), p1.getZ(), p2.getX(), p2.getY(), p2.getZ()};
 
         data2 = GeometryHelper.getInstance().toTriangleList(data2);
 
-        texture1 = new JniD2ShaderTextureVO();
+        texture = new JniD2ShaderTextureVO();
         nodeCount = data2.length / 3;
-        texture1.setFinalMatrix(DisplayConfig.matrix.get());
-        texture1.setColor(color.toArray());
-        texture1.setNodeSize(nodeCount);
-        texture1.setPosition(data2);
+        texture.setFinalMatrix(DisplayConfig.matrix.get());
+        texture.setColor(color.toArray());
+        texture.setNodeSize(nodeCount);
+        texture.setPosition(data2);
 
-        JniD2ShaderFactory.drawTexture(texture1);
+        JniD2ShaderFactory.drawTexture(texture);
     }
 
     /**
@@ -956,19 +956,19 @@ public class FlatRoomLayout extends FlatBase {
      * When two lines overlap, delete the old lines.
      *
      * @param nodes  line's nodes
-     * @param oldies old line list
+     * @param existingLines old line list
      */
-    private void removeDuplicateLines(List<Point3D> nodes, List<LineSegment> oldies) {
+    private void removeDuplicateLines(List<Point3D> nodes, List<LineSegment> existingLines) {
         int size = nodes.size();
         for (int i = 0; i < size - 1; i++) {
             Point3D p0 = nodes.get(i);
             Point3D p1 = nodes.get(i + 1);
-            LineSegment r2Line = findExistingLine(p0, p1, oldies);
+            LineSegment r2Line = findExistingLine(p0, p1, existingLines);
             if (r2Line == null) continue;
 
             segmentRenders.remove(new LineKey(r2Line));
 
-            oldies.remove(r2Line);
+            existingLines.remove(r2Line);
 
             removeWallFor(r2Line);
         }
@@ -1320,7 +1320,7 @@ public class FlatRoomLayout extends FlatBase {
     /**
      * The modulo adds the closing edge from the last node back to the first.
      */
-    private void removeRoomEdges(List<List<Point3D>> all, List<LineSegment> oldies) {
+    private void removeRoomEdges(List<List<Point3D>> all, List<LineSegment> lines) {
         for (List<Point3D> nodes : all) {
             int size = nodes.size();
             for (int i = 0; i < size; i++) {
@@ -1332,7 +1332,7 @@ public class FlatRoomLayout extends FlatBase {
 
                 LineSegment l1 = new LineSegment(p1, p2);
 
-                removeMatchingLine(l1, oldies);
+                removeMatchingLine(l1, lines);
             }
         }
     }
@@ -1412,8 +1412,8 @@ public class FlatRoomLayout extends FlatBase {
         Snapshot snapshot = this.snapshot;
         if (snapshot == null) return;
 
-        List<Polygon> oldies = snapshot.getRooms();
-        for (Polygon p1 : oldies) {
+        List<Polygon> oldRooms = snapshot.getRooms();
+        for (Polygon p1 : oldRooms) {
             if (p1 == null) continue;
 
             String name = p1.getName();
@@ -1424,8 +1424,8 @@ public class FlatRoomLayout extends FlatBase {
                 continue;
             }
 
-            List<LineSegment> oldies2 = p1.getEdges();
-            for (LineSegment l : oldies2) {
+            List<LineSegment> oldEdges = p1.getEdges();
+            for (LineSegment l : oldEdges) {
                 LineSegment l2 = findLineWithName(l);
                 if (l2 != null) {
                     changes.addReplacedWall(l, l2);
@@ -1553,8 +1553,8 @@ public class FlatRoomLayout extends FlatBase {
             }
 
             List<AcsStoreLine> wallAlones = new ArrayList<AcsStoreLine>();
-            List<LineSegment> oldies = getWallLines();
-            for (LineSegment l : oldies) {
+            List<LineSegment> wallLineList = getWallLines();
+            for (LineSegment l : wallLineList) {
                 if (l == null) continue;
                 Point3D start = l.getStart();
                 if (start == null) continue;
@@ -1589,15 +1589,15 @@ public class FlatRoomLayout extends FlatBase {
                 wallInfos.add(export);
             }
 
-            AcsStoreRoom roomEtt = new AcsStoreRoom();
-            roomEtt.setRooms(roomList);
-            roomEtt.setWallAlones(wallAlones);
-            roomEtt.setWallInfos(wallInfos);
-            roomEtt.setWallOutWidth(wallOutWidth);
-            roomEtt.setWallInWidth(wallInWidth);
-            roomEtt.setWallHeight(wallHeight);
+            AcsStoreRoom storeRoom = new AcsStoreRoom();
+            storeRoom.setRooms(roomList);
+            storeRoom.setWallAlones(wallAlones);
+            storeRoom.setWallInfos(wallInfos);
+            storeRoom.setWallOutWidth(wallOutWidth);
+            storeRoom.setWallInWidth(wallInWidth);
+            storeRoom.setWallHeight(wallHeight);
 
-            return roomEtt;
+            return storeRoom;
         } catch (Exception err) {
             ErrorReporter.getInstance().report(err);
         }
