@@ -151,7 +151,7 @@ public class FlatCeilingStore extends FlatBase {
         }
     }
 
-    public Point3D addPoint2(Point3D point) {
+    public Point3D addPoint(Point3D point) {
         try {
             Point3D resolved = resolvePoint(point);
             if (resolved == null) {

@@ -1086,7 +1086,7 @@ public class AcsD2OpenglView extends GLSurfaceView {
             }
 
             FlatCeilingStore.getInstance().setHoverPoint(null);
-            pendingPoint = FlatCeilingStore.getInstance().addPoint2(pos);
+            pendingPoint = FlatCeilingStore.getInstance().addPoint(pos);
             if (pendingPoint == null) {
                 return;
             }
