@@ -239,27 +239,27 @@ public class LineSegment {
 
     /**
      * Draw this line segment, with label offset.
-     * @param offsetX X label offset
-     * @param offsetY Y label offset
-     * @param context Context with Matrix/Shader/Colour
+     * @param labelHeight label height
+     * @param distance label distance from the segment
+     * @param texture label texture
      */
-    public void drawOffset(final float offsetX, final float offsetY, final TextTexture context)
+    public void drawOffset(final float labelHeight, final float distance, final TextTexture texture)
     {
         final float txHandleSize=RulerController.getInstance().getHandleSize();
         // The label is raised by 5% of the handle size. A handle size of 20 gives 1 unit.
         final float txLabelOffsetCoeff=0.05f*txHandleSize;
         TextureRenderer line=new TextureRenderer(start, end);
-        line.drawLabel(offsetX, offsetY+txLabelOffsetCoeff,context);
+        line.drawLabel(labelHeight, distance+txLabelOffsetCoeff,texture);
     }
 
     /**
      * Draw this line segment.
-     * @param context Context with Matrix/Shader/Colour
+     * @param texture label texture
      */
-    public void draw(final TextTexture context)
+    public void draw(final TextTexture texture)
     {
         TextureRenderer line=new TextureRenderer(start, end);
-        line.drawLabel(0f, 0f,context);
+        line.drawLabel(0f, 0f,texture);
     }
 
     /**
