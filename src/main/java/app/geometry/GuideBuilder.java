@@ -411,10 +411,10 @@ public class GuideBuilder {
         tickMarks.add(ls);
     }
 
-    private void drawLine(LineSegment s, TextTexture ctx) {
+    private void drawLine(LineSegment s, TextTexture label) {
         if (s == null) return;
 
-        s.drawOffset(RulerController.getInstance().getLabelOffset(), 0.0f, ctx);
+        s.drawOffset(RulerController.getInstance().getLabelOffset(), 0.0f, label);
     }
 
 
