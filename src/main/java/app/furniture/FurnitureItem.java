@@ -329,7 +329,7 @@ public abstract class FurnitureItem implements Cloneable {
 		AcsVector3f p2 = new AcsVector3f(a2.x, a2.z, 0);
 		AcsVector3f p3 = new AcsVector3f(b1.x, b1.z, 0);
 		AcsVector3f p4 = new AcsVector3f(b2.x, b2.z, 0);
-		AcsVector3f result = GeometryHelper.getInstance().intersectSegments(p1, p2, p3, p4);
+		AcsVector3f result = GeometryHelper.getInstance().intersectLines(p1, p2, p3, p4);
 		
 		if(result == null) {
 			return null;

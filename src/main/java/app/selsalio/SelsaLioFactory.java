@@ -1234,7 +1234,7 @@ public class SelsaLioFactory {
 			GeometryHelper helper = GeometryHelper.getInstance();
 			// The intersection of side 0-1 of the first quad with side 3-2 of the next one gives
 			// the shared corner N. If the sides do not meet, that pair adds nothing.
-			a = helper.intersectSegments(a, b, c, d);
+			a = helper.intersectLines(a, b, c, d);
 			if (a == null) {
 				continue;
 			}

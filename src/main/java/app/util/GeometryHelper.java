@@ -548,7 +548,7 @@ public class GeometryHelper {
 	 * @param q2 second point of the second line
 	 * @return the intersection point, or null if none exist
 	 */
-	public AcsVector3f intersectSegments(AcsVector3f p, AcsVector3f p2, AcsVector3f q, AcsVector3f q2) {
+	public AcsVector3f intersectLines(AcsVector3f p, AcsVector3f p2, AcsVector3f q, AcsVector3f q2) {
 		return intersectLines(p, p2, q, q2, 0.001f);
 	}
 
