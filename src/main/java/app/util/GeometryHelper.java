@@ -715,17 +715,17 @@ public class GeometryHelper {
 		if (to == null) {
 			return null;
 		}
-		float ax = to.getX() - from.getX();
-		float az = to.getY() - from.getY();
-		if (az == 0) {
-			if (ax > 0) {
+		float dx = to.getX() - from.getX();
+		float dy = to.getY() - from.getY();
+		if (dy == 0) {
+			if (dx > 0) {
 				return 0f;
 			} else {
 				return 180f;
 			}
 		}
-		if (ax == 0) {
-			if (az > 0) {
+		if (dx == 0) {
+			if (dy > 0) {
 				return 90f;
 			} else {
 				return 270f;
@@ -734,13 +734,13 @@ public class GeometryHelper {
 
 		// The angle is in degrees in the x,y plane and ends in the range 0 to 360. Equal points
 		// give 180.
-		float rotateAngle = (float) (Math.atan(az / ax) / Math.PI * 180);
+		float rotateAngle = (float) (Math.atan(dy / dx) / Math.PI * 180);
 		if (rotateAngle > 0) {
-			if (ax < 0) {
+			if (dx < 0) {
 				rotateAngle += 180;
 			}
 		} else {
-			if (ax < 0) {
+			if (dx < 0) {
 				rotateAngle += 180;
 			} else {
 				rotateAngle += 360; // Math.atan返回值在-0.5pi到0.5pi之间。
