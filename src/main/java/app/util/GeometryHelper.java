@@ -93,17 +93,17 @@ public class GeometryHelper {
 
 	/**
 	 * 点在直线上的投影(使用x,z坐标)
-	 * @param line      直线的起点
-	 * @param endPoint2 直线的终点
+	 * @param lineStart 直线的起点
+	 * @param lineEnd   直线的终点
 	 * @param point     点
 	 * @return          点在直线上的投影
 	 */
-	public AcsVector3f projectOntoLine(AcsVector3f line, AcsVector3f endPoint2, AcsVector3f point) {
-		if (line == null) {
+	public AcsVector3f projectOntoLine(AcsVector3f lineStart, AcsVector3f lineEnd, AcsVector3f point) {
+		if (lineStart == null) {
 			return null;
 		}
 
-		if (endPoint2 == null) {
+		if (lineEnd == null) {
 			return null;
 		}
 
@@ -112,30 +112,30 @@ public class GeometryHelper {
 		}
 
 		// 起点与终点重合的情况 则视为没有投影点,返回起点
-		if (Math.abs(endPoint2.getX() - line.getX()) <= 0.00001f && Math.abs(endPoint2.getZ() - line.getZ()) <= 0.00001f) {
+		if (Math.abs(lineEnd.getX() - lineStart.getX()) <= 0.00001f && Math.abs(lineEnd.getZ() - lineStart.getZ()) <= 0.00001f) {
 			// Returns the start object itself, not a new vector.
-			return line;
+			return lineStart;
 		}
-		float v2x; // 投影点的x
-		float v1x; // 投影点的z
+		float projX; // 投影点的x
+		float projZ; // 投影点的z
 		// The two axis-parallel cases avoid dividing by a zero or near-zero x difference when
 		// computing the slope.
-		if (Math.abs(endPoint2.getX() - line.getX()) <= 0.00001f) {
-			v2x = (endPoint2.getX() + line.getX()) / 2;
-			v1x = point.getZ();
-		} else if (Math.abs(endPoint2.getZ() - line.getZ()) <= 0.00001f) {
-			v1x = (endPoint2.getZ() + line.getZ()) / 2;
-			v2x = point.getX();
+		if (Math.abs(lineEnd.getX() - lineStart.getX()) <= 0.00001f) {
+			projX = (lineEnd.getX() + lineStart.getX()) / 2;
+			projZ = point.getZ();
+		} else if (Math.abs(lineEnd.getZ() - lineStart.getZ()) <= 0.00001f) {
+			projZ = (lineEnd.getZ() + lineStart.getZ()) / 2;
+			projX = point.getX();
 		} else {
-			float k = (endPoint2.getZ() - line.getZ()) / (endPoint2.getX() - line.getX());// 直线的斜率
+			float k = (lineEnd.getZ() - lineStart.getZ()) / (lineEnd.getX() - lineStart.getX());// 直线的斜率
 			// This is the foot of the perpendicular in the x,z plane. For line (0,0)-(1,1) and
 			// point (1,0): k = 1, x = (0 + 0 + 1) / 2 = 0.5, z = 0.5. The result keeps the point's
 			// y.
-			v2x = (float) ((Math.pow(k, 2) * line.getX() + (point.getZ() - line.getZ()) * k + point.getX()) / (Math.pow(k, 2) + 1));
-			float v = k * (v2x - line.getX());
-			v1x = v + line.getZ();
+			projX = (float) ((Math.pow(k, 2) * lineStart.getX() + (point.getZ() - lineStart.getZ()) * k + point.getX()) / (Math.pow(k, 2) + 1));
+			float v = k * (projX - lineStart.getX());
+			projZ = v + lineStart.getZ();
 		}
-		return new AcsVector3f(v2x, point.getY(), v1x);
+		return new AcsVector3f(projX, point.getY(), projZ);
 	}
 
 	/**
