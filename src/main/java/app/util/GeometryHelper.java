@@ -1004,54 +1004,54 @@ public class GeometryHelper {
 		if (Math.abs(endPoint.getX() - startPoint.getX()) <= 0.00001f && Math.abs(endPoint.getZ() - startPoint.getZ()) <= 0.00001f) {
 			return startPoint;
 		}
-		float v2x; // 投影点的x
-		float v1x; // 投影点的z
+		float projX; // 投影点的x
+		float projZ; // 投影点的z
 		// Axis-parallel segments clamp the point's coordinate along the segment to the segment's
 		// range.
 		if (Math.abs(endPoint.getX() - startPoint.getX()) <= 0.00001f) {
-			v2x = (endPoint.getX() + startPoint.getX()) / 2;
-			v1x = point.getZ();
+			projX = (endPoint.getX() + startPoint.getX()) / 2;
+			projZ = point.getZ();
 
 			// 判断此点的z是否在线段z的取值范围内
-			float mminZ = startPoint.getZ();
-			float mmaxZ = endPoint.getZ();
-			if (mminZ > mmaxZ) {
+			float minZ = startPoint.getZ();
+			float maxZ = endPoint.getZ();
+			if (minZ > maxZ) {
 				// line1End1.z>line1End2.z后中转
-				mminZ = endPoint.getZ();
-				mmaxZ = startPoint.getZ();
+				minZ = endPoint.getZ();
+				maxZ = startPoint.getZ();
 
 			}
 
 			// 小于最小z将最小z定为新点的z,大于最大z将最大z定为新点的z
-			if (point.getZ() < mminZ) {
-				v1x = mminZ;
-			} else if (point.getZ() > mmaxZ) {
-				v1x = mmaxZ;
+			if (point.getZ() < minZ) {
+				projZ = minZ;
+			} else if (point.getZ() > maxZ) {
+				projZ = maxZ;
 			}
 		} else if (Math.abs(endPoint.getZ() - startPoint.getZ()) <= 0.00001f) {
-			v1x = (endPoint.getZ() + startPoint.getZ()) / 2;
-			v2x = point.getX();
+			projZ = (endPoint.getZ() + startPoint.getZ()) / 2;
+			projX = point.getX();
 
 			// 判断此点的x是否在线段x的取值范围内
-			float mminX = startPoint.getX();
-			float mmaxX = endPoint.getX();
-			if (mminX > mmaxX) {
+			float minX = startPoint.getX();
+			float maxX = endPoint.getX();
+			if (minX > maxX) {
 				// line1End1.x>line1End2.x后中转
-				mminX = endPoint.getX();
-				mmaxX = startPoint.getX();
+				minX = endPoint.getX();
+				maxX = startPoint.getX();
 
 			}
 			// 小于最小x将最小x定为新点的x,大于最大x将最大x定为新点的x
-			if (point.getX() < mminX) {
-				v2x = mminX;
-			} else if (point.getX() > mmaxX) {
-				v2x = mmaxX;
+			if (point.getX() < minX) {
+				projX = minX;
+			} else if (point.getX() > maxX) {
+				projX = maxX;
 			}
 		} else {
 			float k = (endPoint.getZ() - startPoint.getZ()) / (endPoint.getX() - startPoint.getX());// 线段所在直线的斜率
-			v2x = (float) ((Math.pow(k, 2) * startPoint.getX() + (point.getZ() - startPoint.getZ()) * k + point.getX()) / (Math.pow(k, 2) + 1));
-			float v = k * (v2x - startPoint.getX());
-			v1x = v + startPoint.getZ();
+			projX = (float) ((Math.pow(k, 2) * startPoint.getX() + (point.getZ() - startPoint.getZ()) * k + point.getX()) / (Math.pow(k, 2) + 1));
+			float v = k * (projX - startPoint.getX());
+			projZ = v + startPoint.getZ();
 
 			// 判断此点的z是否在线段z的取值范围内
 			float minZ = startPoint.getZ();
@@ -1063,21 +1063,21 @@ public class GeometryHelper {
 
 			}
 			// 如果新点的Z不在minZ,maxZ范围内，取较近的端点
-			if (v1x < minZ || v1x > maxZ) {
+			if (projZ < minZ || projZ > maxZ) {
 				float dtt1 = this.distance3D(point, startPoint);
 				float dtt2 = this.distance3D(point, endPoint);
 				if (dtt1 < dtt2) {
-					v2x = startPoint.x;
-					v1x = startPoint.z;
+					projX = startPoint.x;
+					projZ = startPoint.z;
 				} else {
-					v2x = endPoint.x;
-					v1x = endPoint.z;
+					projX = endPoint.x;
+					projZ = endPoint.z;
 				}
 			}
 
 		}
 		// The result keeps the point's y; only x and z are computed.
-		return new AcsVector3f(v2x, point.getY(), v1x);
+		return new AcsVector3f(projX, point.getY(), projZ);
 	}
 
 	public AcsVector3f getLerpPointOnSegment(LineSegment line, float interpolant) {
