@@ -108,10 +108,10 @@ public class ObjModelCache extends MapFileStore {
     }
 
     /**
-     * Copies curPath to <base>/<id>/<saveName>. With isReplaced false an existing file is kept.
-     * Negative ids and blank names or paths are ignored.
+     * Writes content to <base>/<id>/<saveName>. With isReplaced false an existing file is kept.
+     * Negative ids and blank names or content are ignored.
      */
-    private void cacheFile(long leaseModelId, String saveName, String curPath, boolean isReplaced) throws FileNotFoundException, UnsupportedEncodingException, IOException {
+    private void cacheFile(long leaseModelId, String saveName, String content, boolean isReplaced) throws FileNotFoundException, UnsupportedEncodingException, IOException {
         if (leaseModelId < 0) {
             return;
         }
@@ -119,7 +119,7 @@ public class ObjModelCache extends MapFileStore {
             return;
         }
 
-        if (StringUtils2.getInstance().isBlank(curPath)) {
+        if (StringUtils2.getInstance().isBlank(content)) {
             return;
         }
         String baseDir = getBaseDir();
@@ -128,11 +128,11 @@ public class ObjModelCache extends MapFileStore {
         CcpFileUO fileUO = CcpFileUO.getInstance();
         if (isReplaced) {
             //直接保存
-            fileUO.saveFile(curPath, savePath);
+            fileUO.saveFile(content, savePath);
         } else {
             //保存之前判断是否存在
             if (!fileUO.isExist(savePath)) {
-                CcpFileUO.getInstance().saveFile(curPath, savePath);
+                CcpFileUO.getInstance().saveFile(content, savePath);
             }
         }
     }
@@ -142,14 +142,14 @@ public class ObjModelCache extends MapFileStore {
      *
      * @param leaseModelId 模型id
      * @param saveName     存储文件名（不是全路径）
-     * @param curPath      当前所有文件路径
+     * @param content      文件内容
      */
-    public void overwriteFile(long leaseModelId, String saveName, String curPath) {
+    public void overwriteFile(long leaseModelId, String saveName, String content) {
         if (leaseModelId < 0) {
             return;
         }
         try {
-            cacheFile(leaseModelId, saveName, curPath, true);
+            cacheFile(leaseModelId, saveName, content, true);
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
         }
