@@ -2298,7 +2298,7 @@ public class FurnitureObjectFactory {
 			}
 			// Default doors and windows come from the product catalog here, not from the prototype
 			// cache used by createFromModel.
-			FurnitureItem prop = ProductCatalog.getInstance().loadRenderScene(type);
+			FurnitureItem prop = ProductCatalog.getInstance().loadDefaultItem(type);
 			if (null == prop) {
 				return null;
 			}

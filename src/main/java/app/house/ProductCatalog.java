@@ -282,7 +282,7 @@ public class ProductCatalog extends MapBitmapLoader{
 		return null;
 	}
 
-	public FurnitureItem loadRenderScene(OpeningType itemType){
+	public FurnitureItem loadDefaultItem(OpeningType itemType){
 		FurnitureItem item = null;
 
 		try{
