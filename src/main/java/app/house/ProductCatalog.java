@@ -30,10 +30,10 @@ public class ProductCatalog extends MapBitmapLoader{
 	/**
 	 * A null stream is a no-op, so the finally blocks can call this before the stream was opened.
 	 */
-	private void closeStream(InputStream err){
+	private void closeStream(InputStream input){
 		try{
-			if(err!=null){
-				err.close();
+			if(input!=null){
+				input.close();
 			}
 		}
 		catch(Exception err2){
