@@ -99,7 +99,7 @@ public class ProductCatalog extends MapBitmapLoader{
 				return null;
 			}
 
-			AssetManager assets2 = AssetStore.getInstance().getAssets2();
+			AssetManager assets2 = AssetStore.getInstance().getAssets();
 			if(assets2==null){
 				return null;
 			}
@@ -253,7 +253,7 @@ public class ProductCatalog extends MapBitmapLoader{
 				return null;
 			}
 
-			AssetManager assets2 = AssetStore.getInstance().getAssets2();
+			AssetManager assets2 = AssetStore.getInstance().getAssets();
 			if(assets2==null){
 				return null;
 			}

@@ -60,7 +60,7 @@ public class AssetStore
 		return AssetStore.INSTANCE;
 	}
 	
-	public AssetManager getAssets2()
+	public AssetManager getAssets()
 	{
 		return appActivity.getResources().getAssets();
 	}	
