@@ -76,8 +76,8 @@ public class AssetStore
 		{
 			List<String> result = new ArrayList<String>();			
 			// Paths go through normalizeSeparators before AssetManager sees them.
-			String path2 = GeometryHelper.getInstance().normalizeSeparators(path);
-			String[] files = appActivity.getResources().getAssets().list(path2);																	
+			String normalizedPath = GeometryHelper.getInstance().normalizeSeparators(path);
+			String[] files = appActivity.getResources().getAssets().list(normalizedPath);																	
 			// An empty list means nothing was listed; null (below) means the lookup failed.
 			if (files == null)
 				return result;
@@ -102,8 +102,8 @@ public class AssetStore
 		
 		try
 		{						
-			String path2 = GeometryHelper.getInstance().normalizeSeparators(path);
-			in = appActivity.getResources().getAssets().open(path2);
+			String normalizedPath = GeometryHelper.getInstance().normalizeSeparators(path);
+			in = appActivity.getResources().getAssets().open(normalizedPath);
 			Bitmap result = BitmapFactory.decodeStream(in);
 			return result;			
 		} catch (Exception e)
@@ -125,9 +125,9 @@ public class AssetStore
 		
 		try
 		{
-			String path2 = GeometryHelper.getInstance().normalizeSeparators(path);
+			String normalizedPath = GeometryHelper.getInstance().normalizeSeparators(path);
 			// This stream is closed only through the reader in the finally block.
-			InputStream in = appActivity.getResources().getAssets().open(path2);
+			InputStream in = appActivity.getResources().getAssets().open(normalizedPath);
 			StringBuilder buffer = new StringBuilder();
 			
 			// Asset text files are read as GBK; line breaks are dropped.
