@@ -99,12 +99,12 @@ public class ProductCatalog extends MapBitmapLoader{
 				return null;
 			}
 
-			AssetManager assets2 = AssetStore.getInstance().getAssets();
-			if(assets2==null){
+			AssetManager assets = AssetStore.getInstance().getAssets();
+			if(assets==null){
 				return null;
 			}
 			
-			inputStream = assets2.open(mapPath);
+			inputStream = assets.open(mapPath);
 			
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -253,12 +253,12 @@ public class ProductCatalog extends MapBitmapLoader{
 				return null;
 			}
 
-			AssetManager assets2 = AssetStore.getInstance().getAssets();
-			if(assets2==null){
+			AssetManager assets = AssetStore.getInstance().getAssets();
+			if(assets==null){
 				return null;
 			}
 			
-			inputStream = assets2.open(mapPath);
+			inputStream = assets.open(mapPath);
 			
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
