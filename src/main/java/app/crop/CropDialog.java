@@ -446,14 +446,14 @@ public class CropDialog {
     // Each zoom step vibrates and scales the crop view by 5 percent. With no crop view, only the
     // vibration happens.
     private void zoomInView() {
-        DeviceInfo.getInstance().vibrate2(activity);
+        DeviceInfo.getInstance().vibrate(activity);
         if (cropView != null) {
             cropView.scale(1.05f);
         }
     }
 
     private void zoomOutView() {
-        DeviceInfo.getInstance().vibrate2(activity);
+        DeviceInfo.getInstance().vibrate(activity);
         if (cropView != null) {
             cropView.scale(0.95f);
         }

@@ -154,7 +154,7 @@ public class DeviceInfo {
 	 * 触动震动
 	 * @param activity
 	 */
-	public void vibrate2(Activity activity) {
+	public void vibrate(Activity activity) {
 		if(activity == null) {
 			return;
 		}

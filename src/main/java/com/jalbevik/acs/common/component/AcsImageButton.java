@@ -268,7 +268,7 @@ public class AcsImageButton extends Button implements View.OnClickListener,
 		}
 
 		if (vibratorEnabled) {
-			DeviceInfo.getInstance().vibrate2(activity);
+			DeviceInfo.getInstance().vibrate(activity);
 		}
 
 		if (null != listener) {
@@ -520,7 +520,7 @@ public class AcsImageButton extends Button implements View.OnClickListener,
 		}
 
 		if (vibratorEnabled) {
-			DeviceInfo.getInstance().vibrate2(activity);
+			DeviceInfo.getInstance().vibrate(activity);
 		}
 
 		if (null != listener) {

@@ -282,7 +282,7 @@ public class FloatingConfigButton extends AcsImageView implements
 	}
 
 	private void vibrate() {
-		DeviceInfo.getInstance().vibrate2(activity);
+		DeviceInfo.getInstance().vibrate(activity);
 	}
 
 	// The timer is cancelled even when wm is null, so no further ticks are scheduled. The view is
