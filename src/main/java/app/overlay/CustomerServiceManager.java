@@ -82,17 +82,17 @@ public class CustomerServiceManager {
 	 * 
 	 * @param act
 	 * @param defaultX
-	 * @param defaultY
+	 * @param offsetX
 	 * @param bottomY
 	 * @param bottomHeight
 	 */
 	protected int offsetX = 0;
 	protected int offsetY = 0;
-	public void show(D3Activity act, int defaultX, int defaultY, int bottomY, int bottomHeight) {
+	public void show(D3Activity act, int defaultX, int offsetX, int bottomY, int bottomHeight) {
 		// 更新当前活动
 		this.activity = act;
 		// 更新菜单位置
-		offsetX = defaultY;
+		this.offsetX = offsetX;
 		// With serviceOffset also subtracted below, the button ends at bottomY - bottomHeight:
 		// e.g. bottomY 1000, bottomHeight 120, serviceOffset 85 gives offsetY 35 and y 880.
 		offsetY = bottomHeight - serviceOffset;

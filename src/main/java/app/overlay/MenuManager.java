@@ -46,17 +46,17 @@ public class MenuManager {
 	 * 
 	 * @param act
 	 * @param defaultX
-	 * @param defaultY
+	 * @param offsetX
 	 * @param bottomY
 	 * @param bottomHeight
 	 */
 	protected int offsetX = 0;
 	protected int offsetY = 0;
-	public void show(D3Activity act, int defaultX, int defaultY, int bottomY, int bottomHeight) {
+	public void show(D3Activity act, int defaultX, int offsetX, int bottomY, int bottomHeight) {
 		// 更新当前活动
 		this.activity = act;
 		// 更新菜单位置
-		offsetX = defaultY;
+		this.offsetX = offsetX;
 		offsetY = bottomHeight;
 		defaultX += offsetX;
 		bottomY += offsetY;
