@@ -115,8 +115,8 @@ public class ToolbarManager {
         private TogglePanel window = null;
         private ImageButton photoButton = null;
         private Button photoLabel = null;
-        private ImageButton resetButton = null;
-        private Button resetLabel = null;
+        private ImageButton rotateButton = null;
+        private Button rotateLabel = null;
         private ImageButton deleteButton = null;
         private Button deleteLabel = null;
         private CheckBox checkBox = null;
@@ -144,11 +144,11 @@ public class ToolbarManager {
             ImagePickTouchListener photoListener = new ImagePickTouchListener(window, photoButton, photoLabel);
             photoButton.setOnTouchListener(photoListener);
             photoLabel.setOnTouchListener(photoListener);
-            resetButton = (ImageButton) view.findViewById(R.id.button_reset);
-            resetLabel = (Button) view.findViewById(R.id.label_reset);
-            ResetTouchListener resetListener = new ResetTouchListener(window, resetButton, resetLabel);
-            resetButton.setOnTouchListener(resetListener);
-            resetLabel.setOnTouchListener(resetListener);
+            rotateButton = (ImageButton) view.findViewById(R.id.button_reset);
+            rotateLabel = (Button) view.findViewById(R.id.label_reset);
+            ResetTouchListener rotateListener = new ResetTouchListener(window, rotateButton, rotateLabel);
+            rotateButton.setOnTouchListener(rotateListener);
+            rotateLabel.setOnTouchListener(rotateListener);
             deleteButton = (ImageButton) view.findViewById(R.id.button_delete);
             deleteLabel = (Button) view.findViewById(R.id.label_delete);
             DeleteTouchListener deleteListener = new DeleteTouchListener(window, deleteButton, deleteLabel);
