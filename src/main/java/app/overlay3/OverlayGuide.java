@@ -279,9 +279,9 @@ public class OverlayGuide
 			int startX = (int)bounds.getX();
 			int startY = (int)bounds.getY();
 			int spanX = (int)bounds.getWidth();
-			int sapnY = (int)bounds.getHeight();
+			int spanY = (int)bounds.getHeight();
 			
-			Rect rect = new Rect(startX, startY, startX + spanX, startY + sapnY);
+			Rect rect = new Rect(startX, startY, startX + spanX, startY + spanY);
 			if (rect.contains(x, y))
 			{
 				return true;
