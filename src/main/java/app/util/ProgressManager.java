@@ -194,12 +194,12 @@ public class ProgressManager {
 	/**
 	 * 按屏幕宽度更新X值
 	 */
-	public void updateOffsetX(int screenWith) {
+	public void updateOffsetX(int screenWidth) {
 		try {
 			if(progressView == null) {
 				return;
 			}
-			int x = screenWith;
+			int x = screenWidth;
 			int barWidth = MenuController.getInstance().getBarWidth();
 			// Integer halving before the subtraction: width 1080 with bar 120 gives 480 minus the
 			// centre length.
