@@ -126,13 +126,13 @@ public class AppSettings {
   /**
    * 点击屏幕震动功能
    * 
-   * @param cancle
+   * @param cancel
    */
-  public void setVibrationCancel(boolean cancle) {
+  public void setVibrationCancel(boolean cancel) {
     if (settings == null) {
       return;
     }
-    settings.setVibrationCancel(settings, cancle);
+    settings.setVibrationCancel(settings, cancel);
     saveSettings();
   }
 
@@ -542,8 +542,8 @@ public class AppSettings {
       o.shadowHide = hide;      
     }
     
-    void setVibrationCancel(Settings2 o, boolean cancle) {
-      o.vibrationCancel = cancle;
+    void setVibrationCancel(Settings2 o, boolean cancel) {
+      o.vibrationCancel = cancel;
     }
     
     void setWallLengthHide(Settings2 o, boolean hide) {
