@@ -82,10 +82,10 @@ public class CloudStorage
 			return null;
 
 		String endpoint = vo.getEndpoint();
-		String ak = vo.getKeyId();
-		String sk = vo.getKeySecret();
-		String gt = vo.getSecurityToken();
-		OSSStsTokenCredentialProvider credentials = new OSSStsTokenCredentialProvider(ak, sk, gt);
+		String keyId = vo.getKeyId();
+		String keySecret = vo.getKeySecret();
+		String securityToken = vo.getSecurityToken();
+		OSSStsTokenCredentialProvider credentials = new OSSStsTokenCredentialProvider(keyId, keySecret, securityToken);
 		return new OSSClient(activity.getApplicationContext(), endpoint, credentials);
 	}
 
