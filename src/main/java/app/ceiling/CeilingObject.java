@@ -233,7 +233,7 @@ public class CeilingObject extends ModelObject {
             material.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
             material.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
             material.setColorBF(mesh.getVertexBuffer());
-            List<FurnitureModel> furnitures = this.mesh.getTriangles();
+            List<FurnitureModel> furnitures = this.mesh.getLamps();
             material.setSpotLightCount(furnitures.size());
             material.setSpotLightLocationBF(LampRegistry.getInstance().getNegatedStartPoints(furnitures));
             material.setSpotLightDirectionBF(LampRegistry.getInstance().getMirroredEdgeVectors(furnitures));
@@ -324,7 +324,7 @@ public class CeilingObject extends ModelObject {
             material.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
             material.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
             material.setColorBF(mesh.getVertexBuffer());
-            List<FurnitureModel> furnitures = this.mesh.getTriangles();
+            List<FurnitureModel> furnitures = this.mesh.getLamps();
             material.setSpotLightCount(furnitures.size());
             material.setSpotLightLocationBF(LampRegistry.getInstance().getStartPoints(furnitures));
             material.setSpotLightDirectionBF(LampRegistry.getInstance().getEdgeVectors(furnitures));

@@ -126,7 +126,7 @@ public class RoofRenderer extends ModelObject {
             vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
             vo.setColorBF(mesh.getVertexBuffer());
 
-            List<FurnitureModel> spots = mesh.getTriangles();
+            List<FurnitureModel> spots = mesh.getLamps();
             vo.setSpotLightCount(spots.size());
             LampRegistry lampRegistry = LampRegistry.getInstance();
             // Uses the negated and mirrored light data to pair with the y-mirrored positionBF.
@@ -376,7 +376,7 @@ public class RoofRenderer extends ModelObject {
             vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
             vo.setColorBF(mesh.getVertexBuffer());
 
-            List<FurnitureModel> spots = mesh.getTriangles();
+            List<FurnitureModel> spots = mesh.getLamps();
             vo.setSpotLightCount(spots.size());
             LampRegistry lampRegistry = LampRegistry.getInstance();
             vo.setSpotLightLocationBF(lampRegistry.getStartPoints(spots));

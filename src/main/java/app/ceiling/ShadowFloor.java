@@ -335,7 +335,7 @@ public class ShadowFloor extends ModelObject {
 
             input.setColorBF(getColorBuffer());
 
-            List<FurnitureModel> floods = mesh.getTriangles();
+            List<FurnitureModel> floods = mesh.getLamps();
 
             input.setSpotLightCount(floods.size());
 
@@ -654,7 +654,7 @@ public class ShadowFloor extends ModelObject {
 
             input.setColorBF(mesh.getVertexBuffer());
 
-            List<FurnitureModel> floods = mesh.getTriangles();
+            List<FurnitureModel> floods = mesh.getLamps();
 
             input.setSpotLightCount(floods.size());
             input.setSpotLightLocationBF(LampRegistry.getInstance().getStartPoints(floods));

@@ -432,7 +432,7 @@ public class WallRecord {
 		vo.setFloodLightCount(context.getFloodCount());
 		vo.setFloodLightLocationBF(context.getFloodPositions());
 		vo.setTextureShadowId(context.getShadowId());
-		vo.setSpotLightCount(face.getTriangles().size());
+		vo.setSpotLightCount(face.getLamps().size());
 		vo.setSpotLightLocationBF(face.getNormalBuffer());
 		vo.setSpotLightDirectionBF(face.getFaceBuffer());
 		vo.setPositionBF(positions);
@@ -465,7 +465,7 @@ public class WallRecord {
 		vo.setLightLocationBF(context.getLightPositionBuffer());
 		vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
 		vo.setColorBF(face.getVertexBuffer());
-		vo.setSpotLightCount(face.getTriangles().size());
+		vo.setSpotLightCount(face.getLamps().size());
 		vo.setSpotLightLocationBF(face.getTexCoordBuffer());
 		vo.setSpotLightDirectionBF(face.getEdgeBuffer());
 		vo.setPositionBF(positions);

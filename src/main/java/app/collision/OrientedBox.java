@@ -724,7 +724,7 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
 
 
     public FloatBuffer getFaceBuffer() {
-        // Until setTriangles runs, each call builds a new buffer from an empty list. The same
+        // Until setLamps runs, each call builds a new buffer from an empty list. The same
         // holds for the other buffer getters.
         if ( buffers == null ) {
             return LampRegistry.getInstance().getEdgeVectors(new ArrayList<FurnitureModel>());
@@ -773,11 +773,11 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
         return buffers.getIndexBuffer();
     }
 
-    public List<FurnitureModel> getTriangles() {
+    public List<FurnitureModel> getLamps() {
         if ( buffers == null ) {
             return new ArrayList<FurnitureModel>();
         }
-        return buffers.getTriangles();
+        return buffers.getLamps();
     }
 
     public AcsVector3f getFaceCenterBottom() {
@@ -842,23 +842,23 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
 
 
     /**
-     * Store the triangles and build their render buffers.
+     * Store the lamps and build their render buffers.
      *
-     * @param triangles
+     * @param lamps
      */
-    public void setTriangles( List<FurnitureModel> triangles ) {
+    public void setLamps( List<FurnitureModel> lamps ) {
         // All five buffers are built here once, replacing any earlier set. The list itself is kept
         // by reference.
-        buffers = new RenderBuffers( triangles );
+        buffers = new RenderBuffers( lamps );
     }
 
 
     /**
-     * Render buffers built from a list of triangles.
+     * Render buffers built from a list of lamps.
      */
     public static class RenderBuffers {
 
-        private List<FurnitureModel> triangles = new ArrayList<FurnitureModel>();
+        private List<FurnitureModel> lamps = new ArrayList<FurnitureModel>();
         private IntBuffer 		 indexBuffer = null;
         private FloatBuffer         normalBuffer = null;
         private FloatBuffer         faceBuffer = null;
@@ -866,7 +866,7 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
         private FloatBuffer			edgeBuffer = null;
 
         public RenderBuffers( List<FurnitureModel> models ) {
-            triangles  = models;
+            lamps  = models;
             indexBuffer = LampRegistry.getInstance().getCountBuffer( models );
             normalBuffer = LampRegistry.getInstance().getStartPoints( models );
             faceBuffer = LampRegistry.getInstance().getEdgeVectors( models );
@@ -894,8 +894,8 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
             return indexBuffer;
         }
 
-        public List<FurnitureModel> getTriangles() {
-            return triangles;
+        public List<FurnitureModel> getLamps() {
+            return lamps;
         }
     }
 

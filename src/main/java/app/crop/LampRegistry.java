@@ -402,7 +402,7 @@ public class LampRegistry {
             OrientedBox wall = (OrientedBox) o;
             tempLamps = findLampsFor(wall);
             updateSegments(tempLamps);
-            wall.setTriangles(tempLamps);
+            wall.setLamps(tempLamps);
         }
 
         // query all attachable furnitures
@@ -411,7 +411,7 @@ public class LampRegistry {
             OrientedBox attachable = (OrientedBox) o;
             tempLamps = findLampsFor(attachable);
             updateSegments(tempLamps);
-            attachable.setTriangles(tempLamps);
+            attachable.setLamps(tempLamps);
         }
     }
 
@@ -442,7 +442,7 @@ public class LampRegistry {
             if ((aux == wall)) {
                 tempLamps = findLampsFor(wall);
                 updateSegments(tempLamps);
-                wall.setTriangles(tempLamps);
+                wall.setLamps(tempLamps);
                 break;
             }
         }
@@ -460,7 +460,7 @@ public class LampRegistry {
             if (box == item || aux == item) {
                 tempLamps = findLampsFor(item);
                 updateSegments(tempLamps);
-                item.setTriangles(tempLamps);
+                item.setLamps(tempLamps);
                 break;
             }
         }

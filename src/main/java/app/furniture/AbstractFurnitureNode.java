@@ -444,7 +444,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
             return;
         }
 
-        int normalCount = obb.getTriangles().size();
+        int normalCount = obb.getLamps().size();
         IntBuffer normalSource = obb.getIndexBuffer();
         FloatBuffer texCoordSource = obb.getTexCoordBuffer();
         FloatBuffer vertexCount = obb.getEdgeBuffer();
@@ -754,7 +754,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
             }
 
             draw();
-            int normalCount = obb.getTriangles().size();
+            int normalCount = obb.getLamps().size();
             IntBuffer normalSource = obb.getIndexBuffer();
             FloatBuffer texCoordSource = obb.getNormalBuffer();
             FloatBuffer vertexCount = obb.getFaceBuffer();

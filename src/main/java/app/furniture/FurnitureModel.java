@@ -620,7 +620,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             return;
         }
 
-        int size = item.getTriangles().size();
+        int size = item.getLamps().size();
         IntBuffer index = item.getIndexBuffer();
         FloatBuffer position = item.getTexCoordBuffer();
         FloatBuffer face = item.getEdgeBuffer();
@@ -646,7 +646,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         updateShadowQuads();
 
         // 绘制家具。
-        int size = item.getTriangles().size();
+        int size = item.getLamps().size();
         IntBuffer index = item.getIndexBuffer();
         FloatBuffer normal = item.getNormalBuffer();
         FloatBuffer face = item.getFaceBuffer();
