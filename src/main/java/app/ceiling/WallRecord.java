@@ -433,8 +433,8 @@ public class WallRecord {
 		vo.setFloodLightLocationBF(context.getFloodPositions());
 		vo.setTextureShadowId(context.getShadowId());
 		vo.setSpotLightCount(face.getLamps().size());
-		vo.setSpotLightLocationBF(face.getNormalBuffer());
-		vo.setSpotLightDirectionBF(face.getFaceBuffer());
+		vo.setSpotLightLocationBF(face.getLampStartBuffer());
+		vo.setSpotLightDirectionBF(face.getLampDirectionBuffer());
 		vo.setPositionBF(positions);
 		vo.setNormalBF(normals);
 		if ((texture != null) && (uvs != null)) {
@@ -466,8 +466,8 @@ public class WallRecord {
 		vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
 		vo.setColorBF(face.getVertexBuffer());
 		vo.setSpotLightCount(face.getLamps().size());
-		vo.setSpotLightLocationBF(face.getTexCoordBuffer());
-		vo.setSpotLightDirectionBF(face.getEdgeBuffer());
+		vo.setSpotLightLocationBF(face.getMirroredLampStartBuffer());
+		vo.setSpotLightDirectionBF(face.getMirroredLampDirectionBuffer());
 		vo.setPositionBF(positions);
 		vo.setNormalBF(normals);
 		if ((texture != null) && (uvs != null)) {

@@ -723,35 +723,35 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
     }
 
 
-    public FloatBuffer getFaceBuffer() {
+    public FloatBuffer getLampDirectionBuffer() {
         // Until setLamps runs, each call builds a new buffer from an empty list. The same
         // holds for the other buffer getters.
         if ( buffers == null ) {
             return LampRegistry.getInstance().getEdgeVectors(new ArrayList<FurnitureModel>());
         }
-        return buffers.getFaceBuffer();
+        return buffers.getLampDirectionBuffer();
     }
 
-    public FloatBuffer getEdgeBuffer() {
+    public FloatBuffer getMirroredLampDirectionBuffer() {
         if ( buffers == null ) {
             return LampRegistry.getInstance().getMirroredEdgeVectors( new ArrayList<FurnitureModel>());
         }
-        return buffers.getEdgeBuffer();
+        return buffers.getMirroredLampDirectionBuffer();
     }
 
 
-    public FloatBuffer getNormalBuffer() {
+    public FloatBuffer getLampStartBuffer() {
         if ( buffers == null ) {
             return LampRegistry.getInstance().getStartPoints( new ArrayList<FurnitureModel>());
         }
-        return buffers.getNormalBuffer();
+        return buffers.getLampStartBuffer();
     }
 
-    public FloatBuffer getTexCoordBuffer() {
+    public FloatBuffer getMirroredLampStartBuffer() {
         if ( buffers == null ) {
             return LampRegistry.getInstance().getNegatedStartPoints( new ArrayList<FurnitureModel>());
         }
-        return buffers.getTexCoordBuffer();
+        return buffers.getMirroredLampStartBuffer();
     }
 
     public SurfaceType getSurfaceType() {
@@ -766,11 +766,11 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
     }
 
 
-    public IntBuffer getIndexBuffer() {
+    public IntBuffer getLampCountBuffer() {
         if ( buffers == null ) {
             return LampRegistry.getInstance().getCountBuffer(new ArrayList<FurnitureModel>());
         }
-        return buffers.getIndexBuffer();
+        return buffers.getLampCountBuffer();
     }
 
     public List<FurnitureModel> getLamps() {
@@ -859,39 +859,39 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
     public static class RenderBuffers {
 
         private List<FurnitureModel> lamps = new ArrayList<FurnitureModel>();
-        private IntBuffer 		 indexBuffer = null;
-        private FloatBuffer         normalBuffer = null;
-        private FloatBuffer         faceBuffer = null;
-        private FloatBuffer         texCoordBuffer = null;
-        private FloatBuffer			edgeBuffer = null;
+        private IntBuffer 		 lampCountBuffer = null;
+        private FloatBuffer         lampStartBuffer = null;
+        private FloatBuffer         lampDirectionBuffer = null;
+        private FloatBuffer         mirroredLampStartBuffer = null;
+        private FloatBuffer			mirroredLampDirectionBuffer = null;
 
         public RenderBuffers( List<FurnitureModel> models ) {
             lamps  = models;
-            indexBuffer = LampRegistry.getInstance().getCountBuffer( models );
-            normalBuffer = LampRegistry.getInstance().getStartPoints( models );
-            faceBuffer = LampRegistry.getInstance().getEdgeVectors( models );
-            texCoordBuffer = LampRegistry.getInstance().getNegatedStartPoints( models );
-            edgeBuffer = LampRegistry.getInstance().getMirroredEdgeVectors( models );
+            lampCountBuffer = LampRegistry.getInstance().getCountBuffer( models );
+            lampStartBuffer = LampRegistry.getInstance().getStartPoints( models );
+            lampDirectionBuffer = LampRegistry.getInstance().getEdgeVectors( models );
+            mirroredLampStartBuffer = LampRegistry.getInstance().getNegatedStartPoints( models );
+            mirroredLampDirectionBuffer = LampRegistry.getInstance().getMirroredEdgeVectors( models );
         }
 
-        public FloatBuffer getFaceBuffer() {
-            return faceBuffer;
+        public FloatBuffer getLampDirectionBuffer() {
+            return lampDirectionBuffer;
         }
 
-        public FloatBuffer getEdgeBuffer() {
-            return edgeBuffer;
+        public FloatBuffer getMirroredLampDirectionBuffer() {
+            return mirroredLampDirectionBuffer;
         }
 
-        public FloatBuffer getNormalBuffer() {
-            return normalBuffer;
+        public FloatBuffer getLampStartBuffer() {
+            return lampStartBuffer;
         }
 
-        public FloatBuffer getTexCoordBuffer() {
-            return texCoordBuffer;
+        public FloatBuffer getMirroredLampStartBuffer() {
+            return mirroredLampStartBuffer;
         }
 
-        public IntBuffer getIndexBuffer() {
-            return indexBuffer;
+        public IntBuffer getLampCountBuffer() {
+            return lampCountBuffer;
         }
 
         public List<FurnitureModel> getLamps() {

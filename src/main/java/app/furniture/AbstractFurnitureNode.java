@@ -445,9 +445,9 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         }
 
         int normalCount = obb.getLamps().size();
-        IntBuffer normalSource = obb.getIndexBuffer();
-        FloatBuffer texCoordSource = obb.getTexCoordBuffer();
-        FloatBuffer vertexCount = obb.getEdgeBuffer();
+        IntBuffer normalSource = obb.getLampCountBuffer();
+        FloatBuffer texCoordSource = obb.getMirroredLampStartBuffer();
+        FloatBuffer vertexCount = obb.getMirroredLampDirectionBuffer();
 
         for (MeshBuffer meshBuffer : mirrorNodes) {
             drawMirrorNode(meshBuffer
@@ -755,9 +755,9 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
 
             draw();
             int normalCount = obb.getLamps().size();
-            IntBuffer normalSource = obb.getIndexBuffer();
-            FloatBuffer texCoordSource = obb.getNormalBuffer();
-            FloatBuffer vertexCount = obb.getFaceBuffer();
+            IntBuffer normalSource = obb.getLampCountBuffer();
+            FloatBuffer texCoordSource = obb.getLampStartBuffer();
+            FloatBuffer vertexCount = obb.getLampDirectionBuffer();
             FloatBuffer positionSource = obb.getVertexBuffer();
 
             for (MeshBuffer meshBuffer : lightNodes) {

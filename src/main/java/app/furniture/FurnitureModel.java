@@ -621,9 +621,9 @@ public abstract class FurnitureModel extends FurnitureItem {
         }
 
         int size = item.getLamps().size();
-        IntBuffer index = item.getIndexBuffer();
-        FloatBuffer position = item.getTexCoordBuffer();
-        FloatBuffer face = item.getEdgeBuffer();
+        IntBuffer index = item.getLampCountBuffer();
+        FloatBuffer position = item.getMirroredLampStartBuffer();
+        FloatBuffer face = item.getMirroredLampDirectionBuffer();
 
         // 显示镜像。
         for (MeshBuffer node : mirrorNodes) {
@@ -647,9 +647,9 @@ public abstract class FurnitureModel extends FurnitureItem {
 
         // 绘制家具。
         int size = item.getLamps().size();
-        IntBuffer index = item.getIndexBuffer();
-        FloatBuffer normal = item.getNormalBuffer();
-        FloatBuffer face = item.getFaceBuffer();
+        IntBuffer index = item.getLampCountBuffer();
+        FloatBuffer normal = item.getLampStartBuffer();
+        FloatBuffer face = item.getLampDirectionBuffer();
         FloatBuffer colors = getBuffer(item);
 
         // 绘制各节点。
