@@ -833,7 +833,7 @@ public class BayWindow extends WallFurniture {
         vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
         vo.setLightLocationBF(CameraManager.getInstance().getPositionBuffer());
         vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-        vo.setColorBF(OrientedBox.solidVertexBuffer);
+        vo.setColorBF(OrientedBox.solidColorBuffer);
         vo.setPositionBF(node.getVertexSource());
         vo.setNormalBF(node.getNormalSource());
         final FloatBuffer texCoords = node.getTexCoordSource();
@@ -895,13 +895,13 @@ public class BayWindow extends WallFurniture {
      */
     public FloatBuffer getColorBuffer() {
         if (this.childItem == null) {
-            return OrientedBox.solidVertexBuffer;
+            return OrientedBox.solidColorBuffer;
         }
         final OrientedBox itemBox = this.childItem.getItem();
         if (itemBox == null) {
-            return OrientedBox.solidVertexBuffer;
+            return OrientedBox.solidColorBuffer;
         }
-        return itemBox.getVertexBuffer();
+        return itemBox.getColorBuffer();
     }
 
     @Override

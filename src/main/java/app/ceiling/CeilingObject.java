@@ -60,7 +60,7 @@ public class CeilingObject extends ModelObject {
         lightVO.setShadowLightLocationBF(currCellLocationBuffer);
         lightVO.setFinalMatrixGY(floor.getShadowMatrix());
         lightVO.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-        lightVO.setColorBF(mesh.getVertexBuffer());
+        lightVO.setColorBF(mesh.getColorBuffer());
         lightVO.setFloodLightCount(floor.getFloodCount());
         lightVO.setFloodLightLocationBF(floor.getFloodPositions());
         //No spotlights are passed for the node light pass
@@ -232,7 +232,7 @@ public class CeilingObject extends ModelObject {
             material.setFinalMatrix(finalMatrix);
             material.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
             material.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-            material.setColorBF(mesh.getVertexBuffer());
+            material.setColorBF(mesh.getColorBuffer());
             List<FurnitureModel> furnitures = this.mesh.getLamps();
             material.setSpotLightCount(furnitures.size());
             material.setSpotLightLocationBF(LampRegistry.getInstance().getNegatedStartPoints(furnitures));
@@ -323,7 +323,7 @@ public class CeilingObject extends ModelObject {
             material.setFinalMatrix(finalMatrix);
             material.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
             material.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-            material.setColorBF(mesh.getVertexBuffer());
+            material.setColorBF(mesh.getColorBuffer());
             List<FurnitureModel> furnitures = this.mesh.getLamps();
             material.setSpotLightCount(furnitures.size());
             material.setSpotLightLocationBF(LampRegistry.getInstance().getStartPoints(furnitures));

@@ -124,7 +124,7 @@ public class RoofRenderer extends ModelObject {
             vo.setFinalMatrix(finalMatrix);
             vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
             vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-            vo.setColorBF(mesh.getVertexBuffer());
+            vo.setColorBF(mesh.getColorBuffer());
 
             List<FurnitureModel> spots = mesh.getLamps();
             vo.setSpotLightCount(spots.size());
@@ -374,7 +374,7 @@ public class RoofRenderer extends ModelObject {
             vo.setFinalMatrix(finalMatrix);
             vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
             vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-            vo.setColorBF(mesh.getVertexBuffer());
+            vo.setColorBF(mesh.getColorBuffer());
 
             List<FurnitureModel> spots = mesh.getLamps();
             vo.setSpotLightCount(spots.size());

@@ -652,7 +652,7 @@ public class ShadowFloor extends ModelObject {
 
             input.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
 
-            input.setColorBF(mesh.getVertexBuffer());
+            input.setColorBF(mesh.getColorBuffer());
 
             List<FurnitureModel> floods = mesh.getLamps();
 

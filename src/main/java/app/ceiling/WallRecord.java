@@ -402,7 +402,7 @@ public class WallRecord {
 			vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
 			vo.setLightLocationBF(CameraManager.getInstance().getPositionBuffer());
 			vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-			vo.setColorBF(face.getVertexBuffer());
+			vo.setColorBF(face.getColorBuffer());
 			vo.setPositionBF(positions);
 			vo.setNormalBF(normals);
 			if ((texture != null) && (uvs != null)) {
@@ -426,7 +426,7 @@ public class WallRecord {
 		vo.setFinalMatrix(matrix);
 		vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
 		vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-		vo.setColorBF(face.getVertexBuffer());
+		vo.setColorBF(face.getColorBuffer());
 		vo.setFinalMatrixGY(context.getShadowMatrix());
 		vo.setShadowLightLocationBF(context.getLightPositionBuffer());
 		vo.setFloodLightCount(context.getFloodCount());
@@ -464,7 +464,7 @@ public class WallRecord {
 		vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
 		vo.setLightLocationBF(context.getLightPositionBuffer());
 		vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
-		vo.setColorBF(face.getVertexBuffer());
+		vo.setColorBF(face.getColorBuffer());
 		vo.setSpotLightCount(face.getLamps().size());
 		vo.setSpotLightLocationBF(face.getMirroredLampStartBuffer());
 		vo.setSpotLightDirectionBF(face.getMirroredLampDirectionBuffer());

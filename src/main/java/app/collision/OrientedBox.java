@@ -33,8 +33,8 @@ import math.geometry.VectorMath;
 public class OrientedBox extends BoundingVolume implements Cloneable {
 
     public static AcsVector3f downDirection = new AcsVector3f(0,-1.0f,0);
-    public static FloatBuffer solidVertexBuffer = GeometryHelper.getInstance().toFloatBuffer(ColorPalette.GRAY_70.toArray());
-    public static FloatBuffer wireVertexBuffer = GeometryHelper.getInstance().toFloatBuffer(ColorPalette.STEEL_BLUE.toArray());
+    public static FloatBuffer solidColorBuffer = GeometryHelper.getInstance().toFloatBuffer(ColorPalette.GRAY_70.toArray());
+    public static FloatBuffer wireColorBuffer = GeometryHelper.getInstance().toFloatBuffer(ColorPalette.STEEL_BLUE.toArray());
 
     public AcsVector3f center  = null;
     public AcsVector3f axisX = null;
@@ -828,16 +828,16 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
     }
 
 
-    public FloatBuffer getVertexBuffer() {
+    public FloatBuffer getColorBuffer() {
         // The two static buffers are shared by every box. Being visible or highlighted selects the
         // highlighted colour buffer.
         if(  visible ) {
-            return wireVertexBuffer;
+            return wireColorBuffer;
         }
         if ( highlighted ) {
-            return wireVertexBuffer;
+            return wireColorBuffer;
         }
-        return solidVertexBuffer;
+        return solidColorBuffer;
     }
 
 

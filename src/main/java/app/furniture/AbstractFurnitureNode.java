@@ -758,7 +758,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
             IntBuffer normalSource = obb.getLampCountBuffer();
             FloatBuffer texCoordSource = obb.getLampStartBuffer();
             FloatBuffer vertexCount = obb.getLampDirectionBuffer();
-            FloatBuffer positionSource = obb.getVertexBuffer();
+            FloatBuffer positionSource = obb.getColorBuffer();
 
             for (MeshBuffer meshBuffer : lightNodes) {
                 drawNode(meshBuffer
