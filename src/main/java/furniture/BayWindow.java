@@ -1020,7 +1020,7 @@ public class BayWindow extends WallFurniture {
         if (this.item == null) {
             return;
         }
-        final AcsVector3f pivot = this.item.getCornerTriangleA();
+        final AcsVector3f pivot = this.item.getFrontFaceNormal();
         this.item.setPivot(pivot);
     }
 

@@ -646,7 +646,7 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
         halfExtents.setY( ( halfExtents.getY()) *factor );
     }
 
-    public AcsVector3f getCornerTriangleA() {
+    public AcsVector3f getFrontFaceNormal() {
         // a, b and c are corners 0, 1 and 2, all on the +Z face.
         AcsVector3f a = center.minus( scaledAxisX ).minus(scaledAxisY ).add( scaledAxisZ );
 

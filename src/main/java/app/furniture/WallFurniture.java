@@ -806,8 +806,8 @@ public class WallFurniture extends FurnitureModel {
 	{
 		isEscape();
 		if (this.item == null) return;
-		// Pivot is set to the box's corner triangle A.
-		AcsVector3f aux = this.item.getCornerTriangleA();
+		// Pivot is set to the box's front face normal.
+		AcsVector3f aux = this.item.getFrontFaceNormal();
 		this.item.setPivot(aux);
 	}
 	
