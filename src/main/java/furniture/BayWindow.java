@@ -1020,8 +1020,8 @@ public class BayWindow extends WallFurniture {
         if (this.item == null) {
             return;
         }
-        final AcsVector3f pivot = this.item.getFrontFaceNormal();
-        this.item.setPivot(pivot);
+        final AcsVector3f planeNormal = this.item.getFrontFaceNormal();
+        this.item.setPlaneNormal(planeNormal);
     }
 
     /**

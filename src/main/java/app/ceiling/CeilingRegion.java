@@ -95,7 +95,7 @@ public class CeilingRegion {
             //Add to segment collections
             WallFinder.getInstance().add(ceilingNode);
             // The value stored as node position is the normal from computeNodePosition.
-            ceilingNode.setPivot(center);
+            ceilingNode.setPlaneNormal(center);
             result.add(ceilingNode);
         }
         return result;

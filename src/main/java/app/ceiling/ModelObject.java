@@ -111,7 +111,7 @@ public abstract class ModelObject {
         this.mesh = new OrientedBox(getName(), modelCorners, objectType);
         mesh.setOwner(this.floor);
         // Uses the field, which is (0, 1, 0) at this point, not the constructor's upVector.
-        mesh.setPivot(this.upVector);
+        mesh.setPlaneNormal(this.upVector);
         // Copies visibility from a matching ground volume when one is found. Every construction
         // registers another box.
         BoundingVolume ground = WallFinder.getInstance().find(mesh);

@@ -927,9 +927,9 @@ public class Wall extends OrientedBox {
 	 * @param value 旋转轴
 	 */
 	@Override
-	public void setPivot(AcsVector3f value) {
+	public void setPlaneNormal(AcsVector3f value) {
 		// 调用父类行为
-		super.setPivot(value);
+		super.setPlaneNormal(value);
 		// 顶点数组
 		float[] temp = this.vertices;
 		// 顶点数量

@@ -146,7 +146,7 @@ public class WallRecord {
 		if (normal.dot(outward) < 0) {
 			normal = normal.multiK(-1);
 		}
-		face.setPivot(normal);
+		face.setPlaneNormal(normal);
 		face.setOwner(context);
 		WallFinder.getInstance().add(face);
 		// 镜像：y取反，顶点逆序

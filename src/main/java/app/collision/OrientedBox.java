@@ -46,7 +46,7 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
     public AcsVector3f halfExtents = null; // for each local axis, the extent on each side of centre.
 
     private float      angle     = 0.0f;
-    private AcsVector3f  pivot = null;
+    private AcsVector3f  planeNormal = null;
 
     protected boolean selected = false; // flags a selected object
     protected boolean enabled = false;
@@ -682,15 +682,15 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
     }
 
     /**
-     * Intersects the line through eye and clickPoint with the plane given by the centre and the pivot.
+     * Intersects the line through eye and clickPoint with the plane given by the centre and the plane normal.
      *
-     * @return the intersection, or null without pivot or intersection
+     * @return the intersection, or null without plane normal or intersection
      */
     public Point3D intersectRay(AcsVector3f eye, AcsVector3f clickPoint) {
-        if ( pivot == null ) {
+        if ( planeNormal == null ) {
             return null;
         }
-        AcsVector3f intersectionPoint = GeometryHelper.getInstance().linePlaneIntersection( center, pivot, eye, clickPoint);
+        AcsVector3f intersectionPoint = GeometryHelper.getInstance().linePlaneIntersection( center, planeNormal, eye, clickPoint);
         if (intersectionPoint == null) return null;
 
         return new Point3D( intersectionPoint );
@@ -1015,7 +1015,7 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
             return;
         }
         // The temporary box is fitted to the given corners. Only its geometry is taken over;
-        // flags, pivot and buffers stay as they are.
+        // flags, plane normal and buffers stay as they are.
         OrientedBox inside = new OrientedBox( getName(), m.getCorners(), getSurfaceType());
 
         center = inside.center;
@@ -1048,7 +1048,7 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
         m.scaledAxisZ = scaledAxisZ.clone();
         m.halfExtents = halfExtents.clone();
 
-        // Of the flags, only animated is copied. Selection, pivot and render buffers start fresh.
+        // Of the flags, only animated is copied. Selection, plane normal and render buffers start fresh.
         m.animated = animated;
 
         return m;
@@ -1192,10 +1192,10 @@ public class OrientedBox extends BoundingVolume implements Cloneable {
 
 
     /**
-     * @param pivot the pivot to set
+     * @param planeNormal the planeNormal to set
      */
-    public void setPivot(AcsVector3f pivot) {
-        this.pivot = pivot;
+    public void setPlaneNormal(AcsVector3f planeNormal) {
+        this.planeNormal = planeNormal;
     }
 
 

@@ -28,8 +28,8 @@ public class FloorObject extends FurnitureModel {
 
     public FloorObject(String name, GroupItem group) {
         super(name, PlacementType.ON_FLOOR, group);
-        // The pivot is moved to corner B before the factory sees the object, so lookups never find
-        // it with a stale pivot.
+        // The plane normal is moved to corner B before the factory sees the object, so lookups never find
+        // it with a stale plane normal.
         syncPosition();
         FurnitureObjectFactory.getInstance().addObject(this);
     }
@@ -356,8 +356,8 @@ public class FloorObject extends FurnitureModel {
             return;
         }
         AcsVector3f cornerTriangleB = this.item.getBottomFaceNormal();
-        // The pivot is set to corner B of the box.
-        this.item.setPivot(cornerTriangleB);
+        // The plane normal is set to corner B of the box.
+        this.item.setPlaneNormal(cornerTriangleB);
     }
 
     private FloorObject findFloorChild(OrientedBox childBox) {

@@ -36,7 +36,7 @@ public class WallFurniture extends FurnitureModel {
 		super(PlacementType.ON_WALL);
 		
 		refreshPosition();
-		// Every constructor registers the new item with the factory after setting its pivot, so it
+		// Every constructor registers the new item with the factory after setting its plane normal, so it
 		// can be found by name.
 		FurnitureObjectFactory.getInstance().addObject(this);
 	}
@@ -806,9 +806,9 @@ public class WallFurniture extends FurnitureModel {
 	{
 		isEscape();
 		if (this.item == null) return;
-		// Pivot is set to the box's front face normal.
+		// Plane normal is set to the box's front face normal.
 		AcsVector3f aux = this.item.getFrontFaceNormal();
-		this.item.setPivot(aux);
+		this.item.setPlaneNormal(aux);
 	}
 	
 	public List<FurnitureItem> getChildren2()
