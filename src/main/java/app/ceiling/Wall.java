@@ -31,7 +31,7 @@ import app.crop.WallFinder;
 public class Wall extends OrientedBox {
 
 	/** 壁面高度 */
-	private float height = 0;
+	private float directionAngle = 0;
 	/** 前一面墙 */
 	private Wall previousWall = null;
 	/** 后一面墙 */
@@ -238,14 +238,14 @@ public class Wall extends OrientedBox {
 	 *
 	 * @param identity 壁面身份
 	 * @param data 壁面坐标点集
-	 * @param height 壁面高度
+	 * @param directionAngle 壁面高度
 	 * @param shape 边界线段
 	 */
-	public Wall(String identity, float[] data, float height, LineSegment shape) {
+	public Wall(String identity, float[] data, float directionAngle, LineSegment shape) {
 		// 壁面构建器
 		super(identity, data, SurfaceType.WALL);
 		// 设置壁面高度
-		this.height = height;
+		this.directionAngle = directionAngle;
 		// 记住顶点坐标
 		vertices = data;
 		// 转成三角形集合格式
@@ -265,17 +265,17 @@ public class Wall extends OrientedBox {
 	 *
 	 * @param identity 壁面身份
 	 * @param data 壁面坐标点集
-	 * @param height 壁面高度
+	 * @param directionAngle 壁面高度
 	 * @param shape 边界2D线段
 	 * @param kind 壁面类型
 	 */
-	public Wall(String identity, AcsVector3f[] data, float height, LineSegment shape, Face kind) {
+	public Wall(String identity, AcsVector3f[] data, float directionAngle, LineSegment shape, Face kind) {
 		// 壁面构建器
 		super(identity, data, SurfaceType.WALL);
 		// 用顶点数组初始化墙顶点缓冲区
 		initVertices(data);
 		// 设置壁面高度
-		this.height = height;
+		this.directionAngle = directionAngle;
 		// 设置起始点
 		startPoint = data[0];
 		// 设置结束点
@@ -291,10 +291,10 @@ public class Wall extends OrientedBox {
 	 *
 	 * @param identity 壁面身份
 	 * @param data 壁面坐标点集
-	 * @param height 壁面高度
+	 * @param directionAngle 壁面高度
 	 * @param kind 壁面类型
 	 */
-	public Wall(String identity, AcsVector3f[] data, float height, Face kind) {
+	public Wall(String identity, AcsVector3f[] data, float directionAngle, Face kind) {
 		// 壁面构建器
 		super(identity, data, SurfaceType.WALL);
 		// 用顶点数组初始化墙顶点缓冲区
@@ -304,7 +304,7 @@ public class Wall extends OrientedBox {
 		// 设置结束点
 		endPoint = data[3];
 		// 设置壁面高度
-		this.height = height;
+		this.directionAngle = directionAngle;
 		// 记住壁面种类
 		wallKind = kind;
 	}
@@ -361,9 +361,9 @@ public class Wall extends OrientedBox {
 	 *
 	 * @return 壁面高度
 	 */
-	public float getHeight2() {
+	public float getDirectionAngle() {
 		// 返回壁面高度
-		return this.height;
+		return this.directionAngle;
 	}
 
 	/**

@@ -172,9 +172,9 @@ public class EntityRegistry {
 		if (wall.getSurfaceType() == SurfaceType.WALL && neighbor.getSurfaceType() == SurfaceType.WALL) {
 			Wall wall1 = (Wall) wall;
 			Wall wall2 = (Wall) neighbor;
-			// Example: heights 0.5 and 359.8 differ by 359.3, which is at least 359, so they
+			// Example: angles 0.5 and 359.8 differ by 359.3, which is at least 359, so they
 			// collide.
-			float diff = Math.abs(wall1.getHeight2() - wall2.getHeight2());
+			float diff = Math.abs(wall1.getDirectionAngle() - wall2.getDirectionAngle());
 			if (diff <= 1.0f || diff >= 359.0f) {
 				// Values within 1 of each other, also across the 360 wrap, collide
 				return true;

@@ -173,7 +173,7 @@ public class LampRegistry {
         Wall previous = auxWall.getPreviousWall();
         if (previous != null && previous.equals(parentWall)) {
             //射灯如果不在同一面，则忽视它
-            if (!isOpposedAngle(previous.getHeight2(), auxWall.getHeight2())) {
+            if (!isOpposedAngle(previous.getDirectionAngle(), auxWall.getDirectionAngle())) {
                 return true;
             }
         }
@@ -181,7 +181,7 @@ public class LampRegistry {
         Wall next = auxWall.getNextWall();
         if (next != null && next.equals(parentWall)) {
             //射灯如果不在同一面，则忽视它
-            if (!isOpposedAngle(auxWall.getHeight2(), next.getHeight2())) {
+            if (!isOpposedAngle(auxWall.getDirectionAngle(), next.getDirectionAngle())) {
                 return true;
             }
         }

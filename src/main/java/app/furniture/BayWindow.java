@@ -844,7 +844,7 @@ public class BayWindow extends WallFurniture {
         // Rotation is set before reading the back face, so the offset is measured after the turn.
         // If the back face is null, the wall links and rotation have already changed but nothing
         // moves.
-        this.setRotation(wall.getHeight2());
+        this.setRotation(wall.getDirectionAngle());
         AcsVector3f back = this.item.getFaceCenterBack();
         if (back == null) {
             return;
@@ -918,7 +918,7 @@ public class BayWindow extends WallFurniture {
         }
         OrientedBox previous = this.attachedItem;
         this.updateWallConnections(previous, wall);
-        this.setRotation(wall.getHeight2());
+        this.setRotation(wall.getDirectionAngle());
         AcsVector3f back = this.item.getFaceCenterBack();
         if (back == null) {
             return;

@@ -51,7 +51,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         }
         // The rotation is matched to the wall before attachedItem changes, so it applies while the
         // previous attachment is still set.
-        setRotation(forcedWall.getHeight2());
+        setRotation(forcedWall.getDirectionAngle());
         attachedItem = forcedWall;
         // making reference to owner floor
         setFloor(forcedWall.getOwner());
@@ -237,7 +237,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         float angle = 0f;
         // requesting depending object type
         SurfaceType type = aobb.getSurfaceType();
-        // Furniture takes the rotation of the named item, and walls take getHeight2. Any other
+        // Furniture takes the rotation of the named item, and walls take getDirectionAngle. Any other
         // surface counts as 0 before the delta to rotationAngle is taken.
         if (type == SurfaceType.FURNITURE)
         {
@@ -251,7 +251,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         else if (type == SurfaceType.WALL)
         {
             Wall item = (Wall)(aobb);
-            angle = item.getHeight2();
+            angle = item.getDirectionAngle();
         }
         return ((angle - this.angle) + 360) % 360;
     }
@@ -348,7 +348,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         {
             // The wall angle is in degrees. Z is negated, as in createNodes. Example: wall at 90,
             // delta 10 gives dx ≈ 0 and dz = -10.
-            float angle = (float) Math.toRadians(((Wall) attachedItem).getHeight2());
+            float angle = (float) Math.toRadians(((Wall) attachedItem).getDirectionAngle());
             // calculating delta offset
             float dx = (float) (delta * Math.cos(angle));
             float dz = -(float) (delta * Math.sin(angle));

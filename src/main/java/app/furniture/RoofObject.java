@@ -223,7 +223,7 @@ public class RoofObject extends FurnitureModel{
 		this.shape = reloaded;
 		this.rotateTo(0);
 		this.stretchTo(reloaded);
-		this.rotateTo(reloaded.getHeight2());
+		this.rotateTo(reloaded.getDirectionAngle());
 		this.placeBelowSurface(reloaded);
 		this.onDeselect();
 	}
@@ -236,7 +236,7 @@ public class RoofObject extends FurnitureModel{
 		if(shape == null) return;
 		this.rotateTo(0);
 		this.stretchTo(shape);
-		this.rotateTo(shape.getHeight2());
+		this.rotateTo(shape.getDirectionAngle());
 		this.placeBelowSurface(shape);
 		this.onDeselect();
 	};

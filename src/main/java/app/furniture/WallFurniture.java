@@ -426,7 +426,7 @@ public class WallFurniture extends FurnitureModel {
 	{
 		if (wall == null) return;
 		OrientedBox auxItem = this.attachedItem;
-		float rotation = wall.getHeight2();
+		float rotation = wall.getDirectionAngle();
 		setRotation(rotation);
 		// Wall links change only for embedded items. Both the previous anchor and the new wall are
 		// refreshed afterwards.
@@ -658,7 +658,7 @@ public class WallFurniture extends FurnitureModel {
 		}
 		else if (type == SurfaceType.WALL)
 		{
-			rotation = ((Wall)owner).getHeight2();
+			rotation = ((Wall)owner).getDirectionAngle();
 		}
 		// Rotation relative to this item's own angle. Host 30 and angle 90 give (30 − 90 + 360) %
 		// 360 = 300. The result is within 0..359 only while host − angle stays above −360, because
@@ -833,7 +833,7 @@ public class WallFurniture extends FurnitureModel {
 		if (this.attachedItem == null) return 0.0f;
 		if (this.attachedItem.getSurfaceType() == SurfaceType.WALL)
 		{
-			return ((Wall)this.attachedItem).getHeight2();
+			return ((Wall)this.attachedItem).getDirectionAngle();
 		}
 		FurnitureItem item = FurnitureObjectFactory.getInstance().findByName(this.attachedItem.getName());
 		if (item != null)

@@ -105,7 +105,7 @@ public class WallObject extends WallFurniture{
 		if(wall == null) return;
 		this.rotateTo(0);
 		this.stretchTo(wall);
-		this.rotateTo(wall.getHeight2());
+		this.rotateTo(wall.getDirectionAngle());
 		this.placeAboveSurface(wall);		
 		this.onDeselect();
 	}
