@@ -59,7 +59,7 @@ public class Wall extends OrientedBox {
 	/** 旋转轴坐标缓冲区 */
 	private FloatBuffer transformedBuffer = null;
 	/** 底板设置开关 */
-	private boolean enabled2 = false;
+	private boolean bottomPaintEnabled = false;
 	/** 边界2D线段 */
 	protected LineSegment bounds = null;
 	/** 壁面类型 */
@@ -819,7 +819,7 @@ public class Wall extends OrientedBox {
 	 */
 	public synchronized void setBottomPaint(WallObject value) {
 		// 开关没有打开
-		if (!enabled2) {
+		if (!bottomPaintEnabled) {
 			// 不处理
 			return;
 		}
@@ -916,9 +916,9 @@ public class Wall extends OrientedBox {
 	 *
 	 * @param value 假：关闭  真：启用
 	 */
-	public void setEnabled2(boolean value) {
+	public void setBottomPaintEnabled(boolean value) {
 		// 赋值成员
-		enabled2 = value;
+		bottomPaintEnabled = value;
 	}
 
 	/**
