@@ -193,7 +193,7 @@ public class Wall extends OrientedBox {
 	 * @param target 目标壁面
 	 * @param entity 实体
 	 */
-	private void removeAttachment(Wall target, WallFurniture entity) {
+	private void addAttachmentTo(Wall target, WallFurniture entity) {
 		// 目标壁面为空
 		if (target == null) {
 			// 结束
@@ -666,10 +666,10 @@ public class Wall extends OrientedBox {
 			// 另一侧没有附属实体
 			if (total == 0) {
 				// 加到本侧
-				removeAttachment(mirror, entity);
+				addAttachmentTo(mirror, entity);
 			} else {
 				// 加到另一侧
-				removeAttachment(source, entity);
+				addAttachmentTo(source, entity);
 			}
 		}
 	}
