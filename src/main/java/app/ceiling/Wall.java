@@ -624,7 +624,7 @@ public class Wall extends OrientedBox {
 	 *
 	 * @param entity 实体
 	 */
-	public void detachAttachment(WallFurniture entity) {
+	public void attachAttachment(WallFurniture entity) {
 		// 实体为空
 		if (entity == null) {
 			// 结束
@@ -715,7 +715,7 @@ public class Wall extends OrientedBox {
 			List<WallFurniture> list = this.attachments;
 			// 遍历实体集合
 			WallFurniture item;
-			// This holds both this face's lock and the interned shared key that detachAttachment
+			// This holds both this face's lock and the interned shared key that attachAttachment
 			// also uses. The key is the same from both sides of a cross-floor link. For example,
 			// wall A on floor 1 with parent B on floor 2 gives "A_B", and B with parent A also
 			// gives "A_B", because the lower floor's name comes first. Entries with a null name

@@ -738,7 +738,7 @@ public class WallFurniture extends FurnitureModel {
 		if (newItem.getSurfaceType() == SurfaceType.WALL)
 		{
 			Wall wall = (Wall)newItem;
-			wall.detachAttachment(this);
+			wall.attachAttachment(this);
 		}
 	}
 	
