@@ -68,7 +68,7 @@ public class CeilingObject extends ModelObject {
         lightVO.setSpotLightCount(furnitures.size());
         lightVO.setSpotLightLocationBF(LampRegistry.getInstance().getStartPoints(furnitures));
         lightVO.setSpotLightDirectionBF(LampRegistry.getInstance().getEdgeVectors(furnitures));
-        lightVO.setPositionBF(cellArea.getVertexBuffer2());
+        lightVO.setPositionBF(cellArea.getFaceVertexBuffer());
         lightVO.setNormalBF(cellArea.getTransformedBuffer());
         lightVO.setTextureShadowId(floor.getShadowId());
         lightVO.setAmbientBF(ambientBuffer);

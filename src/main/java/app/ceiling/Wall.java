@@ -604,7 +604,7 @@ public class Wall extends OrientedBox {
 	 *
 	 * @return 顶点缓冲区
 	 */
-	public FloatBuffer getVertexBuffer2() {
+	public FloatBuffer getFaceVertexBuffer() {
 		// 返回顶点缓冲区
 		return vertexBuffer;
 	}
