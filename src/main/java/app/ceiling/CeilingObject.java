@@ -69,7 +69,7 @@ public class CeilingObject extends ModelObject {
         lightVO.setSpotLightLocationBF(LampRegistry.getInstance().getStartPoints(furnitures));
         lightVO.setSpotLightDirectionBF(LampRegistry.getInstance().getEdgeVectors(furnitures));
         lightVO.setPositionBF(cellArea.getFaceVertexBuffer());
-        lightVO.setNormalBF(cellArea.getTransformedBuffer());
+        lightVO.setNormalBF(cellArea.getFaceNormalBuffer());
         lightVO.setTextureShadowId(floor.getShadowId());
         lightVO.setAmbientBF(ambientBuffer);
         lightVO.setDiffuseBF(diffuseBuffer);

@@ -53,11 +53,11 @@ public class Wall extends OrientedBox {
 	/**
 	 * 每个顶点一份的旋转轴坐标
 	 */
-	private float[] transformedVertices = null;
+	private float[] faceNormals = null;
 	/** 顶点缓冲区 */
 	private FloatBuffer vertexBuffer = null;
 	/** 旋转轴坐标缓冲区 */
-	private FloatBuffer transformedBuffer = null;
+	private FloatBuffer faceNormalBuffer = null;
 	/** 底板设置开关 */
 	private boolean bottomPaintEnabled = false;
 	/** 边界2D线段 */
@@ -480,9 +480,9 @@ public class Wall extends OrientedBox {
 	 *
 	 * @return 旋转轴坐标缓冲区
 	 */
-	public FloatBuffer getTransformedBuffer() {
+	public FloatBuffer getFaceNormalBuffer() {
 		// 返回旋转轴坐标缓冲区
-		return transformedBuffer;
+		return faceNormalBuffer;
 	}
 
 	/**
@@ -935,19 +935,19 @@ public class Wall extends OrientedBox {
 		// 顶点数量
 		int vertexCount = temp.length / 3;
 		// 新建旋转轴坐标数组
-		transformedVertices = new float[temp.length];
+		faceNormals = new float[temp.length];
 		// 每个顶点填入旋转轴坐标
         for (int i = 0; i < vertexCount; i++) {
 			// X坐标
-			transformedVertices[i * 3] = value.x;
+			faceNormals[i * 3] = value.x;
 			// Y坐标
-			transformedVertices[i * 3 + 1] = value.y;
+			faceNormals[i * 3 + 1] = value.y;
 			// Z坐标
-			transformedVertices[i * 3 + 2] = value.z;
+			faceNormals[i * 3 + 2] = value.z;
 		}
 		// 转成三角形集合格式
-		float[] triangles = GeometryHelper.getInstance().toTriangleList(transformedVertices);
+		float[] triangles = GeometryHelper.getInstance().toTriangleList(faceNormals);
 		// 转成缓冲区
-		transformedBuffer = GeometryHelper.getInstance().toFloatBuffer(triangles);
+		faceNormalBuffer = GeometryHelper.getInstance().toFloatBuffer(triangles);
 	}
 }

@@ -732,7 +732,7 @@ public class WallRecord {
 			for (int i = 0; i < 4; i++) {
 				Wall face = faces[i];
 				BufferHolder faceHole = (i <= MIRROR) ? hole[i] : null;
-				drawFace(face, getTexture(face), face.getFaceVertexBuffer(), face.getTransformedBuffer(), uvs[i], faceHole, 6, matrix);
+				drawFace(face, getTexture(face), face.getFaceVertexBuffer(), face.getFaceNormalBuffer(), uvs[i], faceHole, 6, matrix);
 			}
 			drawFace(faces[FRONT], null, topPositions, topNormals, null, null, 6, matrix);
 		} catch (Exception e) {
