@@ -82,7 +82,7 @@ public class MainFloorContainer extends FloorContainer {
         }
     }
 
-    public float getTotalHeight() {
+    public float getTotalArea() {
 
         float total = 0;
 
@@ -90,7 +90,7 @@ public class MainFloorContainer extends FloorContainer {
 
             for (ModelObject model : nodes.values()) {
                 ShadowFloor floor = (ShadowFloor) model;
-                total += floor.getHeight();
+                total += floor.getArea();
             }
         }
         catch (Exception ex) {

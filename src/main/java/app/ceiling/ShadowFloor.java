@@ -61,7 +61,7 @@ public class ShadowFloor extends ModelObject {
 
     protected AcsVector3f centerPosition;
 
-    private float height;
+    private float area;
 
     private boolean visible;
 
@@ -96,7 +96,7 @@ public class ShadowFloor extends ModelObject {
 
         centerPosition = new AcsVector3f(0, 0, 0);
 
-        height = 0;
+        area = 0;
 
         visible = true;
 
@@ -169,7 +169,7 @@ public class ShadowFloor extends ModelObject {
             width = deltaY;
 
         // Height grows with the square of the larger horizontal extent: an extent of 64 gives
-        // 64*64/1024 = 4. The local variable hides the height field.
+        // 64*64/1024 = 4.
         float height = width * width  / 1024.0f ;
 
         return height;
@@ -252,8 +252,8 @@ public class ShadowFloor extends ModelObject {
 
         this.groupName = groupName;
 
-        // The height field holds the model's area here, and getTotalHeight sums these values.
-        height = area;
+        // The area field holds the model's area here, and getTotalArea sums these values.
+        this.area = area;
 
         // The floor is its own shadow owner, so the floor.getX() calls in draw resolve to this
         // object.
@@ -442,8 +442,8 @@ public class ShadowFloor extends ModelObject {
         JniD3ShadowFactory.destoryShadow(label);
     }
 
-    public float getHeight() {
-        return height;
+    public float getArea() {
+        return area;
     }
 
     public List<Polygon> getChildren() {

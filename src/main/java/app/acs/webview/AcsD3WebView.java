@@ -277,7 +277,7 @@ public class AcsD3WebView {
 				}
 				
 				long id = HouseDesignCache.getInstance().getHouseId();
-				int area = (int)MainFloorContainer.getInstance().getTotalHeight();
+				int area = (int)MainFloorContainer.getInstance().getTotalArea();
 				result.setId(id);
 				result.setArea(area);
 				
