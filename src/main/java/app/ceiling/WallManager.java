@@ -280,11 +280,11 @@ public class WallManager {
 				normal.releaseModelResources();
 			}
 			// 得到第二转角壁面
-			Wall corners = value.getSecondCorners();
+			Wall left = value.getLeftFace();
 			// 壁面存在
-			if (corners != null) {
+			if (left != null) {
 				// 回收纹理资源
-				corners.releaseModelResources();
+				left.releaseModelResources();
 			}
 			// 得到右侧壁面
 			Wall side = value.getRightFace();

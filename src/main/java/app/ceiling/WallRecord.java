@@ -560,7 +560,7 @@ public class WallRecord {
 		return faces[MIRROR];
 	}
 
-	public Wall getSecondCorners() {
+	public Wall getLeftFace() {
 		return faces[START];
 	}
 
