@@ -596,14 +596,14 @@ public class WallRecord {
 	/**
 	 * 正面上比例处的点（比例沿墙线从起点量起）
 	 */
-	public AcsVector3f computeCenter(float ratio) {
+	public AcsVector3f computeFrontPoint(float ratio) {
 		return GeometryHelper.getInstance().lerpPoint(corners[0], corners[1], ratio);
 	}
 
 	/**
 	 * 镜面上比例处的点（比例沿墙线从起点量起）
 	 */
-	public AcsVector3f computeWallPoint(float ratio) {
+	public AcsVector3f computeBackPoint(float ratio) {
 		return GeometryHelper.getInstance().lerpPoint(corners[3], corners[2], ratio);
 	}
 

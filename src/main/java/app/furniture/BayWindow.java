@@ -225,13 +225,13 @@ public class BayWindow extends WallFurniture {
 
         AcsVector3f center;
         Wall face;
-        // ZERO uses the wall's front face and centre; any other orientation uses the mirror face
-        // and wall point.
+        // ZERO uses the wall's front face and front point; any other orientation uses the mirror face
+        // and back point.
         if (this.rotateOrientation == Rotation.ZERO) {
-            center = record.computeCenter(this.elevation);
+            center = record.computeFrontPoint(this.elevation);
             face = record.getFrontFace();
         } else {
-            center = record.computeWallPoint(this.elevation);
+            center = record.computeBackPoint(this.elevation);
             face = record.getMirrorFace();
         }
 

@@ -898,13 +898,13 @@ public class FurnitureObjectFactory {
 		float pos = RulerManager.getInstance().getWidth() * 0.5f;
 		AcsVector3f v;
 		Wall owner;
-		// Only an unrotated bay window sits at the wall centre on the front face. Every other
-		// opening sits on the wall point on the mirror face.
+		// Only an unrotated bay window sits at the front point on the front face. Every other
+		// opening sits on the back point on the mirror face.
 		if (type == OpeningType.WINDOW_BAY && model.getRotation() == Rotation.ZERO) {
-			v = floor.computeCenter(ratio);
+			v = floor.computeFrontPoint(ratio);
 			owner = floor.getFrontFace();
 		} else {
-			v = floor.computeWallPoint(ratio);
+			v = floor.computeBackPoint(ratio);
 			owner = floor.getMirrorFace();
 		}
 		Point3D p = new Point3D(v.getX(), pos, v.getZ());
