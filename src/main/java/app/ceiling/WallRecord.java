@@ -655,22 +655,22 @@ public class WallRecord {
 	}
 
 	/** 正面洞口的镜像写入节点 */
-	public MeshBuffer populateNodeFromCurrent(MeshBuffer node) {
+	public MeshBuffer fillMirroredFrontHoles(MeshBuffer node) {
 		return fillNode(node, 2);
 	}
 
 	/** 镜面洞口的镜像写入节点 */
-	public MeshBuffer buildWallNode(MeshBuffer node) {
+	public MeshBuffer fillMirroredBackHoles(MeshBuffer node) {
 		return fillNode(node, 3);
 	}
 
 	/** 正面洞口写入节点 */
-	public MeshBuffer populateNodeAlt(MeshBuffer node) {
+	public MeshBuffer fillFrontHoles(MeshBuffer node) {
 		return fillNode(node, 0);
 	}
 
 	/** 镜面洞口写入节点 */
-	public MeshBuffer buildMirrorNode(MeshBuffer node) {
+	public MeshBuffer fillBackHoles(MeshBuffer node) {
 		return fillNode(node, 1);
 	}
 

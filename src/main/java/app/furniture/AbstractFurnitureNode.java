@@ -200,10 +200,10 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         }
 
         if (wall.equals(wallRecord.getFrontFace())) {
-            return wallRecord.populateNodeFromCurrent(ret);
+            return wallRecord.fillMirroredFrontHoles(ret);
         }
 
-        return wallRecord.buildWallNode(ret);
+        return wallRecord.fillMirroredBackHoles(ret);
     }
 
     /**
@@ -242,10 +242,10 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         }
 
         if (wall.equals(wallRecord.getFrontFace())) {
-            return wallRecord.populateNodeAlt(ret);
+            return wallRecord.fillFrontHoles(ret);
         }
 
-        return wallRecord.buildMirrorNode(ret);
+        return wallRecord.fillBackHoles(ret);
     }
 
     /**
