@@ -842,7 +842,7 @@ public class BayWindow extends WallFurniture {
             vo.setTextureBF(texCoords);
             vo.setTextureId(this.getTextureId(texture));
         }
-        vo.setNodeSize(node.getId());
+        vo.setNodeSize(node.getNodeSize());
         vo.setAmbientBuffer(ModelObject.ambientBuffer);
         vo.setDiffuseBuffer(ModelObject.diffuseBuffer);
         vo.setSpecularBuffer(ModelObject.specularBuffer);
@@ -870,7 +870,7 @@ public class BayWindow extends WallFurniture {
             vo.setTextureBF(texCoords);
             vo.setTextureId(this.getTextureId(texture));
         }
-        vo.setNodeSize(node.getId());
+        vo.setNodeSize(node.getNodeSize());
         vo.setChildrenCount(node.getChildrenCount());
         vo.setChildrenNodeCountBF(node.getChildrenNodeCountBuffer());
         vo.setChildrenNodeCount(node.getChildrenNodeCount());

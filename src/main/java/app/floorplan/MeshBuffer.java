@@ -13,7 +13,7 @@ import app.util.GeometryHelper;
  */
 public class MeshBuffer extends BufferHolder {
 	/** 顶点数量 */
-	private int id = 0;
+	private int nodeSize = 0;
 	/** 顶点缓冲区 */
 	private FloatBuffer vertexSource = null;
 	/** 法线缓冲区 */
@@ -33,7 +33,7 @@ public class MeshBuffer extends BufferHolder {
 
 	public MeshBuffer(int vertexCount, FloatBuffer vertices, FloatBuffer normals, FloatBuffer uvs,
 			TextureHolder texture, OrientedBox box) {
-		this.id = vertexCount;
+		this.nodeSize = vertexCount;
 		this.vertexSource = vertices;
 		this.normalSource = normals;
 		this.texCoordSource = uvs;
@@ -41,8 +41,8 @@ public class MeshBuffer extends BufferHolder {
 		this.material = box;
 	}
 
-	public int getId() {
-		return id;
+	public int getNodeSize() {
+		return nodeSize;
 	}
 
 	public FloatBuffer getVertexSource() {

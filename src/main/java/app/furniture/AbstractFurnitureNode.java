@@ -156,7 +156,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         jniD3ShaderTextureVO.setChildrenNodeCountBF(gyroTexture.getChildrenNodeCountBuffer());
         jniD3ShaderTextureVO.setChildrenNodeCount(gyroTexture.getChildrenNodeCount());
         jniD3ShaderTextureVO.setChildrenNodeLocationBF(gyroTexture.getChildrenNodeLocationBuffer());
-        jniD3ShaderTextureVO.setNodeSize(gyroTexture.getId());
+        jniD3ShaderTextureVO.setNodeSize(gyroTexture.getNodeSize());
         jniD3ShaderTextureVO.setAmbientBuffer(ModelObject.ambientBuffer);
         jniD3ShaderTextureVO.setDiffuseBuffer(ModelObject.diffuseBuffer);
         jniD3ShaderTextureVO.setSpecularBuffer(ModelObject.specularBuffer);
@@ -373,7 +373,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
             return;
         }
 
-        int nodeId = meshBuffer.getId();
+        int nodeId = meshBuffer.getNodeSize();
         FloatBuffer positionSource = meshBuffer.getVertexSource();
         FloatBuffer meshBufferNormalSource = meshBuffer.getNormalSource();
         FloatBuffer meshBufferTexCoordSource = meshBuffer.getTexCoordSource();
@@ -1166,7 +1166,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
             return;
         }
 
-        int id = buffer.getId();
+        int id = buffer.getNodeSize();
         FloatBuffer positionSource = buffer.getVertexSource();
         FloatBuffer meshBufferNormalSource = buffer.getNormalSource();
         FloatBuffer meshBufferTexCoordSource = buffer.getTexCoordSource();

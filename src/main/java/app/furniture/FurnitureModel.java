@@ -1466,7 +1466,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             return;
         }
 
-        int id = node.getId();
+        int id = node.getNodeSize();
         FloatBuffer position = node.getVertexSource();
         FloatBuffer normals = node.getNormalSource();
         FloatBuffer uvs = node.getTexCoordSource();
@@ -1526,7 +1526,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             return;
         }
 
-        int id = node.getId();
+        int id = node.getNodeSize();
         FloatBuffer position = node.getVertexSource();
         FloatBuffer normals = node.getNormalSource();
         FloatBuffer uvs = node.getTexCoordSource();
@@ -1706,7 +1706,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             return;
         }
 
-        int id = node.getId();
+        int id = node.getNodeSize();
         FloatBuffer position = node.getVertexSource();
         FloatBuffer normals = node.getNormalSource();
         FloatBuffer uvs = node.getTexCoordSource();
@@ -1765,7 +1765,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         vo.setLightLocationBF(floor.getLightPositionBuffer());
 
         vo.setPositionBF(node.getVertexSource());
-        vo.setNodeSize(node.getId());
+        vo.setNodeSize(node.getNodeSize());
         JniD3ShaderFactory.drawShadow(vo);
     }
 

@@ -148,7 +148,7 @@ public class RoofObject extends FurnitureModel{
 		ShadowFloor owner = item.getOwner();
 		if(owner == null) return;
 
-		int size = node.getId();
+		int size = node.getNodeSize();
 		FloatBuffer vertexBuffer = node.getVertexSource();
 		FloatBuffer normBuffer = node.getNormalSource();
 		FloatBuffer texBuffer = node.getTexCoordSource();
