@@ -837,7 +837,7 @@ public class BayWindow extends WallFurniture {
         vo.setPositionBF(node.getVertexSource());
         vo.setNormalBF(node.getNormalSource());
         final FloatBuffer texCoords = node.getTexCoordSource();
-        final TextureHolder texture = node.getTransform();
+        final TextureHolder texture = node.getTexture();
         if (texture != null && texture.getBitmap() != null) {
             vo.setTextureBF(texCoords);
             vo.setTextureId(this.getTextureId(texture));
@@ -865,7 +865,7 @@ public class BayWindow extends WallFurniture {
         vo.setPositionBF(node.getVertexSource());
         vo.setNormalBF(node.getNormalSource());
         final FloatBuffer texCoords = node.getTexCoordSource();
-        final TextureHolder texture = node.getTransform();
+        final TextureHolder texture = node.getTexture();
         if (texture != null && texture.getBitmap() != null) {
             vo.setTextureBF(texCoords);
             vo.setTextureId(this.getTextureId(texture));

@@ -21,7 +21,7 @@ public class MeshBuffer extends BufferHolder {
 	/** 纹理坐标缓冲区 */
 	private FloatBuffer texCoordSource = null;
 	/** 纹理 */
-	private TextureHolder transform = null;
+	private TextureHolder texture = null;
 	/** 所属包围盒 */
 	private OrientedBox material = null;
 	/** 环境光颜色 */
@@ -37,7 +37,7 @@ public class MeshBuffer extends BufferHolder {
 		this.vertexSource = vertices;
 		this.normalSource = normals;
 		this.texCoordSource = uvs;
-		this.transform = texture;
+		this.texture = texture;
 		this.material = box;
 	}
 
@@ -57,8 +57,8 @@ public class MeshBuffer extends BufferHolder {
 		return texCoordSource;
 	}
 
-	public TextureHolder getTransform() {
-		return transform;
+	public TextureHolder getTexture() {
+		return texture;
 	}
 
 	public OrientedBox getMaterial() {

@@ -142,7 +142,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         jniD3ShaderTextureVO.setPositionBF(gyroTexture.getVertexSource());
         jniD3ShaderTextureVO.setNormalBF(gyroTexture.getNormalSource());
         FloatBuffer floatBuffer = gyroTexture.getTexCoordSource();
-        TextureHolder gyroTextureSource = gyroTexture.getTransform();
+        TextureHolder gyroTextureSource = gyroTexture.getTexture();
         // Texture coordinates and id are sent only when the holder has a bitmap. Otherwise the
         // node is drawn untextured.
         if (gyroTextureSource != null) {
@@ -377,7 +377,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         FloatBuffer positionSource = meshBuffer.getVertexSource();
         FloatBuffer meshBufferNormalSource = meshBuffer.getNormalSource();
         FloatBuffer meshBufferTexCoordSource = meshBuffer.getTexCoordSource();
-        TextureHolder meshBufferTransform = meshBuffer.getTransform();
+        TextureHolder meshBufferTransform = meshBuffer.getTexture();
         JniD3ShaderLightVO jniD3ShaderLightVO = new JniD3ShaderLightVO();
         jniD3ShaderLightVO.setFinalMatrix(finalMatrixY);
         jniD3ShaderLightVO.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
@@ -695,7 +695,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
     @Override
     public void releaseResources() {
         for (MeshBuffer meshBuffer : lightNodes) {
-            TextureHolder meshTransform = meshBuffer.getTransform();
+            TextureHolder meshTransform = meshBuffer.getTexture();
             if (meshTransform != null) {
                 meshTransform.deleteTexture();
             }
@@ -1170,7 +1170,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         FloatBuffer positionSource = buffer.getVertexSource();
         FloatBuffer meshBufferNormalSource = buffer.getNormalSource();
         FloatBuffer meshBufferTexCoordSource = buffer.getTexCoordSource();
-        TextureHolder transform = buffer.getTransform();
+        TextureHolder transform = buffer.getTexture();
         JniD3ShaderMirrorVO jniD3ShaderMirrorVO = new JniD3ShaderMirrorVO();
         jniD3ShaderMirrorVO.setFinalMatrix(finalMatrixY);
         jniD3ShaderMirrorVO.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());

@@ -178,7 +178,7 @@ public abstract class FurnitureModel extends FurnitureItem {
                 continue;
             }
             // 获取位图
-            TextureHolder tex = node.getTransform();
+            TextureHolder tex = node.getTexture();
             if (tex == null) {
                 continue;
             }
@@ -205,7 +205,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             if (node == null) {
                 continue;
             }
-            TextureHolder texture = node.getTransform();
+            TextureHolder texture = node.getTexture();
             if (texture == null) {
                 continue;
             }
@@ -702,7 +702,7 @@ public abstract class FurnitureModel extends FurnitureItem {
     @Override
     public synchronized void releaseResources() {
         for (MeshBuffer node : nodes) {
-            TextureHolder tex = node.getTransform();
+            TextureHolder tex = node.getTexture();
             if (tex == null) {
                 continue;
             }
@@ -1470,7 +1470,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         FloatBuffer position = node.getVertexSource();
         FloatBuffer normals = node.getNormalSource();
         FloatBuffer uvs = node.getTexCoordSource();
-        TextureHolder texture = node.getTransform();
+        TextureHolder texture = node.getTexture();
 
         JniD3ShaderLightVO vo = new JniD3ShaderLightVO();
         vo.setFinalMatrix(matrixMVP);
@@ -1531,7 +1531,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         FloatBuffer normals = node.getNormalSource();
         FloatBuffer uvs = node.getTexCoordSource();
 
-        TextureHolder texture = node.getTransform();
+        TextureHolder texture = node.getTexture();
 
         JniD3ShaderTextureVO vo = new JniD3ShaderTextureVO();
         vo.setFinalMatrix(matrixMVP);
@@ -1711,7 +1711,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         FloatBuffer normals = node.getNormalSource();
         FloatBuffer uvs = node.getTexCoordSource();
 
-        TextureHolder texture = node.getTransform();
+        TextureHolder texture = node.getTexture();
 
         JniD3ShaderMirrorVO vo = new JniD3ShaderMirrorVO();
         vo.setFinalMatrix(finalMatrix);

@@ -152,7 +152,7 @@ public class RoofObject extends FurnitureModel{
 		FloatBuffer vertexBuffer = node.getVertexSource();
 		FloatBuffer normBuffer = node.getNormalSource();
 		FloatBuffer texBuffer = node.getTexCoordSource();
-		TextureHolder coord = node.getTransform();
+		TextureHolder coord = node.getTexture();
 		FloatBuffer lightBuffer = this.getShadowBuffer();
 
 		JniD3ShaderLightVO param = new JniD3ShaderLightVO();
