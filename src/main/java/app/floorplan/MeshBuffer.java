@@ -23,7 +23,7 @@ public class MeshBuffer extends BufferHolder {
 	/** 纹理 */
 	private TextureHolder texture = null;
 	/** 所属包围盒 */
-	private OrientedBox material = null;
+	private OrientedBox box = null;
 	/** 环境光颜色 */
 	private FloatBuffer positionBuffer = null;
 	/** 漫射光颜色 */
@@ -38,7 +38,7 @@ public class MeshBuffer extends BufferHolder {
 		this.normalSource = normals;
 		this.texCoordSource = uvs;
 		this.texture = texture;
-		this.material = box;
+		this.box = box;
 	}
 
 	public int getNodeSize() {
@@ -61,8 +61,8 @@ public class MeshBuffer extends BufferHolder {
 		return texture;
 	}
 
-	public OrientedBox getMaterial() {
-		return material;
+	public OrientedBox getBox() {
+		return box;
 	}
 
 	public void setPositionData(float[] values) {

@@ -331,7 +331,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
             return;
         }
 
-        OrientedBox obb = id.getMaterial();
+        OrientedBox obb = id.getBox();
         if (obb == null) {
             return;
         }
@@ -363,7 +363,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
             return;
         }
 
-        BoundingVolume boundingVolume = meshBuffer.getMaterial();
+        BoundingVolume boundingVolume = meshBuffer.getBox();
         if (boundingVolume == null) {
             return;
         }
@@ -1156,7 +1156,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
             return;
         }
 
-        BoundingVolume boundingVolume = buffer.getMaterial();
+        BoundingVolume boundingVolume = buffer.getBox();
         if (boundingVolume == null) {
             return;
         }

@@ -920,7 +920,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             return;
         }
 
-        OrientedBox material = node.getMaterial();
+        OrientedBox material = node.getBox();
         if (material == null) {
             return;
         }
@@ -1456,7 +1456,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             return;
         }
 
-        BoundingVolume box = node.getMaterial();
+        BoundingVolume box = node.getBox();
         if (box == null) {
             return;
         }
@@ -1696,7 +1696,7 @@ public abstract class FurnitureModel extends FurnitureItem {
             return;
         }
 
-        BoundingVolume box = node.getMaterial();
+        BoundingVolume box = node.getBox();
         if (box == null) {
             return;
         }
