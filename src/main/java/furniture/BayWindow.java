@@ -444,9 +444,9 @@ public class BayWindow extends WallFurniture {
         final FloatBuffer uvBuffer = meshData.getUvBuffer();
         final TextureHolder texture = meshData.getCache();
         final MeshBuffer mesh = new MeshBuffer(vertexCount, vertexBuffer, normalBuffer, uvBuffer, texture, this.item);
-        mesh.setPositionData(meshData.getAppearance().getPositions());
-        mesh.setNormalData(meshData.getAppearance().getNormals());
-        mesh.setTexCoordData(meshData.getAppearance().getTexCoords());
+        mesh.setAmbientData(meshData.getAppearance().getPositions());
+        mesh.setDiffuseData(meshData.getAppearance().getNormals());
+        mesh.setSpecularData(meshData.getAppearance().getTexCoords());
         return mesh;
     }
 
@@ -629,9 +629,9 @@ public class BayWindow extends WallFurniture {
             final FloatBuffer uvBuffer = mesh.getUvBuffer();
             final TextureHolder texture = mesh.getCache();
             final MeshBuffer node = new MeshBuffer(vertexCount, vertexBuffer, normalBuffer, uvBuffer, texture, this.item);
-            node.setPositionData(mesh.getAppearance().getPositions());
-            node.setNormalData(mesh.getAppearance().getNormals());
-            node.setTexCoordData(mesh.getAppearance().getTexCoords());
+            node.setAmbientData(mesh.getAppearance().getPositions());
+            node.setDiffuseData(mesh.getAppearance().getNormals());
+            node.setSpecularData(mesh.getAppearance().getTexCoords());
             final BufferHolder holder = this.buildPanelGeometry(mesh, this.childItem);
             if (holder != null) {
                 node.setIndexCount(holder.getIndexCount());
@@ -711,9 +711,9 @@ public class BayWindow extends WallFurniture {
             final FloatBuffer uvBuffer = mesh.getMirroredUvBuffer();
             final TextureHolder texture = mesh.getCache();
             final MeshBuffer node = new MeshBuffer(vertexCount, vertexBuffer, normalBuffer, uvBuffer, texture, this.item);
-            node.setPositionData(mesh.getAppearance().getPositions());
-            node.setNormalData(mesh.getAppearance().getNormals());
-            node.setTexCoordData(mesh.getAppearance().getTexCoords());
+            node.setAmbientData(mesh.getAppearance().getPositions());
+            node.setDiffuseData(mesh.getAppearance().getNormals());
+            node.setSpecularData(mesh.getAppearance().getTexCoords());
             final BufferHolder holder = this.buildMirroredPanelGeometry(mesh, this.childItem);
             if (holder != null) {
                 node.setIndexCount(holder.getIndexCount());

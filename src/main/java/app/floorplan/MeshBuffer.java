@@ -25,11 +25,11 @@ public class MeshBuffer extends BufferHolder {
 	/** 所属包围盒 */
 	private OrientedBox box = null;
 	/** 环境光颜色 */
-	private FloatBuffer positionBuffer = null;
+	private FloatBuffer ambientBuffer = null;
 	/** 漫射光颜色 */
-	private FloatBuffer normalBuffer = null;
+	private FloatBuffer diffuseBuffer = null;
 	/** 镜面光颜色 */
-	private FloatBuffer texCoordBuffer = null;
+	private FloatBuffer specularBuffer = null;
 
 	public MeshBuffer(int vertexCount, FloatBuffer vertices, FloatBuffer normals, FloatBuffer uvs,
 			TextureHolder texture, OrientedBox box) {
@@ -65,28 +65,28 @@ public class MeshBuffer extends BufferHolder {
 		return box;
 	}
 
-	public void setPositionData(float[] values) {
-		positionBuffer = GeometryHelper.getInstance().toFloatBuffer(values);
+	public void setAmbientData(float[] values) {
+		ambientBuffer = GeometryHelper.getInstance().toFloatBuffer(values);
 	}
 
-	public void setNormalData(float[] values) {
-		normalBuffer = GeometryHelper.getInstance().toFloatBuffer(values);
+	public void setDiffuseData(float[] values) {
+		diffuseBuffer = GeometryHelper.getInstance().toFloatBuffer(values);
 	}
 
-	public void setTexCoordData(float[] values) {
-		texCoordBuffer = GeometryHelper.getInstance().toFloatBuffer(values);
+	public void setSpecularData(float[] values) {
+		specularBuffer = GeometryHelper.getInstance().toFloatBuffer(values);
 	}
 
-	public FloatBuffer getPositionBuffer() {
-		return positionBuffer;
+	public FloatBuffer getAmbientBuffer() {
+		return ambientBuffer;
 	}
 
-	public FloatBuffer getNormalBuffer() {
-		return normalBuffer;
+	public FloatBuffer getDiffuseBuffer() {
+		return diffuseBuffer;
 	}
 
-	public FloatBuffer getTexCoordBuffer() {
-		return texCoordBuffer;
+	public FloatBuffer getSpecularBuffer() {
+		return specularBuffer;
 	}
 
 	/** 洞口数量 */

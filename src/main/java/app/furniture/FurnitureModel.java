@@ -320,9 +320,9 @@ public abstract class FurnitureModel extends FurnitureItem {
                     mesh.getCache(),
                     item);
             // 设置原始数据。
-            node.setPositionData(mesh.getAppearance().getPositions());
-            node.setNormalData(mesh.getAppearance().getNormals());
-            node.setTexCoordData(mesh.getAppearance().getTexCoords());
+            node.setAmbientData(mesh.getAppearance().getPositions());
+            node.setDiffuseData(mesh.getAppearance().getNormals());
+            node.setSpecularData(mesh.getAppearance().getTexCoords());
 
             // 记录节点。
             mirrorNodes.add(node);
@@ -396,9 +396,9 @@ public abstract class FurnitureModel extends FurnitureItem {
                     mesh.getCache(),
                     item);
             // 设置原始数据。
-            node.setPositionData(mesh.getAppearance().getPositions());
-            node.setNormalData(mesh.getAppearance().getNormals());
-            node.setTexCoordData(mesh.getAppearance().getTexCoords());
+            node.setAmbientData(mesh.getAppearance().getPositions());
+            node.setDiffuseData(mesh.getAppearance().getNormals());
+            node.setSpecularData(mesh.getAppearance().getTexCoords());
 
             // 记录节点。
             nodes.add(node);
@@ -1502,9 +1502,9 @@ public abstract class FurnitureModel extends FurnitureItem {
         }
 
         // 环境光、漫射光和镜面光。
-        vo.setAmbientBF(node.getPositionBuffer());
-        vo.setDiffuseBF(node.getNormalBuffer());
-        vo.setSpecularBF(node.getTexCoordBuffer());
+        vo.setAmbientBF(node.getAmbientBuffer());
+        vo.setDiffuseBF(node.getDiffuseBuffer());
+        vo.setSpecularBF(node.getSpecularBuffer());
 
         // 渲染尺寸。
         vo.setNodeSize(id);
@@ -1737,9 +1737,9 @@ public abstract class FurnitureModel extends FurnitureItem {
         }
 
         // 环境光、漫射光和镜面光。
-        vo.setAmbientBF(node.getPositionBuffer());
-        vo.setDiffuseBF(node.getNormalBuffer());
-        vo.setSpecularBF(node.getTexCoordBuffer());
+        vo.setAmbientBF(node.getAmbientBuffer());
+        vo.setDiffuseBF(node.getDiffuseBuffer());
+        vo.setSpecularBF(node.getSpecularBuffer());
 
         // 渲染尺寸。
         vo.setNodeSize(id);

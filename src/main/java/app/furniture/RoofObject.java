@@ -178,9 +178,9 @@ public class RoofObject extends FurnitureModel{
 			param.setTextureId(texId);
 		}
 		param.setTextureShadowId(-1);
-		param.setAmbientBF(node.getPositionBuffer());
-		param.setDiffuseBF(node.getNormalBuffer());
-		param.setSpecularBF(node.getTexCoordBuffer());
+		param.setAmbientBF(node.getAmbientBuffer());
+		param.setDiffuseBF(node.getDiffuseBuffer());
+		param.setSpecularBF(node.getSpecularBuffer());
 		param.setNodeSize(size);
 
 		JniD3ShaderFactory.drawLight(param);
