@@ -831,7 +831,7 @@ public class BayWindow extends WallFurniture {
         final JniD3ShaderTextureVO vo = new JniD3ShaderTextureVO();
         vo.setFinalMatrix(matrix);
         vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
-        vo.setLightLocationBF(CameraManager.getInstance().getPositionBuffer());
+        vo.setLightLocationBF(CameraManager.getInstance().getLightPositionBuffer());
         vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
         vo.setColorBF(OrientedBox.solidColorBuffer);
         vo.setPositionBF(node.getVertexSource());
@@ -859,7 +859,7 @@ public class BayWindow extends WallFurniture {
         final JniD3ShaderTextureVO vo = new JniD3ShaderTextureVO();
         vo.setFinalMatrix(matrix);
         vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
-        vo.setLightLocationBF(CameraManager.getInstance().getPositionBuffer());
+        vo.setLightLocationBF(CameraManager.getInstance().getLightPositionBuffer());
         vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
         vo.setColorBF(this.getColorBuffer());
         vo.setPositionBF(node.getVertexSource());

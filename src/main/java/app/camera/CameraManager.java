@@ -46,18 +46,18 @@ public class CameraManager {
 	/**
 	 * 光源位置
 	 */
-	private float[] position = { -100f, 100f, 200f };
+	private float[] lightPosition = { -100f, 100f, 200f };
 	
-	private FloatBuffer positionBuffer = null;	
+	private FloatBuffer lightPositionBuffer = null;	
 	
 	private CameraManager() {
 		super();
 		height = 1.3f;
-		positionBuffer = GeometryHelper.getInstance().toFloatBuffer(position);
+		lightPositionBuffer = GeometryHelper.getInstance().toFloatBuffer(lightPosition);
 	}
 
-	public FloatBuffer getPositionBuffer() {
-		return positionBuffer;
+	public FloatBuffer getLightPositionBuffer() {
+		return lightPositionBuffer;
 	}
 
 	public static CameraManager getInstance() {
@@ -95,8 +95,8 @@ public class CameraManager {
 		rendering = false;
 		orbitCamera = new OrbitCamera();
 		freeCamera = new FreeCamera();
-		position = new float[] { -100f, 100f, 200f };
-		positionBuffer = GeometryHelper.getInstance().toFloatBuffer(position);
+		lightPosition = new float[] { -100f, 100f, 200f };
+		lightPositionBuffer = GeometryHelper.getInstance().toFloatBuffer(lightPosition);
 
 		// stop() is posted to the main looper, so hiding the button runs on the UI thread
 		// whichever thread calls reset().
@@ -136,12 +136,12 @@ public class CameraManager {
 	public void rotateLight(double radians) {
 		// This is the same Y-axis rotation as the orbit camera's yaw, so the light keeps its place
 		// relative to the view. The buffer is rebuilt each time.
-		float cosx = (float) (position[0] * Math.cos(radians) - position[2]* Math.sin(radians));
-		float cosz = (float) (position[0] * Math.sin(radians) + position[2]* Math.cos(radians));
-		position[0] = cosx;
-		position[2] = cosz;
-		positionBuffer = GeometryHelper.getInstance().toFloatBuffer(
-				position);
+		float cosx = (float) (lightPosition[0] * Math.cos(radians) - lightPosition[2]* Math.sin(radians));
+		float cosz = (float) (lightPosition[0] * Math.sin(radians) + lightPosition[2]* Math.cos(radians));
+		lightPosition[0] = cosx;
+		lightPosition[2] = cosz;
+		lightPositionBuffer = GeometryHelper.getInstance().toFloatBuffer(
+				lightPosition);
 	}
 
 	public void zoom(float distance, float toDistance) {

@@ -400,7 +400,7 @@ public class WallRecord {
 			JniD3ShaderTextureVO vo = new JniD3ShaderTextureVO();
 			vo.setFinalMatrix(matrix);
 			vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
-			vo.setLightLocationBF(CameraManager.getInstance().getPositionBuffer());
+			vo.setLightLocationBF(CameraManager.getInstance().getLightPositionBuffer());
 			vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
 			vo.setColorBF(face.getColorBuffer());
 			vo.setPositionBF(positions);

@@ -136,7 +136,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         JniD3ShaderTextureVO jniD3ShaderTextureVO = new JniD3ShaderTextureVO();
         jniD3ShaderTextureVO.setFinalMatrix(finalMatrixY);
         jniD3ShaderTextureVO.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
-        jniD3ShaderTextureVO.setLightLocationBF(CameraManager.getInstance().getPositionBuffer());
+        jniD3ShaderTextureVO.setLightLocationBF(CameraManager.getInstance().getLightPositionBuffer());
         jniD3ShaderTextureVO.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
         jniD3ShaderTextureVO.setColorBF(this.getBuffer(shadowFloor));
         jniD3ShaderTextureVO.setPositionBF(gyroTexture.getVertexSource());

@@ -1538,7 +1538,7 @@ public abstract class FurnitureModel extends FurnitureItem {
         vo.setCurrMatrix(SceneRenderer.matrixState.getCurrentMatrix());
 
         // The light sits at the camera position.
-        vo.setLightLocationBF(CameraManager.getInstance().getPositionBuffer());
+        vo.setLightLocationBF(CameraManager.getInstance().getLightPositionBuffer());
         vo.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
         vo.setColorBF(getBuffer(box));
 
