@@ -25,7 +25,7 @@ public class CameraManager {
 
 	protected int offsetY = 0;
 
-	private ViewAngleButton renderer = null;
+	private ViewAngleButton viewAngleButton = null;
 
 	/**
 	 * 当前模式是否为自由模式
@@ -110,11 +110,11 @@ public class CameraManager {
 	}
 
 	public void setLevel(int level) {
-		if (renderer == null) {
+		if (viewAngleButton == null) {
 			return;
 		}
 		// level is a screen x; the button's left margin is subtracted.
-		renderer.moveToX(level - offsetX);
+		viewAngleButton.moveToX(level - offsetX);
 	}
 
 	public void rotate(float offsetX, float offsetY) {
@@ -185,9 +185,9 @@ public class CameraManager {
 		this.offsetX = marginLeft;
 		this.offsetY = marginBottom;
 		// The button is placed at width−marginLeft, height+marginBottom.
-		renderer = new ViewAngleButton(activity, width - this.offsetX, height
+		viewAngleButton = new ViewAngleButton(activity, width - this.offsetX, height
 				+ this.offsetY);
-		renderer.show();
+		viewAngleButton.show();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -207,19 +207,19 @@ public class CameraManager {
 
 	public void stop() {
 		rendering = false;
-		if (renderer == null) {
+		if (viewAngleButton == null) {
 			return;
 		}
-		renderer.hide();
+		viewAngleButton.hide();
 	}
 
 	public void release() {
-		if (renderer == null) {
+		if (viewAngleButton == null) {
 			return;
 		}
 		// After this, setLevel and stop do nothing until start() creates a new button.
-		renderer.removeImmediately();
-		renderer = null;
+		viewAngleButton.removeImmediately();
+		viewAngleButton = null;
 	}
 
 	public void setHeight(float height) {
