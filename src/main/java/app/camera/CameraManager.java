@@ -30,7 +30,7 @@ public class CameraManager {
 	/**
 	 * 当前模式是否为自由模式
 	 */
-	private boolean rendering = false;
+	private boolean freeMode = false;
 
 	private OrbitCamera orbitCamera = new OrbitCamera();
 
@@ -68,21 +68,21 @@ public class CameraManager {
 	 * Outside free mode the eye height reads 0.
 	 */
 	public float getHeight() {
-		if (rendering == false) {
+		if (freeMode == false) {
 			return 0;
 		}
 		return height;
 	}
 
 	public AcsVector2f getForwardOffset(float distance) {
-		if (rendering) {
+		if (freeMode) {
 			return freeCamera.getForwardOffset(distance);
 		}
 		return orbitCamera.getForwardOffset(distance);
 	}
 	
 	public AcsVector2f getSideOffset(float distance) {
-		if (rendering) {
+		if (freeMode) {
 			return freeCamera.getSideOffset(distance);
 		}
 		return orbitCamera.getSideOffset(distance);
@@ -92,7 +92,7 @@ public class CameraManager {
 	 * 重置视角
 	 */
 	public void reset() {
-		rendering = false;
+		freeMode = false;
 		orbitCamera = new OrbitCamera();
 		freeCamera = new FreeCamera();
 		lightPosition = new float[] { -100f, 100f, 200f };
@@ -106,7 +106,7 @@ public class CameraManager {
 	}
 
 	public boolean isFreeMode() {
-		return rendering;
+		return freeMode;
 	}
 
 	public void setLevel(int level) {
@@ -120,7 +120,7 @@ public class CameraManager {
 	public void rotate(float offsetX, float offsetY) {
 		// Exceptions are reported, not thrown, so one bad gesture does not stop input handling.
 		try {
-			if (rendering) {
+			if (freeMode) {
 				freeCamera.rotate(offsetX, offsetY);
 			} else {
 				orbitCamera.rotate(offsetX, offsetY);
@@ -146,7 +146,7 @@ public class CameraManager {
 
 	public void zoom(float distance, float toDistance) {
 		try {
-			if (rendering) {
+			if (freeMode) {
 				freeCamera.zoom(distance, toDistance);
 			} else {
 				orbitCamera.zoom(distance, toDistance);
@@ -157,7 +157,7 @@ public class CameraManager {
 	}
 
 	public void follow(float startX, float startZ) {
-		if (rendering == false) {
+		if (freeMode == false) {
 			return;
 		}
 		// The stored height is multiplied by 100 (1.3 → 130) before toUnits. The pan offsets are
@@ -170,11 +170,11 @@ public class CameraManager {
 	}
 
 	public void setFreeMode(boolean value) {
-		rendering = value;
+		freeMode = value;
 	}
 
 	public void applyView() {
-		if (rendering) {
+		if (freeMode) {
 			freeCamera.applyView();
 		} else {
 			orbitCamera.applyView();
@@ -206,7 +206,7 @@ public class CameraManager {
 	};
 
 	public void stop() {
-		rendering = false;
+		freeMode = false;
 		if (viewAngleButton == null) {
 			return;
 		}
@@ -223,7 +223,7 @@ public class CameraManager {
 	}
 
 	public void setHeight(float height) {
-		if (rendering == false) {
+		if (freeMode == false) {
 			return;
 		}
 		this.height = height;
@@ -235,7 +235,7 @@ public class CameraManager {
 
 	public void pan(float deltaX, float deltaY) {
 		try {
-			if (rendering) {
+			if (freeMode) {
 				freeCamera.move(deltaX, deltaY);
 			} else {
 				orbitCamera.pan(deltaX, deltaY);
