@@ -99,7 +99,7 @@ public class FreeCamera extends CameraBase {
 		float z2 = z1 + vector.z;
 		Point3D end = new Point3D(x2, 0, z2);
 
-		float radius = RulerManager.getInstance().getHeight();
+		float radius = RulerManager.getInstance().getWallInWidth();
 
 		WallFurniture result = findBlockingObject(start.toVector3f(),
 				end.toVector3f());

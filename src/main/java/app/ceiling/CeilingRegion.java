@@ -45,7 +45,7 @@ public class CeilingRegion {
     }
 
     /**
-     * Midpoint of the X/Z bounding box, not the vertex average. Y is the ruler width, not
+     * Midpoint of the X/Z bounding box, not the vertex average. Y is the wall height, not
      * floorWidth. X 0..4 and Z -6..-2 give (2, width, -4), and empty input gives null.
      */
     private AcsVector3f computeCenter(List<Point3D> points) {
@@ -71,7 +71,7 @@ public class CeilingRegion {
             }
         }
         AcsVector3f vector = minModel.add(maxModel).multiK(0.5f);
-        vector.y = RulerManager.getInstance().getWidth();
+        vector.y = RulerManager.getInstance().getWallHeight();
         return vector;
     }
 

@@ -284,12 +284,12 @@ public abstract class ModelObject {
     }
 
     /**
-     * Starts at the ruler width and lowers it to the shortest matched wall. Length 250 with ratio
-     * 1 gives 2.5, used only if below the width. Edges with no wall segment are skipped, and
-     * without a floor the width is returned.
+     * Starts at the wall height and lowers it to the shortest matched wall. Length 250 with ratio
+     * 1 gives 2.5, used only if below the wall height. Edges with no wall segment are skipped, and
+     * without a floor the wall height is returned.
      */
     public float getBaseHeight() {
-        float floorHeight = RulerManager.getInstance().getWidth();
+        float floorHeight = RulerManager.getInstance().getWallHeight();
         if (floor == null) {
             return floorHeight;
         }
@@ -362,7 +362,7 @@ public abstract class ModelObject {
 
     //Offsets each footprint edge and intersects neighbouring offset edges
     public List<Point3D> computeOutline(float margin) {
-        float half = RulerManager.getInstance().getHalfHeight();
+        float half = RulerManager.getInstance().getHalfWallInWidth();
         float clearance = margin + half;
         List<Point3D> result = new ArrayList<Point3D>();
         int count = footprint.size();

@@ -275,7 +275,7 @@ public class ShadowFloor extends ModelObject {
 
         center.z = ( minCorner.z + maxCorner.z ) * 0.5f;
 
-        float rulerHeight = RulerManager.getInstance().getWidth();
+        float rulerHeight = RulerManager.getInstance().getWallHeight();
 
         lightPosition.x = center.x;
         // The light sits above the bounding-box center at the computed height plus the ruler

@@ -103,7 +103,7 @@ public class WallRecord {
 		this.bounds = shape;
 		this.context = floor;
 		this.fixed = fixed;
-		this.height = RulerManager.getInstance().getWidth();
+		this.height = RulerManager.getInstance().getWallHeight();
 		try {
 			// 平面坐标 (x, y) 映射到水平面 (x, 0, -y)
 			for (int i = 0; i < 4; i++) {

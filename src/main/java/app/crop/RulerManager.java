@@ -164,7 +164,7 @@ public class RulerManager {
     
     
     public float getStep() {
-    	return getWidth();
+    	return getWallHeight();
     }
     
     /**
@@ -187,21 +187,21 @@ public class RulerManager {
     	return newValue*getRatio()/100;
     }
     
-	public float getWidth() {
+	public float getWallHeight() {
 		float margin = FlatRoomLayout.getInstance().getWallHeight();
 		return margin*getRatio()/100;
 	}
     
-	public float getHeight() {
+	public float getWallInWidth() {
 		float barHeight = FlatRoomLayout.getInstance().getWallInWidth();
 		return barHeight*getRatio()/100;
 	}
 	
-	public float getHalfHeight() {
-		return getHeight()/2;
+	public float getHalfWallInWidth() {
+		return getWallInWidth()/2;
 	}
 	
-	public float getDepth() {
+	public float getWallOutWidth() {
 		float  wallDepth = FlatRoomLayout.getInstance().getWallOutWidth();
 		return  wallDepth*getRatio()/100;
 	}

@@ -1710,7 +1710,7 @@ public abstract class FurnitureItem implements Cloneable {
 		// the raised depth both hold this same sum.
 		float depth = wallItem.getWidth() * 0.5f;
 		float midDepth = depth + RulerManager.getInstance().getRatio() * 0.02f;
-		float halfHeight = RulerManager.getInstance().getHalfHeight();
+		float halfHeight = RulerManager.getInstance().getHalfWallInWidth();
 
 		depth = depth + RulerManager.getInstance().getRatio() * 0.02f;
 		Wall frontFace = wallItem.getFrontFace();

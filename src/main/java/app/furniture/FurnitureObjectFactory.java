@@ -894,8 +894,8 @@ public class FurnitureObjectFactory {
 		}
 		float ratio = computeRatio(model, floor);
 		OpeningType type = getFurnitureType(model);
-		// Height of the placement point is half the ruler width.
-		float pos = RulerManager.getInstance().getWidth() * 0.5f;
+		// Height of the placement point is half the wall height.
+		float pos = RulerManager.getInstance().getWallHeight() * 0.5f;
 		AcsVector3f v;
 		Wall owner;
 		// Only an unrotated bay window sits at the front point on the front face. Every other

@@ -402,13 +402,13 @@ public class ModelFurniture extends AbstractFurnitureNode
         try
         {
             AcsVector3f itemPos = item.getCenter();
-            // Keeps the center between half the item height and the ruler width minus that half.
-            // Example: height 60 and width 250 allow y from 30 to 220.
+            // Keeps the center between half the item height and the wall height minus that half.
+            // Example: height 60 and wall height 250 allow y from 30 to 220.
             float halfItemHeight = item.getFullExtents().y / 2;
 
             float resultY = itemPos.y + delta;
             float ceilingHeight =
-                RulerManager.getInstance().getWidth() -
+                RulerManager.getInstance().getWallHeight() -
                     halfItemHeight;
             if (resultY < halfItemHeight
                 || resultY > ceilingHeight)

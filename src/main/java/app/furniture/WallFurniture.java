@@ -889,7 +889,7 @@ public class WallFurniture extends FurnitureModel {
 		AcsVector3f position = this.item.getCenter();
 		float low = position.y - this.item.getFullExtents().y / 2;
 		float high = position.y + this.item.getFullExtents().y / 2;
-		float limit = RulerManager.getInstance().getWidth();
+		float limit = RulerManager.getInstance().getWallHeight();
 		// A box that already covers the whole allowed range can't move either way.
 		if (low <= 0.0f && high >= limit) return false;
 		if (offset > 0)

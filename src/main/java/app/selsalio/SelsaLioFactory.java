@@ -1378,9 +1378,9 @@ public class SelsaLioFactory {
 		}
 
 		RulerManager manager = RulerManager.getInstance();
-		float half = manager.getHeight();
-		// For an edge that is not shared, both sides start at half of getHeight. For example, with
-		// getHeight 0.2, each side is offset by 0.1.
+		float half = manager.getWallInWidth();
+		// For an edge that is not shared, both sides start at half of getWallInWidth. For example, with
+		// getWallInWidth 0.2, each side is offset by 0.1.
 		half = half * 0.5f;
 		float left = half;
 		AcsVector3f[] corners = edge.getQuadCorners(left);
@@ -1392,9 +1392,9 @@ public class SelsaLioFactory {
 			return corners;
 		}
 
-		float depth = manager.getDepth();
-		// One side is widened to getDepth minus the half height. For example, with getDepth 0.3
-		// and getHeight 0.2, one side sits at 0.1 and the other at 0.2.
+		float depth = manager.getWallOutWidth();
+		// One side is widened to getWallOutWidth minus half of getWallInWidth. For example, with getWallOutWidth 0.3
+		// and getWallInWidth 0.2, one side sits at 0.1 and the other at 0.2.
 		float right = depth - left;
 		AcsVector3f[] rights = edge.getQuadCorners(right);
 
@@ -1415,10 +1415,10 @@ public class SelsaLioFactory {
 	// 计算墙体线段的偏移量，边界线与其他线取值不同。
 	private float wallOffset(LineSegment edge) {
 		RulerManager manager = RulerManager.getInstance();
-		float height = manager.getHeight();
+		float height = manager.getWallInWidth();
 
 		FlatRoomLayout helper = FlatRoomLayout.getInstance();
-		// Border lines get half the height, and other shared lines get getDepth minus half the
+		// Border lines get half the height, and other shared lines get getWallOutWidth minus half the
 		// height. With height 0.2 and depth 0.3 these give 0.1 and 0.2.
 		boolean panel = helper.isBorderLine(edge);
 		if (panel) {
@@ -1427,7 +1427,7 @@ public class SelsaLioFactory {
 			return value;
 		}
 
-		return manager.getDepth() - (height * 0.5f);
+		return manager.getWallOutWidth() - (height * 0.5f);
 	}
 
 	public void release() {
