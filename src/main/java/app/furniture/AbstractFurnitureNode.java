@@ -422,7 +422,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
     /**
      * Returns UNKNOWN when there is no active box.
      */
-    public SurfaceType getItemType2() {
+    public SurfaceType getAttachedSurfaceType() {
         if (attachedItem == null) {
             return SurfaceType.UNKNOWN;
         }
@@ -925,10 +925,10 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         float sigmaY;
         float sigmaZ;
 
-        // attachedItem must be assigned before getItemType2, which reads it. A null box gives UNKNOWN
+        // attachedItem must be assigned before getAttachedSurfaceType, which reads it. A null box gives UNKNOWN
         // and takes the non-wall branch.
         attachedItem = Obb;
-        SurfaceType itemType = getItemType2();
+        SurfaceType itemType = getAttachedSurfaceType();
 
         // A wall item stands upright: its depth is 1 and its height comes from the image. Any
         // other item lies flat: the image height becomes its depth and its height is 1.

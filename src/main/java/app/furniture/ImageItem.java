@@ -291,7 +291,7 @@ public class ImageItem extends AbstractFurnitureNode
 		}
 
 		override.setName(getObbName());
-		override.setObjectType(getItemType2());
+		override.setObjectType(getAttachedSurfaceType());
 		return override;
 	}
 
@@ -329,7 +329,7 @@ public class ImageItem extends AbstractFurnitureNode
 	public void setPosition(float x, float y, float z)
 	{
 		// Roof coordinates run the other way, so both axes are flipped before shifting.
-		if (getItemType2() == SurfaceType.ROOF)
+		if (getAttachedSurfaceType() == SurfaceType.ROOF)
 		{
 			// Change direction
 			x *= -1;

@@ -50,7 +50,7 @@ public class HorizontalButton extends FloatingConfigButton {
 				break;
 			case BELONG_ALL: {
 				SurfaceType type = ((AbstractFurnitureNode) target)
-						.getItemType2();
+						.getAttachedSurfaceType();
 				if (type == SurfaceType.WALL) {
 					moveFreeItem(target, -moveStep, 0);
 				} else if (type == SurfaceType.FLOOR) {

@@ -54,7 +54,7 @@ public class TranslateXButton extends FloatingConfigButton {
                 case BELONG_ALL:
                     // 组合件按原始类型处理
                     AbstractFurnitureNode node = (AbstractFurnitureNode) target;
-                    SurfaceType type = node.getItemType2();
+                    SurfaceType type = node.getAttachedSurfaceType();
 
                     // Groups follow their second item type. For example, a direction of (2, -1)
                     // moves a FLOOR group by (-2, 1).

@@ -54,7 +54,7 @@ public class TranslateYButton extends FloatingConfigButton {
                 case BELONG_ALL:
                     // 组合件按原始类型处理
                     AbstractFurnitureNode node = (AbstractFurnitureNode) target;
-                    SurfaceType type = node.getItemType2();
+                    SurfaceType type = node.getAttachedSurfaceType();
 
                     // Groups follow their second item type. For example, a direction of (0, 3)
                     // moves a FLOOR group by (0, -3).

@@ -50,7 +50,7 @@ public class VerticalButton extends FloatingConfigButton {
 				break;
 			case BELONG_ALL: {
 				SurfaceType type = ((AbstractFurnitureNode) target)
-						.getItemType2();
+						.getAttachedSurfaceType();
 				if (type == SurfaceType.WALL) {
 					moveFreeItem(target, 0, -moveStep);
 				} else if (type == SurfaceType.FLOOR) {
