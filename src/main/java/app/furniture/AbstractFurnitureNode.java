@@ -578,7 +578,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         this.wallPaveType = wallPaveType;
     }
 
-    public void setRotation2(float angle) {
+    public void rotateTo(float angle) {
         // The delta is relative to the current angle. For example, going from 350 to 10 gives (10
         // - 350 + 360) % 360 = 20. Java's % keeps the sign of the left operand, so the result
         // stays in [0, 360) only while both angles differ by less than 360.
@@ -848,7 +848,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         float originalAngle = angle;
         AcsVector3f originalPosition = getPosition();
 
-        setRotation2(0.0f);
+        rotateTo(0.0f);
 
         // A factor is the new size over the current one. For example, a width of 2 changed to 3
         // gives 1.5.
@@ -878,7 +878,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
 
         item.setGeometry(axisAlignedBox);
 
-        setRotation2(originalAngle);
+        rotateTo(originalAngle);
         // Scaling moves the geometry relative to the origin. Shifting by the difference between
         // the saved and current position puts the item back where it stood.
         onAlign(originalPosition.minus(getPosition()));

@@ -172,7 +172,7 @@ public class ModelFurniture extends AbstractFurnitureNode
     }
 
     @Override
-    public void setRotation2(float angle)
+    public void rotateTo(float angle)
     {
         // Unlike setRotation, this moves only the vertices. Normals are not recalculated and focus
         // is kept.
@@ -739,7 +739,7 @@ public class ModelFurniture extends AbstractFurnitureNode
 
         // Scaling multiplies per axis, so the mesh is turned back to 0 first. Otherwise a rotated
         // item would be skewed.
-        setRotation2(0f);
+        rotateTo(0f);
 
         // Width scales x against getWidth, length scales z against getDepth, and height scales y
         // against getHeight.
@@ -779,7 +779,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         item.setGeometry(bounds);
 
         // restoring angle
-        setRotation2(angle);
+        rotateTo(angle);
 
         // Moves the item back to where it was before scaling.
         onAlign(position.minus(getPosition()));
@@ -807,7 +807,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         float angle = this.angle;
         AcsVector3f position = getPosition();
 
-        setRotation2(0f);
+        rotateTo(0f);
 
         // Length scales the x axis against the OBB width.
         float scale = newLength / item.getWidth();
@@ -831,7 +831,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         item.setGeometry(bounds);
 
         // restoring angle
-        setRotation2(angle);
+        rotateTo(angle);
         onAlign(position.minus(getPosition()));
 
         onDeselect();
@@ -859,7 +859,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         float angle = this.angle;
         AcsVector3f position = getPosition();
 
-        setRotation2(0f);
+        rotateTo(0f);
 
         float scale = newHeight / oldHeight;
 
@@ -882,7 +882,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         item.setGeometry(bounds);
 
         // restoring angle
-        setRotation2(angle);
+        rotateTo(angle);
 
         onAlign(position.minus(getPosition()));
         onDeselect();
@@ -911,7 +911,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         float angle = this.angle;
         AcsVector3f position = getPosition();
 
-        setRotation2(0f);
+        rotateTo(0f);
 
         float scale = newWidth / oldWidth;
         // constructs BBOX 
@@ -933,7 +933,7 @@ public class ModelFurniture extends AbstractFurnitureNode
         item.setGeometry(bounds);
 
         // restoring angle
-        setRotation2(angle);
+        rotateTo(angle);
         onAlign(position.minus(getPosition()));
 
         onDeselect();

@@ -261,7 +261,7 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
         // The position is read before the rotation is removed so that it can be restored after
         // scaling.
         AcsVector3f orig = getPosition();
-        setRotation2(0);
+        rotateTo(0);
 
         // 1. scale the vertices along X and build the new bounding box from them
         final float mult = length / oldLen;
@@ -279,7 +279,7 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
         this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        setRotation2(angle);
+        rotateTo(angle);
 
         AcsVector3f position = getPosition();
 
@@ -307,7 +307,7 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
 
         final float angle = this.angle;
         final AcsVector3f orig = getPosition();
-        setRotation2(0);
+        rotateTo(0);
 
         // 1. scale the vertices along Y and build the new bounding box from them
         final float mult = height / oldHeight;
@@ -323,7 +323,7 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
         this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        setRotation2(angle);
+        rotateTo(angle);
 
         final AcsVector3f position = getPosition();
 
@@ -349,7 +349,7 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
 
         final float angle = this.angle;
         final AcsVector3f orig = getPosition();
-        setRotation2(0);
+        rotateTo(0);
 
         // 1. scale the vertices along Z and build the new bounding box from them
         final float mult = width / oldDepth;
@@ -365,7 +365,7 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
         this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        setRotation2(angle);
+        rotateTo(angle);
 
         final AcsVector3f position = getPosition();
 

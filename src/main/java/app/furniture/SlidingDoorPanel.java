@@ -196,7 +196,7 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
         // The position is read before the rotation is removed so that it can be restored after
         // scaling.
         AcsVector3f orig = getPosition();
-        setRotation2(0);
+        rotateTo(0);
 
         // 1. scale the vertices along X and build the new bounding box from them
         final float mult = length / oldLen;
@@ -212,7 +212,7 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
         this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        setRotation2(angle);
+        rotateTo(angle);
 
         AcsVector3f position = getPosition();
 
@@ -241,7 +241,7 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
 
         final float angle = this.angle;
         final AcsVector3f orig = getPosition();
-        setRotation2(0);
+        rotateTo(0);
 
         // 1. scale the vertices along Y and build the new bounding box from them
         final float mult = height / oldHeight;
@@ -257,7 +257,7 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
         this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        setRotation2(angle);
+        rotateTo(angle);
 
         final AcsVector3f position = getPosition();
 
@@ -284,7 +284,7 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
 
         final float angle = this.angle;
         final AcsVector3f orig = getPosition();
-        setRotation2(0);
+        rotateTo(0);
 
         // 1. scale the vertices along Z and build the new bounding box from them
         final float mult = width / oldDepth;
@@ -300,7 +300,7 @@ public class SlidingDoorPanel extends AbstractFurnitureNode {
         this.item.setGeometry(scaled);
 
         // 2. restore the orientation, then restore the position
-        setRotation2(angle);
+        rotateTo(angle);
 
         final AcsVector3f position = getPosition();
 
