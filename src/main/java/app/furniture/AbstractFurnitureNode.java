@@ -774,7 +774,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         }
     }
 
-    public void onSelect(int pointerId) {
+    public void rotateTextureTo(int angle) {
     }
 
     @Override

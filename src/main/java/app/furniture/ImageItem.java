@@ -78,7 +78,7 @@ public class ImageItem extends AbstractFurnitureNode
 	}
 
 	@Override
-	public void onSelect(int angle)
+	public void rotateTextureTo(int angle)
 	{
 		RotatableTexture model = getModelInfo();
 		if (model == null)

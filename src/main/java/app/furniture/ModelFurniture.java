@@ -140,7 +140,7 @@ public class ModelFurniture extends AbstractFurnitureNode
     }
 
     @Override
-    public void onSelect(int angle)
+    public void rotateTextureTo(int angle)
     {
         RotatableTexture model = getModelInfo();
         if (model == null)

@@ -59,14 +59,14 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
 
     @Override
     public void refresh() {
-        // Each call adds 90 degrees to the stored rotation. onSelect subtracts that stored
+        // Each call adds 90 degrees to the stored rotation. rotateTextureTo subtracts that stored
         // rotation again, so rotate receives 90 as long as the stored value is the same in both
         // calls.
         RotatableTexture tex = getModelInfo();
         if (tex == null)
             return;
         // turn the texture a further 90 degrees
-        onSelect(tex.getRotation() + 90);
+        rotateTextureTo(tex.getRotation() + 90);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
      * loaded to the given one.
      */
     @Override
-    public void onSelect(int rotation) {
+    public void rotateTextureTo(int rotation) {
         RotatableTexture tex = getModelInfo();
         if (tex == null)
             return;
@@ -166,7 +166,7 @@ public class RotatingDoorPanel extends AbstractFurnitureNode {
         // A stored rotation of zero needs no texture work at construction.
         if (rota == 0)
             return;
-        onSelect(rota);
+        rotateTextureTo(rota);
     }
 
     /**

@@ -356,7 +356,7 @@ public class ButtonConfigPanel {
 	}
 
 	/**
-	 * The flag is stored even when no target is selected. With a target, it is selected with
+	 * The flag is stored even when no target is selected. With a target, its texture is rotated to
 	 * ROTATION_STEP when enabled or 0 when not, then saved and redrawn.
 	 */
 	public void setEnabledState(boolean enabled) {
@@ -365,7 +365,7 @@ public class ButtonConfigPanel {
 			return;
 		}
 
-		currentTarget.onSelect(enabled ? RotatableTexture.ROTATION_STEP : 0);
+		currentTarget.rotateTextureTo(enabled ? RotatableTexture.ROTATION_STEP : 0);
 		currentTarget.save();
 		if (activity != null) {
 			activity.requestGlRender();
