@@ -41,13 +41,13 @@ public class FloorObject extends FurnitureModel {
     }
 
     /**
-     * Saves the property of this object first, then of every descendant getChildren3 returns, so a whole stacked
+     * Saves the property of this object first, then of every descendant getDescendants returns, so a whole stacked
      * group goes together.
      */
     public void refreshAll(){
         this.saveProperty();
 
-        List<FurnitureItem> children = this.getChildren3();
+        List<FurnitureItem> children = this.getDescendants();
         for(FurnitureItem item : children){
             item.saveProperty();
         }
@@ -177,7 +177,7 @@ public class FloorObject extends FurnitureModel {
      * Depth-first: each child comes before its own descendants. This relies on every ON_FLOOR item
      * in the factory being a FloorObject.
      */
-    public List<FurnitureItem> getChildren3() {
+    public List<FurnitureItem> getDescendants() {
         List<FurnitureItem> result = new ArrayList<>();
         for (OrientedBox child : children) {
             FurnitureItem item = FurnitureObjectFactory.getInstance().findByName(child.getName());
@@ -189,7 +189,7 @@ public class FloorObject extends FurnitureModel {
             }
             FloorObject obj = (FloorObject) item;
             result.add(obj);
-            result.addAll(obj.getChildren3());
+            result.addAll(obj.getDescendants());
         }
         return result;
     }

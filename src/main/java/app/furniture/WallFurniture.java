@@ -85,7 +85,7 @@ public class WallFurniture extends FurnitureModel {
 	{
 		OrientedBox obb = item.findHostElement();
 		if (isObstructed(item, obb)) return true;
-		List<FurnitureItem> list = item.getChildren2();
+		List<FurnitureItem> list = item.getDescendants();
 		for(FurnitureItem child : list)
 		{
 			if (child == null) continue;
@@ -415,7 +415,7 @@ public class WallFurniture extends FurnitureModel {
 	{
 		// Saves the property of this item and then of every descendant from the flattened child list.
 		saveProperty();
-		List<FurnitureItem> items = getChildren2();
+		List<FurnitureItem> items = getDescendants();
 		for(FurnitureItem item : items)
 		{
 			item.saveProperty();
@@ -811,7 +811,7 @@ public class WallFurniture extends FurnitureModel {
 		this.item.setPlaneNormal(aux);
 	}
 	
-	public List<FurnitureItem> getChildren2()
+	public List<FurnitureItem> getDescendants()
 	{
 		List<FurnitureItem> items = new ArrayList<FurnitureItem>();
 		for(OrientedBox obb : children)
@@ -822,7 +822,7 @@ public class WallFurniture extends FurnitureModel {
 			if (item.getFixType() != PlacementType.ON_WALL) continue;
 			WallFurniture aux = (WallFurniture)item;
 			items.add(aux);
-			List<FurnitureItem> list = aux.getChildren2();
+			List<FurnitureItem> list = aux.getDescendants();
 			items.addAll(list);
 		}
 		return items;
