@@ -119,7 +119,7 @@ public class PictureItem extends IdNamePair implements Cloneable {
 		if (model == null) {
 			return null;
 		}
-		return model.getOwner();
+		return model.getPlacementType();
 	}
 
 	

@@ -30,18 +30,18 @@ public class RotatableTexture implements Cloneable {
 	private Bitmap displayBitmap = null;
 	private TextureHolder cache = null;
 	private String name;
-    private PlacementType owner;
+    private PlacementType placementType;
 	private int width, height;
 	private boolean locked = false;
 	private int rotation = 0;
 	private float offsetX = 0f;
 	private float offsetY = 0f;
 
-    public RotatableTexture(String name, Bitmap bitmap, int width, int height, PlacementType owner) {
+    public RotatableTexture(String name, Bitmap bitmap, int width, int height, PlacementType placementType) {
     	this.name = name;
     	this.width = width;
     	this.height = height;
-        this.owner = owner;
+        this.placementType = placementType;
         setBitmap(bitmap);
     }
     
@@ -49,12 +49,12 @@ public class RotatableTexture implements Cloneable {
      * Same as the other constructor, but keeps the locked flag. clone() uses it so the copy starts
      * with the same lock.
      */
-    public RotatableTexture(String name, Bitmap bitmap, int width, int height, PlacementType owner, boolean locked) {
+    public RotatableTexture(String name, Bitmap bitmap, int width, int height, PlacementType placementType, boolean locked) {
     	this.name = name;
     	this.originalBitmap = bitmap;
     	this.width = width;
     	this.height = height;
-        this.owner = owner;
+        this.placementType = placementType;
         this.locked = locked;
         this.tiledBitmap = tileAndRotate(this.originalBitmap, ROTATION_STEP);
         this.displayBitmap = originalBitmap;
@@ -142,7 +142,7 @@ public class RotatableTexture implements Cloneable {
 			bitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
 		}
     	
-        RotatableTexture texture = new RotatableTexture(name, bitmap, width, height, owner, locked);
+        RotatableTexture texture = new RotatableTexture(name, bitmap, width, height, placementType, locked);
         if (null != tiledBitmap) {
         	// Replaces the tile the constructor just rebuilt with a copy of this one.
         	Bitmap tiledBitmap = this.tiledBitmap.copy(this.tiledBitmap.getConfig(), true);
@@ -424,8 +424,8 @@ public class RotatableTexture implements Cloneable {
         return name;
     }
  
-    public PlacementType getOwner() {
-        return owner;
+    public PlacementType getPlacementType() {
+        return placementType;
     }
  
     public int getWidth() {

@@ -74,7 +74,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
             , OrientedBox Obb)
     {
         super(name
-                , pictureItem.getModel().getOwner()
+                , pictureItem.getModel().getPlacementType()
                 , pictureItem.getId()
                 , pictureItem.getName());
         try {
@@ -88,7 +88,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
     }
 
     public AbstractFurnitureNode(PictureItem pictureItem, GroupItem groupItem) {
-        super(pictureItem.getModel().getOwner()
+        super(pictureItem.getModel().getPlacementType()
                 , pictureItem.getId()
                 , pictureItem.getName());
 
@@ -112,7 +112,7 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
     }
 
     public AbstractFurnitureNode(PictureItem pictureItem, OrientedBox Obb) {
-        super(pictureItem.getModel().getOwner()
+        super(pictureItem.getModel().getPlacementType()
                 , pictureItem.getId()
                 , pictureItem.getName());
 
