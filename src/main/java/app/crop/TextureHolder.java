@@ -85,7 +85,7 @@ public class TextureHolder {
         int textureId = glTexture[0];
         if(textureId != 0) {
             // Release the texture we created.
-            SceneRenderer.addTexture(textureId);
+            SceneRenderer.deleteTextureLater(textureId);
             glTexture[0] = 0;
         }
         uploaded = false;

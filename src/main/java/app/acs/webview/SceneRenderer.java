@@ -120,7 +120,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	 *
 	 * @param textureId 纹理标识
 	 */
-	public static void addTexture(int textureId) {
+	public static void deleteTextureLater(int textureId) {
 		synchronized (deletedTextures) {
 			deletedTextures.add(textureId);
 		}
