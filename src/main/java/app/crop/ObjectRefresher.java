@@ -19,7 +19,7 @@ public class ObjectRefresher {
     /**
      * Clears floods on every floor node. Each node must be a ShadowFloor, or the cast throws.
      */
-    public void refreshAll() {
+    public void clearAllFloods() {
         List<ModelObject> objects = MainFloorContainer.getInstance().getNodes();
         for (ModelObject object : objects) {
             ShadowFloor node = (ShadowFloor) object;

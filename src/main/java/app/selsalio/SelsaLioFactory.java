@@ -1958,7 +1958,7 @@ public class SelsaLioFactory {
 		// Full reset, also covering settings, furniture, attachables and object refresh.
 		// resetLocal omits these.
 		ObjectRefresher helper = ObjectRefresher.getInstance();
-		helper.refreshAll();
+		helper.clearAllFloods();
 
 		LampRegistry settings = LampRegistry.getInstance();
 		settings.clear();
