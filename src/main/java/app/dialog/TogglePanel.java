@@ -12,7 +12,7 @@ import app.floorplan.DrawConstants;
 import app.overlay2.MainOverlayActivity;
 
 /**
- * 弹出面板：浮动按钮的菜单和会员对话框。show() 居中显示，moveTo(x, y) 显示在锚点下方
+ * 弹出面板：浮动按钮的菜单和会员对话框。show() 居中显示，showBelow(x, y) 显示在锚点下方
  * （x为锚点中心，y为面板顶端）。面板自己的按钮关闭它时，isConsumed() 为 true。
  */
 public class TogglePanel extends ImmersiveDialogBuilder {
@@ -53,7 +53,7 @@ public class TogglePanel extends ImmersiveDialogBuilder {
     }
 
     // 显示在锚点下方，x为锚点中心，y为面板顶端
-    public void moveTo(int x, int y) {
+    public void showBelow(int x, int y) {
         consumed = false;
         int width = panelWidth;
         if (width <= 0 && view != null) {

@@ -130,7 +130,7 @@ public class MenuManager {
 				// 计算坐标
 				int menuPosX = posX + width / 2;
 				int menuPosY = posY + height + 10;
-				dialog.moveTo(menuPosX, menuPosY);
+				dialog.showBelow(menuPosX, menuPosY);
 				// 创建光标菜单
 				DialogManager.getInstance().show(dialog);
 			} catch (Exception e) {

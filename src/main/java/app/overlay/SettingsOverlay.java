@@ -71,7 +71,7 @@ public class SettingsOverlay{
 				final TogglePanel panel = new TogglePanel(activity, view, true);
 				DismissListener dlg = new DismissListener(this);
 				panel.setOnDismissListener(dlg);
-				panel.moveTo(x + width / 2, y + height + 10);
+				panel.showBelow(x + width / 2, y + height + 10);
 				PopupManager.getInstance().showDialog(panel,activity);
 			} catch (Exception e) {
 				ErrorReporter.getInstance().report(e);

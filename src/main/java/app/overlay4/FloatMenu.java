@@ -80,7 +80,7 @@ public class FloatMenu {
 				popup.setOnDismissListener(new DismissHandler(this));
 				// The panel is centred on the button and placed 10 px below its bottom edge. For
 				// example, posX=40, width=60, posY=0, height=50 gives (70, 60).
-				popup.moveTo(posX + width / 2, posY + height + 10);
+				popup.showBelow(posX + width / 2, posY + height + 10);
 
 				// This must run after the panel exists. The settings singleton keeps references to
 				// this latest panel and activity, and later reads them from there.

@@ -51,7 +51,7 @@ public class MenuManager {
                 window.setOnDismissListener(new MenuDismissListener(this));
                 // The panel is placed at the button's horizontal centre, 10 px below it, matching
                 // the tool panel.
-                window.moveTo(posX + myWidth / 2, posY + myHeight + 10);
+                window.showBelow(posX + myWidth / 2, posY + myHeight + 10);
                 PanelManager.getInstance().bind(window);
             }
             catch (Exception e) {

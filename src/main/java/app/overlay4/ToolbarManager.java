@@ -79,7 +79,7 @@ public class ToolbarManager {
                 // The panel is anchored at the button's horizontal centre, 10 px below its bottom
                 // edge. Worked example: posX=420, myWidth=80, posY=60, myHeight=80 gives (460,
                 // 150).
-                panel.moveTo(posX + myWidth / 2, posY + myHeight + 10);
+                panel.showBelow(posX + myWidth / 2, posY + myHeight + 10);
                 ToolButtons.getInstance().bind(panel);
             }
             catch (Exception e) {
