@@ -97,7 +97,7 @@ public class AnimatedTipDialog extends Dialog {
         // A value of -1 keeps the helper's 700 ms default; any other value is passed as its
         // absolute value.
         if (duration != -1)
-            helper.setDuration2(Math.abs(duration));
+            helper.setDuration(Math.abs(duration));
         helper.playAnimation(root);
     }
 
@@ -162,7 +162,7 @@ public class AnimatedTipDialog extends Dialog {
             target.setPivotY((float) (target.getMeasuredHeight() / 2.0));
         }
 
-        public void setDuration2(long value) {
+        public void setDuration(long value) {
             duration = value;
         }
 
