@@ -86,7 +86,7 @@ public class CropDialog {
                     }
 
                     // The cropped result replaces the selected slot's preview, which is what
-                    // getBitmap2 returns when the dialog is confirmed.
+                    // getBitmap returns when the dialog is confirmed.
                     selectedItem.imageView.setImageBitmap(bitmap);
                 } else if (msg.what == MSG_SCALE_DOWN) {
                     zoomOutView();
@@ -538,7 +538,7 @@ public class CropDialog {
                                 continue;
                             }
 
-                            newImages.add(new NamedImage(item.getName(), item.getBitmap2()));
+                            newImages.add(new NamedImage(item.getName(), item.getBitmap()));
                         }
 
                         // The new faces are applied before rendering is requested and before save
@@ -652,7 +652,7 @@ public class CropDialog {
          * Returns the bitmap now shown in the slot, or null when there is no image view or no
          * drawable.
          */
-        public Bitmap getBitmap2() {
+        public Bitmap getBitmap() {
             if (imageView == null) {
                 return null;
             }
