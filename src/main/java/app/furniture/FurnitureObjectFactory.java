@@ -713,7 +713,7 @@ public class FurnitureObjectFactory {
 	 * @param objectName 物品名称。
 	 * @return 物品实例。
 	 */
-	private FurnitureItem renameAndBuild(long productId, String objectName) {
+	private FurnitureItem buildNamedFromProduct(long productId, String objectName) {
 		try {
 			AcsObjectProperty property = ModelLoader.getInstance()
 					.loadD3Property(productId);
@@ -1504,9 +1504,9 @@ public class FurnitureObjectFactory {
 	 * @param objectName 物品名称。
 	 * @return 物品实例。
 	 */
-	public FurnitureItem renameObject(long productId, String objectName) {
+	public FurnitureItem createFromProduct(long productId, String objectName) {
 		try {
-			return renameAndBuild(productId, objectName);
+			return buildNamedFromProduct(productId, objectName);
 		} catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}

@@ -832,7 +832,7 @@ public class AcsD3WebView {
 		String name = null;
 		try {
 			name = request.getName();
-			FurnitureItem item = FurnitureObjectFactory.getInstance().renameObject(request.getId(), name);
+			FurnitureItem item = FurnitureObjectFactory.getInstance().createFromProduct(request.getId(), name);
 			if (item ==  null) {
 				throw new AcsException(ErrorCode.ERROR_ACS_3D_LOAD_ERROR);
 			}
