@@ -45,12 +45,12 @@ public class RoofRenderer extends ModelObject {
             // positionBF gets the reversed, y-mirrored vertices. normalBF gets vertexOffsets in
             // reverse triple order, not y-mirrored. If construction throws, the error is reported
             // and these buffers stay null.
-            reversedPositions = reversedNormals();
+            reversedPositions = reversedPositionsCopy();
             GeometryHelper helper = GeometryHelper.getInstance();
             positionBF = helper.toFloatBuffer(reversedPositions);
 
-            float[] reversedPosition = reversedPositionsCopy();
-            normalBF = helper.toFloatBuffer(reversedPosition);
+            float[] reversedNormal = reversedNormals();
+            normalBF = helper.toFloatBuffer(reversedNormal);
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
@@ -62,7 +62,7 @@ public class RoofRenderer extends ModelObject {
     }
 
     // Copies the triples in reverse order
-    private float[] reversedPositionsCopy() {
+    private float[] reversedNormals() {
         // Reversing the order of triples flips triangle winding. Example: (1,2,3),(4,5,6) becomes
         // (4,5,6),(1,2,3).
         int count = vertexOffsets.length / 3;
@@ -83,7 +83,7 @@ public class RoofRenderer extends ModelObject {
     }
 
     // Copies the triples in reverse order, mirroring y
-    private float[] reversedNormals() {
+    private float[] reversedPositionsCopy() {
         int count = vertices.length / 3;
         float[] result = new float[vertices.length];
 
