@@ -27,9 +27,9 @@ import app.error.ErrorReporter;
  */
 public class CeilingObject extends ModelObject {
     protected float[] flippedVertices = null; //Vertices in reversed order with negated Y
-    protected FloatBuffer vertexBuffer2 = null; //Buffer of flippedVertices
-    protected FloatBuffer normalBuffer2 = null; //Reversed normal vectors
-    protected FloatBuffer textureBuffer2 = null; //UV buffer for flippedVertices
+    protected FloatBuffer flippedVertexBuffer = null; //Buffer of flippedVertices
+    protected FloatBuffer flippedNormalBuffer = null; //Reversed normal vectors
+    protected FloatBuffer flippedTextureBuffer = null; //UV buffer for flippedVertices
     private List<CeilingRegion> regions = new ArrayList<CeilingRegion>();
     private int nodeCount = 0; //Region node count
     private IntBuffer nodeCountBuffer = GeometryHelper.getInstance().getZeroIndexBuffer(); //Region node count buffer
@@ -42,11 +42,11 @@ public class CeilingObject extends ModelObject {
             this.label = fixtureName;
             mesh.setOwner(floorObject);
             // This needs the vertices filled by the parent constructor. If that constructor
-            // failed, this throws, the error is reported and the second buffers stay null.
+            // failed, this throws, the error is reported and the flipped buffers stay null.
             flippedVertices = reversedVertices();
-            this.vertexBuffer2 = GeometryHelper.getInstance().toFloatBuffer(flippedVertices);
+            this.flippedVertexBuffer = GeometryHelper.getInstance().toFloatBuffer(flippedVertices);
             float[] reverseNormals = reversedNormals();
-            this.normalBuffer2 = GeometryHelper.getInstance().toFloatBuffer(reverseNormals);
+            this.flippedNormalBuffer = GeometryHelper.getInstance().toFloatBuffer(reverseNormals);
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
         }
@@ -241,11 +241,11 @@ public class CeilingObject extends ModelObject {
             material.setCeilingNodeCountBF(getNodeCountBuffer());
             material.setCeilingNodeCount(getNodeCount());
             material.setCeilingNodeLocationBF(getNodeLocationBuffer());
-            material.setPositionBF(vertexBuffer2);
-            material.setNormalBF(normalBuffer2);
+            material.setPositionBF(flippedVertexBuffer);
+            material.setNormalBF(flippedNormalBuffer);
             TextureHolder cache = getTexture(settings);
             if (cache != null) {
-                material.setTextureBF(textureBuffer2);
+                material.setTextureBF(flippedTextureBuffer);
                 material.setTextureId(cache.getTextureId());
             }
             material.setAmbientBF(ambientBuffer);
@@ -372,7 +372,7 @@ public class CeilingObject extends ModelObject {
         }
         // The corners come from the unflipped vertices but track only X and Z. Flipping leaves X
         // and Z unchanged, so the same bounds fit flippedVertices.
-        textureBuffer2 = settings.getModel().createUvBuffer(flippedVertices, this.minCorner, this.maxCorner);
+        flippedTextureBuffer = settings.getModel().createUvBuffer(flippedVertices, this.minCorner, this.maxCorner);
     }
 
     /**
