@@ -101,15 +101,15 @@ public class CeilingObject extends ModelObject {
      * same values as the input.
      */
     private float[] reversedNormals() {
-        float[] positions = this.vertexOffsets;
-        int vertexCount = positions.length / 3;
+        float[] normals = this.vertexOffsets;
+        int vertexCount = normals.length / 3;
         float[] reversed = new float[vertexOffsets.length];
         for (int i = 0; i < vertexCount; i++) {
-            int reversedI = i * 3;
-            int originI = (vertexCount - i - 1) * 3;
-            reversed[originI] =  this.vertexOffsets[reversedI];
-            reversed[originI + 1] =  this.vertexOffsets[reversedI + 1];
-            reversed[originI + 2] =  this.vertexOffsets[reversedI + 2];
+            int originI = i * 3;
+            int reversedI = (vertexCount - i - 1) * 3;
+            reversed[reversedI] =  this.vertexOffsets[originI];
+            reversed[reversedI + 1] =  this.vertexOffsets[originI + 1];
+            reversed[reversedI + 2] =  this.vertexOffsets[originI + 2];
         }
         return reversed;
     }
@@ -124,12 +124,12 @@ public class CeilingObject extends ModelObject {
         int vertexCount = positions.length / 3;
         float[] reversed = new float[vertices.length];
         for (int i = 0; i < vertexCount; i++) {
-            int reversedI = i * 3;
-            int originI = (vertexCount - i - 1) * 3;
-            reversed[originI] =  this.vertices[reversedI];
-            float oldValue = this.vertices[reversedI + 1]; //Y
-            reversed[originI + 1] = -oldValue;
-            reversed[originI + 2] =  this.vertices[reversedI + 2];
+            int originI = i * 3;
+            int reversedI = (vertexCount - i - 1) * 3;
+            reversed[reversedI] =  this.vertices[originI];
+            float oldValue = this.vertices[originI + 1]; //Y
+            reversed[reversedI + 1] = -oldValue;
+            reversed[reversedI + 2] =  this.vertices[originI + 2];
         }
         return reversed;
     }
