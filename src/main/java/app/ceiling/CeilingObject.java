@@ -101,15 +101,15 @@ public class CeilingObject extends ModelObject {
      * same values as the input.
      */
     private float[] reversedNormals() {
-        float[] normals = this.vertexOffsets;
+        float[] normals = this.vertexNormals;
         int vertexCount = normals.length / 3;
-        float[] reversed = new float[vertexOffsets.length];
+        float[] reversed = new float[vertexNormals.length];
         for (int i = 0; i < vertexCount; i++) {
             int originI = i * 3;
             int reversedI = (vertexCount - i - 1) * 3;
-            reversed[reversedI] =  this.vertexOffsets[originI];
-            reversed[reversedI + 1] =  this.vertexOffsets[originI + 1];
-            reversed[reversedI + 2] =  this.vertexOffsets[originI + 2];
+            reversed[reversedI] =  this.vertexNormals[originI];
+            reversed[reversedI + 1] =  this.vertexNormals[originI + 1];
+            reversed[reversedI + 2] =  this.vertexNormals[originI + 2];
         }
         return reversed;
     }

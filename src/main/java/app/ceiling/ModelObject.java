@@ -46,7 +46,7 @@ public abstract class ModelObject {
     public static FloatBuffer baseColorBuffer = GeometryHelper.getInstance().toFloatBuffer(SceneRenderer.clearColor.toArray());
     
     protected float[] vertices; //Triangulated vertex positions
-    protected float[] vertexOffsets; //Per-vertex normals
+    protected float[] vertexNormals; //Per-vertex normals
     protected FloatBuffer vertexBuffer; //For GLES position
     protected FloatBuffer normalBuffer; //For GLES normal
     protected FloatBuffer textureBuffer;
@@ -165,7 +165,7 @@ public abstract class ModelObject {
         List<AcsVector3f> cache = PolygonUtils.getInstance().triangulate(footprint);
         this.vertexCount = cache.size();
         vertices = new float[vertexCount * 3]; //3 axis each vertex
-        vertexOffsets = new float[vertexCount * 3]; //3 axis each vertex
+        vertexNormals = new float[vertexCount * 3]; //3 axis each vertex
         float floorHeight = getBaseHeight();
         if (upVector.y != 1.0f) {
             // Clock Wise, normal direction is to Earth.
@@ -174,9 +174,9 @@ public abstract class ModelObject {
                 vertices[x] = cache.get(vertexCount - i - 1).x;
                 vertices[x + 1] = floorHeight;
                 vertices[x + 2] = -cache.get(vertexCount - i - 1).y;
-                vertexOffsets[x] = upVector.x;
-                vertexOffsets[x + 1] = upVector.y;
-                vertexOffsets[x + 2] = upVector.z;
+                vertexNormals[x] = upVector.x;
+                vertexNormals[x + 1] = upVector.y;
+                vertexNormals[x + 2] = upVector.z;
             }
         } else {
             //Counter ClockWise, normal direction is to Sky.
@@ -185,14 +185,14 @@ public abstract class ModelObject {
                 vertices[x] = cache.get(i).x;
                 vertices[x + 1] = floorHeight;
                 vertices[x + 2] = -cache.get(i).y;
-                vertexOffsets[x] = upVector.x;
-                vertexOffsets[x + 1] = upVector.y;
-                vertexOffsets[x + 2] = upVector.z;
+                vertexNormals[x] = upVector.x;
+                vertexNormals[x + 1] = upVector.y;
+                vertexNormals[x + 2] = upVector.z;
             }
         }
         //Update components
         this.vertexBuffer = GeometryHelper.getInstance().toFloatBuffer(vertices);
-        this.normalBuffer = GeometryHelper.getInstance().toFloatBuffer(vertexOffsets);
+        this.normalBuffer = GeometryHelper.getInstance().toFloatBuffer(vertexNormals);
     }
 
     public abstract void draw(float[] finalMatrix);

@@ -42,7 +42,7 @@ public class RoofRenderer extends ModelObject {
             floor = light;
             mesh.setOwner(light);
 
-            // positionBF gets the reversed, y-mirrored vertices. normalBF gets vertexOffsets in
+            // positionBF gets the reversed, y-mirrored vertices. normalBF gets vertexNormals in
             // reverse triple order, not y-mirrored. If construction throws, the error is reported
             // and these buffers stay null.
             reversedPositions = reversedPositionsCopy();
@@ -65,19 +65,19 @@ public class RoofRenderer extends ModelObject {
     private float[] reversedNormals() {
         // Reversing the order of triples flips triangle winding. Example: (1,2,3),(4,5,6) becomes
         // (4,5,6),(1,2,3).
-        int count = vertexOffsets.length / 3;
-        float[] result = new float[vertexOffsets.length];
+        int count = vertexNormals.length / 3;
+        float[] result = new float[vertexNormals.length];
 
         for (int i = 0; i < count; i++) {
             int leftOffset = (count - i - 1) * 3;
             int rightOffset = i * 3;
-            result[leftOffset] = vertexOffsets[rightOffset];
+            result[leftOffset] = vertexNormals[rightOffset];
             leftOffset++;
             rightOffset++;
-            result[leftOffset] = vertexOffsets[rightOffset];
+            result[leftOffset] = vertexNormals[rightOffset];
             leftOffset++;
             rightOffset++;
-            result[leftOffset] = vertexOffsets[rightOffset];
+            result[leftOffset] = vertexNormals[rightOffset];
         }
         return result;
     }
