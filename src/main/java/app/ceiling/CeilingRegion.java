@@ -87,21 +87,21 @@ public class CeilingRegion {
             Point3D roomStart = new Point3D(firstPoint.getX(), -firstPoint.getZ(),0);
             Point3D roomEnd = new Point3D(secondPoint.getX(), -secondPoint.getZ(),0);
             float angle = GeometryHelper.getInstance().getDirectionAngle(roomEnd, roomStart);
-            AcsVector3f center = computeNodePosition(firstPoint, secondPoint);
+            AcsVector3f normal = computeNodeNormal(firstPoint, secondPoint);
             //Create line segment
             LineSegment point3DS = new LineSegment(firstPoint, secondPoint);
             String segmentKey = GeometryHelper.getInstance().buildSegmentKey(this.keyPrefix, point3DS);
             Wall ceilingNode = new Wall(segmentKey, vertices, angle, point3DS);
             //Add to segment collections
             WallFinder.getInstance().add(ceilingNode);
-            // The value stored as node position is the normal from computeNodePosition.
-            ceilingNode.setPlaneNormal(center);
+            // The value stored as plane normal is the normal from computeNodeNormal.
+            ceilingNode.setPlaneNormal(normal);
             result.add(ceilingNode);
         }
         return result;
     }
 
-    private AcsVector3f computeNodePosition(Point3D firstPoint, Point3D secondPoint) {
+    private AcsVector3f computeNodeNormal(Point3D firstPoint, Point3D secondPoint) {
         float majorStep = RulerManager.getInstance().getMajorStep();
         AcsVector3f third = new AcsVector3f(secondPoint.getX(), secondPoint.getY() + majorStep, secondPoint.getZ());
         AcsVector3f normal = GeometryHelper.getInstance().computeTriangleNormal(secondPoint.toVector3f(), firstPoint.toVector3f(), third);
