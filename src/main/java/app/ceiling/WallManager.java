@@ -362,7 +362,7 @@ public class WallManager {
 	/**
 	 * 释放所有墙的纹理
 	 */
-	public synchronized void refreshAll() {
+	public synchronized void releaseTextures() {
 		// 遍历墙表
 		WallRecord value;
 		// This only releases each wall's textures. Nothing is redrawn or rebuilt here.
@@ -571,7 +571,7 @@ public class WallManager {
 	 *
 	 * @return 墙集合
 	 */
-	public synchronized List<WallRecord> getVisibleWalls() {
+	public synchronized List<WallRecord> getFixedWalls() {
 		// 建墙集合
 		List<WallRecord> result = new ArrayList<WallRecord>();
 		// 遍历墙表
