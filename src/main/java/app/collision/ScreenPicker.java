@@ -62,7 +62,7 @@ public class ScreenPicker
 
 		// Returns null if any two cyclically adjacent vertices are equal, including the last and
 		// the first.
-		if (!hasDegenerateEdge(vertices)) return null;
+		if (!allEdgesDistinct(vertices)) return null;
 
 		float ox = origin.x;
 		float oy = origin.y;
@@ -126,7 +126,7 @@ public class ScreenPicker
 	/**
 	 * 检查数组中相邻两点是否均不相同（存在相邻相同点时返回false）
 	 */
-	private boolean hasDegenerateEdge(List<AcsVector3f> vertices)
+	private boolean allEdgesDistinct(List<AcsVector3f> vertices)
 	{
 		int vnum = vertices.size();
 		for (int i = 0; i < vnum; i++)
