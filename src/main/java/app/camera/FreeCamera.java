@@ -18,12 +18,12 @@ public class FreeCamera extends CameraBase {
 	/**
 	 * 围绕target的上下旋转因子
 	 */
-	private float progress = 0;
+	private float pitch = 0;
 
 	/**
 	 * 上次旋转因子
 	 */
-	private float lastProgress = 0;
+	private float lastPitch = 0;
 
 	/**
 	 * 步长
@@ -170,28 +170,28 @@ public class FreeCamera extends CameraBase {
 			return;
 		}
 
-		// 800 px of drag is one radian. progress accumulates the pitch, clamped to ±1 rad.
+		// 800 px of drag is one radian. pitch accumulates the vertical turn, clamped to ±1 rad.
 		deltaY /= 800.0f;
 		deltaX /= 800.0f;
-		lastProgress = progress;
-		progress += deltaY;
-		if (progress > 1) {
-			progress = 1;
-			// At the upper clamp, only the remaining 1−lastProgress is turned.
-			if (lastProgress != 1) {
+		lastPitch = pitch;
+		pitch += deltaY;
+		if (pitch > 1) {
+			pitch = 1;
+			// At the upper clamp, only the remaining 1−lastPitch is turned.
+			if (lastPitch != 1) {
 				AcsVector3f wDirection2 = end.minus(start)
 						.crossProduct(up);
 				wDirection2.normalize();
-				rotateTarget(1 - lastProgress, wDirection2.x,
+				rotateTarget(1 - lastPitch, wDirection2.x,
 						wDirection2.y, wDirection2.z);
 			}
-		} else if (progress < -1) {
-			progress = -1;
-			if (lastProgress != -1) {
+		} else if (pitch < -1) {
+			pitch = -1;
+			if (lastPitch != -1) {
 				AcsVector3f wDirection2 = end.minus(start)
 						.crossProduct(up);
 				wDirection2.normalize();
-				rotateTarget(-1 - lastProgress, wDirection2.x, wDirection2.y, wDirection2.z);
+				rotateTarget(-1 - lastPitch, wDirection2.x, wDirection2.y, wDirection2.z);
 			}
 		} else {
 			AcsVector3f wDirection2 = end.minus(start)
@@ -229,7 +229,7 @@ public class FreeCamera extends CameraBase {
 		}
 		// Both points now share one height, so the view is level and the accumulated pitch
 		// restarts at 0.
-		progress = 0;
+		pitch = 0;
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class FreeCamera extends CameraBase {
 		}
 		start = new AcsVector3f(x, y, z);
 		end = new AcsVector3f(0, y, 0);
-		progress = 0;
+		pitch = 0;
 	}
 
 	/**
