@@ -209,10 +209,10 @@ public class FreeCamera extends CameraBase {
 	 * 缩放
 	 */
 	public synchronized void zoom(float y, float toY) {
-		float cha;
-		cha = (toY - y);
+		float delta;
+		delta = (toY - y);
 		// The drag difference becomes a forward move: 50 px × 0.04 = 2 units.
-		move(0, cha);
+		move(0, delta);
 	}
 
 	/**
