@@ -74,11 +74,11 @@ public class OrbitCamera extends CameraBase {
         float radians2 = (float)Math.toRadians(pitch);
         // The point is rebuilt on a sphere of the same radius at the new pitch. With r=100 and
         // pitch 30°, y=50 and the horizontal radius is 86.6.
-        float hypfItem=start.module();
-        float cosY = (float) (hypfItem * Math.sin(radians2));
-        double hyp = hypfItem * Math.cos(radians2);
+        float radius=start.module();
+        float cosY = (float) (radius * Math.sin(radians2));
+        double hyp = radius * Math.cos(radians2);
         float cosX = (float) (hyp * Math.cos(radians1));
-        float cosZ = (float) (hypfItem * Math.cos(radians2) * Math.sin(radians1));	
+        float cosZ = (float) (radius * Math.cos(radians2) * Math.sin(radians1));	
         // Only magnitudes are kept, and the previous signs of x and z are restored so the camera
         // stays in its quadrant.
         cosX=Math.abs(cosX);
@@ -109,8 +109,8 @@ public class OrbitCamera extends CameraBase {
 		// The new distance is r·(2−scale). Scale 1.25 gives 0.75·r (closer) and 0.8 gives 1.2·r.
 		// An originalDistance of 0 gives an infinite or NaN scale.
 		float scale = toDistance / originalDistance;
-		float hypfItem=start.module();
-		float scaleItem=hypfItem/initialDistance;
+		float radius=start.module();
+		float scaleItem=radius/initialDistance;
 		// Limits are relative to the initial ≈223.6 distance. Below ≈26.8 only moving away is
 		// allowed; above ≈559 only moving closer.
 		if (scaleItem < 0.12f) {
@@ -123,13 +123,13 @@ public class OrbitCamera extends CameraBase {
 				return;
 			}
 		}
-		float cha =(1- scale) *hypfItem;
+		float distanceDelta =(1- scale) *radius;
 		float x=start.x;
 		float y=start.y;
 		float z=start.z;
-		start.x = x+ cha*x/hypfItem;
-		start.y = y + cha*y/hypfItem;
-		start.z = z + cha*z/hypfItem;
+		start.x = x+ distanceDelta*x/radius;
+		start.y = y + distanceDelta*y/radius;
+		start.z = z + distanceDelta*z/radius;
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class OrbitCamera extends CameraBase {
 
 		
 		//y值变化量
-		float dddd = Math.abs(dy/10.0f);
+		float yDelta = Math.abs(dy/10.0f);
 		
 		//求X-Z平面上的点到原点的斜边
 	    float hypToItemXZ = (float)Math.sqrt(Math.pow(start.x ,2)+Math.pow(start.z,2));   
@@ -248,8 +248,8 @@ public class OrbitCamera extends CameraBase {
 		//转化角度为弧度
 		float radians2=(float)Math.toRadians(angle2);
 		
-		float dx1 = (float)(dddd*Math.cos(radians2));
-		float dx2 = (float)(dddd*Math.sin(radians2));
+		float dx1 = (float)(yDelta*Math.cos(radians2));
+		float dx2 = (float)(yDelta*Math.sin(radians2));
 		
 		offsetX_raidus = (float)(dx2*Math.cos(radians1));
 		offsetZ_radius = (float)(dx2*Math.sin(radians1));
