@@ -145,7 +145,7 @@ public class NodeRenderer {
         JniD3ShaderFactory.drawDotLine(vo);
     }
 
-    public void drawTexQuad(Point3D from, Point3D to, float stepX, TextTexture texture, ColorRgba baseColor) {
+    public void drawTexQuad(Point3D from, Point3D to, float height, TextTexture texture, ColorRgba baseColor) {
         if (from == null) {
             return;
         }
@@ -170,7 +170,7 @@ public class NodeRenderer {
         float fromX = from.getX();
         float fromY = from.getY();
         float fromZ = from.getZ();
-        // Corners go to, from, to raised by stepX, then from raised by stepX. stepX is added to y,
+        // Corners go to, from, to raised by height, then from raised by height. height is added to y,
         // so it sets the quad's height.
         vertices[0] = toX;
         vertices[1] = toY;
@@ -179,10 +179,10 @@ public class NodeRenderer {
         vertices[4] = fromY;
         vertices[5] = fromZ;
         vertices[6] = toX;
-        vertices[7] = toY + stepX;
+        vertices[7] = toY + height;
         vertices[8] = toZ;
         vertices[9] = fromX;
-        vertices[10] = fromY + stepX;
+        vertices[10] = fromY + height;
         vertices[11] = fromZ;
 
         vertices = GeometryHelper.getInstance().toTriangleList(vertices);
@@ -202,7 +202,7 @@ public class NodeRenderer {
         JniD3ShaderFactory.drawTex(vo);
     }
 
-    public void drawTexWall(Point3D from, Point3D to, float stepX, TextTexture texture, ColorRgba baseColor) {
+    public void drawTexWall(Point3D from, Point3D to, float height, TextTexture texture, ColorRgba baseColor) {
         if (from == null) {
             return;
         }
@@ -235,10 +235,10 @@ public class NodeRenderer {
         vertices[4] = toY;
         vertices[5] = toZ;
         vertices[6] = fromX;
-        vertices[7] = fromY + stepX;
+        vertices[7] = fromY + height;
         vertices[8] = fromZ;
         vertices[9] = toX;
-        vertices[10] = toY + stepX;
+        vertices[10] = toY + height;
         vertices[11] = toZ;
 
         vertices = GeometryHelper.getInstance().toTriangleList(vertices);
@@ -260,10 +260,10 @@ public class NodeRenderer {
         List<LineSegment> lines = new ArrayList<>();
         // Outline runs up from from, across the top, down to to, then along the bottom back to
         // from.
-        Point3D from1 = new Point3D(fromX, fromY + stepX, fromZ);
+        Point3D from1 = new Point3D(fromX, fromY + height, fromZ);
         LineSegment line = new LineSegment(from, from1);
         lines.add(line);
-        Point3D to1 = new Point3D(toX, toY + stepX, toZ);
+        Point3D to1 = new Point3D(toX, toY + height, toZ);
         line = new LineSegment(from1, to1);
         lines.add(line);
         Point3D to0 = new Point3D(toX, toY, toZ);
