@@ -40,12 +40,12 @@ public class WallRenderer {
     private static WallRenderer instance = new WallRenderer();
 
     /**
-     * Frame lines drawn at width wallHeight. In rebuild each one also gets a label mesh in meshes.
+     * Frame lines drawn at width wallLineWidth. In rebuild each one also gets a label mesh in meshes.
      */
     private List<LineSegment> wallSegments =  new ArrayList<LineSegment>();
 
     /**
-     * Ticks across the frame lines, drawn last at width edgeHeight.
+     * Ticks across the frame lines, drawn last at width edgeLineWidth.
      */
     private List<LineSegment> edgeSegments = new ArrayList<LineSegment>();
 
@@ -75,10 +75,10 @@ public class WallRenderer {
     private ColorRgba edgeColor = new ColorRgba(0.75f,0.75f,0.75f,1f);
 
     /** Line width of {@link #wallSegments}. */
-    private float wallHeight = 3f;
+    private float wallLineWidth = 3f;
 
     /** Line width of {@link #edgeSegments}. */
-    private float edgeHeight = 4f;
+    private float edgeLineWidth = 4f;
 
     /** y the frame lines are drawn at. */
     private float lineHeight = 1f;
@@ -427,7 +427,7 @@ public class WallRenderer {
         if (AppSettings.getInstance().isScaleplateHide()) {
             return;
         }
-        NodeRenderer.getInstance().drawLineWidth(wallSegments, wallColor, wallHeight);
+        NodeRenderer.getInstance().drawLineWidth(wallSegments, wallColor, wallLineWidth);
         Set<Map.Entry<LineSegment, LineHandler>> entries = meshes.entrySet();
         for (Map.Entry<LineSegment, LineHandler> entrySet : entries) {
             LineSegment key = entrySet.getKey();
@@ -443,7 +443,7 @@ public class WallRenderer {
             drawSegment(key, mesh.getTexture());
         }
         // The ticks are drawn after the labels, so they show on top of them.
-        NodeRenderer.getInstance().drawLineWidth(edgeSegments, wallColor, edgeHeight);
+        NodeRenderer.getInstance().drawLineWidth(edgeSegments, wallColor, edgeLineWidth);
     }
 
     /**
