@@ -137,14 +137,14 @@ public class WallObject extends WallFurniture{
 			
 			Wall dummy = new Wall(null, matrix);
 			
-			WallObject mader = this.clone();
+			WallObject copy = this.clone();
 			FurnitureObjectFactory registry = FurnitureObjectFactory.getInstance();
-			registry.forget(mader.getName());
+			registry.forget(copy.getName());
 			
 			AttachableRegistry registry2 = AttachableRegistry.getInstance();
-			registry2.remove(mader.item);
+			registry2.remove(copy.item);
 			
-			float depth = mader.item.getHeight();
+			float depth = copy.item.getHeight();
 			float rear = dummy.getCorners()[0].y;			
 			float front = dummy.getCorners()[2].y;			
 			if((depth >= rear) && (depth <= front)){
@@ -153,16 +153,16 @@ public class WallObject extends WallFurniture{
 				return;				
 			}
 					
-			mader.rotateTo(0);
-			mader.stretchTo(dummy);
-			mader.rotateTo(this.angle);
-			mader.placeAboveSurface(dummy);
-			mader.item.setVisible(this.item.isVisible());
-			mader.item.setOwner(this.item.getOwner());
-			mader.setVisible(true);
-			mader.recomputeNormals();
-			mader.onDeselect();
-			this.children.add(mader);
+			copy.rotateTo(0);
+			copy.stretchTo(dummy);
+			copy.rotateTo(this.angle);
+			copy.placeAboveSurface(dummy);
+			copy.item.setVisible(this.item.isVisible());
+			copy.item.setOwner(this.item.getOwner());
+			copy.setVisible(true);
+			copy.recomputeNormals();
+			copy.onDeselect();
+			this.children.add(copy);
 			
 		}catch(Exception e){
 			ErrorReporter.getInstance().report(e);			
