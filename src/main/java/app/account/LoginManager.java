@@ -194,12 +194,12 @@ public class LoginManager {
             if (StringUtils2.getInstance().isBlank(data.getUserName())) {
                 throw new AcsException(ErrorCode.ERROR_ACS_USER_NAME_CANNOT_EMPTY);
             }
-            String passwprd = data.getPassword();
+            String password = data.getPassword();
             if (StringUtils2.getInstance().isBlank(data.getPassword()))
                 throw new AcsException(ErrorCode.ERROR_ACS_USER_PASSWD_CANNOT_EMPTY);
             if (StringUtils2.getInstance().isBlank(data.getVerificationCode()))
                 throw new AcsException(ErrorCode.ERROR_ACS_USER_VERIFICATION_CANNOT_EMPTY);
-            if (passwprd.length() < 6)
+            if (password.length() < 6)
                 throw new AcsException(ErrorCode.ERROR_ACS_PASSWORD_LENGTH_LESS_6);
             //ACS
             String url = "http://m.service.example/p/html/product/UserLogin_register.action";
@@ -255,12 +255,12 @@ public class LoginManager {
                 return false;
             if (StringUtils2.getInstance().isBlank(data.getUserName()))
                 throw new AcsException(ErrorCode.ERROR_ACS_USER_NAME_CANNOT_EMPTY);
-            String passwprd = data.getPassword();
+            String password = data.getPassword();
             if (StringUtils2.getInstance().isBlank(data.getPassword()))
                 throw new AcsException(ErrorCode.ERROR_ACS_USER_PASSWD_CANNOT_EMPTY);
             if (StringUtils2.getInstance().isBlank(data.getVerificationCode()))
                 throw new AcsException(ErrorCode.ERROR_ACS_USER_VERIFICATION_CANNOT_EMPTY);
-            if (passwprd.length() < 6)
+            if (password.length() < 6)
                 throw new AcsException(ErrorCode.ERROR_ACS_PASSWORD_LENGTH_LESS_6);
             //ACS
             String url = "http://m.service.example/p/html/product/UserLogin_setPassword.action";
