@@ -320,18 +320,18 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
     }
 
     private void drawNode(
-            MeshBuffer id
-            , FloatBuffer vertexSource
-            , int normalCount
-            , IntBuffer normalSource
-            , FloatBuffer texCoordSource
-            , FloatBuffer vertexCount
+            MeshBuffer node
+            , FloatBuffer colorBuffer
+            , int lampCount
+            , IntBuffer lampCountBuffer
+            , FloatBuffer lampStartBuffer
+            , FloatBuffer lampDirectionBuffer
             , float[] finalMatrixY) {
-        if (id == null) {
+        if (node == null) {
             return;
         }
 
-        OrientedBox obb = id.getBox();
+        OrientedBox obb = node.getBox();
         if (obb == null) {
             return;
         }
@@ -339,14 +339,14 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         // A material without an owner goes through the plain textured shader. One with an owner
         // goes through the lit shader, which reads the owner's shadow and flood light data.
         if (obb.getOwner() == null) {
-            drawTextured(id, obb, finalMatrixY);
+            drawTextured(node, obb, finalMatrixY);
         } else {
-            drawLightNode(id
-                    , vertexSource
-                    , normalCount
-                    , normalSource
-                    , texCoordSource
-                    , vertexCount
+            drawLightNode(node
+                    , colorBuffer
+                    , lampCount
+                    , lampCountBuffer
+                    , lampStartBuffer
+                    , lampDirectionBuffer
                     , finalMatrixY);
         }
     }
@@ -354,10 +354,10 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
     protected void drawLightNode(
             MeshBuffer meshBuffer
             , FloatBuffer colorBuffer
-            , int normalCount
-            , IntBuffer indexSource
-            , FloatBuffer normalSource
-            , FloatBuffer texCoordSource
+            , int lampCount
+            , IntBuffer lampCountBuffer
+            , FloatBuffer lampStartBuffer
+            , FloatBuffer lampDirectionBuffer
             , float[] finalMatrixY) {
         if (meshBuffer == null) {
             return;
@@ -388,9 +388,9 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         jniD3ShaderLightVO.setFloodLightCount(shadowFloor.getFloodCount());
         jniD3ShaderLightVO.setFloodLightLocationBF(shadowFloor.getFloodPositions());
         jniD3ShaderLightVO.setTextureShadowId(shadowFloor.getShadowId());
-        jniD3ShaderLightVO.setSpotLightCount(normalCount);
-        jniD3ShaderLightVO.setSpotLightLocationBF(normalSource);
-        jniD3ShaderLightVO.setSpotLightDirectionBF(texCoordSource);
+        jniD3ShaderLightVO.setSpotLightCount(lampCount);
+        jniD3ShaderLightVO.setSpotLightLocationBF(lampStartBuffer);
+        jniD3ShaderLightVO.setSpotLightDirectionBF(lampDirectionBuffer);
         jniD3ShaderLightVO.setPositionBF(positionSource);
         jniD3ShaderLightVO.setNormalBF(meshBufferNormalSource);
         if (meshBufferTransform != null) {
@@ -444,18 +444,18 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
             return;
         }
 
-        int normalCount = obb.getLamps().size();
-        IntBuffer normalSource = obb.getLampCountBuffer();
-        FloatBuffer texCoordSource = obb.getMirroredLampStartBuffer();
-        FloatBuffer vertexCount = obb.getMirroredLampDirectionBuffer();
+        int lampCount = obb.getLamps().size();
+        IntBuffer lampCountBuffer = obb.getLampCountBuffer();
+        FloatBuffer mirroredLampStartBuffer = obb.getMirroredLampStartBuffer();
+        FloatBuffer mirroredLampDirectionBuffer = obb.getMirroredLampDirectionBuffer();
 
         for (MeshBuffer meshBuffer : mirrorNodes) {
             drawMirrorNode(meshBuffer
                     , FurnitureModel.ZERO_BUFFER
-                    , normalCount
-                    , normalSource
-                    , texCoordSource
-                    , vertexCount
+                    , lampCount
+                    , lampCountBuffer
+                    , mirroredLampStartBuffer
+                    , mirroredLampDirectionBuffer
                     , finalMatrixY);
         }
     }
@@ -754,19 +754,19 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
             }
 
             draw();
-            int normalCount = obb.getLamps().size();
-            IntBuffer normalSource = obb.getLampCountBuffer();
-            FloatBuffer texCoordSource = obb.getLampStartBuffer();
-            FloatBuffer vertexCount = obb.getLampDirectionBuffer();
-            FloatBuffer positionSource = obb.getColorBuffer();
+            int lampCount = obb.getLamps().size();
+            IntBuffer lampCountBuffer = obb.getLampCountBuffer();
+            FloatBuffer lampStartBuffer = obb.getLampStartBuffer();
+            FloatBuffer lampDirectionBuffer = obb.getLampDirectionBuffer();
+            FloatBuffer colorBuffer = obb.getColorBuffer();
 
             for (MeshBuffer meshBuffer : lightNodes) {
                 drawNode(meshBuffer
-                        , positionSource
-                        , normalCount
-                        , normalSource
-                        , texCoordSource
-                        , vertexCount
+                        , colorBuffer
+                        , lampCount
+                        , lampCountBuffer
+                        , lampStartBuffer
+                        , lampDirectionBuffer
                         , finalMatrixY);
             }
         } catch (Exception ex) {
@@ -1147,10 +1147,10 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
 
     protected void drawMirrorNode(MeshBuffer buffer
             , FloatBuffer colorBuffer
-            , int normalCount
-            , IntBuffer indexSource
-            , FloatBuffer normalSource
-            , FloatBuffer texCoordSource
+            , int lampCount
+            , IntBuffer lampCountBuffer
+            , FloatBuffer lampStartBuffer
+            , FloatBuffer lampDirectionBuffer
             , float[] finalMatrixY) {
         if (buffer == null) {
             return;
@@ -1177,9 +1177,9 @@ public abstract class AbstractFurnitureNode extends FurnitureItem {
         jniD3ShaderMirrorVO.setLightLocationBF(shadowFloor.getLightPositionBuffer());
         jniD3ShaderMirrorVO.setCameraLocationBF(SceneRenderer.matrixState.cameraLocation);
         jniD3ShaderMirrorVO.setColorBF(colorBuffer);
-        jniD3ShaderMirrorVO.setSpotLightCount(normalCount);
-        jniD3ShaderMirrorVO.setSpotLightLocationBF(normalSource);
-        jniD3ShaderMirrorVO.setSpotLightDirectionBF(texCoordSource);
+        jniD3ShaderMirrorVO.setSpotLightCount(lampCount);
+        jniD3ShaderMirrorVO.setSpotLightLocationBF(lampStartBuffer);
+        jniD3ShaderMirrorVO.setSpotLightDirectionBF(lampDirectionBuffer);
         jniD3ShaderMirrorVO.setPositionBF(positionSource);
         jniD3ShaderMirrorVO.setNormalBF(meshBufferNormalSource);
         // Unlike the textured and light paths, this sets the texture whenever a holder exists,
