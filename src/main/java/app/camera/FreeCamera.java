@@ -147,15 +147,15 @@ public class FreeCamera extends CameraBase {
 		AcsVector3f result = new AcsVector3f();
 		AcsVector3f target = end.minus(start);
 
-		float cs1 = (float) Math.cos(radians);
-		float cs2 = (float) Math.sin(radians);
-		float cs3 = 1 - cs1;
-		result.x = (cs1 + cs3 * u * u) * target.x + (cs3 * u * v - w * cs2)
-				* target.y + (cs3 * u * w + v * cs2) * target.z;
-		result.y = (cs3 * u * v + w * cs2) * target.x + (cs1 + cs3 * v * v)
-				* target.y + (cs3 * v * w - u * cs2) * target.z;
-		result.z = (cs3 * u * w - v * cs2) * target.x + (cs3 * v * w + u * cs2)
-				* target.y + (cs1 + cs3 * w * w) * target.z;
+		float cos = (float) Math.cos(radians);
+		float sin = (float) Math.sin(radians);
+		float oneMinusCos = 1 - cos;
+		result.x = (cos + oneMinusCos * u * u) * target.x + (oneMinusCos * u * v - w * sin)
+				* target.y + (oneMinusCos * u * w + v * sin) * target.z;
+		result.y = (oneMinusCos * u * v + w * sin) * target.x + (cos + oneMinusCos * v * v)
+				* target.y + (oneMinusCos * v * w - u * sin) * target.z;
+		result.z = (oneMinusCos * u * w - v * sin) * target.x + (oneMinusCos * v * w + u * sin)
+				* target.y + (cos + oneMinusCos * w * w) * target.z;
 		end = start.add(result);
 	}
 
