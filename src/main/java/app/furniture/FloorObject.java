@@ -28,7 +28,7 @@ public class FloorObject extends FurnitureModel {
 
     public FloorObject(String name, GroupItem group) {
         super(name, PlacementType.ON_FLOOR, group);
-        // The plane normal is moved to corner B before the factory sees the object, so lookups never find
+        // The plane normal is set to the bottom face normal before the factory sees the object, so lookups never find
         // it with a stale plane normal.
         syncPosition();
         FurnitureObjectFactory.getInstance().addObject(this);
@@ -355,9 +355,9 @@ public class FloorObject extends FurnitureModel {
         if (this.item == null) {
             return;
         }
-        AcsVector3f cornerTriangleB = this.item.getBottomFaceNormal();
-        // The plane normal is set to corner B of the box.
-        this.item.setPlaneNormal(cornerTriangleB);
+        AcsVector3f bottomFaceNormal = this.item.getBottomFaceNormal();
+        // The plane normal is set to the box's bottom face normal.
+        this.item.setPlaneNormal(bottomFaceNormal);
     }
 
     private FloorObject findFloorChild(OrientedBox childBox) {
