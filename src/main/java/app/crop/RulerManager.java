@@ -188,13 +188,13 @@ public class RulerManager {
     }
     
 	public float getWallHeight() {
-		float margin = FlatRoomLayout.getInstance().getWallHeight();
-		return margin*getRatio()/100;
+		float wallHeight = FlatRoomLayout.getInstance().getWallHeight();
+		return wallHeight*getRatio()/100;
 	}
     
 	public float getWallInWidth() {
-		float barHeight = FlatRoomLayout.getInstance().getWallInWidth();
-		return barHeight*getRatio()/100;
+		float wallInWidth = FlatRoomLayout.getInstance().getWallInWidth();
+		return wallInWidth*getRatio()/100;
 	}
 	
 	public float getHalfWallInWidth() {
@@ -202,8 +202,8 @@ public class RulerManager {
 	}
 	
 	public float getWallOutWidth() {
-		float  wallDepth = FlatRoomLayout.getInstance().getWallOutWidth();
-		return  wallDepth*getRatio()/100;
+		float  wallOutWidth = FlatRoomLayout.getInstance().getWallOutWidth();
+		return  wallOutWidth*getRatio()/100;
 	}
    
 	public void addHorizontal(){
