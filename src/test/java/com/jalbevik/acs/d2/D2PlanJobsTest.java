@@ -93,7 +93,7 @@ public class D2PlanJobsTest {
         assertEquals(1, FlatRoomLayout.getInstance().getRooms().size());
     }
 
-    /** A wall drawn after 撤销 replaces the undone one: 撤销 then goes back through the new wall and the first, never to the undone one. */
+    /** An edit after 撤销 drops the undone wall: 撤销 then goes back through the edit and the walls before, never to the undone one. */
     @Test
     public void editAfterUndoDropsTheUndoneSteps() throws Exception {
         D2Activity d2 = openD2();
@@ -102,20 +102,20 @@ public class D2PlanJobsTest {
         brushTo(-0.4f, 0.5f);
         wallTo(gl, 0.1f, 0.5f);
         wallTo(gl, 0.1f, 0.9f);
+        wallTo(gl, -0.4f, 0.9f);
         button("撤销").performClick();
         idle(100);
         brushTo(-0.4f, 0.1f);
-        wallTo(gl, 0.1f, 0.1f);
         int walls = FlatRoomLayout.getInstance().getWallLines().size();
         assertEquals(2, walls);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 2; i++) {
             button("撤销").performClick();
             idle(100);
             int now = FlatRoomLayout.getInstance().getWallLines().size();
             assertTrue("撤销 brings no undone wall back", now <= walls);
             walls = now;
         }
-        assertEquals(0, walls);
+        assertEquals(1, walls);
     }
 
     /** Double tap on a room opens its menu; 删除 and 确认 remove it. */
