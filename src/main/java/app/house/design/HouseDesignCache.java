@@ -520,7 +520,7 @@ public class HouseDesignCache
 			{
 				AcsD3MaterialVO acsD3Material = D3Material.getMaterial();
 				if (acsD3Material == null)
-					continue;
+					acsD3Material = new AcsD3MaterialVO();
 				
 				GeometryData geometryData = new GeometryData();
 				geometryData.setPositions(acsD3Material.getAmbient());
