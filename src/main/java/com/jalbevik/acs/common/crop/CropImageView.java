@@ -516,7 +516,7 @@ public class CropImageView extends TransformImageView {
 				croppedReturn = decodeRegion(croppedReturn, r);
 				if ((croppedReturn != null) && ((outWidth != width) || (outHeight != height))) {
 					// The region comes unrotated; rotateBitmap below turns it to the frame's sides.
-					final boolean sideways = (getRotate() == 90) || (getRotate() == 270);
+					final boolean sideways = (getRotate() % 180) == 90;
 					croppedReturn = Bitmap.createScaledBitmap(croppedReturn, sideways ? outHeight : outWidth, sideways ? outWidth : outHeight, true);
 				}
 				if (circleCrop) {
