@@ -189,7 +189,9 @@ public class D2PlanJobsTest {
         d3.onWindowFocusChanged(true);
         idle(300);
         frame(d3.getGlView());
-        assertTrue("walls of both rooms built", waitFor(() -> app.ceiling.WallManager.getInstance().getWalls().size() == 8, 30_000));
+        // the load also saves the plan: it ends before the next test opens the app
+        assertTrue("walls of both rooms built", waitFor(() -> app.ceiling.WallManager.getInstance().getWalls().size() == 8
+                && !app.selsalio.SelsaLioFactory.getInstance().isLoading(), 30_000));
     }
 
     static void drawSquare(AcsD2OpenglView gl) {
