@@ -33,7 +33,8 @@ public class ToolbarManager {
     private ToolbarManager() { }
     private ToolPopup popup = null;
     /**
-     * Each call removes the earlier popup and builds a new one. Worked example: x0=500, dx=80, y1=40, dy=20 puts the button at (420, 60).
+     * Each call removes the earlier popup and builds a new one. Worked example: x0=500, dx=80,
+     * y1=40, dy=20 puts the button at (420, 60).
      */
     public void show(D2Activity activity, int x0, int dx, int y1, int dy) {
         hide();
