@@ -293,7 +293,8 @@ public class AcsD3WebView {
 		@JavascriptInterface
 		public String getPassword() {
 			AcsReqUserLoginVO user = LoginManager.getInstance().getLoginInfo();
-			if (user == null) {
+			// 登录信息只交给应用自己打开的主机上的页面，点开的外站链接拿不到
+			if (user == null || isAppHost(shownUrl) == false) {
 				user = new AcsReqUserLoginVO();
 			}
 			
@@ -650,6 +651,7 @@ public class AcsD3WebView {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			shownUrl = url;
             loadingDialog.show();
 			super.onPageStarted(view, url, favicon);
 		}
@@ -751,6 +753,8 @@ public class AcsD3WebView {
 	private static String SESSION_COOKIE_NAME = "JSESSIONID=";
 	private static AcsD3WebView INSTANCE = new AcsD3WebView();
 	private String pageUrl = "http://m.demo.example/p/html/product/sale_product_catalog.html";
+	// WebView正在显示的页面，由onPageStarted记下
+	private volatile String shownUrl = null;
 	private List<String> cookies = new ArrayList<String>();
 	private D3Activity activity = null;
 	private LoadingOverlay loadingDialog = null;
@@ -1200,6 +1204,16 @@ public class AcsD3WebView {
 		url.contains("weixin://");
 		
 		return false;
+	}
+	
+	// 页面是否在应用自己加载的页面(pageUrl)的主机上
+	private boolean isAppHost(String url) {
+		if (url == null || this.pageUrl == null) {
+			return false;
+		}
+		
+		String host = Uri.parse(this.pageUrl).getHost();
+		return host != null && host.equals(Uri.parse(url).getHost());
 	}
 	
 	// 加载页面

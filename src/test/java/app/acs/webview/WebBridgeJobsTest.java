@@ -67,6 +67,10 @@ public class WebBridgeJobsTest {
 		assertEquals(name, LoginManager.getInstance().getUserName());
 		assertEquals(page.session(), AcsD3WebView.getInstance().getSessionId());
 		assertEquals(name, new JSONObject(page.call(page.client::getPassword)).getString("userName"));
+		// a followed link to another host gets no login
+		page.open("http://other.example/p/html/index.html");
+		JSONObject stranger = new JSONObject(page.call(page.client::getPassword));
+		assertFalse(stranger.toString(), stranger.has("userName") || stranger.has("password"));
 
 		page.run(page.client::onLogout);
 		assertTrue(StartApp.waitFor(() -> !WebPage.read(saved).contains(name), 10_000));

@@ -52,6 +52,14 @@ public final class WebPage {
 		bridge.start();
 		WebView web = d3.findViewById(R.id.layout_webview_d3);
 		client = (IAcsD3WebContact) shadowOf(web).getJavascriptInterface("AppClient");
+		open(shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** The WebView shows url, as after the app's load or a followed link: it tells its client the page started and finished. */
+	public void open(String url) {
+		WebView web = d3.findViewById(R.id.layout_webview_d3);
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 	}
 
 	/** The page's call on the bridge thread; frames are drawn and the main looper idled until it returns. */
