@@ -359,40 +359,44 @@ public class FlatCeilingStore extends FlatBase {
      * restored so far, so order matters, and null clones are dropped. The counters are restored so
      * new names continue from the snapshot. A null state changes nothing.
      */
-    public synchronized void restoreSnapshot(FlatBase.Snapshot state) {
+    public void restoreSnapshot(FlatBase.Snapshot state) {
         if (state == null) {
             return;
         }
 
-        rooms = new ArrayList();
+        synchronized ("AcsD2FlatBase") {
+            rooms = new ArrayList();
 
-        for (Polygon room : state.getRooms()) {
-            Polygon cloned = cloneAndSnap(room, rooms);
-            if (cloned != null) {
-                rooms.add(cloned);
+            for (Polygon room : state.getRooms()) {
+                Polygon cloned = cloneAndSnap(room, rooms);
+                if (cloned != null) {
+                    rooms.add(cloned);
+                }
             }
-        }
 
-        nextRoomId = state.getRoomIndex();
-        nextWallId = state.getWallIndex();
+            nextRoomId = state.getRoomIndex();
+            nextWallId = state.getWallIndex();
+        }
     }
 
     @Override
-    public synchronized FlatBase.Snapshot createSnapshot() {
+    public FlatBase.Snapshot createSnapshot() {
         FlatBase.Snapshot state = new FlatBase.Snapshot();
         List<Polygon> clones = new ArrayList();
 
-        for (Polygon room : rooms) {
-            if (room == null) {
-                continue;
+        synchronized ("AcsD2FlatBase") {
+            for (Polygon room : rooms) {
+                if (room == null) {
+                    continue;
+                }
+
+                clones.add(room.clone());
             }
 
-            clones.add(room.clone());
+            state.setRooms(clones);
+            state.setRoomIndex(nextRoomId);
+            state.setWallIndex(nextWallId);
         }
-
-        state.setRooms(clones);
-        state.setRoomIndex(nextRoomId);
-        state.setWallIndex(nextWallId);
         return state;
     }
 
