@@ -99,28 +99,33 @@ public class EditMenu {
 			   .setView(dialogContent).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			// A field that is empty after trimming is skipped, and that value stays unchanged. The
-			// store is still reloaded and rendering paused even when every field is blank.
+			// store is still reloaded and the view redrawn even when every field is blank. A number
+			// that is not an int is reported, and the fields after it stay unchanged.
 			public void onClick(DialogInterface dialog, int which) {
-				// Title.
-				String nameInput = name.getText().toString().trim();
-				// setTitle() writes the name to both the title view and the shape.
-				if (!nameInput.equals("")) 		{
-					setTitle(nameInput);
+				try {
+					// Title.
+					String nameInput = name.getText().toString().trim();
+					// setTitle() writes the name to both the title view and the shape.
+					if (!nameInput.equals("")) 		{
+						setTitle(nameInput);
+					}
+					// Width.
+					String widthInput = width.getText().toString().trim();
+					if (!widthInput.equals("")) {
+						setWidth(Integer.valueOf(widthInput));
+					}
+					// Height.
+					String lengthInput = len.getText().toString().trim();
+					if (!lengthInput.equals("")) {
+						setHeight(Integer.valueOf(lengthInput));
+					}
+					// Notify shape store.
+					FlatCeilingStore.getInstance().redraw();
+					// Refresh the view.
+					EditMenu.this.activity.redrawWithoutGuides();
+				} catch (Exception e) {
+					ErrorReporter.getInstance().report(e);
 				}
-				// Width.
-				String widthInput = width.getText().toString().trim();
-				if (!widthInput.equals("")) {
-					setWidth(Integer.valueOf(widthInput));
-				}
-				// Height.
-				String lengthInput = len.getText().toString().trim();
-				if (!lengthInput.equals("")) {
-					setHeight(Integer.valueOf(lengthInput));
-				}
-				// Notify shape store.
-				FlatCeilingStore.getInstance().redraw();
-				// Refresh the view.
-				EditMenu.this.activity.redrawWithoutGuides();
 			}
 
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -225,7 +230,8 @@ public class EditMenu {
 		if (manager == null)      {
 			return;
 		}
-		if (this.contentView != null) {
+		// A bind() of null, or one that failed, never added the content view.
+		if (this.contentView != null && this.contentView.getParent() != null) {
 			// removeViewImmediate detaches the view before returning. dismiss() instead uses
 			// removeView and calls release() rather than detach().
 			manager.removeViewImmediate(this.contentView);
@@ -264,7 +270,7 @@ public class EditMenu {
 		if (manager == null)     {
 			return;
 		}
-		if (this.contentView != null) {
+		if (this.contentView != null && this.contentView.getParent() != null) {
 			manager.removeView(this.contentView);
 		}
 		// Release the touch dispatch.
