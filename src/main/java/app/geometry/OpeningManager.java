@@ -289,6 +289,11 @@ public class OpeningManager {
 				continue;
 			}
 
+			// A deleted opening stays in the list but no longer takes room on the wall.
+			if (opening.getState() == ItemState.DESTROYED) {
+				continue;
+			}
+
 			if (selectedOpening.equals(opening)) {
 				continue;
 			}
