@@ -560,8 +560,8 @@ public class BayWindow extends WallFurniture {
         }
         final AcsVector3f offset = new AcsVector3f(0.0f, distance, 0.0f);
         this.item.translate(offset);
-        this.onDeselect();
         this.moveItem(offset);
+        this.onDeselect();
         return true;
     }
 
@@ -1143,8 +1143,8 @@ public class BayWindow extends WallFurniture {
         }
         final AcsVector3f offset = new AcsVector3f(dx, 0.0f, dz);
         this.item.translate(offset);
-        this.onDeselect();
         this.moveItem(offset);
+        this.onDeselect();
         return true;
     }
 

@@ -255,6 +255,19 @@ public class D3EditJobsTest {
         assertTrue("the door lets it out", walkToWall(d3) > wall);
     }
 
+    /** A bay window's side panel moved with the item hung in it: the cut-out it draws already follows the item. */
+    @Test
+    public void baySideMovesWithItsItem() throws Exception {
+        D3Start.start();
+        app.furniture.BayWindow host = new app.furniture.BayWindow("bay" + System.nanoTime());
+        furniture.BayWindow side = ReflectionHelpers.getField(host, "leftBay");
+        side.setItem(new furniture.BayWindow(host.getName() + "_hung", host, 15f, 40f, 60f));
+        side.moveBy(0.3f, 0.2f);
+        String drawn = ReflectionHelpers.getField(side, "frontProjectedStart").toString();
+        side.onDeselect();
+        assertEquals(ReflectionHelpers.getField(side, "frontProjectedStart").toString(), drawn);
+    }
+
     /** From the far side of the floor, the walking camera goes with one steady push of the joystick towards the wall at WALL_Y; returns where it stops. */
     private static float walkToWall(D3Activity d3) throws InterruptedException {
         D3Start.tap(d3.getGlView(), 360, CLEAR_Y);
