@@ -12,6 +12,8 @@ public class CcpMemoryUsageVO extends Structure
 
     }
 
+    /** 結構長度 */
+    public int dwLength;
     /** 記憶體使用百分比，0%到100%，0表示空閒，100表示完全佔用 */
     public int dwMemoryLoad;
     /** 實體記憶體總量 */
@@ -26,8 +28,6 @@ public class CcpMemoryUsageVO extends Structure
     public int dwTotalVirtual;
     /** 虛擬記憶剩餘量 */
     public int dwAvailVirtual;
-    /** 結構長度 */
-    public int dwLength;
 
     /** 單例物件 */
     public static final CcpMemoryUsageVO INSTANCE = new CcpMemoryUsageVO();
