@@ -89,7 +89,7 @@ public class RemoteCmdLinuxUO implements IRemoteCmdUO {
 
                 session.close();
 
-                return getLog(err);
+                return outTxt;
             } finally {
                 IOUtils.closeQuietly(out);
                 IOUtils.closeQuietly(err);
