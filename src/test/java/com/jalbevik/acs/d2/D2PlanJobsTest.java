@@ -168,6 +168,55 @@ public class D2PlanJobsTest {
         assertEquals(0, FlatRoomLayout.getInstance().getRooms().size());
     }
 
+    /** The loaded ceiling's menu: a width too big for an int in its 吊顶 dialog leaves the size; a menu bound to no ceiling closes. */
+    @Test
+    public void ceilingMenuTakesBadInput() throws Exception {
+        D2Activity d2 = openD2();
+        loginPaid();
+        float[] c = screenOf(0f, 0f);
+        doubleTap(d2.getGlView(), c[0], c[1]);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.menu_ok_label));
+        View title = null;
+        for (View w : windows()) {
+            title = title != null ? title : w.findViewById(R.id.input_name);
+        }
+        title.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        app.geometry.Polygon ceiling = app.geometry.FlatCeilingStore.getInstance().getRooms().get(0);
+        int width = ceiling.getPixelWidth();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_width)).setText("99999999999");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(width, ceiling.getPixelWidth());
+
+        app.overlay4.EditMenu.getInstance().dismiss();
+        idle(100);
+        app.overlay4.EditMenu.getInstance().bind(null);
+        app.overlay4.EditMenu.getInstance().dismiss();
+        assertFalse(app.overlay4.EditMenu.getInstance().isShowing());
+    }
+
+    /** A deleted door takes no room on its wall: the door beside it slides into its place. */
+    @Test
+    public void doorSlidesIntoADeletedDoorsPlace() throws Exception {
+        openD2();
+        app.geometry.OpeningManager doors = app.geometry.OpeningManager.getInstance();
+        app.geometry.LineSegment wall = new app.geometry.LineSegment(new app.floorplan.Point3D(-10f, 0f, 0f), new app.floorplan.Point3D(10f, 0f, 0f));
+        app.geometry.PlaneItem left = doors.createOpening(app.item.ItemCategory.DOOR_SINGLE);
+        left.attachToLine(wall, new app.floorplan.Point3D(-5f, 0f, 0f));
+        float step = left.getScaledLine().getLength();
+        app.geometry.PlaneItem right = doors.createOpening(app.item.ItemCategory.DOOR_SINGLE);
+        right.attachToLine(wall, new app.floorplan.Point3D(-5f + 1.5f * step, 0f, 0f));
+        assertNotNull(doors.addOpening(left));
+        assertNotNull(doors.addOpening(right));
+        doors.moveOpening(left, step);
+        assertEquals("the door beside blocks", 5f, left.measureOffset(), 0.001f);
+        doors.destroyOpening(right);
+        doors.moveOpening(left, step);
+        assertEquals(5f + step, left.measureOffset(), 0.001f);
+        doors.destroyOpening(left);
+    }
+
     /** 立体图: back to the 3D screen, which builds the edited plan's walls. */
     @Test
     public void switchTo3DBuildsTheEditedPlan() throws Exception {
