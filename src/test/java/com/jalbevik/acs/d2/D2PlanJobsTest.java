@@ -145,19 +145,13 @@ public class D2PlanJobsTest {
         D2Activity d2 = openD2();
         loginPaid();
         AcsD2OpenglView gl = d2.getGlView();
-        float[] c = screenOf(0f, 0f);
-        doubleTap(gl, c[0], c[1]);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.menu_ok_label));
-        View wider = null;
-        for (View w : windows()) {
-            wider = wider != null ? wider : w.findViewById(R.id.btn_width_right);
-        }
-        tap(wider);
+        openCeilingMenu(gl);
+        tap(inWindows(R.id.btn_width_right));
         List<app.floorplan.Point3D> ring = app.geometry.FlatCeilingStore.getInstance().getRooms().get(0).getPointList();
         assertNotEquals(0.25f, ring.get(1).getX(), 0.001f);
         assertTrue("the ceiling's ring stays closed", ring.get(0).isSamePosition(ring.get(ring.size() - 1)));
 
-        c = screenOf(0f, -0.375f);
+        float[] c = screenOf(0f, -0.375f);
         // the first double tap closes the ceiling's menu
         doubleTap(gl, c[0], c[1]);
         doubleTap(gl, c[0], c[1]);
@@ -173,14 +167,8 @@ public class D2PlanJobsTest {
     public void ceilingMenuTakesBadInput() throws Exception {
         D2Activity d2 = openD2();
         loginPaid();
-        float[] c = screenOf(0f, 0f);
-        doubleTap(d2.getGlView(), c[0], c[1]);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.menu_ok_label));
-        View title = null;
-        for (View w : windows()) {
-            title = title != null ? title : w.findViewById(R.id.input_name);
-        }
-        title.performClick();
+        openCeilingMenu(d2.getGlView());
+        inWindows(R.id.input_name).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         app.geometry.Polygon ceiling = app.geometry.FlatCeilingStore.getInstance().getRooms().get(0);
         int width = ceiling.getPixelWidth();
@@ -249,6 +237,22 @@ public class D2PlanJobsTest {
         wallTo(gl, 0.1f, 0.9f);
         wallTo(gl, -0.4f, 0.9f);
         wallTo(gl, -0.4f, 0.5f);
+    }
+
+    /** Double tap on the loaded plan's ceiling and 确定 in its menu: the ceiling's edit menu opens. */
+    static void openCeilingMenu(View gl) {
+        float[] c = screenOf(0f, 0f);
+        doubleTap(gl, c[0], c[1]);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.menu_ok_label));
+    }
+
+    /** The first view of that id in the window list, null if none has it. */
+    static View inWindows(int id) {
+        View found = null;
+        for (View w : windows()) {
+            found = found != null ? found : w.findViewById(id);
+        }
+        return found;
     }
 
     static void tap(View v) {
