@@ -475,14 +475,14 @@ public class OpeningManager {
 			return;
 		}
 		
-		// Only a move that does not lower measureOffset is checked, and a lower offset is kept as
-		// is. A blocked move is undone by sliding back the same span.
+		// A move either way along the wall is checked. A blocked move is undone by sliding back
+		// the same span.
 		float originalPosition = selectedOpening.measureOffset();
 
 		selectedOpening.slideAlongWall(xySpan);
 		
 		float newPosition = selectedOpening.measureOffset();
-		if (originalPosition > newPosition) {
+		if (originalPosition == newPosition) {
 			return;
 		}
 		

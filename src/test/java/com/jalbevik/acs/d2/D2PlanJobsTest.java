@@ -202,6 +202,8 @@ public class D2PlanJobsTest {
         doors.destroyOpening(right);
         doors.moveOpening(left, step);
         assertEquals(5f + step, left.measureOffset(), 0.001f);
+        doors.moveOpening(left, -20f);
+        assertEquals("a slide back past the wall's start is undone", 5f + step, left.measureOffset(), 0.001f);
         doors.destroyOpening(left);
     }
 
