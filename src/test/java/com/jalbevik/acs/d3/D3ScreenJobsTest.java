@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.camera.CameraManager;
+import app.overlay.FloatingControls;
 import app.overlay2.FloatingToggleButton;
 import app.overlay2.PressImageView;
 import app.util.AppSettings;
@@ -78,6 +81,10 @@ public class D3ScreenJobsTest {
         view.performClick();
         D3Start.idle(100);
         assertTrue(CameraManager.getInstance().isFreeMode());
+        FloatingControls.ResizeButton ring = D3Start.find(FloatingControls.ResizeButton.class, null);
+        ring.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ring.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse("the resize ring keeps its image after a press", ring.getBackground() instanceof ColorDrawable);
         view.performClick();
         D3Start.idle(100);
         assertFalse(CameraManager.getInstance().isFreeMode());

@@ -108,6 +108,8 @@ public class AcsImageButton extends Button implements View.OnClickListener,
 		this.initListeners();
 
 		this.activity = activity;
+		// The one image is shown again on release; a press shows the plain pressed color.
+		this.bmpOffId = resourceId;
 		this.windowManager = activity.getWindowManager();
 
 		this.buttonWidth = width;
