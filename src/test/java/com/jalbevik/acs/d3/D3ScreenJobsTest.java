@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -82,8 +81,7 @@ public class D3ScreenJobsTest {
         D3Start.idle(100);
         assertTrue(CameraManager.getInstance().isFreeMode());
         FloatingControls.ResizeButton ring = D3Start.find(FloatingControls.ResizeButton.class, null);
-        ring.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        ring.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        D3Start.tap(ring, 5, 5);
         assertFalse("the resize ring keeps its image after a press", ring.getBackground() instanceof ColorDrawable);
         view.performClick();
         D3Start.idle(100);
